@@ -1,0 +1,58 @@
+package com.meltavex.base;
+
+/**
+ * One thread drives all screen updates and repaints, ticking roughly every 80 ms.
+ */
+public final class GameLoop extends Thread {
+   public static GameCanvas canvas;
+   public boolean running;
+   
+   public GameLoop(Renren midlet) {
+      canvas = new GameCanvas(midlet);   
+      this.running = true;      
+      // The thread starts inside the constructor, after the static canvas is set, so run never
+      // sees a null canvas.
+      this.start();
+   }
+
+   public final void run() {
+      while ( this.running ) {
+         long time = System.currentTimeMillis();
+         long dif;
+         // While a dialog is showing, only the dialog updates and the screen underneath stays
+         // frozen.
+         if ( GameCanvas.currentScreen != null && !GameCanvas.dialog.visible ) {
+            if ( ( GameCanvas.currentScreen.menu != null && GameCanvas.currentScreen.menu.visible ) || 
+                  ( GameCanvas.currentScreen.subMenu != null && GameCanvas.currentScreen.subMenu.visible) ) {
+               GameCanvas.currentScreen.onFireKey();               
+            } else if ( GameCanvas.currentScreen.imageStrip != null && 
+                  GameCanvas.currentScreen.imageStrip.title == null ) {
+               // keyMode 8 or 16 means left or right is held down, so onRightKey repeats every
+               // tick until release.
+               if (GameCanvas.keyMode == 8 || GameCanvas.keyMode == 16 ) {
+                  GameCanvas.currentScreen.onRightKey();                  
+               } else {
+                  GameCanvas.currentScreen.updateTimers();
+               }
+            } else {
+               GameCanvas.currentScreen.updateTimers();
+            }            
+         } else {
+            GameCanvas.dialog.update();
+         }
+         if ( GameCanvas.needsRepaint ) {
+            canvas.repaint();
+         }
+         // For example, a 30 ms frame sleeps 50 ms. A frame over 80 ms only yields.
+         if ( ( dif = ( System.currentTimeMillis() - time ) ) < 80L ) {
+            try {
+               Thread.sleep(80L - dif);
+            } catch ( InterruptedException ignore ) {
+            }
+         } else {
+            Thread.yield();
+         }
+      }      
+   }
+
+}

@@ -1,0 +1,278 @@
+package com.meltavex.base;
+
+import com.meltavex.api.ApiClient;
+import com.meltavex.api.RequestManager;
+import com.meltavex.core.storage.LocalStorage;
+import com.meltavex.ui.DialogConstants;
+import com.meltavex.ui.HelpMenu;
+import com.meltavex.ui.InputForm;
+import com.meltavex.ui.ScrollMenu;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * 登录页面。展示品牌图标、登录表单入口，
+ * 以及服务器地址配置（调试模式）。
+ */
+public final class LoginScreen extends ListPage {
+
+    /** 是否记住账号 */
+    public static boolean rememberAccount = true;
+
+    public static boolean debugMode = false;
+
+    /** Logo 绘制起始坐标 */
+    private int logoX;
+    private int logoY;
+
+    /** 登录服务器地址 */
+    public static String loginUrl = "http://login.api.sns.example/CL.do";
+
+    /** REST API 服务器地址 */
+    public static String restServerUrl = "http://m1.api.sns.example/restserver.do";
+
+    /** 当前选用的服务器索引（0 或 1） */
+    public static int serverIndex = 0;
+
+    /** 聊天服务器地址 */
+    public static String talkUrl = "http://m.talk.sns.example";
+
+    /** 当前登录用户名 */
+    public static String userName = "";
+
+    public static String sessionKey = "";
+
+    /** 当前登录密码 */
+    public static String password = "";
+
+    public static String deviceKey = "";
+
+    public static String pendingStatus = "";
+
+    public static String signKey = "";
+
+    public static String authToken = "";
+
+    /** 机型（应用属性 Model） */
+    public static String model = "";
+
+    /** 版本号 */
+    public static String version = "";
+
+    /** 构建号 */
+    public static String build = "";
+
+    /** 是否未能读取本地保存的账号 */
+    public static boolean loginFailed = false;
+
+    /** 关于页面文本 */
+    public static String aboutText;
+
+    static {
+        // 提示文字列表
+        String[] tips = new String[] {"脱机浏览，手动刷新，流量更省，速度更快",
+                "按键1/4：向上/下翻动一屏", "按键3/6：直接到达页面顶端/页面底部", "按键5：快速刷新页面",
+                "按键C：删除内容", "按键0：返回首页","触屏手机右上角空白区域点击即刷新","左/右方向键：切换导航标签/切换照片",
+                "长按上/下方向键可以连续滚动页面", "有镜头盖的手机拍照时别忘了打开镜头盖^^",
+                "随时拍照上传，记录生活点滴"};
+    }
+
+    public LoginScreen() {
+
+        if((ListPage.emptyText=System.getProperty("microedition.platform"))==null) ListPage.emptyText ="";
+
+        if ((this.model = ((MIDlet) GameCanvas.midlet).getAppProperty("Model")) == null
+                        || this.model.equals("")) {
+            this.model = "J2ME_GEN";
+        }
+
+        this.serverIndex = new Random(System.currentTimeMillis()).nextInt() >>> 1;
+        this.serverIndex = this.serverIndex % 2;
+
+        if (this.serverIndex == 0) {
+            restServerUrl = "http://m1.api.sns.example/restserver.do";
+        } else {
+            restServerUrl = "http://m3.api.sns.example/restserver.do";
+        }
+
+
+        String versionStr;
+        if ((versionStr = ((MIDlet) GameCanvas.midlet)
+                .getAppProperty("MIDlet-Version")) != null) this.version = versionStr;
+
+        if ((versionStr = ((MIDlet) GameCanvas.midlet).getAppProperty("Build")) != null) this.build = versionStr;
+
+        this.version = this.version + "." + this.build;
+
+        this.aboutText = "平台：\nGeneric-MIDP2.0" + "\n版本：\n"+ this.version + "\n"+"版权所有"+"\n"+"(c) 2008-" + "2009" + "  示例软件" + "\n"+"保留所有权利";
+
+        ScrollMenu.loadFlowStats();
+
+        try {
+            byte[] data;
+            if ((data = LocalStorage.readRecord("account")) != null) {
+                DataInputStream stream = new DataInputStream(
+                        new ByteArrayInputStream(data));
+                this.userName = stream.readUTF();
+                this.password = stream.readUTF();
+                if (!(this.rememberAccount = stream.readBoolean())) {
+                    this.password = "";
+                }
+
+                RequestManager.useTestServer = stream.readBoolean();
+
+            } else {
+                this.loginFailed = true;
+            }
+        } catch (Exception e) {
+            this.loginFailed = true;
+            e.printStackTrace();
+        }
+
+        this.contentBottom = ListPage.screenHeight - 27;
+
+        if (this.userName.length() > 0 && this.password.length() > 0 && this.rememberAccount) {
+            // 有存储的账号密码，直接走自动登录流程
+            GameCanvas.currentScreen = AppManager.dataManager;
+            GameCanvas.screens.push(
+                    GameCanvas.currentScreen);
+            this.requests.checkLogin();
+        } else {
+            // 没有存储账号，显示登录菜单
+            this.setSoftKeys("菜单", "登录");
+            this.setMenu(this, UiStrings.guestMenuItems);
+            GameCanvas.currentScreen = this;
+        }
+
+        this.logoX = ListPage.screenWidth
+                        - ListPage.loginIcon.getWidth() >> 1;
+
+        if (ListPage.screenHeight > 240) {
+            this.logoY = (ListPage.screenHeight
+                            - ListPage.loginIcon.getHeight() << 1) / 3;
+        } else {
+            this.logoY = ListPage.screenHeight
+                            - ListPage.loginIcon.getHeight() - 27 - 5;
+        }
+
+    }
+
+    public static void clearAccount() {
+        userName = "";
+        sessionKey = "";
+        password = "";
+        authToken = "";
+        model = "";
+        version = "";
+        build = "";
+        deviceKey = "";
+        pendingStatus = "";
+        signKey = "";
+    }
+
+    protected final void onDragEnd(int x, int y) {
+        if (y < ListPage.screenHeight - 27) {
+                this.handleKeyMove(5);
+        }
+    }
+
+    protected final void onBackPressed() {
+        if (!GameCanvas.debugMode) {
+            this.dialog = new InputForm("登录", this);
+            this.dialog.setupLogin(this.userName, this.password,
+                    new boolean[]{this.rememberAccount,RequestManager.useTestServer});
+            ListPage.openPage(this.dialog);
+        } else {
+            this.dialog = new InputForm("Debug Mode", this);
+            this.dialog.setupServerConfig();
+            ListPage.openPage(this.dialog);
+        }
+    }
+
+    protected final void handleKeyMove(int key) {
+        switch (key) {
+            case 5 :
+                this.dialog = new InputForm("登录", this);
+                this.dialog.setupLogin(this.userName, this.password,
+                                new boolean[]{this.rememberAccount, RequestManager.useTestServer});
+                ListPage.openPage(this.dialog);
+            default :
+                break;
+        }
+    }
+
+    public final void onMenuConfirm() {
+        switch (this.menu.selectedIndex) {
+            case 0: // 注册
+                GameCanvas.openUrl("http://m.sns.example/registermobile.do");
+                return;
+            case 1: // 帮助
+                GameCanvas.currentScreen = new HelpMenu(this);
+                return;
+            case 2: // 退出
+                ApiClient.errorCode = 911341;
+                GameCanvas.dialog.show(DialogConstants.CONFIRM,
+                        "真的要退出手机友圈吗？");
+                return;
+        }
+    }
+
+    public final void onShow() {
+        if (this.dialog.mode == 3) {
+            GameCanvas.currentScreen =
+                AppManager.dataManager;
+            GameCanvas.screens.push(
+                    GameCanvas.currentScreen);
+            this.userName = this.dialog.inputField.getString();
+            this.password = this.dialog.passwordField.getString();
+
+            boolean[] flags = new boolean[3];
+            this.dialog.optionGroup.getSelectedFlags(flags);
+            this.rememberAccount = flags[0];
+            RequestManager.useTestServer = flags[1];
+            
+            try {
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                DataOutputStream dos = new DataOutputStream(baos);
+                dos.writeUTF(this.userName);
+                dos.writeUTF(this.password);
+                dos.writeBoolean(this.rememberAccount);
+                dos.writeBoolean(RequestManager.useTestServer);
+
+                byte[] data = baos.toByteArray();
+                baos.close();
+                LocalStorage.writeRecord("account", data);
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            this.dialog = null;
+            this.requests.checkLogin();
+        } else if (this.dialog.mode == 5) {
+            this.loginUrl = this.dialog.inputField.getString();
+            this.restServerUrl = this.dialog.passwordField.getString();
+            this.talkUrl = this.dialog.imIpField.getString();
+        }
+    }
+
+    /**
+     * 绘制登录页：白底 + Logo + 登录图标。
+     */
+    public final void paintItems(Graphics g, int offset) {
+        g.setColor(0xFFFFFF);
+        g.fillRect(0, 0, ListPage.screenWidth, ListPage.screenHeight);
+
+        // 在顶部画 Logo
+        g.drawImage(ListPage.logoIcon, ListPage.contentPadding, 0, 17);
+        // 画登录图标
+        g.drawImage(ListPage.loginIcon, this.logoX, this.logoY, 0);
+    }
+}

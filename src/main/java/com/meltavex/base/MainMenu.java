@@ -1,0 +1,145 @@
+package com.meltavex.base;
+
+import com.meltavex.api.ApiClient;
+import com.meltavex.ui.BirthdayListScreen;
+import com.meltavex.ui.DialogConstants;
+import com.meltavex.ui.FriendRequestPage;
+import com.meltavex.ui.HelpMenu;
+import com.meltavex.ui.ListItem;
+import com.meltavex.ui.NoticeListScreen;
+import com.meltavex.ui.ReplyNoticeScreen;
+
+/**
+ * Message menu with fixed rows: 0 is 评论回复, 1 is 留言, 2 is 好友申请, and an optional 生日提醒 row comes
+ * last.
+ */
+public final class MainMenu extends ListPage implements UiStrings {
+
+   private ListItem currentItem;
+   
+   private boolean initialized;
+   public int messageCount;
+   public int commentCount;
+   public boolean refreshing;
+   public boolean dirty;
+   public int friendRequestCount;
+   
+   public MainMenu() {
+      this.setImageStrip(numberIcons);
+      this.setSoftKeys("菜单", "查看");
+      this.setMenu(this, new String[] { "帮助", "切换用户", "退出" });
+      this.contentBottom = screenHeight - 27;
+      this.currentItem = new ListItem();
+      // The count fields are still zero here. Rows show zero until the badge setters update them.
+      this.currentItem.setCountItem("评论回复", this.commentCount, null);
+      this.items.addElement(this.currentItem);
+      // itemCount is kept in step with items by hand, so every addElement needs its own increment.
+      ++this.itemCount;
+      this.currentItem = new ListItem();
+      this.currentItem.setCountItem("留言", this.messageCount, null);
+      this.items.addElement(this.currentItem);
+      ++this.itemCount;
+      this.currentItem = new ListItem();
+      this.currentItem.setCountItem("好友申请", this.friendRequestCount, null);
+      this.items.addElement(this.currentItem);
+      ++this.itemCount;
+      this.titleText = "消息";
+   }
+
+   public final void onMenuConfirm() {
+      switch ( this.menu.selectedIndex ) {
+         case 0:
+            GameCanvas.currentScreen = new HelpMenu(this);
+            return;
+         case 1: {
+            // This code tags which question the dialog asks. The left soft key then calls
+            // handleErrorCode, and a cancel resets it to 0.
+            ApiClient.errorCode = 911340;
+            GameCanvas.dialog.show(DialogConstants.confirmType, "确定要更改用户吗？注销会清空当前用户的所有本地数据。");
+            return;
+         }
+         case 2: {
+            ApiClient.errorCode = 911341;
+            GameCanvas.dialog.show(DialogConstants.confirmType, "真的要退出手机人人吗？");
+            return;
+         }
+         default: 
+            return;
+      }
+   }
+   
+   /**
+    * Updates row 0, the 评论回复 row. The bubble is only set here; it is cleared when the row is
+    * opened.
+    */
+   public final void setMessageBadge(int count, boolean show) {
+      ListItem item = (ListItem) this.items.elementAt(0);                
+      item.number = count;
+      if ( show ) {
+         item.icon = bubbleIcon;                
+      }
+   }
+   
+   public final void setCommentBadge(int count, boolean show) {
+      ListItem item = (ListItem) this.items.elementAt(1);     
+      item.number = count;
+      if ( show ) {
+         item.icon = bubbleIcon;
+      }
+   }
+   
+   /**
+    * Row 2 only gets its number; it never gets a bubble icon.
+    */
+   public final void setFriendRequestBadge(int count, boolean show) {
+      ListItem item = (ListItem) this.items.elementAt(2);     
+      item.number = count;
+   }
+   
+   /**
+    * Adds a row only when birthdays are loaded. Calling this twice adds a duplicate row.
+    */
+   public final void addBirthdayItem() {
+      if ( AppManager.dataManager.birthdays != null ) {
+         this.currentItem = new ListItem();
+         this.currentItem.setCountItem("生日提醒", AppManager.dataManager.birthdays.length, null);
+         this.items.addElement(this.currentItem);
+         ++this.itemCount;
+      }
+   }
+   
+   public final void updateTimers() {
+      super.updateTimers();
+      this.refreshing = false;
+      this.dirty = false;
+      if ( !this.initialized ) {
+         this.initialized = true;
+      }
+   }
+   
+   /**
+    * Rows are matched by title prefix, so the birthday row works at any index.
+    */
+   public final void onSelectionChanged() {
+      if ( this.itemCount == 0 ) return;
+      ListItem item =(ListItem) this.items.elementAt(this.selectedIndex);
+      if ( item.title.startsWith("评论回复") ) {
+         this.openPage(new ReplyNoticeScreen(AppManager.dataManager.commentReplies));
+         item.icon = null;
+      } else if ( item.title.startsWith("留言") ) {
+         this.openPage(new NoticeListScreen(AppManager.dataManager.messages));
+         item.icon = null;
+      } else if ( item.title.startsWith("好友申请") ) {
+         this.openPage(new FriendRequestPage());
+      } else if ( item.title.startsWith("生日提醒") ) {
+         this.openPage(new BirthdayListScreen(AppManager.dataManager.birthdays));
+      }
+   }
+   
+   /**
+    * Back behaves the same as select: it opens the highlighted row.
+    */
+   protected final void onBackPressed() {
+      this.onSelectionChanged();
+   }   
+}

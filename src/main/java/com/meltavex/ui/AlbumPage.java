@@ -1,0 +1,122 @@
+package com.meltavex.ui;
+
+import com.meltavex.base.HomePage;
+import com.meltavex.base.ListPage;
+import com.meltavex.base.LoginScreen;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class AlbumPage extends ListPage {
+	public String ownerId;
+	
+	public AlbumPage(String uid, String ownerName) {
+		ownerId = uid;
+		if (ownerName != null && ownerName.length() > 0) {
+			if (uid.equals("") || uid.equals(LoginScreen.loginUserId)) {
+				setTextStrip("我的相册");
+			} else {
+				setTextStrip(ownerName
+						+ " 的相册");
+			}			
+		} else {
+			// 如果昵称为空
+			setTextStrip("相册");
+		}
+		
+		// Unlike diaries, an empty uid also counts as the user's own page here. The dialog exists
+		// only on that path, and the "新建相册" branch and onShow both read it.
+		if (uid.equals(LoginScreen.loginUserId) || uid.equals("")) {
+			dialog = new InputForm("新建相册", this);
+			dialog.setupText("请输入相册名", null, 500, 0);
+			// 加入本地缓存的相册列表
+			ScrollMenu.loadAlbums();
+			if (HomePage.ownAlbums != null) {
+				for (int i = 0; i < HomePage.ownAlbums.length; i++) {
+					items.addElement(HomePage.ownAlbums[i]);
+					itemCount++;					
+				}
+			}
+		}
+		ListLoader.fetchAlbums(ownerId);
+	}
+	
+	public final void onEnter() {
+		ListItem item = new ListItem();
+		item.setSeparator("新建相册");
+		items.addElement(item);
+		itemCount++;
+	}
+
+	public final void addEntry(String aid, String id, String url, String title, int count, String content, String date, int type) {
+		ListItem item = new ListItem();
+		if (type == 1) {
+			// 如果相册有密码保护
+			content = "[密码保护]";
+		}
+		item.setPhotoEntry(aid, id, url, title, count, content, date, type);
+		items.addElement(item);
+		itemCount ++;
+	}
+
+	public final void removeSelected() {
+		if (itemCount > 0) {
+			ListItem item = (ListItem) items.elementAt(selectedIndex);
+			items.removeElement(item);
+			itemCount--;
+			if (selectedIndex > 0) {
+				selectedIndex--;
+			}
+		}
+	}
+	
+	protected final void onSelectionChanged() {
+		if (itemCount > 0) {
+			ListItem item = (ListItem) items.elementAt(selectedIndex);
+			ListPage page;
+			switch (item.type) {
+			case 4:
+				if (item.title.startsWith("显示更多相册...")) {
+					itemCount--;
+					// The "more" row is assumed to be last. removeElementAt(itemCount) after the
+					// decrement drops the final element, and the selection moves to the row before
+					// it.
+					selectedIndex--;
+					items.removeElementAt(itemCount);
+					columns ++;
+					// 加载下一页相册
+					ListLoader.fetchAlbums(ownerId);
+				} else if (item.title.startsWith("新建相册")) {
+					// The field is cleared so a previous album name does not show up in the new
+					// dialog.
+					dialog.inputField.setString("");
+					openPage(dialog);
+				}
+				break;
+			default:
+				// Every type other than 4 opens an album. A userName of "0" means the page owner's
+				// album, so ownerId is used.
+				if (item.userName.equals("0")) {
+					// it's own album
+					page = new AlbumScreen(ownerId, item.subtitle, item.userId, item.statusCode);
+				} else {
+					page = new AlbumScreen(item.userName, item.subtitle, item.userId, item.statusCode);
+				}
+				openPage(page);
+				break;
+			}
+		}
+	}
+
+	public final void onShow() {
+		// Whatever text is in the field is sent as typed, including an empty string.
+		String title = dialog.inputField.getString();
+		// 创建新的相册
+		ListLoader.createAlbum(title);
+	}
+
+	/**
+	 * Left empty so this page draws no scrollbar.
+	 */
+	protected final void paintScrollbar(Graphics g, int yOffset) {
+	}
+}

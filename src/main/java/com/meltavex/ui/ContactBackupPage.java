@@ -1,0 +1,166 @@
+package com.meltavex.ui;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.pim.Contact;
+import javax.microedition.pim.PIM;
+import javax.microedition.pim.PIMException;
+import javax.microedition.pim.PIMList;
+
+import com.meltavex.base.GameCanvas;
+import com.meltavex.base.HomePage;
+import com.meltavex.base.ListPage;
+import com.meltavex.core.data.JsonArray;
+import com.meltavex.core.data.JsonObject;
+import com.meltavex.core.data.XmlValue;
+
+/**
+ * Without a previous backup (contactsName null) only a backup entry and a hint are shown.
+ * Otherwise the page shows view, sync, the last backup time and a settings menu.
+ */
+public final class ContactBackupPage extends ListPage {
+	public ContactBackupPage(String title) {
+		super.setTextStrip(title);
+		if (HomePage.contactsName == null) {
+			ListItem item = new ListItem();
+			item.setIconItem("备份通讯簿到网络", null);
+			super.items.addElement(item);
+			super.itemCount++;
+			item = new ListItem();
+			item.setTextBlock("完成备份，即便手机丢失或损坏，用在线通讯簿也能和好友保持联络。");
+			super.items.addElement(item);
+			super.itemCount++;
+			return;
+		}
+		super.setSoftKeys("选项", "返回");
+		super.setMenu(this, new String[] { "定时备份设置" });
+		ListItem item = new ListItem();
+		item.setIconItem("查看在线通讯簿", null);
+		super.items.addElement(item);
+		super.itemCount++;
+		item = new ListItem();
+		item.setIconItem("同步通讯簿到网络", null);
+		super.items.addElement(item);
+		super.itemCount++;
+		item = new ListItem();
+		item.setTextBlock("上次备份时间： " +HomePage.contactsName);
+		super.items.addElement(item);
+		super.itemCount++;
+	}
+
+	public final void onMenuConfirm() {
+		switch (super.menu.selectedIndex) {
+			case 0:
+				super.openPage(new BackupSettingsScreen());
+				break;
+		}
+	}
+
+	public final void onSelectionChanged() {
+		Vector nameVector = new Vector();
+		Vector telVector = new Vector();
+		ListItem item = ((ListItem) super.items.elementAt(super.selectedIndex));
+		if (item.title.startsWith("备份通讯簿") || item.title.startsWith("同步通讯簿")) {
+			PIMList dStore = null;
+			try {
+				// PIM.CONTACT_LIST opened READ_ONLY. The list is closed in the finally block on
+				// every path.
+				dStore = PIM.getInstance().openPIMList(1, 1);
+				nameVector.removeAllElements();
+				telVector.removeAllElements();
+				for (Enumeration eNum = dStore.items(); eNum.hasMoreElements();) {
+					// Each contact has its own try, so one unreadable contact is logged and
+					// skipped.
+					try {
+						Contact contact = (Contact) eNum.nextElement();
+						String name = "";
+						String[] names1;
+						if (dStore.isSupportedArrayElement(106, 0) && (names1 = contact.getStringArray(106, 0)) != null && names1[0] != null) {
+							name = names1[0].trim();
+						}
+						String[] names2;
+						// Given name is read from the same NAME array and appended to the family
+						// name with no separator.
+						if (dStore.isSupportedArrayElement(106, 1) && (names2 = contact.getStringArray(106, 0)) != null && names2[1] != null) {
+							name += names2[1].trim();
+						}
+						// FORMATTED_NAME is the fallback when NAME yields nothing.
+						if (name.equals("") && contact.countValues(105) > 0) {
+							name = contact.getString(105, 0);
+						}
+						GameCanvas.log("name=" + name);
+						String tel = "";
+						if (dStore.isSupportedField(115) && contact.countValues(115) > 0) {
+							String number = contact.getString(115, 0);
+							if (number != null) {
+								tel = number.trim();
+							}
+						}
+						GameCanvas.log("tel=" + tel);
+						// Only contacts with both a name and a number are kept. This keeps the two
+						// vectors the same length and index-aligned.
+						if (name != null && !name.equals("") && tel != null && !tel.equals("")) {
+							nameVector.addElement(name);
+							telVector.addElement(tel);
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+						GameCanvas.log("Exception: " + e.getMessage());
+					}
+				}
+				// No usable contacts shows an error and uploads nothing.
+				if (nameVector.size() == 0) {
+					GameCanvas.dialog.showMessage(MessageType.ERROR, "读取联系人错误，可能是设备不支持或目前手机中还没有联系人。");
+					return;
+				}
+				names = new String[nameVector.size()];
+				nameVector.copyInto(names);
+
+				numbers = new String[telVector.size()];
+				telVector.copyInto(numbers);
+				String[] entries = new String[names.length];
+				for (int i = 0; i < entries.length; i++) {
+					entries[i] = names[i] + ":" + numbers[i];
+				}
+				GameCanvas.dialog.showMessage(0, "读取手机通讯簿完成，开始上传...");
+				super.requests.uploadContacts(buildContactXml(names, numbers));
+			} catch (Exception e) {
+				GameCanvas.log("Exception: " + e.getMessage());
+			} finally {
+				if (dStore != null) {
+					try {
+						dStore.close();
+					} catch (PIMException e2) {
+						GameCanvas.log("PIMException 2:" + e2.getMessage());
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Builds a JSON array with one object per contact, "n" holding the name and "p" the number.
+	 * Both arrays must be the same length.
+	 */
+	private static String buildContactXml(String[] names, String[] numbers) {
+		JsonArray array = new JsonArray();
+		for (int i = 0; i < names.length; i++) {
+			JsonObject json = new JsonObject();
+			XmlValue xmlValue2 = new XmlValue();
+			xmlValue2.value = names[i];
+			XmlValue xmlValue3 = new XmlValue();
+			xmlValue3.value = numbers[i];
+			json.put("n", xmlValue2);
+			json.put("p", xmlValue3);
+			array.add(json);
+		}
+		String xmlText = array.toString();
+		return xmlText;
+	}
+
+	/**
+	 * Static, so every instance shares them and each upload overwrites them.
+	 */
+	private static String[] names, numbers;
+}

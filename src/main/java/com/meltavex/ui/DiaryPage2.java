@@ -1,0 +1,262 @@
+package com.meltavex.ui;
+
+import com.meltavex.base.GameCanvas;
+import com.meltavex.base.ListPage;
+import com.meltavex.base.LoginScreen;
+import com.meltavex.api.ApiClient;
+import com.meltavex.core.util.DateUtil;
+import com.meltavex.core.util.Encoder;
+
+/**
+ * Diary page that lists replies and ends with action rows: delete for the owner, share for others,
+ * and post a comment. A protected diary first asks for its password.
+ */
+public final class DiaryPage2 extends ListPage {
+    private String ownerId;
+    private String diaryId;
+    private int mode; // 1: 需要输入访问密码
+    private String replyText = "";
+    private int pendingAction; // 0:发表评论 1:回复评论 2:分享日志
+
+    public DiaryPage2(String ownerId, String title, String diaryId, int mode) {
+        this.ownerId = ownerId;
+        this.diaryId = diaryId;
+        this.mode = mode;
+        super.setTextStrip(title);
+        super.rows = 50;
+        // The password form opens only when mode is 1 and the viewer is not the owner. Owners load
+        // replies directly, but mode stays 1 for them.
+        if (mode == 1 && !ownerId.equals(LoginScreen.ownId)) {
+            super.dialog = new InputForm("输入密码", this);
+            super.dialog.setupText("该日志设有密码保护，请输入访问密码：", null, 500, 0);
+            super.openPage(super.dialog);
+        } else {
+            super.requests.loadReplies("0", ownerId, diaryId, super.columns, 20000, "", 1, super.rows);
+        }
+    }
+
+    /**
+     * 添加带标题的条目
+     */
+    public final void addReplyItem(String title, String content, String detail) {
+        ListItem item = new ListItem();
+        item.setTitledNotice(this.ownerId, title, content, detail);
+        super.items.addElement(item);
+        super.itemCount++;
+    }
+    
+    /**
+     * 添加文本条目
+     */
+    public final void addHeader(String reply) {
+        System.out.println("===" +reply);
+    	ListItem item = new ListItem();
+        item.setSimpleText(reply);
+        super.items.addElement(item);
+        super.itemCount++;
+	}
+
+    /**
+     * 添加评论到列表（带完整参数）
+     */
+    public final void addReplyEntry(String entryId, String userId, String userName, String content, String time, int flag, int whisperFlag) {
+        // When the list holds exactly five items and index 4 is a type-10 ListItem, that item is
+        // removed so the new entry takes its place. This happens only at that one count.
+        if (super.itemCount == 5) {
+            Object obj = super.items.elementAt(4);
+            if (obj instanceof ListItem && ((ListItem) obj).type == 10) {
+                super.items.removeElement((ListItem) obj);
+                super.itemCount--;
+            }
+        }
+        FeedEntry item = new FeedEntry(91102, entryId, userId, userName, content, time, 0, whisperFlag);
+        super.items.addElement(item);
+        super.itemCount++;
+    }
+
+    public final void onEnter() {
+        ListItem item;
+        if (this.ownerId.equals(LoginScreen.ownId)) {
+        	item = new ListItem();
+            item.setSeparator("删除该日志");
+            super.items.addElement(item);
+            super.itemCount++;
+        } else {
+        	item = new ListItem();
+            item.setSeparator("分享该日志");
+            super.items.addElement(item);
+            super.itemCount++;
+        }
+        item = new ListItem();
+        item.setSeparator("发表评论");
+        super.items.addElement(item);
+        super.itemCount++;
+    }
+
+    public final void onSelectionChanged() {
+        // Rows that are not ListItems only react when they are FeedEntries written by someone
+        // else; the viewer's own entries open no menu.
+        Object obj = super.items.elementAt(super.selectedIndex);
+        if (!(obj instanceof ListItem)) {
+            if (obj instanceof FeedEntry) {
+                FeedEntry item = (FeedEntry) obj;
+                if (!item.sourceId.equals(LoginScreen.ownId)) {
+                    super.setSubMenu(this, new String[]{
+                        "回复" + item.actorName,
+                        item.actorName + "的主页"},
+                        super.scrollPosition() + super.scrollOffset + super.contentTop + (ListPage.itemHeight(super.items.elementAt(super.selectedIndex)) >> 1));
+                    super.openSubMenu();
+                }
+            }
+            return;
+        }
+        ListItem entry = (ListItem) obj;
+        if (entry.type == 15) {
+            return;
+        } else if (entry.type == 16) {
+            return;
+        } else if (entry.title.startsWith("删除该日志")) {
+            // The error code is set before the confirm dialog so handleErrorCode can recognise
+            // 911342 and delete the diary after confirmation.
+            ApiClient.errorCode = 911342;
+            GameCanvas.dialog.showMessage(MessageType.CONFIRM, "确定要删除该篇日志吗？");
+        } else if (entry.title.startsWith("分享该日志")) {
+            this.pendingAction = 2;
+            super.dialog = new InputForm("添加到我的分享", this);
+            super.dialog.setupComment();
+            super.openPage(super.dialog);
+        } else if (entry.title.startsWith("发表评论")) {
+            this.pendingAction = 0;
+            super.dialog = new InputForm("发表评论", this);
+            super.dialog.setupReply(0);
+            super.openPage(super.dialog);
+        } else if (entry.title.startsWith("显示更多评论")) {
+            // This assumes the "more comments" row is last. The count drops first, so it is also
+            // the removal index. columns is bumped before the request, so the call carries the new
+            // value with the stored encoded password.
+            super.itemCount--;
+            super.items.removeElementAt(super.itemCount);
+        	super.columns++;
+            super.requests.loadReplies("1", this.ownerId, this.diaryId, super.columns, super.rows, replyText, 1, 100);
+        }
+    }
+
+    public final void onSubMenuConfirm() {
+        // The cast holds because this submenu is only opened from a FeedEntry row.
+        FeedEntry entry = (FeedEntry) super.items.elementAt(super.selectedIndex);
+        switch (super.subMenu.selectedIndex) {
+            case 0:
+                this.pendingAction = 1;
+                super.dialog = new InputForm("回复评论", this);
+                super.dialog.setupReply(entry.whisperFlag);
+                super.openPage(super.dialog);
+                break;
+            case 1:
+                super.showNotice(entry.sourceId, entry.actorName);
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void onShow() {
+        // mode 1 here means the password form just closed. Resetting it makes later calls fall
+        // through to pendingAction. The password is joined with the viewer's id before encoding,
+        // and the result is kept in replyText for later page loads.
+        if (this.mode == 1) {
+            this.mode = 0;
+            String passwd = super.dialog.inputField.getString();
+            this.replyText = Encoder.encode(passwd + LoginScreen.ownId);
+            super.requests.loadReplies("0", this.ownerId, this.diaryId, super.columns, 20000, this.replyText, 1, 200);
+            return;
+        }
+        boolean[] checked;
+        String text;
+        FeedEntry item2;
+        switch (this.pendingAction) {
+            // The checkbox sets both the last sendReply argument and the whisperFlag of the local
+            // echo. The echo has an empty entryId and the "[手机发送]" suffix.
+            case 0: // 发表评论
+                text = super.dialog.inputField.getString();
+                checked = new boolean[1];
+                super.dialog.optionGroup.getSelectedFlags(checked);
+                if (checked[0]) {
+                    super.requests.sendReply(this.ownerId, this.diaryId, "", text, 1);
+                    this.addReplyEntry("", LoginScreen.ownId, "我", text + "[手机发送]", DateUtil.currentTime(), 0, 1);
+                } else {
+                    super.requests.sendReply(this.ownerId, this.diaryId, "", text, 0);
+                    this.addReplyEntry("", LoginScreen.ownId, "我", text + "[手机发送]", DateUtil.currentTime(), 0, 0);
+                }
+                break;
+            case 1: // 回复评论
+                item2 = (FeedEntry) super.items.elementAt(super.selectedIndex);
+                text = super.dialog.inputField.getString();
+                // A reply form without an option group always sends with flag 1.
+                if (super.dialog.optionGroup == null) {
+                    super.requests.sendReply(this.ownerId, this.diaryId, item2.sourceId, text, 1);
+                    this.addReplyEntry("", LoginScreen.ownId, "我", "回复 " + item2.actorName + "： " + text + "[手机发送]", DateUtil.currentTime(), 0, 1);
+                } else {
+                    checked = new boolean[1];
+                    super.dialog.optionGroup.getSelectedFlags(checked);
+                    if (checked[0]) {
+                        super.requests.sendReply(this.ownerId, this.diaryId, item2.sourceId, text, 1);
+                        this.addReplyEntry("", LoginScreen.ownId, "我", "回复 " + item2.actorName + "： " + text + "[手机发送]", DateUtil.currentTime(), 0, 1);
+                    } else {
+                        super.requests.sendReply(this.ownerId, this.diaryId, item2.sourceId, text, 0);
+                        this.addReplyEntry("", LoginScreen.ownId, "我", "回复 " + item2.actorName + "： " + text + "[手机发送]", DateUtil.currentTime(), 0, 0);
+                    }
+                }
+                break;
+            case 2: // 分享日志
+                text = super.dialog.inputField.getString();
+                checked = new boolean[1];
+                super.dialog.optionGroup.getSelectedFlags(checked);
+                // Sharing is requested only when the checkbox is ticked. Otherwise nothing is
+                // sent.
+                if (checked[0]) {
+                    super.requests.shareItem(1, this.diaryId, this.ownerId, text, 99);
+                }
+                break;
+        }
+        // The selection moves to the last item, which is the entry just appended.
+        super.selectedIndex = super.itemCount - 1;
+    }
+
+    /**
+     * Requires at least one item, and the last one must be a FeedEntry or the cast throws.
+     */
+    public final void removeLastItem() {
+        FeedEntry last = (FeedEntry) super.items.elementAt(super.itemCount - 1);
+        super.itemCount--;
+        super.selectedIndex = super.itemCount - 1;
+        super.items.removeElement(last);
+    }
+
+    /**
+     * Leaving while mode is still 1 returns to the previous page.
+     */
+    public final void onHide() {
+        if (this.mode == 1) {
+            super.goBack();
+        }
+    }
+
+    public final void onRefresh() {
+        super.goBack();
+    }
+
+    /**
+     * Code 911342 triggers the diary deletion. Every code, including this one, still reaches the
+     * parent handler.
+     */
+    protected final void handleErrorCode() {
+        switch (ApiClient.errorCode) {
+            case 911342:
+                super.requests.deleteDiary(this.diaryId);
+                break;
+            default:
+                break;
+        }
+        super.handleErrorCode();
+    }
+}

@@ -1,0 +1,226 @@
+package com.meltavex.ui;
+
+import com.meltavex.base.ListPage;
+import com.meltavex.base.LoginScreen;
+import com.meltavex.util.DateUtil;
+
+/** 评论页面。 */
+public final class FeedScreen
+        extends ListPage {
+    private String postId;
+    public String ownerId;
+    private boolean pendingReply;
+    private String replyText;
+
+    /**
+     * 评论页面的构造函数。
+     */
+    public FeedScreen(int type,
+            String caption,
+            String receiverId,
+            String feedId) {
+        postId = feedId;
+        ownerId = receiverId;
+        setTextStrip(caption);
+        // The input row is item 0, and replies follow it.
+        ListItem entry = new ListItem();
+        entry.setInput("添加回复");
+        items.addElement(entry);
+        itemCount++;
+        rows = 30;
+        dialog =
+                new InputForm("回复", this);
+        dialog.setupText("", null, 500, 0);
+        requests.loadReplies(feedId, receiverId);
+    }
+
+    public final void addReply(
+            String replyId,
+            String authorId,
+            String authorName,
+            String content,
+            String time,
+            int bestFlag, int otherFlag) {
+        ListItem inputArea;
+        // When the list holds exactly the input row and a type-10 item, that item is removed so
+        // the first reply takes its place.
+        if (itemCount == 2) {
+            Object first =
+                    items.elementAt(1);
+            if (first instanceof ListItem) {
+                inputArea = (ListItem) first;
+                if (inputArea.type == 10) {
+                    items
+                            .removeElement(inputArea);
+                    itemCount--;
+                }
+            }
+        }
+        FeedEntry newReply =
+                new FeedEntry(91102,
+                        replyId, authorId,
+                        authorName, content,
+                        time, 0, 0);
+        items.addElement(newReply);
+        itemCount++;
+    }
+
+    protected final boolean
+            tryMoveSelection(int keyCode) {
+        Object currentItem;
+        ListItem item;
+        // The listed keys are handled by the superclass only. Other keys open the reply form when
+        // a type-2 item is selected. This method always returns false.
+        super
+                .tryMoveSelection(keyCode);
+        switch (keyCode) {
+            case 2:
+            case 4:
+            case 6:
+            case 7:
+            case 3:
+            case 21:
+            case 20:
+            case 1: {
+                return false;
+            }
+        }
+        currentItem =
+                items
+                        .elementAt(selectedIndex);
+        if (currentItem instanceof ListItem) {
+            item = (ListItem) currentItem;
+            if (item.type != 2) {
+                return false;
+            }
+            pendingReply = true;
+            dialog.inputField.setString("");
+            ListPage.openPage(dialog);
+        }
+        return false;
+    }
+
+    public final void
+            onSelectionChanged() {
+        if (itemCount <= 0) {
+            return;
+        }
+        Object item =
+                items
+                        .elementAt(selectedIndex);
+        if (item instanceof FeedEntry) {
+            FeedEntry entry =
+                    (FeedEntry) item;
+            // Your own comments get no sub-menu.
+            if (!entry.sourceId
+                    .equals(LoginScreen.ownUserId)) {
+                setSubMenu(this, new String[] {
+                        "回复"
+                                + entry.actorName,
+                        entry.actorName
+                                + "的主页" },
+                        scrollPosition()
+                                + scrollOffset
+                                + contentTop
+                                + (ListPage
+                                        .itemHeight(items
+                                                .elementAt(selectedIndex)) >> 1));
+                openSubMenu();
+            }
+            return;
+        }
+        if (item instanceof ListItem) {
+            ListItem feedItem =
+                    (ListItem) item;
+            if (feedItem.type == 4) {
+                // itemCount is reduced first, so removeElementAt takes the old last item. columns
+                // is incremented before replies are requested again.
+                itemCount--;
+                selectedIndex--;
+                items
+                        .removeElementAt(itemCount);
+                columns++;
+                requests.loadReplies(postId,
+                        ownerId);
+                return;
+            }
+            if (feedItem.type == 2) {
+                pendingReply = true;
+                dialog =
+                        new InputForm(
+                                "回复评论", this);
+                dialog.setupText("", null, 500,
+                        0);
+                dialog.inputField.setString("");
+                ListPage.openPage(dialog);
+            }
+        }
+    }
+
+    public final void
+            onSubMenuConfirm() {
+        switch (subMenu.selectedIndex) {
+            case 0:
+                dialog.inputField
+                        .setString("");
+                ListPage.openPage(dialog);
+                break;
+            case 1:
+                FeedEntry
+                        entry =
+                                (FeedEntry) items
+                                        .elementAt(selectedIndex);
+                showNotice(entry.sourceId,
+                        entry.actorName);
+                break;
+        }
+    }
+
+    /**
+     * Runs on return from the input form. With pendingReply set, the text goes out as a top-level
+     * reply. Otherwise the selected item must be a FeedEntry, and the reply is addressed to its
+     * author.
+     */
+    public final void onShow() {
+        replyText =
+                dialog.inputField
+                        .getString();
+        if (pendingReply) {
+            pendingReply = false;
+            requests.sendReply("", postId,
+                    ownerId, replyText);
+            addReply("",
+                    LoginScreen.ownUserId,
+                    "我", replyText,
+                    DateUtil.currentTime(), 0, 0);
+            return;
+        }
+        FeedEntry entry =
+                (FeedEntry) items
+                        .elementAt(selectedIndex);
+        // The reply is shown at once, by "我", prefixed with the addressee's name.
+        addReply("",
+                LoginScreen.ownUserId, "我",
+                "回复 "
+                        + entry.actorName
+                        + "："
+                        + replyText, DateUtil
+                        .currentTime(), 0, 0);
+        requests.sendReply(entry.sourceId,
+                postId, ownerId, replyText);
+    }
+
+    /**
+     * Requires the last item to be a FeedEntry; the selection moves to the new last item.
+     */
+    public final void removeLastReply() {
+        FeedEntry staleEntry =
+                (FeedEntry) items
+                        .elementAt(itemCount - 1);
+        itemCount--;
+        selectedIndex =
+                itemCount - 1;
+        items
+                .removeElement(staleEntry);
+    }
+}

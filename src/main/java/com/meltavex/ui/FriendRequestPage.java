@@ -1,0 +1,67 @@
+package com.meltavex.ui;
+
+import com.meltavex.base.AppManager;
+import com.meltavex.base.ListPage;
+
+/**
+ * List of pending friend requests. Accept and ignore remove rows and lower the notification badge.
+ */
+public final class FriendRequestPage extends ListPage {
+	public FriendRequestPage() {
+		super.setTextStrip("好友申请");
+		super.rows = 20;
+		super.requests.loadFriendRequests();
+	}
+
+	public final void addRequestItem(String name, String userId, String reason) {
+		ListItem item = new ListItem();
+		item.setUserDetail(name, userId, reason);
+		super.items.addElement(item);
+		super.itemCount++;
+	}
+
+	protected final void onSelectionChanged() {
+		if (super.itemCount > 0) {
+			ListItem listItem = (ListItem) super.items.elementAt(super.selectedIndex);
+			// Only type-21 rows open the accept, ignore and homepage menu.
+			if (listItem.type == 21) {
+				super.setSubMenu(this, new String[] {
+						"接受",
+						"忽略",
+						listItem.bodyText + "的主页" },
+						super.scrollPosition() + super.scrollOffset + super.contentTop + (ListPage.itemHeight(super.items.elementAt(super.selectedIndex)) >> 1));
+				super.openSubMenu();
+			}
+		}
+	}
+
+	public final void onSubMenuConfirm() {
+		ListItem item = (ListItem) super.items.elementAt(super.selectedIndex);
+		switch (super.subMenu.selectedIndex) {
+			case 0:
+				// "0" accepts and "1" ignores, matching the menu order.
+				super.requests.dealFriendRequest("0", item.userName);
+				return;
+			case 1:
+				super.requests.dealFriendRequest("1", item.userName);
+				return;
+			case 2:
+				super.showNotice(item.userName, item.bodyText);
+				break;
+		}
+	}
+
+	/**
+	 * Removes the selected row and lowers the badge. When the last request goes, a text row is
+	 * added so the list is never empty.
+	 */
+	public final void removeRequest() {
+		super.items.removeElementAt(super.selectedIndex);
+		super.itemCount--;
+		AppManager.NotificationBadge.count--;
+		AppManager.NotificationBadge.update(AppManager.NotificationBadge.count, false);
+		if (super.itemCount == 0) {
+			super.addItem("没有好友请求...");
+		}
+	}
+}

@@ -1,0 +1,254 @@
+package com.meltavex.ui;
+
+import com.meltavex.base.HomePage;
+import com.meltavex.base.ListPage;
+import com.meltavex.base.LoginScreen;
+import com.meltavex.api.util.DateUtil;
+
+/**
+ * Guestbook list page. Index 0 always holds the 写新留言 separator, entries posted from this page go
+ * in at index 1, and 显示更多留言... is appended last.
+ */
+public final class GuestbookScreen extends ListPage {
+	private String ownerId;
+	private boolean replying;        //是否为回复留言
+	private boolean isOwnBoard = false;
+	   
+		// 网络好友留言页面构造方法
+	    public GuestbookScreen(String ownerId, String userName, ListItem[] items) {  //构造方法 三参数
+	        this.ownerId = ownerId;
+		// With an empty or null userName no title strip is set and contentTop is 0.
+		// NoticeListScreen relies on this by passing "".
+		if (userName != null && userName.length() > 0) { //userName 用户名
+               	  // ownerId must be non-null. An empty ownerId counts as the current user's own
+               	  // board.
+               	  if (ownerId.equals("") || ownerId.equals(LoginScreen.currentUserName)) //两种选择
+		    {
+		        isOwnBoard = true;
+		        setTextStrip("我的留言板");      //如果是自己的留言板   显示我的留言板
+		    } else {
+		        setTextStrip("" + userName + " 的留言板"); //显示该用户的留言板
+		    }
+		} else {
+		    contentTop = 0;
+		}
+		   
+		ListItem item;//每一项
+        item = new ListItem();
+        item.setSeparator("写新留言");      //分割线（写新留言）
+        this.items.addElement(item);       //往items添加
+        this.itemCount++;                  // 项目计数加一（1）
+        System.out.println("---------------------------: total: " + maxItems);
+        			// 如果items不为空   显示留言
+        if (items != null ) {
+            this.itemCount = this.itemCount + items.length;
+            // The loop runs itemCount - 1 times, which equals items.length only while the
+            // separator is the single earlier row. For example, 3 messages give itemCount 4 and i
+            // runs 0..2.
+            for (int i = 0; i < this.itemCount - 1; i++) {
+                this.items.addElement(items[i]);  //存入项目组
+            }
+            // The more-messages row is added only when messages were passed, and the return skips
+            // the empty-board hint.
+            onEnter();
+            return;
+        }
+			//没有传入留言时，给出有无留言的提示
+			if(HomePage.count > 0){
+				addItem("第一页留言都是悄悄话，点“显示更多留言...”获取第二页。");	
+			}else{
+				addItem("该用户没有留言。");	
+			}
+		}
+
+    /**
+     * Appends the more-messages row. onSelectionChanged removes the element at itemCount - 1, so
+     * this row must stay last.
+     */
+    public final void onEnter() {
+        ListItem item;
+        item = new ListItem();
+        item.setSeparator("显示更多留言...");
+        this.items.addElement(item);
+        this.itemCount++;
+    }
+
+    public final void addMessage(String userName, String userId, String photoUrl, String bodyText, String timestamp, int chatType) {
+        ListItem item;
+        item = new ListItem();
+        item.setReplyMessage(userName, userId, photoUrl, bodyText, timestamp, chatType);
+    	if(this.prependNewItems){
+    		// Index 0 places the message ahead of the 写新留言 separator.
+    		this.items.insertElementAt(item, 0);
+    	}else{
+    		this.items.addElement(item);
+    	}
+        this.itemCount++;
+    }
+
+    public final void onSelectionChanged() {         //处理选中的列表项
+        ListItem selItem;
+        if (this.itemCount > 0) {
+            selItem = (ListItem) this.items.elementAt(this.selectedIndex);
+            // Type 4 rows here are the two setSeparator action rows, told apart by title prefix.
+            if (selItem.type == 4) {
+                if (selItem.title.startsWith("显示更多留言...")) { //获取更多留言
+                    // Decrementing first makes itemCount the index of the last element, which is
+                    // the more-messages row being removed.
+                    this.itemCount--;
+                    this.selectedIndex--;
+                    this.items.removeElementAt(this.itemCount);
+                    this.columns++;
+                    this.requests.requestGuestbook(this.ownerId);
+                    return;
+                } else if (selItem.title.startsWith("写新留言")) {
+                    this.replying = false;
+                    this.dialog = new InputForm("写新留言", this);
+                    this.dialog.setupReply(0);
+                    ListPage.openPage(this.dialog);
+                    return;
+                }
+            } else if (!selItem.userName.equals(LoginScreen.currentUserName) && !selItem.userName.equals("")) {
+                this.setSubMenu(this, new String[]{"回复" + selItem.bodyText, selItem.bodyText + "的主页"},
+                        this.scrollPosition() + this.scrollOffset + this.contentTop + (ListPage.itemHeight(this.items.elementAt(this.selectedIndex)) >> 1));
+                this.openSubMenu();
+            }
+        }
+    }
+
+    public final void onSubMenuConfirm() {
+		ListItem selItem = (ListItem) this.items.elementAt(this.selectedIndex);
+        switch (this.subMenu.selectedIndex) {
+            case 0:
+                // replying makes onShow take the reply branch once the dialog returns.
+                this.replying = true;
+				this.dialog = new InputForm("回复留言", this);
+                this.dialog.setupReply(selItem.chatType);
+
+                ListPage.openPage(this.dialog);
+                return;
+            case 1:
+                this.showNotice(selItem.userName, selItem.bodyText);
+                break;
+        }
+    }
+    
+
+    /**
+     * Runs after the input dialog. It posts the text, then adds a local copy at the front of the
+     * HomePage cache and at list index 1, below the separator.
+     */
+    public final void onShow() {
+        ListItem item;
+        if (this.replying) {
+            item = (ListItem) this.items.elementAt(this.selectedIndex);
+			String text = this.dialog.inputField.getString();
+            // Without an option group the reply is always posted with flag 1. Otherwise the first
+            // option chooses 1 or 0.
+            if (this.dialog.optionGroup == null) {
+							
+				this.requests.postGuestbookMessage(this.ownerId, item.userName, text, 1);  //回复项目
+								
+                ListItem tempListItem = new ListItem();
+                tempListItem.setReplyMessage("",LoginScreen.currentUserName, "我", "回复 " + item.bodyText + "：" + text + "[手机发送]",
+                        DateUtil.currentTime(), 1);
+                ListItem[] itemArray;
+                if (this.isOwnBoard) {
+                    // This branch requires the cached array to be non-null. The new-message branch
+                    // below also handles null.
+                    itemArray = new ListItem[HomePage.ownMessages.length + 1];
+                    // Old entries shift one slot. For example, a length of 3 becomes 4 with the
+                    // old entries at 1..3 and the new one at 0.
+                    System.arraycopy(HomePage.ownMessages, 0, itemArray, 1, HomePage.ownMessages.length);
+                    itemArray[0] = tempListItem;
+                    HomePage.ownMessages = itemArray;
+                } else {
+                    itemArray = new ListItem[HomePage.messages.length + 1];
+                    System.arraycopy(HomePage.messages, 0, itemArray, 1, HomePage.messages.length);
+                    itemArray[0] = tempListItem;
+                    HomePage.messages = itemArray;
+                }
+                this.items.insertElementAt(tempListItem, 1);
+                this.itemCount++;
+            } else {
+                boolean[] result = new boolean[1];
+                this.dialog.optionGroup.getSelectedFlags(result);
+                ListItem itemTemp = new ListItem();
+                if (result[0]) {
+                    this.requests.postGuestbookMessage(this.ownerId, item.userName, text, 1);
+                    itemTemp.setReplyMessage("", LoginScreen.currentUserName, "我", "回复 " + item.bodyText + "：" + text + "[手机发送]",
+                            DateUtil.currentTime(), 1);
+                } else{
+                    this.requests.postGuestbookMessage(this.ownerId, item.userName, text, 0);
+                    itemTemp.setReplyMessage("", LoginScreen.currentUserName, "我", "回复 " + item.bodyText + "：" + text + "[手机发送]",
+                            DateUtil.currentTime(), 0);
+                }
+                ListItem[] itemArray;
+                if (this.isOwnBoard) {
+                    itemArray = new ListItem[HomePage.ownMessages.length + 1];
+                    System.arraycopy(HomePage.ownMessages, 0, itemArray, 1, HomePage.ownMessages.length);
+                    itemArray[0] = itemTemp;
+                    HomePage.ownMessages = itemArray;
+                } else {
+                    itemArray = new ListItem[HomePage.messages.length + 1];
+                    System.arraycopy(HomePage.messages, 0, itemArray, 1, HomePage.messages.length);
+                    itemArray[0] = itemTemp;
+                    HomePage.messages = itemArray;
+                }
+                this.items.insertElementAt(itemTemp, 1);
+                this.itemCount++;
+            }
+        } else {
+			String text = this.dialog.inputField.getString();
+            boolean[] result = new boolean[1];
+            // This branch requires the dialog's option group to be non-null.
+            this.dialog.optionGroup.getSelectedFlags(result);
+            ListItem itemTemp = new ListItem();
+            if (result[0]) {
+                this.requests.postGuestbookMessage(this.ownerId, "", text, 1);
+                itemTemp.setReplyMessage("", LoginScreen.currentUserName, "我", text + "[手机发送]", DateUtil.currentTime(), 1);
+            } else {
+                this.requests.postGuestbookMessage(this.ownerId, "", text, 0);
+                itemTemp.setReplyMessage("", LoginScreen.currentUserName, "我", text + "[手机发送]", DateUtil.currentTime(), 0);
+            }
+
+            ListItem[] itemArray ;
+            if (this.isOwnBoard) {
+            	 if (HomePage.ownMessages != null) {
+	                itemArray = new ListItem[HomePage.ownMessages.length + 1];
+	                System.arraycopy(HomePage.ownMessages, 0, itemArray, 1, HomePage.ownMessages.length);
+	                itemArray[0] = itemTemp;
+	            	 } else {
+	                    itemArray = new ListItem[1];
+	                    itemArray[0] = itemTemp;
+	                }             
+                HomePage.ownMessages = itemArray;
+            } else {
+               if (HomePage.messages != null) {
+            	   itemArray = new ListItem[HomePage.messages.length + 1];
+                   System.arraycopy(HomePage.messages, 0, itemArray, 1, HomePage.messages.length);
+                   itemArray[0] = itemTemp;
+               } else {
+                   itemArray = new ListItem[1];
+                   itemArray[0] = itemTemp;
+               }
+                HomePage.messages = itemArray;
+            }
+            this.items.insertElementAt(itemTemp, 1);
+            this.itemCount++;
+        }
+        
+        // Selects the entry just inserted at index 1.
+        this.selectedIndex = 1;
+    } 
+        
+	/*
+	 * 删除列表中索引 1 处的留言项
+	 */
+	public final void removeFirstReply() {
+		// elementAt throws when the list has fewer than two elements.
+		ListItem item = (ListItem) this.items.elementAt(1);
+		this.itemCount--;
+		this.items.removeElement(item);
+	}
+}

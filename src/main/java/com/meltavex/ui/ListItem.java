@@ -1,0 +1,1421 @@
+package com.meltavex.ui;
+
+import com.meltavex.api.Request;
+import com.meltavex.api.RequestManager;
+import com.meltavex.api.ResponseCallback;
+import com.meltavex.util.ImageScaler;
+import com.meltavex.util.TextUtil;
+import com.meltavex.base.ListPage;
+import com.meltavex.base.LoginScreen;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * One row of a list page. The type set by a setter picks the layout that paint draws. Some layouts
+ * ask for an image on their first paint, and the image arrives later through onResponse.
+ */
+public final class ListItem implements ResponseCallback {
+    private static final int TYPE_CHECKBOX = 0x01;
+    private static final int TYPE_INPUT = 0x02;
+    private static final int TYPE_TEXT = 0x03;
+    private static final int TYPE_BUTTON = 0x04;
+    private static final int TYPE_MENU = 0x05;
+    private static final int TYPE_CHAT_DIALOG = 0x06;
+    private static final int TYPE_ONLINE_LIST = 0x07;
+    private static final int TYPE_COMMENT = 0x10;
+    private static final int TYPE_TEXT_BLOCK = 0x0a;
+    private static final int TYPE_AVATAR_NAME = 0x0b;
+    private static final int TYPE_INVITE = 0x0d;
+    private static final int TYPE_SINGLE_CHAT = 0x08;
+    private static final int TYPE_GROUP_MEMBER = 0x0f;
+    private static final int TYPE_AVATAR_PAIR = 0x0c;
+    private static final int TYPE_GROUP_CHAT_INFO = 0x0e;
+    private static final int TYPE_PHOTO_ALBUM = 0x11;
+
+    private static final int TYPE_PHOTO_ENTRY = 0x12;
+    private static final int TYPE_PANEL_TEXT = 0x18;
+
+    /**
+     * Each setter assigns this, and paint switches on it. A value with no matching case draws
+     * nothing.
+     */
+    public int type;
+    private int padding;
+    private String[] lines;
+    private String[] replyLines;
+    private int lineCount;
+    private int replyLineCount;
+    public String title;
+    private int textWidth;
+    private int mode;
+    public boolean checked;
+    public boolean pressed;
+    /**
+     * Cursor timer for the input layout. It is re-armed in paint whenever the current time passes
+     * it.
+     */
+    private long blinkTime;
+    public String userName;
+    public String userId;
+    public String bodyText;
+    public int onlineState;
+    public String detail;
+    public String imageUrl;
+    private Image photo;
+    /**
+     * One flag is shared by the avatar, photo and banner loaders. Each item therefore submits at
+     * most one image request, and never retries once the flag is set.
+     */
+    private boolean loadStarted;
+    private Request photoLoader;
+    private int photoHeight;
+    public String timeText;
+    public String subtitle;
+    public String prefix;
+    private Image bannerImage;
+    private Request bannerLoader;
+    private Image avatar;
+    private int avatarWidth;
+    private Request avatarLoader;
+    private boolean isRemote;
+    public int number;
+    public Image icon;
+    /**
+     * The list lays rows out with this value. The photo, dialog and banner branches of paint
+     * overwrite it, so it can change after the first paint.
+     */
+    public int height;
+    /**
+     * Set after the first paint that sees the photo or banner, so the image height is measured
+     * only once.
+     */
+    private boolean sizeKnown;
+    public int statusCode;
+    private int photoSize;
+    public int newFlag;
+    public int chatType;
+    private int repeatCount;
+
+    /**
+     * Non-null defaults let paint call drawString and the loaders call length() before any setter
+     * has run.
+     */
+    public ListItem() {
+        // Kept equal to the 32x32 size the avatar is scaled to in onResponse, so text beside the
+        // avatar starts clear of it.
+        avatarWidth = 32;
+        // Matches the 50-pixel limit that album photos are scaled down to in paint.
+        photoSize = 50;
+        padding = 6;
+        userName = "";
+        userId = "";
+        bodyText = "";
+        detail = "";
+        imageUrl = "";
+    }
+
+    /**
+     * Single-line input row with a fixed height of 39. The hint text shows only while the row is
+     * not pressed.
+     */
+    public final void setInput(String hint) {
+        type = TYPE_INPUT;
+        // Starts the blink cycle from now, so the first pressed paint shows no cursor until
+        // blinkTime has been re-armed.
+        blinkTime = System.currentTimeMillis();
+        title = hint;
+        height = 39;
+    }
+
+    public final void setSeparator(String text) {
+        title = text;
+        type = TYPE_BUTTON;
+        height = 39;
+        // Number of middle tiles needed between the two end caps. With screen 240, caps 10 and 10
+        // and a tile 8 wide: 220 / 8 = 27, plus 1 = 28. The extra tile covers the remainder lost
+        // to integer division, and the right cap is drawn over any overhang.
+        repeatCount = (ListPage.screenWidth - ListPage.buttonImages[0].getWidth() - ListPage.buttonImages[1].getWidth())
+                / ListPage.buttonImages[2].getWidth() + 1;
+    }
+
+    public final void setTextBlock(String text) {
+        type = TYPE_TEXT_BLOCK;
+        title = text;
+        // Wrap width is the screen minus padding and an 18-pixel margin. At screen width 240 that
+        // is 240 - 6 - 18 = 216.
+        lines = TextUtil.wrapLines(ListPage.font2, text, ListPage.screenWidth - padding - 18,
+                false);
+        lineCount = lines.length;
+        // With 3 lines and lineHeight 14 the height is 14 * 3 + 10 = 52.
+        height = ListPage.lineHeight * lineCount + 10;
+    }
+
+    public final void setPanelText(String text) {
+        type = TYPE_PANEL_TEXT;
+        title = text;
+        lines = TextUtil.wrapLines(ListPage.font2, text, ListPage.screenWidth - padding - 18,
+                false);
+        lineCount = lines.length;
+        // Same wrap as the text block but 4 pixels less vertical slack. With 3 lines of 14 the
+        // height is 48.
+        height = ListPage.lineHeight * lineCount + 6;
+    }
+
+    public final void setIconItem(String text, Image image) {
+        title = text;
+        icon = image;
+        type = TYPE_MENU;
+        // One text row plus 8 pixels above and below.
+        height = 16 + ListPage.lineHeight;
+    }
+
+    public final void setCountItem(String text, int count, Image image) {
+        title = text;
+        number = count;
+        // Always null here, so paint draws the count label without the 15-pixel icon offset.
+        icon = null;
+        type = TYPE_COUNT_LABEL;
+        height = 16 + ListPage.lineHeight;
+    }
+
+    public final void setMessageBubble(String sender, String message,
+            String footer, String avatarUrl) {
+        type = TYPE_CHAT_DIALOG;
+        userName = sender;
+        imageUrl = avatarUrl;
+        // The sender line sits to the right of the photo, so its width leaves out photoSize. At
+        // screen width 240: 240 - 50 - 22 = 168.
+        bodyText = TextUtil.clipText(ListPage.font2, message,
+                ListPage.screenWidth - photoSize - 22);
+        if (footer != null && footer.length() > 0) {
+            lines = TextUtil.wrapLines(ListPage.font2, footer,
+                    ListPage.screenWidth - padding - 18, false);
+        } else {
+            // A null or empty footer still yields one blank line, so lineCount is never 0 and the
+            // height keeps room for one row.
+            lines = new String[] { "" };
+        }
+        lineCount = lines.length;
+        // Starting estimate using the placeholder photo size. With 2 footer lines of 14: 15 + 50 +
+        // 28 = 93. Paint recomputes this from the real photo height.
+        height = 15 + photoSize + lineCount * ListPage.lineHeight;
+    }
+
+    /**
+     * groupData needs at least four entries. Entry 0 is wrapped, and entries 1 to 3 become the
+     * first three fixed lines.
+     */
+    public final void setMultiLineEntry(String[] groupData) {
+        type = TYPE_MULTI_LINE;
+        String[] wrapped = TextUtil.wrapLines(ListPage.font2, groupData[0],
+                ListPage.screenWidth - padding - 18, false);
+        // The three fixed lines come first and the wrapped text follows from index 3.
+        lines = new String[3 + wrapped.length];
+        lineCount = lines.length;
+        lines[0] = groupData[1];
+        lines[1] = groupData[2];
+        lines[2] = groupData[3];
+        for (int i = 3; i < lineCount; i++) {
+            lines[i] = wrapped[i - 3];
+        }
+        // With 2 wrapped lines: 5 lines of 14 plus 10 gives 80.
+        height = 10 + lineCount * ListPage.lineHeight;
+    }
+
+    public final void setUserSubtitle(String name, String status, String footer) {
+        type = TYPE_USER_SUBTITLE;
+        userName = name;
+        // Width left for text beside the avatar. At screen width 240: 240 - 6 - 22 - 32 = 180.
+        bodyText = TextUtil.clipText(ListPage.font2, status,
+                ListPage.screenWidth - padding - 22 - avatarWidth);
+        detail = footer;
+        // Two text rows plus 6 pixels. With lineHeight 14 the height is 34.
+        height = (ListPage.lineHeight << 1) + 6;
+    }
+
+    public final void setUserDetail(String name, String nickname, String extraInfo) {
+        type = TYPE_USER_DETAIL;
+        userName = name;
+        bodyText = TextUtil.clipText(
+                ListPage.font2,
+                nickname,
+                ListPage.screenWidth - padding - 22 - avatarWidth);
+        title = TextUtil.clipText(ListPage.font2, extraInfo, ListPage.screenWidth
+                - padding - 22 - avatarWidth);
+        height = (ListPage.lineHeight << 1) + 6;
+    }
+
+    public final void setOnlineStatus(String friendName, String username,
+            String deviceInfo, int onlineCode) {
+        type = TYPE_ONLINE_LIST;
+        userName = friendName;
+        bodyText = TextUtil.clipText(ListPage.font2, username,
+                ListPage.screenWidth - padding - 22 - avatarWidth);
+        onlineState = onlineCode;
+        // Only code 1 gets the online suffix. Every other code gets the offline one, and paint
+        // also greys the text for those codes.
+        if (onlineCode == 1) {
+            detail = deviceInfo + " 在线";
+        } else {
+            detail = deviceInfo + " 离线";
+        }
+        height = (ListPage.lineHeight << 1) + 6;
+    }
+
+    public final void setFullMessage(String senderId, String senderName,
+            String content, String tags, String subject, String receiverName,
+            int readStatus) {
+        type = TYPE_AVATAR_NAME;
+        userId = senderId;
+        userName = senderName;
+        bodyText = TextUtil.clipText(ListPage.font2, content,
+                ListPage.screenWidth - padding - 22 - avatarWidth);
+        detail = tags;
+        title = TextUtil.clipText(ListPage.font2, subject, ListPage.screenWidth
+                - padding - 18);
+        // The raw receiver name is kept in timeText, and the clipped copy in subtitle is what
+        // paint draws.
+        timeText = receiverName;
+        // Unlike the body text, this width does not subtract padding.
+        subtitle = TextUtil.clipText(ListPage.font2, receiverName, ListPage.screenWidth
+                - 22 - avatarWidth);
+        // 0 marks the entry as new. Paint draws it in black with a "new" tag; any other value
+        // draws it grey.
+        newFlag = readStatus;
+        // Four rows (content, receiver, subject, tags) plus 12. With lineHeight 14 the height is
+        // 68.
+        height = (ListPage.lineHeight << 2) + 12;
+    }
+
+    public final void setGroupMembers(String groupName, String creator,
+            String description, String[] members, String meta) {
+        type = TYPE_AVATAR_PAIR;
+        userName = groupName;
+        bodyText = TextUtil.clipText(
+                ListPage.font2,
+                creator,
+                ListPage.screenWidth - padding - 22 - avatarWidth);
+        detail = meta;
+        // A null or empty description gives one blank line, so the title block always reserves a
+        // row.
+        if (description != null && description.length() > 0) {
+            String label = "标题：" + description;
+            lines = TextUtil.splitLines(ListPage.font2, label,
+                    ListPage.screenWidth - padding - 18);
+        } else {
+            lines = new String[] { "" };
+        }
+        lineCount = lines.length;
+        StringBuffer membersStr = new StringBuffer("参与人：");
+        // members must not be null. An empty array leaves just the label on its own.
+        for (int i = 0; i < members.length; i++) {
+            membersStr.append(" " + members[i]);
+        }
+        replyLines = TextUtil.splitLines(ListPage.font2, membersStr.toString(),
+                ListPage.screenWidth - padding - 18);
+        replyLineCount = replyLines.length;
+        // Two rows for name and detail, then the title and member lines. With 1 title line and 2
+        // member lines of 14: (1 + 2 + 2) * 14 + 8 = 78.
+        height = (lineCount + replyLineCount + 2) * ListPage.lineHeight + 8;
+    }
+
+    public final void setInvite(String sender, String content, String description,
+            String timestamp) {
+        type = TYPE_INVITE;
+        userName = sender;
+        bodyText = TextUtil.clipText(
+                ListPage.font2,
+                content,
+                ListPage.screenWidth - padding - 22 - avatarWidth);
+        detail = timestamp;
+        // drawString throws on a null string, and paint draws detail unconditionally.
+        if (detail == null) {
+            detail = "";
+        }
+        // Rows sent by the logged-in user are drawn mirrored in paint, with the avatar on the
+        // right and text from the left.
+        if (sender.equals(LoginScreen.currentUserName)) {
+            isRemote = false;
+        } else {
+            isRemote = true;
+        }
+        if (description != null && description.length() > 0) {
+            lines = TextUtil.wrapLines(ListPage.font2, description,
+                    ListPage.screenWidth - padding - 22 - avatarWidth, false);
+        } else {
+            lines = new String[] { "" };
+        }
+        lineCount = lines.length;
+        height = (2 + lineCount) * ListPage.lineHeight + 8;
+    }
+
+    public final void setChatMessage(String friendId, String friendName, String greeting,
+            String tags, String subject, int receiverCount) {
+        type = TYPE_SINGLE_CHAT;
+        userId = friendId;
+        userName = friendName;
+        bodyText = TextUtil.clipText(
+                ListPage.font2,
+                greeting,
+                ListPage.screenWidth - padding - 22 - avatarWidth);
+        detail = tags;
+        chatType = receiverCount;
+        if (friendName.equals(LoginScreen.currentUserName)) {
+            isRemote = false;
+        } else {
+            isRemote = true;
+        }
+        title = subject;
+        // A non-zero receiverCount prefixes the subject with a fixed marker and splits it instead
+        // of wrapping it. Null or empty gives one blank line.
+        if (subject != null && subject.length() > 0) {
+            if (receiverCount == 0) {
+                lines = TextUtil.wrapLines(ListPage.font2, subject,
+                        ListPage.screenWidth - padding - 22 - avatarWidth,
+                        false);
+            } else {
+                lines = TextUtil.splitLines(ListPage.font2, "(悄悄话) " + subject,
+                        ListPage.screenWidth - padding - 22 - avatarWidth);
+            }
+        } else {
+            lines = new String[] { "" };
+        }
+        lineCount = lines.length;
+        // Two rows for name and detail plus the subject lines. With 2 subject lines of 14: 4 * 14
+        // + 8 = 64.
+        height = (2 + lineCount) * ListPage.lineHeight + 8;
+    }
+
+    public final void setGroupChatInfo(String channelId, String channelName, String host,
+                  String announcement, String activity, String profile, int listenerCount) {
+        type = TYPE_GROUP_CHAT_INFO;
+        userId = channelId;
+        userName = channelName;
+        subtitle = TextUtil.clipText(ListPage.font2, host, ListPage.screenWidth - padding
+                - 18);
+        title = TextUtil.clipText(ListPage.font2, announcement,
+                ListPage.screenWidth - padding - 18);
+        detail = activity;
+        prefix = profile;
+        statusCode = listenerCount;
+        // Three fixed rows (host, profile and activity, announcement) plus 10.
+        height = 3 * ListPage.lineHeight + 10;
+    }
+
+    public final void setGroupMember(String channelName, String topic, String curator,
+            String listeners) {
+        type = TYPE_GROUP_MEMBER;
+        userName = channelName;
+        bodyText = TextUtil.clipText(
+                ListPage.font2,
+                topic,
+                ListPage.screenWidth - padding - 22 - avatarWidth);
+        detail = listeners;
+        if (curator != null && curator.length() > 0) {
+            curator = "标题：" + curator;
+            lines = TextUtil.splitLines(ListPage.font2, curator,
+                    ListPage.screenWidth - padding - 18);
+        } else {
+            lines = new String[] { "" };
+        }
+        lineCount = lines.length;
+        height = 8 + (lineCount + replyLineCount + 2) * ListPage.lineHeight;
+    }
+
+    public final void setComment(String content) {
+        type = TYPE_COMMENT;
+        if (content != null && content.length() > 0) {
+            lines = TextUtil.wrapLines(ListPage.font2, content,
+                    ListPage.screenWidth - padding - 18, true);
+        } else {
+            lines = new String[] { "" };
+        }
+        lineCount = lines.length;
+        // With 2 lines of 14: 10 + 28 = 38.
+        height = 10 + lineCount * ListPage.lineHeight;
+    }
+
+    public final void setPhotoAlbum(String id, String caption, String owner, String description, int viewCount, String views,
+            String albumName, int viewType) {
+        type = TYPE_PHOTO_ALBUM;
+        userId = id;
+        userName = owner;
+        bodyText = description;
+        subtitle = TextUtil.clipText(ListPage.font2, caption,
+                ListPage.screenWidth - photoSize - 22);
+        number = viewCount;
+        detail = views;
+        // viewType 1 shows the views text alone. Any other value prefixes the count in
+        // parentheses.
+        if (viewType == 1) {
+            title = TextUtil.clipText(ListPage.font2, views, ListPage.screenWidth
+                    - photoSize - 22);
+        } else {
+            title = TextUtil.clipText(ListPage.font2, "(" + viewCount + ")" + views,
+                    ListPage.screenWidth - photoSize - 22);
+        }
+        imageUrl = albumName;
+        statusCode = viewType;
+        // Provisional height. The first paint sets it to photoHeight + 10, which is 60 with the
+        // placeholder.
+        height = photoSize;
+    }
+
+    public final void setPhotoEntry(String photoId, String photoName, String ownerName,
+            int commentCount) {
+        type = TYPE_PHOTO_ENTRY;
+        userId = photoId;
+        userName = ownerName;
+        subtitle = TextUtil.clipText(ListPage.font2, photoName, ListPage.screenWidth
+                - photoSize - 22);
+        title = "评论(" + commentCount + ")";
+        height = photoSize;
+    }
+
+    public final void setCheckbox(String text, boolean on, int alignment) {
+        type = TYPE_CHECKBOX;
+        title = text;
+        checked = on;
+        // Mode -1 selects the left-aligned checkbox layout in paint.
+        mode = -1;
+        // Only the centred mode 0 uses this, to centre the box and the text together.
+        textWidth = ListPage.font2.stringWidth(text);
+        height = ListPage.lineHeight + 4;
+    }
+
+    /**
+     * Draws the row with its top-left corner at (x, y). Several branches change the clip and reset
+     * it to the full screen, and some submit image requests or rewrite height as a side effect.
+     */
+    public final void paint(Graphics g, int x, int y) {
+        switch (type) {
+            case TYPE_CHECKBOX:
+                int alignMode = mode;
+                int left = x;
+                int top = y;
+                Graphics gfx = g;
+                switch (alignMode) {
+                    case 0: {
+                        // The shift binds after the subtractions, so this is half of what is left
+                        // after the 12-pixel box, 10-pixel gap and text. At screen 240 with text
+                        // 100: (240 - 22 - 100) / 2 = 59.
+                        int tx = ListPage.screenWidth - 12 - 10 - textWidth >> 1;
+                        if (pressed) {
+                            gfx.setColor(9028086);
+                            gfx.fillRect(left + padding, top,
+                                    ListPage.screenWidth - padding * 3, height);
+                        }
+                        drawCheckbox(gfx, left + tx, top);
+                        gfx.setColor(0);
+                        gfx.drawString(title, left + tx + 12 + 10, top + 2, 0);
+                        break;
+                    }
+                    // Left-aligned layout: the box starts at twice the padding and the text
+                    // follows after the box and gap.
+                    case -1: {
+                        int tx = left + (padding << 1);
+                        if (pressed) {
+                            gfx.setColor(9028086);
+                            gfx.fillRect(left + padding, top,
+                                    ListPage.screenWidth - padding * 3, height);
+                        }
+                        drawCheckbox(gfx, tx, top);
+                        gfx.setColor(0);
+                        gfx.drawString(title, tx + 12 + 10, top + 2, 0);
+                        break;
+                    }
+                    // Mode -2 reserves the row but draws nothing.
+                    case -2:
+                        break;
+                }
+                break;
+            case TYPE_INPUT:
+                if (pressed) {
+                    g.drawImage(ListPage.inputImages[3], x, y, 0);
+                    // Same tile count formula as setSeparator, computed from the input images of
+                    // the current state.
+                    int count = (ListPage.screenWidth
+                            - ListPage.inputImages[3].getWidth() - ListPage.inputImages[4].getWidth())
+                            / ListPage.inputImages[5].getWidth() + 1;
+                    // The left edge of the clip sits at x, so tiles stay inside the row when it is
+                    // drawn with a horizontal offset.
+                    g.setClip(x, 0, ListPage.screenWidth, ListPage.screenHeight);
+                    for (int i = 0; i < count; i++) {
+                        g.drawImage(ListPage.inputImages[5], x
+                                + ListPage.inputImages[3].getWidth() + i
+                                * ListPage.inputImages[5].getWidth(), y, 0);
+                    }
+                    g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
+                    // Anchor 24 is TOP|RIGHT, so the right cap's right edge lands on x +
+                    // screenWidth and covers any tile overhang.
+                    g.drawImage(ListPage.inputImages[4], x + ListPage.screenWidth, y, 24);
+                } else {
+                    g.drawImage(ListPage.inputImages[0], x, y, 0);
+                    int count = (ListPage.screenWidth
+                            - ListPage.inputImages[0].getWidth() - ListPage.inputImages[1].getWidth())
+                            / ListPage.inputImages[2].getWidth() + 1;
+                    g.setClip(x, 0, ListPage.screenWidth, ListPage.screenHeight);
+                    for (int i = 0; i < count; i++) {
+                        g.drawImage(ListPage.inputImages[2], x
+                                + ListPage.inputImages[0].getWidth() + i
+                                * ListPage.inputImages[2].getWidth(), y, 0);
+                    }
+                    g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
+                    g.drawImage(ListPage.inputImages[1], x + ListPage.screenWidth, y, 24);
+                }
+                g.setColor(3421236);
+                if (pressed) {
+                    // blinking cursor while the field is focused
+                    long now;
+                    // 800 ms cycle: the cursor shows only while now is more than 400 ms before
+                    // blinkTime, which is the first half of each cycle.
+                    if ((now = System.currentTimeMillis()) < blinkTime - 400L) {
+                        g.drawString("|", x + padding * 3, y
+                                + (height - ListPage.lineHeight >> 1), 0);
+                    } else if (now > blinkTime) {
+                        blinkTime = now + 800L;
+                    }
+                    g.drawString("", x + padding * 3, y + (height - ListPage.lineHeight >> 1), 0);
+                } else {
+                    g.drawString(title, x + padding * 3, y + (height - ListPage.lineHeight >> 1), 0);
+                }
+                break;
+            case TYPE_TEXT:
+                int offsetX = x + (padding >> 1);
+                int startY = y;
+                g.setColor(16777215);
+                g.setColor(3421236);
+                if (title != null) {
+                    g.setFont(ListPage.font2);
+                    for (int i = 0; i < lineCount; i++) {
+                        int lineY = startY + 4 + i * ListPage.lineHeight;
+                        // Skips lines lying wholly above or below the screen.
+                        if (lineY + ListPage.lineHeight >= 0 && lineY <= ListPage.screenHeight) {
+                            g.drawString(lines[i], offsetX, lineY, 0);
+                        }
+                    }
+                }
+                break;
+            case TYPE_BUTTON: {
+                int bx = x;
+                int by = y;
+                Graphics bg = g;
+                bg.setFont(ListPage.font2);
+                // Clip starts at x so the caps and tiles do not draw left of the row.
+                bg.setClip(bx, 0, ListPage.screenWidth, ListPage.screenHeight);
+                if (pressed) {
+                    bg.drawImage(ListPage.buttonImages[3], bx, by, 0);
+                    // The pressed tiles are stepped by the width of the normal tile, so
+                    // buttonImages[5] must be as wide as buttonImages[2].
+                    for (int i = 0; i < repeatCount; i++) {
+                        bg.drawImage(ListPage.buttonImages[5],
+                                bx + ListPage.buttonImages[0].getWidth() + i * ListPage.buttonImages[2].getWidth(),
+                                by, 0);
+                    }
+                    bg.drawImage(ListPage.buttonImages[4], bx + ListPage.screenWidth, by, 24);
+                } else {
+                    bg.drawImage(ListPage.buttonImages[0], bx, by, 0);
+                    for (int i = 0; i < repeatCount; i++) {
+                        bg.drawImage(ListPage.buttonImages[2],
+                                bx + ListPage.buttonImages[0].getWidth() + i * ListPage.buttonImages[2].getWidth(),
+                                by, 0);
+                    }
+                    bg.drawImage(ListPage.buttonImages[1], bx + ListPage.screenWidth, by, 24);
+                }
+                bg.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
+                bg.setFont(ListPage.font2);
+                bg.setColor(4086937);
+                // Anchor 17 is TOP|HCENTER, so the title is centred on x + contentPadding and
+                // vertically centred in the row.
+                bg.drawString(title, bx + ListPage.contentPadding, by + (height - ListPage.lineHeight >> 1),
+                        17);
+                break;
+            }
+            case TYPE_MENU: {
+                int mx = x;
+                int my = y;
+                Graphics mg = g;
+                mg.setFont(ListPage.font2);
+                mg.setColor(16777215);
+                mg.setClip(mx, 0, ListPage.screenWidth, ListPage.screenHeight);
+                if (pressed) {
+                    mg.setColor(11263487);
+                    mg.fillRect(mx, my, ListPage.screenWidth, height);
+                    // The highlight texture is tiled in 16-pixel steps across tileCount tiles,
+                    // starting 2 pixels above the row.
+                    for (int i = 0; i < ListPage.tileCount; i++) {
+                        mg.drawImage(ListPage.itemSelectedBg, mx + i * 16, my - 2, 0);
+                    }
+                } else {
+                    mg.fillRect(mx, my, ListPage.screenWidth, height);
+                    for (int i = 0; i < ListPage.tileCount; i++) {
+                        // Anchor 36 is BOTTOM|LEFT, so these tiles run along the bottom edge of
+                        // the row.
+                        mg.drawImage(ListPage.itemBg, mx + i * 16, my + height, 36);
+                    }
+                }
+                mg.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
+                mg.setColor(0);
+                mg.drawString(title, mx + (padding << 1), my + (height - ListPage.lineHeight >> 1), 0);
+                if (icon != null) {
+                    // Anchor 24 right-aligns the icon 15 pixels from the right edge. The
+                    // subtraction centres it vertically.
+                    mg.drawImage(icon, mx + ListPage.screenWidth - 15, my
+                            + (height - icon.getHeight() >> 1), 24);
+                }
+                break;
+            }
+            case TYPE_COUNT_LABEL: {
+                g.setFont(ListPage.font2);
+                g.setClip(x, 0, ListPage.screenWidth, ListPage.screenHeight);
+                if (pressed) {
+                    g.setColor(11263487);
+                    g.fillRect(x, y, ListPage.screenWidth, height);
+                    for (int i = 0; i < ListPage.tileCount; i++) {
+                        g.drawImage(ListPage.itemSelectedBg, x + i * 16, y - 2, 0);
+                    }
+                } else {
+                    g.setColor(16777215);
+                    g.fillRect(x, y, ListPage.screenWidth, height);
+                    for (int i = 0; i < ListPage.tileCount; i++) {
+                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, 36);
+                    }
+                }
+                g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
+                g.setColor(0);
+                // With an icon the text moves 15 pixels right to clear it, and the icon is drawn
+                // at the unshifted position.
+                if (icon == null) {
+                    g.drawString(title + "(" + number + ")", x + (padding << 1), y
+                            + (height - ListPage.lineHeight >> 1), 0);
+                } else {
+                    g.drawString(title + "(" + number + ")", x + (padding << 1) + 15,
+                            y + (height - ListPage.lineHeight >> 1), 0);
+                }
+                if (icon != null) {
+                    g.drawImage(icon, x + (padding << 1), y
+                            + (height - icon.getHeight() >> 1), 0);
+                }
+                break;
+            }
+            case TYPE_CHAT_DIALOG: {
+                int dx = x;
+                int dy = y;
+                g.setClip(dx, 0, ListPage.screenWidth, ListPage.screenHeight);
+                if (pressed) {
+                    g.setColor(11263487);
+                    g.fillRect(dx, dy, ListPage.screenWidth, height);
+                    for (int i = 0; i < ListPage.tileCount; i++) {
+                        g.drawImage(ListPage.itemSelectedBg, dx + i * 16, dy - 2, 0);
+                    }
+                } else {
+                    g.setColor(16777215);
+                    g.fillRect(dx, dy, ListPage.screenWidth, height);
+                    for (int i = 0; i < ListPage.tileCount; i++) {
+                        g.drawImage(ListPage.itemBg, dx + i * 16, dy + height, 36);
+                    }
+                }
+                g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
+                // Requested on first paint only. The flag is set before submitting so later paints
+                // do not submit again while the request is pending.
+                if (!loadStarted && imageUrl != null && imageUrl.length() > 0) {
+                    loadStarted = true;
+                    String avatarUrl = imageUrl;
+                    photoLoader = new Request(avatarUrl, 0, true);
+                    photoLoader.setListener(this);
+                    RequestManager.submit(photoLoader, Request.DEFAULT_PRIORITY);
+                }
+                g.setFont(ListPage.font2);
+                // The photo is drawn unscaled. Its height is cached once and then drives the row
+                // height.
+                if (photo != null) {
+                    g.drawImage(photo, dx + padding, dy + 5, 0);
+                    if (!sizeKnown) {
+                        sizeKnown = true;
+                        photoHeight = photo.getHeight();
+                    }
+                } else {
+                    // Until the photo arrives the placeholder is drawn and the row is sized as if
+                    // the photo were photoSize high.
+                    g.drawImage(ListPage.headIcon, dx + padding, dy + 5, 0);
+                    photoHeight = photoSize;
+                }
+                // Height follows the real photo. With a 40-pixel photo and 2 lines of 14: 15 + 40
+                // + 28 = 83.
+                height = 15 + photoHeight + lineCount * ListPage.lineHeight;
+                g.setColor(0);
+                g.drawString(bodyText, dx + photoSize + (padding << 1), dy + 15, 0);
+                for (int i = 0; i < lineCount; i++) {
+                    g.drawString(lines[i], dx + padding, dy + 10 + photoHeight
+                            + i * ListPage.lineHeight, 0);
+                }
+                break;
+            }
+            case TYPE_SINGLE_CHAT:
+            case TYPE_INVITE: {
+                int dx = x;
+                int dy = y;
+                g.setClip(dx, 0, ListPage.screenWidth, ListPage.screenHeight);
+                if (pressed) {
+                    g.setColor(11263487);
+                    g.fillRect(dx, dy, ListPage.screenWidth, height);
+                    for (int i = 0; i < ListPage.tileCount; i++) {
+                        g.drawImage(ListPage.itemSelectedBg, dx + i * 16, dy - 2, 0);
+                    }
+                } else {
+                    g.setColor(16777215);
+                    g.fillRect(dx, dy, ListPage.screenWidth, height);
+                    for (int i = 0; i < ListPage.tileCount; i++) {
+                        g.drawImage(ListPage.itemBg, dx + i * 16, dy + height, 36);
+                    }
+                }
+                g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
+                // Called on every paint, but it submits at most once because of loadStarted.
+                loadAvatar();
+                g.setFont(ListPage.font2);
+                // Other users' rows put the avatar on the left. The user's own rows are mirrored:
+                // avatar right-aligned and text from the left edge.
+                if (isRemote) {
+                    if (avatar != null) {
+                        g.drawImage(avatar, dx + padding + 3, dy + 6, 0);
+                    } else {
+                        g.drawImage(ListPage.friendListIcon, dx + padding + 3, dy + 6, 0);
+                    }
+                    g.setColor(7476244);
+                    g.drawString(bodyText, dx + padding + 7 + avatarWidth, dy + 4, 0);
+                    g.setColor(0);
+                    g.drawString(detail, dx + padding + 7 + avatarWidth, dy + 4
+                            + ListPage.lineHeight, 0);
+                    for (int i = 0; i < lineCount; i++) {
+                        g.drawString(lines[i], dx + padding + avatarWidth + 7, dy + 4
+                                + (ListPage.lineHeight << 1) + i * ListPage.lineHeight, 0);
+                    }
+                } else {
+                    if (avatar != null) {
+                        // Anchor 24 aligns the avatar's right edge 13 pixels from the screen edge.
+                        g.drawImage(avatar, dx + ListPage.screenWidth - 13, dy + 6, 24);
+                    } else {
+                        g.drawImage(ListPage.friendListIcon, dx + ListPage.screenWidth - 13, dy + 6, 24);
+                    }
+                    g.setColor(24236);
+                    g.drawString(bodyText, dx + padding + 5, dy + 4, 0);
+                    g.setColor(0);
+                    g.drawString(detail, dx + padding + 5, dy + 4
+                            + ListPage.lineHeight, 0);
+                    for (int i = 0; i < lineCount; i++) {
+                        g.drawString(lines[i], dx + padding + 5, dy + 4
+                                + (ListPage.lineHeight << 1) + i * ListPage.lineHeight, 0);
+                    }
+                }
+                break;
+            }
+            case TYPE_ONLINE_LIST: {
+                int ox = x;
+                int oy = y;
+                g.setClip(ox, 0, ListPage.screenWidth, ListPage.screenHeight);
+                if (pressed) {
+                    g.setColor(11263487);
+                    g.fillRect(ox, oy, ListPage.screenWidth, height);
+                    for (int i = 0; i < ListPage.tileCount; i++) {
+                        g.drawImage(ListPage.itemSelectedBg, ox + i * 16, oy - 2, 0);
+                    }
+                } else {
+                    g.setColor(16777215);
+                    g.fillRect(ox, oy, ListPage.screenWidth, height);
+                    for (int i = 0; i < ListPage.tileCount; i++) {
+                        g.drawImage(ListPage.itemBg, ox + i * 16, oy + height, 36);
+                    }
+                }
+                g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
+                loadAvatar();
+                g.setFont(ListPage.font2);
+                if (avatar != null) {
+                    // Anchor 6 is LEFT|VCENTER, so the avatar is vertically centred at half the
+                    // row height.
+                    g.drawImage(avatar, ox + padding + 2, oy + (height >> 1), 6);
+                } else {
+                    g.drawImage(ListPage.friendListIcon, ox + padding + 3, oy + (height >> 1), 6);
+                }
+                // Only state 1 draws in black. Every other state draws grey.
+                if (onlineState == 1) {
+                    g.setColor(0);
+                } else {
+                    g.setColor(7305601);
+                }
+                g.drawString(bodyText, ox + padding + 7 + avatarWidth, oy + 3, 0);
+                g.drawString(detail, ox + padding + 7 + avatarWidth, oy + 3
+                        + ListPage.lineHeight, 0);
+                break;
+            }
+            case TYPE_AVATAR_NAME: {
+                int cx = x;
+                int cy = y;
+                loadAvatar();
+                g.setClip(cx, 0, ListPage.screenWidth, ListPage.screenHeight);
+                if (pressed) {
+                    g.setColor(11263487);
+                    g.fillRect(cx, cy, ListPage.screenWidth, height);
+                    for (int i = 0; i < ListPage.tileCount; i++) {
+                        g.drawImage(ListPage.itemSelectedBg, cx + i * 16, cy - 2, 0);
+                    }
+                } else {
+                    g.setColor(16777215);
+                    g.fillRect(cx, cy, ListPage.screenWidth, height);
+                    for (int i = 0; i < ListPage.tileCount; i++) {
+                        g.drawImage(ListPage.itemBg, cx + i * 16, cy + height, 36);
+                    }
+                }
+                g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
+                if (avatar != null) {
+                    g.drawImage(avatar, cx + padding + 3, cy + 6, 0);
+                } else {
+                    g.drawImage(ListPage.friendListIcon, cx + padding + 3, cy + 6, 0);
+                }
+                // newFlag 0 means unread: black text and a "new" tag right-aligned on the fourth
+                // row.
+                if (newFlag == 0) {
+                    g.setColor(0);
+                } else {
+                    g.setColor(7305601);
+                }
+                g.setFont(ListPage.font2);
+                g.drawString(bodyText, cx + padding + 7 + avatarWidth, cy + 4, 0);
+                g.drawString(subtitle, cx + padding + 7 + avatarWidth, cy + 4
+                        + ListPage.lineHeight, 0);
+                g.drawString(title, cx + padding + 5, cy + 6
+                        + (ListPage.lineHeight << 1), 0);
+                if (newFlag == 0) {
+                    g.setColor(16347672);
+                    g.drawString("new", cx + ListPage.screenWidth - 11 - padding,
+                            cy + 6 + ListPage.lineHeight * 3, 24);
+                } else {
+                    g.setColor(7305601);
+                }
+                g.drawString(detail, cx + padding + 5, cy + 6 + ListPage.lineHeight * 3, 0);
+                break;
+            }
+            // No background or clip here; the lines are drawn straight onto whatever is already
+            // there.
+            case TYPE_MULTI_LINE: {
+                int lx = x;
+                int ly = y;
+                Graphics lg = g;
+                lg.setColor(0);
+                lg.setFont(ListPage.font2);
+                for (int i = 0; i < lineCount; i++) {
+                    lg.drawString(lines[i], lx + padding, ly + 5 + i * ListPage.lineHeight, 0);
+                }
+                break;
+            }
+            case TYPE_TEXT_BLOCK: {
+                g.setClip(x, 0, ListPage.screenWidth, ListPage.screenHeight);
+                if (pressed) {
+                    g.setColor(11263487);
+                    g.fillRect(x, y, ListPage.screenWidth, height);
+                    for (int i = 0; i < ListPage.tileCount; i++) {
+                        g.drawImage(ListPage.itemSelectedBg, x + i * 16, y - 2, 0);
+                    }
+                } else {
+                    g.setColor(16777215);
+                    g.fillRect(x, y, ListPage.screenWidth, height);
+                    for (int i = 0; i < ListPage.tileCount; i++) {
+                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, 36);
+                    }
+                }
+                g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
+                g.setColor(7305601);
+                g.setFont(ListPage.font2);
+                for (int i = 0; i < lineCount; i++) {
+                    g.drawString(lines[i], x + padding, y + 5 + i * ListPage.lineHeight, 0);
+                }
+                break;
+            }
+            case TYPE_COMMENT: {
+                int ax = x;
+                int ay = y;
+                g.setFont(ListPage.font2);
+                g.setColor(0);
+                for (int i = 0; i < lineCount; i++) {
+                    g.drawString(lines[i], ax + padding + 5, ay + 5 + i * ListPage.lineHeight, 0);
+                }
+                break;
+            }
+            case TYPE_AVATAR_PAIR: {
+                int sx = x;
+                int sy = y;
+                Graphics sg = g;
+                loadAvatar();
+                sg.setClip(sx, 0, ListPage.screenWidth, ListPage.screenHeight);
+                if (pressed) {
+                    sg.setColor(11263487);
+                    sg.fillRect(sx, sy, ListPage.screenWidth, height);
+                    for (int i = 0; i < ListPage.tileCount; i++) {
+                        sg.drawImage(ListPage.itemSelectedBg, sx + i * 16, sy - 2, 0);
+                    }
+                } else {
+                    sg.setColor(16777215);
+                    sg.fillRect(sx, sy, ListPage.screenWidth, height);
+                    for (int i = 0; i < ListPage.tileCount; i++) {
+                        sg.drawImage(ListPage.itemBg, sx + i * 16, sy + height, 36);
+                    }
+                }
+                sg.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
+                if (avatar != null) {
+                    sg.drawImage(avatar, sx + padding + 3, sy + 6, 0);
+                } else {
+                    sg.drawImage(ListPage.friendListIcon, sx + padding + 3, sy + 6, 0);
+                }
+                sg.setFont(ListPage.font2);
+                sg.setColor(7476244);
+                sg.drawString(bodyText, sx + padding + 7 + avatarWidth, sy + 4, 0);
+                sg.setColor(0);
+                sg.drawString(detail, sx + padding + 7 + avatarWidth, sy + 4
+                        + ListPage.lineHeight, 0);
+                // The title lines start below the two fixed rows for name and detail.
+                for (int i = 0; i < lineCount; i++) {
+                    sg.drawString(lines[i], sx + padding + 5, sy + 3
+                            + (ListPage.lineHeight << 1) + i * ListPage.lineHeight, 0);
+                }
+                // The member lines continue directly after the title lines.
+                for (int i = 0; i < replyLineCount; i++) {
+                    sg.drawString(replyLines[i], sx + padding + 5, sy + 3
+                            + (2 + lineCount) * ListPage.lineHeight + i * ListPage.lineHeight,
+                            0);
+                }
+                break;
+            }
+            case TYPE_GROUP_MEMBER: {
+                int px = x;
+                int py = y;
+                Graphics pg = g;
+                loadAvatar();
+                pg.setClip(px, 0, ListPage.screenWidth, ListPage.screenHeight);
+                if (pressed) {
+                    pg.setColor(11263487);
+                    pg.fillRect(px, py, ListPage.screenWidth, height);
+                    for (int i = 0; i < ListPage.tileCount; i++) {
+                        pg.drawImage(ListPage.itemSelectedBg, px + i * 16, py - 2, 0);
+                    }
+                } else {
+                    pg.setColor(16777215);
+                    pg.fillRect(px, py, ListPage.screenWidth, height);
+                    for (int i = 0; i < ListPage.tileCount; i++) {
+                        pg.drawImage(ListPage.itemBg, px + i * 16, py + height, 36);
+                    }
+                }
+                pg.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
+                if (avatar != null) {
+                    pg.drawImage(avatar, px + padding + 3, py + 6, 0);
+                } else {
+                    pg.drawImage(ListPage.friendListIcon, px + padding + 3, py + 6, 0);
+                }
+                pg.setFont(ListPage.font2);
+                pg.setColor(7476244);
+                pg.drawString(bodyText, px + padding + 7 + avatarWidth, py + 4, 0);
+                pg.setColor(0);
+                pg.drawString(detail, px + padding + 7 + avatarWidth, py + 4
+                        + ListPage.lineHeight, 0);
+                for (int i = 0; i < lineCount; i++) {
+                    pg.drawString(lines[i], px + padding + 5, py + 3
+                            + (ListPage.lineHeight << 1) + i * ListPage.lineHeight, 0);
+                }
+                break;
+            }
+            case TYPE_GROUP_CHAT_INFO: {
+                int ix = x;
+                int iy = y;
+                Graphics ig = g;
+                ig.setClip(ix, 0, ListPage.screenWidth, ListPage.screenHeight);
+                if (pressed) {
+                    ig.setColor(11263487);
+                    ig.fillRect(ix, iy, ListPage.screenWidth, height);
+                    for (int i = 0; i < ListPage.tileCount; i++) {
+                        ig.drawImage(ListPage.itemSelectedBg, ix + i * 16, iy - 2, 0);
+                    }
+                } else {
+                    ig.setColor(16777215);
+                    ig.fillRect(ix, iy, ListPage.screenWidth, height);
+                    for (int i = 0; i < ListPage.tileCount; i++) {
+                        ig.drawImage(ListPage.itemBg, ix + i * 16, iy + height, 36);
+                    }
+                }
+                ig.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
+                ig.setFont(ListPage.font2);
+                ig.setColor(4086937);
+                ig.drawString(subtitle, ix + padding + 5, iy + 4, 0);
+                ig.setColor(16347672);
+                ig.drawString(prefix + " " + detail, ix + padding + 5, iy + 4
+                        + ListPage.lineHeight, 0);
+                // Only 0 and 1 pick a colour. Any other value keeps the colour set for the line
+                // above.
+                if (statusCode == 0) {
+                    ig.setColor(0);
+                } else if (statusCode == 1) {
+                    ig.setColor(8717325);
+                }
+                ig.drawString(title, ix + padding + 4, iy + 4 + 2 * ListPage.lineHeight, 0);
+                break;
+            }
+            case TYPE_PHOTO_ALBUM: {
+                int px = x;
+                int py = y;
+                Graphics pg = g;
+                ListItem self = this;
+                // Lazy album photo request, made only when an image URL was given. The flag is set
+                // before submitting so it happens once.
+                if (!self.loadStarted && self.imageUrl != null
+                        && self.imageUrl.length() > 0) {
+                    self.loadStarted = true;
+                    String albumUrl = self.imageUrl;
+                    ListItem self2 = self;
+                    self.photoLoader = new Request(albumUrl,
+                            Request.SIZE_SMALL_ALT, true);
+                    self2.photoLoader.setListener(self2);
+                    RequestManager.submit(self2.photoLoader, Request.DEFAULT_PRIORITY);
+                }
+                pg.setClip(px, 0, ListPage.screenWidth, ListPage.screenHeight);
+                if (pressed) {
+                    pg.setColor(11263487);
+                    pg.fillRect(px, py, ListPage.screenWidth, height);
+                    for (int i = 0; i < ListPage.tileCount; i++) {
+                        pg.drawImage(ListPage.itemSelectedBg, px + i * 16, py - 2, 0);
+                    }
+                } else {
+                    pg.setColor(16777215);
+                    pg.fillRect(px, py, ListPage.screenWidth, height);
+                    for (int i = 0; i < ListPage.tileCount; i++) {
+                        pg.drawImage(ListPage.itemBg, px + i * 16, py + height, 36);
+                    }
+                }
+                pg.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
+                pg.setFont(ListPage.font2);
+                if (photo != null) {
+                    // Photos wider than 50 pixels are replaced by a 50x50-bounded copy once, so
+                    // later paints skip the scaling.
+                    if (photo.getWidth() > 50) {
+                        photo = ImageScaler.scale(photo, 50, 50, true);
+                    }
+                    pg.drawImage(photo, px + padding, py + 5, 0);
+                    if (!sizeKnown) {
+                        sizeKnown = true;
+                        photoHeight = photo.getHeight();
+                        // At least two text rows high, so the caption and title always fit beside
+                        // the photo.
+                        if (photoHeight < ListPage.lineHeight << 1) {
+                            photoHeight = ListPage.lineHeight << 1;
+                        }
+                    }
+                } else {
+                    pg.drawImage(ListPage.headIcon, px + padding, py + 5, 0);
+                    photoHeight = photoSize;
+                }
+                // Rewritten every paint. With the placeholder, photoHeight 50 gives a height of
+                // 60.
+                height = photoHeight + 10;
+                // Vertically centres the two text rows against the photo. With photoHeight 50 and
+                // lineHeight 14: (50 - 28) / 2 = 11.
+                int textOffset = (photoHeight - (ListPage.lineHeight << 1)) >> 1;
+                pg.setColor(0);
+                pg.drawString(subtitle, px + photoSize + (padding << 1), py
+                        + textOffset, 0);
+                if (statusCode == 0) {
+                    pg.setColor(0);
+                } else if (statusCode == 1) {
+                    pg.setColor(8717325);
+                }
+                pg.drawString(title, px + photoSize + (padding << 1), py + textOffset
+                        + ListPage.lineHeight, 0);
+                break;
+            }
+            case TYPE_PHOTO_ENTRY: {
+                ListItem self = this;
+                // The request key is built from the owner name and photo id with a numeric suffix.
+                // The banner below uses the same pattern with a different suffix.
+                if (!self.loadStarted) {
+                    self.loadStarted = true;
+                    String photoUrl = self.userName + "-" + self.userId
+                            + "-" + 1;
+                    ListItem self2 = self;
+                    self.photoLoader = new Request(photoUrl,
+                            Request.SIZE_SMALL_ALT, false);
+                    self2.photoLoader.setListener(self2);
+                    RequestManager.submit(self2.photoLoader, Request.DEFAULT_PRIORITY);
+                }
+                int mx;
+                int my = y;
+                Graphics mg = g;
+                mg.setClip(mx = x, 0, ListPage.screenWidth, ListPage.screenHeight);
+                if (pressed) {
+                    mg.setColor(11263487);
+                    mg.fillRect(mx, my, ListPage.screenWidth, height);
+                    for (int i = 0; i < ListPage.tileCount; i++) {
+                        mg.drawImage(ListPage.itemSelectedBg, mx + i * 16, my - 2, 0);
+                    }
+                } else {
+                    mg.setColor(16777215);
+                    mg.fillRect(mx, my, ListPage.screenWidth, height);
+                    for (int i = 0; i < ListPage.tileCount; i++) {
+                        mg.drawImage(ListPage.itemBg, mx + i * 16, my + height, 36);
+                    }
+                }
+                mg.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
+                mg.setFont(ListPage.font2);
+                if (photo != null) {
+                    mg.drawImage(photo, mx + padding, my + 5, 0);
+                    if (!sizeKnown) {
+                        sizeKnown = true;
+                        photoHeight = photo.getHeight();
+                        if (photoHeight < ListPage.lineHeight << 1) {
+                            photoHeight = ListPage.lineHeight << 1;
+                        }
+                    }
+                } else {
+                    mg.drawImage(ListPage.headIcon, mx + padding, my + 5, 0);
+                    photoHeight = photoSize;
+                }
+                height = photoHeight + 10;
+                int textOffset = (photoHeight - (ListPage.lineHeight << 1)) >> 1;
+                mg.setColor(0);
+                mg.drawString(subtitle, mx + photoSize + (padding << 1), my
+                        + textOffset, 0);
+                mg.drawString(title, mx + photoSize + (padding << 1), my + textOffset
+                        + ListPage.lineHeight, 0);
+                break;
+            }
+            // Nothing is drawn, and height stays as it was, until the banner image arrives.
+            case TYPE_BANNER: {
+                int hx = x;
+                int hy = y;
+                Graphics hg = g;
+                ListItem self = this;
+                if (!self.loadStarted) {
+                    self.loadStarted = true;
+                    String bannerUrl = self.userName + "-" + self.userId
+                            + "-" + 3;
+                    ListItem self2 = self;
+                    self.bannerLoader = new Request(bannerUrl,
+                            Request.SIZE_LARGE, false);
+                    self2.bannerLoader.setListener(self2);
+                    RequestManager.submit(self2.bannerLoader, Request.DEFAULT_PRIORITY);
+                }
+                if (bannerImage != null) {
+                    if (!sizeKnown) {
+                        sizeKnown = true;
+                        photoHeight = bannerImage.getHeight();
+                    }
+                    // Once the banner is present the height is its cached image height plus 10.
+                    height = photoHeight + 10;
+                    hg.drawImage(bannerImage, hx + ListPage.contentPadding, hy + 5,
+                            17);
+                }
+                break;
+            }
+            case TYPE_USER_SUBTITLE: {
+                loadAvatar();
+                g.setClip(x, 0, ListPage.screenWidth, ListPage.screenHeight);
+                if (pressed) {
+                    g.setColor(11263487);
+                    g.fillRect(x, y, ListPage.screenWidth, height);
+                    for (int i = 0; i < ListPage.tileCount; i++) {
+                        g.drawImage(ListPage.itemSelectedBg, x + i * 16, y - 2, 0);
+                    }
+                } else {
+                    g.setColor(16777215);
+                    g.fillRect(x, y, ListPage.screenWidth, height);
+                    for (int i = 0; i < ListPage.tileCount; i++) {
+                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, 36);
+                    }
+                }
+                g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
+                g.setFont(ListPage.font2);
+                if (avatar != null) {
+                    g.drawImage(avatar, x + padding + 2, y + (height >> 1), 6);
+                } else {
+                    g.drawImage(ListPage.friendListIcon, x + padding + 3, y + (height >> 1), 6);
+                }
+                g.setColor(0);
+                g.drawString(bodyText, x + padding + 7 + avatarWidth, y + 3, 0);
+                g.drawString(detail, x + padding + 7 + avatarWidth, y + 3
+                        + ListPage.lineHeight, 0);
+                // Anchor 40 is BOTTOM|RIGHT, placing the corner icon 15 pixels from the right edge
+                // and 5 pixels above the bottom of the row.
+                g.drawImage(ListPage.cornerIcon, x + ListPage.screenWidth - 15, y + height - 5, 40);
+                break;
+            }
+            case TYPE_USER_DETAIL: {
+                loadAvatar();
+                g.setClip(x, 0, ListPage.screenWidth, ListPage.screenHeight);
+                if (pressed) {
+                    g.setColor(11263487);
+                    g.fillRect(x, y, ListPage.screenWidth, height);
+                    for (int i = 0; i < ListPage.tileCount; i++) {
+                        g.drawImage(ListPage.itemSelectedBg, x + i * 16, y - 2, 0);
+                    }
+                } else {
+                    g.setColor(16777215);
+                    g.fillRect(x, y, ListPage.screenWidth, height);
+                    for (int i = 0; i < ListPage.tileCount; i++) {
+                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, 36);
+                    }
+                }
+                g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
+                g.setFont(ListPage.font2);
+                if (avatar != null) {
+                    g.drawImage(avatar, x + padding + 2, y + (height >> 1), 6);
+                } else {
+                    g.drawImage(ListPage.friendListIcon, x + padding + 3, y + (height >> 1), 6);
+                }
+                g.setColor(0);
+                g.drawString(bodyText, x + padding + 7 + avatarWidth, y + 3, 0);
+                g.drawString(title, x + padding + 7 + avatarWidth, y + 3
+                        + ListPage.lineHeight, 0);
+                break;
+            }
+            // icon must be non-null for this layout, because drawImage throws on a null image.
+            case TYPE_IMAGE:
+                g.drawImage(icon, x + ListPage.contentPadding, y + 5, 17);
+                break;
+            case TYPE_PANEL_TEXT: {
+                g.setClip(x, 0, ListPage.screenWidth, ListPage.screenHeight);
+                if (pressed) {
+                    g.setColor(11263487);
+                    g.fillRect(x, y, ListPage.screenWidth, height);
+                    for (int i = 0; i < ListPage.tileCount; i++) {
+                        g.drawImage(ListPage.itemSelectedBg, x + i * 16, y - 2, 0);
+                    }
+                } else {
+                    g.setColor(16777215);
+                    g.fillRect(x, y, ListPage.screenWidth, height);
+                    for (int i = 0; i < ListPage.tileCount; i++) {
+                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, 36);
+                    }
+                }
+                g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
+                g.setColor(0);
+                g.setFont(ListPage.font2);
+                for (int i = 0; i < lineCount; i++) {
+                    g.drawString(lines[i], x + padding + 3, y + 3 + i * ListPage.lineHeight, 0);
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * 12x12 box vertically centred in the row, with the check mark centred inside it when checked.
+     */
+    private void drawCheckbox(Graphics g, int x, int y) {
+        g.setColor(16777215);
+        // The shift binds after the subtraction. With height 18: 18 - 12 = 6, halved to 3 pixels
+        // from the top.
+        int boxY = y + (height - 12 >> 1);
+        g.fillRect(x, boxY, 12, 12);
+        g.setColor(1790587);
+        g.drawRect(x, boxY, 12, 12);
+        if (checked) {
+            // Anchor 3 is HCENTER|VCENTER, so the icon is centred on the box's middle point.
+            g.drawImage(ListPage.checkedIcon, x + 6, boxY + 6, 3);
+        }
+    }
+
+    private static final int TYPE_COUNT_LABEL = 0x16;
+
+    private static final int TYPE_MULTI_LINE = 0x09;
+
+    private static final int TYPE_IMAGE = 0x17;
+
+    private static final int TYPE_USER_SUBTITLE = 0x14;
+
+    private static final int TYPE_USER_DETAIL = 0x15;
+
+    private static final int TYPE_BANNER = 0x13;
+
+    /**
+     * Matches the reply to one of this item's three loaders by reference. Here type is the
+     * callback code, not the row layout. Only code 1 stores an image; other codes return true and
+     * change nothing.
+     */
+    public final boolean onResponse(Request request, int type, String src, Image data) {
+        if (request == avatarLoader) {
+            switch (type) {
+                case 1:
+                    try {
+                        if (data != null) {
+                            // Scaled to 32x32 to match avatarWidth.
+                            avatar = ImageScaler.scale(data, 32, 32, true);
+                        }
+                        break;
+                    } catch (Exception t) {
+                        // A failure while scaling is reported as false, and the image field keeps
+                        // its previous value.
+                        return false;
+                    }
+                default:
+                    break;
+            }
+            return true;
+        }
+        if (request == photoLoader) {
+            switch (type) {
+                case 1:
+                    try {
+                        if (data != null) {
+                            // Stored as delivered. The album branch of paint scales it later if it
+                            // is wider than 50.
+                            photo = data;
+                        }
+                        break;
+                    } catch (Exception t) {
+                        return false;
+                    }
+                default:
+                    break;
+            }
+            return true;
+        }
+        if (request == bannerLoader) {
+            switch (type) {
+                case 1:
+                    try {
+                        if (data != null) {
+                            // Screens wider than 210 take the banner as delivered. Narrower
+                            // screens scale it with both bounds set to screenWidth - 10.
+                            if (ListPage.screenWidth > 210) {
+                                bannerImage = data;
+                            } else {
+                                bannerImage = ImageScaler.scale(data,
+                                        ListPage.screenWidth - 10,
+                                        ListPage.screenWidth - 10, true);
+                            }
+                        }
+                        break;
+                    } catch (Exception t) {
+                        return false;
+                    }
+                default:
+                    break;
+            }
+            return true;
+        }
+        // The request is not one of this item's loaders.
+        return false;
+    }
+
+    /**
+     * Requests the avatar keyed by userName. With an empty or null name nothing is submitted and
+     * the flag stays clear, so later paints check again.
+     */
+    private void loadAvatar() {
+        if (!loadStarted) {
+            if (userName != null && userName.length() > 0) {
+                // Set before submitting so repeated paints cannot queue a second request.
+                loadStarted = true;
+                String url = userName;
+                ListItem self = this;
+                avatarLoader = new Request(url, 0, false);
+                self.avatarLoader.setListener(self);
+                RequestManager.submit(self.avatarLoader, Request.DEFAULT_PRIORITY);
+            }
+        }
+    }
+}

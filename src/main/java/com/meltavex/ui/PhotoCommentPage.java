@@ -1,0 +1,313 @@
+package com.meltavex.ui;
+
+import javax.microedition.lcdui.Graphics;
+import com.meltavex.api.ApiClient;
+import com.meltavex.util.DateUtil;
+import com.meltavex.base.GameCanvas;
+import com.meltavex.base.ListPage;
+import com.meltavex.base.LoginScreen;
+
+/**
+ * Page layout: index 0 is the photo, 1 is the loading text until the photo has a height, then the
+ * delete or share entry, then the comment entry, then comments.
+ */
+public final class PhotoCommentPage extends ListPage
+{
+    private int pendingAction;
+
+    private String photoId;
+    private String ownerId;
+
+    private boolean loadingRemoved;
+
+    public PhotoCommentPage(String uid, String pid, String title, String desc)
+    {
+        ownerId = uid;
+        photoId = pid;
+
+        if (title != null && title.length() != 0)
+            setTextStrip(title);
+        else
+            contentTop = 0;
+
+        rows = 100;
+
+        // Builds the fixed entries before the photo request is issued.
+        onEnter();
+
+        requests.loadPhoto(uid, pid, columns, rows, desc, 1);
+    }
+
+    public final void onEnter()
+    {
+        ListItem item = new ListItem();
+        item.setPhotoInfo(photoId, ownerId);
+        items.addElement(item);
+        itemCount++;
+
+        item = new ListItem();
+        item.setTextBlock("   正在读取照片...");
+
+        items.addElement(item);
+        itemCount++;
+
+        // An empty owner id is treated like the user's own photo, so delete is offered instead of
+        // share.
+        if (ownerId.equals(LoginScreen.userId) || ownerId.equals(""))
+        {
+            item = new ListItem();
+            item.setSeparator("删除该照片");
+            items.addElement(item);
+            itemCount++;
+        }
+        else
+        {
+            item = new ListItem();
+            item.setSeparator("分享该照片");
+            items.addElement(item);
+            itemCount++;
+        }
+
+        item = new ListItem();
+        item.setSeparator("发表评论");
+        items.addElement(item);
+        itemCount++;
+    }
+
+    public final void addComment(String sId, String actorId, String actorName, String text, String date, int contextLength, int wFlag)
+    {
+        // Check and remove NO_CONTENT item.
+        if (itemCount == 4)
+        {
+            // Only checked when exactly four items exist. A type 10 item at index 3 is dropped
+            // before the first comment is appended.
+            Object o = items.elementAt(3);
+
+            if (o instanceof ListItem)
+            {
+                ListItem noItem;
+
+                if ((noItem = (ListItem)o).type == 10)
+                {
+                    items.removeElement(noItem);
+                    itemCount--;
+                }
+            }
+        }
+
+        FeedEntry entry = new FeedEntry(91102, sId, actorId, actorName, text, date, 0, wFlag);
+        items.addElement(entry);
+        itemCount++;
+    }
+
+    public final void updateTimers()
+    {
+        super.updateTimers();
+
+        ListItem loadingItem = (ListItem)items.elementAt(0);
+
+        // Runs once. It assumes index 1 still holds the loading text when the photo first gets a
+        // height.
+        if (!loadingRemoved && loadingItem.height > 0)
+        {
+            // Remove first photo loading item.
+            loadingRemoved = true;
+            items.removeElementAt(1);
+            itemCount--;
+        }
+    }
+
+    public final void onSelectionChanged()
+    {
+        // Items are either ListItem entries or FeedEntry comments; each kind is handled
+        // separately.
+        Object o = items.elementAt(selectedIndex);
+
+        if (o instanceof ListItem)
+        {
+            ListItem item = (ListItem)o;
+
+            // The photo itself.
+            if (item.type == 19)
+                return;
+
+            if (item.title.startsWith("删除该照片"))
+            {
+                // Marks the pending confirmation. handleErrorCode then deletes the photo and
+                // resets the code to 0.
+                ApiClient.errorCode = 911344;
+                GameCanvas.dialog.showMessage(DialogConstants.CONFIRM, "确定要删除该照片吗？");
+            }
+            else if (item.title.startsWith("分享该照片"))
+            {
+                // pendingAction tells onShow which form returned: 0 posts a comment, 1 replies to
+                // a comment, 2 shares.
+                pendingAction = 2;
+                dialog = new InputForm("添加到我的分享", this);
+                dialog.setupComment();
+                openPage(dialog);
+            }
+            else if (item.title.startsWith("发表评论"))
+            {
+                // Open feed reply.
+                pendingAction = 0;
+                dialog = new InputForm("发表评论", this);
+                dialog.setupReply(0);
+                openPage(dialog);
+            }
+        }
+        else if (o instanceof FeedEntry)
+        {
+            FeedEntry entry = (FeedEntry)o;
+
+            // Only comments of other users get the sub menu.
+            if (!entry.sourceId.equals(LoginScreen.userId))
+            {
+                // The sub menu is placed at the vertical middle of the selected row. A row 40 high
+                // adds 20.
+                setSubMenu(this, new String[]
+                    {
+                        "回复" + entry.actorName,
+                        entry.actorName + "的主页"
+                    },
+                    scrollPosition() + scrollOffset + contentTop + (itemHeight(items.elementAt(selectedIndex)) >> 1));
+
+                openSubMenu();
+            }
+        }
+    }
+
+    public final void onShow()
+    {
+        switch (pendingAction)
+        {
+            case 0: // Reply.
+                final String replyWord = dialog.inputField.getString();
+
+                boolean[] whisper = new boolean[1];
+                dialog.optionGroup.getSelectedFlags(whisper);
+
+                if (whisper[0] == true)
+                {
+                    // The first option flag is sent as whisper 1, otherwise 0. The local copy gets
+                    // the same flag.
+                    requests.postPhotoComment(ownerId, photoId, "", replyWord, 1);
+                    addComment("", LoginScreen.userId, "我", replyWord + "[手机发送]", DateUtil.currentTime(), 0, 1);
+                }
+                else
+                {
+                    requests.postPhotoComment(ownerId, photoId, "", replyWord, 0);
+                    addComment("", LoginScreen.userId, "我", replyWord + "[手机发送]", DateUtil.currentTime(), 0, 0);
+                }
+
+                selectedIndex = itemCount - 1;
+                break;
+
+            case 1: // Reply to one comment.
+                // Relies on selectedIndex still pointing at the comment chosen in the sub menu.
+                FeedEntry comment = (FeedEntry)items.elementAt(selectedIndex);
+                final String replyWord2 = dialog.inputField.getString();
+
+                // Without an option group the reply is always sent with whisper flag 1.
+                if (dialog.optionGroup == null)
+                {
+                    requests.postPhotoComment(ownerId, photoId, comment.sourceId, replyWord2, 1);
+                    addComment("", LoginScreen.userId, "我", "回复 " + comment.actorName + "：" +
+                        replyWord2 + "[手机发送]", DateUtil.currentTime(), 0, 1);
+                }
+                else
+                {
+                    boolean[] whisper2 = new boolean[1];
+                    dialog.optionGroup.getSelectedFlags(whisper2);
+
+                    if (whisper2[0] == true)
+                    {
+                        requests.postPhotoComment(ownerId, photoId, comment.sourceId, replyWord2, 1);
+                        addComment("", LoginScreen.userId, "我", "回复 " + comment.actorName + "：" +
+                            replyWord2 + "[手机发送]", DateUtil.currentTime(), 0, 1);
+                    }
+                    else
+                    {
+                        requests.postPhotoComment(ownerId, photoId, comment.sourceId, replyWord2, 0);
+                        addComment("", LoginScreen.userId, "我", "回复 " + comment.actorName + "：" +
+                            replyWord2 + "[手机发送]", DateUtil.currentTime(), 0, 0);
+                    }
+                }
+
+                // Select last item.
+                selectedIndex = itemCount - 1;
+                break;
+
+            case 2: // Share.
+                String msg = dialog.inputField.getString();
+                boolean[] flags = new boolean[1];
+                dialog.optionGroup.getSelectedFlags(flags);
+
+                // Sharing is requested only when the first flag is set. Otherwise the input is
+                // discarded.
+                if (flags[0] == true)
+                {
+                    requests.share(2, photoId, ownerId, msg, 99);
+                }
+
+                break;
+        }
+    }
+
+    public final void removeLastItem()
+    {
+        // Casts the last element, so it throws ClassCastException if the last item is a ListItem
+        // rather than a comment.
+        FeedEntry lastItem = (FeedEntry)items.elementAt(itemCount - 1);
+
+        itemCount--;
+
+        // Adjust caret if it is out of new border.
+        selectedIndex = itemCount - 1;
+
+        // Clear memory.
+        items.removeElement(lastItem);
+    }
+
+    public final void onSubMenuConfirm()
+    {
+        FeedEntry entry = (FeedEntry)items.elementAt(selectedIndex);
+
+        switch (subMenu.selectedIndex)
+        {
+            case 0: // Reply.
+                pendingAction = 1;
+                dialog = new InputForm("回复评论", this);
+                dialog.setupReply(entry.whisperFlag);
+                openPage(dialog);
+                break;
+
+            case 1: // View profile.
+                showNotice(entry.sourceId, entry.actorName);
+                break;
+        }
+    }
+
+    /**
+     * Empty override, so this page draws no scrollbar.
+     */
+    protected final void paintScrollbar(Graphics g, int yStart) {}
+    
+    public final void onBack()
+    {
+        goBack();
+    }
+
+	protected final void handleErrorCode()
+	{
+        switch (ApiClient.errorCode)
+        {
+            case 911344: // Delete confirmed.
+                requests.deletePhoto(photoId);
+                break;
+        }
+
+        // Cleared after handling so the same code is not acted on twice.
+        ApiClient.errorCode = 0;
+	}
+}

@@ -1,0 +1,41 @@
+package com.meltavex.ui;
+
+import com.meltavex.base.ListPage;
+import com.meltavex.base.LoginScreen;
+
+public final class RecentVisitorsForm extends ListPage {
+
+    public RecentVisitorsForm(String userId, String userName, ListItem[] visitors) {
+        if(userName != null && userName.length() > 0) {
+            if(!userId.equals("") && !userId.equals(LoginScreen.currentUserId))
+                setTextStrip(userName + " 的最近来访");
+            else
+                setTextStrip("我的最近来访");
+        } else {
+            setTextStrip("最近来访");
+        }
+        if(visitors == null) {
+            ListItem item = new ListItem();
+            item.setTextBlock("没有最近来访好友。");
+            items.addElement(item);
+            ++itemCount;
+        }
+        else {
+            itemCount = visitors.length;
+            for(int i = 0; i < itemCount; i++)
+                items.addElement(visitors[i]);
+        }
+    }
+
+
+    protected final void onSelectionChanged() {
+        if(itemCount>0) {
+            ListItem item;
+            item = (ListItem)items.elementAt(selectedIndex);
+            if(item.type == 7) {
+                showNotice(item.userName, item.bodyText);
+            }
+        }
+    }
+
+}

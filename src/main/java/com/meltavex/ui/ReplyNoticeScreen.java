@@ -1,0 +1,92 @@
+package com.meltavex.ui;
+
+import java.util.Vector;
+
+import com.meltavex.base.AppManager;
+import com.meltavex.base.ListPage;
+
+/**
+ * 回复通知列表页面
+ * 
+ * 
+ */
+public final class ReplyNoticeScreen extends ListPage {
+    
+    public ReplyNoticeScreen(Vector vc) {
+        this.setTextStrip("回复通知");  //回复通知
+		
+        if (vc.size() > 0) {
+            this.itemCount = vc.size();
+            // The passed Vector is used directly, so removals below also change the caller's
+            // Vector.
+            this.items = vc;
+        } else {
+            this.addItem("没有评论及回复...");
+        }
+    }
+
+    /**
+     * 显示列表菜单，有"查看回复" 和"用户主页" 2项选择
+     */
+    public final void onSelectionChanged() {
+        if (this.itemCount > 0) {
+            Object obj = this.items.elementAt(this.selectedIndex);
+            // Rows that are not FeedEntry objects open no menu.
+            if (obj instanceof FeedEntry) {
+                FeedEntry notice = (FeedEntry) obj;
+                this.setSubMenu(this, new String[] {"查看回复", notice.actorName + "的主页"}, this.scrollPosition() + this.scrollOffset
+                        + this.contentTop + (ListPage.itemHeight(this.items.elementAt(this.selectedIndex)) >> 1));
+
+                this.openSubMenu();
+            }
+        }
+    }
+    
+    /**
+     * 根据选择的菜单类型执行查看相应回复的操作
+     * 并将该项删除
+     */
+    public final void onSubMenuConfirm() {
+        FeedEntry item = (FeedEntry) this.items.elementAt(this.selectedIndex);
+        switch (this.subMenu.selectedIndex) {
+        case 0:
+            // Each group of types opens its own page and marks the notice read. Other types open
+            // nothing.
+            switch (item.type) {
+                case 4:
+                case 128:
+                    PhotoCommentPage photoCommentPage = new PhotoCommentPage(item.extraId, item.feedId, item.photoName, "");
+                    ListPage.openPage(photoCommentPage);
+                    this.requests.markNoticeRead(item.feedId, item.type);
+                    break;
+                case 1:
+                case 32:
+                    DiaryPage2 articlePage = new DiaryPage2(item.extraId, item.targetName, item.feedId, 0);
+                    ListPage.openPage(articlePage);
+                    this.requests.markNoticeRead(item.feedId, item.type);
+                    break;
+                case 65549:
+                case 65552:
+                    FeedScreen feedScreen = new FeedScreen(0, item.targetName, item.feedId, item.extraId);
+                    ListPage.openPage(feedScreen);
+                    this.requests.markNoticeRead(item.feedId, item.type);
+                    break;
+            }
+            // 删除已查看的通知项并更新回复通知计数
+            if (this.itemCount > 0) {
+                FeedEntry selected = (FeedEntry) this.items.elementAt(this.selectedIndex);
+                this.items.removeElement(selected);
+                this.itemCount--;
+                if (this.selectedIndex > 0) {
+                    this.selectedIndex--;
+                }
+                AppManager.notices.replyCount--;
+                AppManager.notices.updateReplyCount(AppManager.notices.replyCount, false);
+            }
+            break;
+        case 1:
+            this.showNotice(item.sourceId, item.actorName);
+            break;
+        }
+    }
+}

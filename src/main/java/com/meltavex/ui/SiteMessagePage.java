@@ -1,0 +1,110 @@
+package com.meltavex.ui;
+
+import com.meltavex.util.DateUtil;
+import com.meltavex.base.ListPage;
+import com.meltavex.base.LoginScreen;
+
+/**
+ * Conversation page. The last item is expected to be the reply entry added by addLoadingItem.
+ */
+public final class SiteMessagePage extends ListPage
+{
+    private String friendId;
+    private String peerName;
+
+    private String title;
+    private String time;
+    private String footer;
+
+    public String peerId;
+
+    public SiteMessagePage(final String friendId,
+    		final String friendName,
+    		final String title,
+    		final String time,
+    		final String footer)
+    {
+        this.friendId = friendId;
+        this.peerName = friendName;
+
+        this.title = title;
+        this.time = time;
+        this.footer = footer;
+
+        // Set screen title.
+        setTextStrip("站内信");
+
+        // Request conversation.
+        requests.loadMessages(friendId);
+
+        // Build reply input dialog.
+        dialog = new InputForm("回复", this);
+        dialog.setupText("", null, 500, 0);
+    }
+
+    public final void addMessageItem(String[] data, String[] tag)
+    {
+        ListItem item = new ListItem();
+        item.setGroupMembers(title, time, peerName, tag, footer);
+        items.addElement(item);
+        itemCount++;
+    }
+
+    public final void addSimpleItem(String uid, String uname, String text, String timeInfo)
+    {
+        ListItem item = new ListItem();
+        item.setNoticeText(uid, uname, text, timeInfo);
+        items.addElement(item);
+        itemCount++;
+    }
+
+    public final void addLoadingItem()
+    {
+        ListItem item = new ListItem();
+        item.setSeparator("回复...");
+        items.addElement(item);
+        itemCount++;
+    }
+
+    protected final void onSelectionChanged()
+    {
+        if (itemCount > 0) // Nothing to select in an empty list.
+        {
+            ListItem item = (ListItem)items.elementAt(selectedIndex);
+
+            // Reply entry.
+            if (item.type == 4)
+            {
+                dialog.inputField.setString("");
+                openPage(dialog);
+            }
+            else if (!item.userName.equals(LoginScreen.userId))
+            {
+                showNotice(item.userName, item.bodyText);
+            }
+        }
+    }
+
+    public final void onShow()
+    {
+        String reply = dialog.inputField.getString();
+        requests.sendMessage(peerId, friendId, reply, "", "");
+
+        // Insert feed immediately.
+        ListItem item = new ListItem();
+        item.setNoticeText(LoginScreen.userId, "我", reply, DateUtil.currentTime());
+        // Inserted just before the last item so the reply entry stays at the end. With 5 items it
+        // is inserted at 4, count becomes 6, and selection lands on 4, the new message.
+        items.insertElementAt(item, itemCount - 1);
+        itemCount++;
+        selectedIndex = itemCount - 2;
+    }
+
+    public final void removeSentItem()
+    {
+        // Clean up.
+        ListItem sendItem = (ListItem)items.elementAt(itemCount - 2);
+        itemCount--;
+        items.removeElement(sendItem);
+    }
+}
