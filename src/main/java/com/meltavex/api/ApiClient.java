@@ -1,7 +1,7 @@
 package com.meltavex.api;
 
 import com.meltavex.ui.AlbumPage;
-import com.meltavex.ui.AlertType;
+import com.meltavex.ui.DialogConstants;
 import com.meltavex.ui.ListItem;
 import com.meltavex.ui.FeedEntry;
 import com.meltavex.ui.FeedScreen;
@@ -14,13 +14,13 @@ import com.meltavex.ui.ScrollMenu;
 import com.meltavex.ui.SiteMessagePage;
 import com.meltavex.ui.StatusListForm;
 import com.meltavex.ui.CameraCapture;
-import com.meltavex.net.util.DateUtil;
-import com.meltavex.net.util.Digest;
-import com.meltavex.net.json.JsonArray;
-import com.meltavex.net.json.JsonException;
-import com.meltavex.net.json.JsonObject;
-import com.meltavex.net.json.JsonValue;
-import com.meltavex.net.json.XmlValue;
+import com.meltavex.core.util.DateUtil;
+import com.meltavex.core.util.Digest;
+import com.meltavex.core.json.JsonArray;
+import com.meltavex.core.json.JsonException;
+import com.meltavex.core.json.JsonObject;
+import com.meltavex.core.json.JsonValue;
+import com.meltavex.core.json.XmlValue;
 import com.meltavex.base.Renren;
 import com.meltavex.base.LoginScreen;
 import com.meltavex.base.GameCanvas;
@@ -193,7 +193,7 @@ public final class ApiClient implements ResponseCallback {
      */
     public final void checkLogin() {
         LoginScreen.debugMode = true;
-        page.waitingForReply = true;
+        page.waitingForResponse = true;
 
         String passwordHash = Digest.hash(LoginScreen.password).toLowerCase();
         String data = "api_key=YOUR_API_KEY&format=json&check=0&clientName=renren&model=" + LoginScreen.model
@@ -208,7 +208,7 @@ public final class ApiClient implements ResponseCallback {
      * 载入首页
      */
     public final void loadHome(int destWidth, int destHeight) {
-        page.waitingForReply = true;
+        page.waitingForResponse = true;
 
         String data = LoginScreen.pendingStatus + "&v=1.2&format=json&method=phoneclient.getHome"
             + "&feeds_limit=" + 20 + "&fangles_limit=" + 50;
@@ -222,7 +222,7 @@ public final class ApiClient implements ResponseCallback {
      * 检查升级
      */
     public final void checkUpdate(int auto) {
-        page.waitingForReply = true;
+        page.waitingForResponse = true;
 
         String data = LoginScreen.pendingStatus + "&v=1.0&format=json&method=phoneclient.getUpdateInfo"
             + "&softid=" + 10000 + "&pubdate=" + LoginScreen.build + "&auto=" + auto;
@@ -236,7 +236,7 @@ public final class ApiClient implements ResponseCallback {
      * 载入加好友请求
      */
     public final void loadFriendRequests() {
-        page.waitingForReply = true;
+        page.waitingForResponse = true;
 
         String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.getFriendRequestInfo"
             + "&page=" + page.columns + "&count=" + page.rows;
@@ -250,7 +250,7 @@ public final class ApiClient implements ResponseCallback {
      * 受理加好友
      */
     public final void dealFriendRequest(String type, String uid) {
-        page.waitingForReply = true;
+        page.waitingForResponse = true;
 
         String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=requests.dealFriendRequest"
             + "&type=" + type + "&uid=" + uid;
@@ -264,7 +264,7 @@ public final class ApiClient implements ResponseCallback {
      * 读取所有新鲜事
      */
     public final void loadFeedList() {
-        page.waitingForReply = true;
+        page.waitingForResponse = true;
 
         String data = LoginScreen.pendingStatus + "&v=1.2&format=json&method=phoneclient.getFeedList"
             + "&uid=" + "" + "&offset=" + page.columns + "&limit=" + page.rows;
@@ -290,7 +290,7 @@ public final class ApiClient implements ResponseCallback {
      * 载入个人信息
      */
     public final void loadProfile(String uid) {
-        page.waitingForReply = true;
+        page.waitingForResponse = true;
 
         String data = LoginScreen.pendingStatus + "&v=1.2&format=json&method=phoneclient.getProfile"
             + "&uid=" + uid;
@@ -304,7 +304,7 @@ public final class ApiClient implements ResponseCallback {
      * 载入留言
      */
     public final void loadGossipWall(String uid) {
-        page.waitingForReply = true;
+        page.waitingForResponse = true;
 
         String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.getGossipWall"
             + "&page=" + page.columns + "&count=" + page.rows + "&uid=" + uid;
@@ -318,7 +318,7 @@ public final class ApiClient implements ResponseCallback {
      * 发表留言
      */
     public final void postGossip(String uid, String rid, String content, int whisper) {
-        page.waitingForReply = true;
+        page.waitingForResponse = true;
 
         String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.postGossip"
             + "&uid=" + uid + "&r_id=" + rid + "&content=" + content + "&type=" + whisper;
@@ -332,7 +332,7 @@ public final class ApiClient implements ResponseCallback {
      * 载入状态
      */
     public final void loadStatus(String ownerId) {
-        page.waitingForReply = true;
+        page.waitingForResponse = true;
 
         String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.getStatus"
             + "&uid=" + ownerId + "&page=" + page.columns + "&count=" + page.rows;
@@ -344,7 +344,7 @@ public final class ApiClient implements ResponseCallback {
 
     public final void setStatus(String status) {
         lastStatus = status;
-        page.waitingForReply = true;
+        page.waitingForResponse = true;
 
         String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=users.setStatus"
             + "&type=1&status=" + status;
@@ -358,7 +358,7 @@ public final class ApiClient implements ResponseCallback {
      * 载入状态回复
      */
     public final void loadStatusReply(String ownerId, String replyId) {
-        page.waitingForReply = true;
+        page.waitingForResponse = true;
 
         String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.getStatusReply"
             + "&doingId=" + replyId + "&page=" + page.columns + "&count=" + page.rows + "&uid=" + ownerId;
@@ -369,7 +369,7 @@ public final class ApiClient implements ResponseCallback {
     }
 
     public final void replyStatus(String replyId, String ownerId, String ownerName, String content) {
-        page.waitingForReply = true;
+        page.waitingForResponse = true;
 
         String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=users.replyStatus"
             + "&status_id=" + ownerName
@@ -381,7 +381,7 @@ public final class ApiClient implements ResponseCallback {
     }
 
     public final void loadFriendList() {
-        page.waitingForReply = true;
+        page.waitingForResponse = true;
 
         String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.getFriendList"
             + "&kw=" + "" + "&type=" + 0 + "&page=" + 1 + "&count=" + 5000;
@@ -395,7 +395,7 @@ public final class ApiClient implements ResponseCallback {
      * 载入站内信
      */
     public final void loadMessages() {
-        page.waitingForReply = true;
+        page.waitingForResponse = true;
 
         String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.getMessages"
             + "&page=" + page.columns + "&count=" + page.rows;
@@ -409,7 +409,7 @@ public final class ApiClient implements ResponseCallback {
      * 单一站内信
      */
     public final void loadMessage(String id) {
-        page.waitingForReply = true;
+        page.waitingForResponse = true;
 
         String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.getOneMessage"
             + "&mid=" + id;
@@ -423,7 +423,7 @@ public final class ApiClient implements ResponseCallback {
      * 发送站内信
      */
     public final void sendMessage(String ownerId, String replyId, String content, String toIds, String title) {
-        page.waitingForReply = true;
+        page.waitingForResponse = true;
 
         String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.sendMessage"
             + "&r_id=" + replyId + "&s_id=" + ownerId + "&to_ids=" + toIds + "&title=" + title + "&content=" + content;
@@ -437,7 +437,7 @@ public final class ApiClient implements ResponseCallback {
      * 载入日志
      */
     public final void loadBlogs(String ownerId) {
-        page.waitingForReply = true;
+        page.waitingForResponse = true;
 
         String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.getBlogs"
             + "&page=" + page.columns + "&count=" + page.rows + "&uid=" + ownerId;
@@ -448,7 +448,7 @@ public final class ApiClient implements ResponseCallback {
     }
 
     public final void loadBlogAbout(String type, String ownerId, String blogId, int page, int count, String password, int order, int commentsLimit) {
-        this.page.waitingForReply = true;
+        this.page.waitingForResponse = true;
 
         String data = LoginScreen.pendingStatus + "&v=1.2&format=json&method=phoneclient.getBlogAbout"
             + "&type=" + type + "&uid=" + ownerId + "&bid=" + blogId
@@ -464,7 +464,7 @@ public final class ApiClient implements ResponseCallback {
      * 评论日志回复
      */
     public final void addBlogComment(String ownerId, String blogId, String replyId, String content, int whisper) {
-        page.waitingForReply = true;
+        page.waitingForResponse = true;
 
         String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.addBlogComment"
             + "&uid=" + ownerId + "&bid=" + blogId
@@ -476,7 +476,7 @@ public final class ApiClient implements ResponseCallback {
     }
 
     public final void deleteBlog(String ownerId) {
-        page.waitingForReply = true;
+        page.waitingForResponse = true;
 
         String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=blog.delete"
             + "&id=" + ownerId;
@@ -490,7 +490,7 @@ public final class ApiClient implements ResponseCallback {
      * 分享
      */
     public final void shareItem(int shareType, String id, String ownerId, String content, int privacy) {
-        page.waitingForReply = true;
+        page.waitingForResponse = true;
 
         String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.share"
             + "&id=" + id + "&uid=" + ownerId + "&content=" + content + "&type=" + shareType
@@ -505,7 +505,7 @@ public final class ApiClient implements ResponseCallback {
      * 载入相册
      */
     public final void loadAlbums(String ownerId) {
-        page.waitingForReply = true;
+        page.waitingForResponse = true;
 
         String data = LoginScreen.pendingStatus + "&v=1.0&format=json&method=phoneclient.getAlbums"
             + "&page=" + page.columns + "&count=" + page.rows + "&uid=" + ownerId;
@@ -519,7 +519,7 @@ public final class ApiClient implements ResponseCallback {
      * 新建相册
      */
     public final void createAlbum(String title) {
-        page.waitingForReply = true;
+        page.waitingForResponse = true;
 
         String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.createAlbum"
             + "&title=" + title;
@@ -533,7 +533,7 @@ public final class ApiClient implements ResponseCallback {
      * 载入相册内照片
      */
     public final void loadPhotos(String albumId, String ownerId, int page, int count, String password) {
-        this.page.waitingForReply = true;
+        this.page.waitingForResponse = true;
 
         String data = LoginScreen.pendingStatus + "&v=1.2&format=json&method=phoneclient.getPhotos"
             + "&page=" + page + "&count=" + count + "&aid=" + albumId + "&uid=" + ownerId + "&password=" + password;
@@ -547,7 +547,7 @@ public final class ApiClient implements ResponseCallback {
      * 相册删除
      */
     public final void deleteAlbum(String albumId) {
-        page.waitingForReply = true;
+        page.waitingForResponse = true;
 
         String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=photos.delete"
             + "&type=1&ids=" + albumId;
@@ -561,7 +561,7 @@ public final class ApiClient implements ResponseCallback {
      * 载入照片评论
      */
     public final void loadPhotoAbout(String ownerId, String photoId, int page, int count, String password, int order) {
-        this.page.waitingForReply = true;
+        this.page.waitingForResponse = true;
 
         String data = LoginScreen.pendingStatus + "&v=1.2&format=json&method=phoneclient.getPhotoAbout"
             + "&type=1&page=" + page + "&count=" + count + "&pid=" + photoId + "&uid=" + ownerId + "&password=" + password + "&comment_order=" + 1;
@@ -575,7 +575,7 @@ public final class ApiClient implements ResponseCallback {
      * 照片删除
      */
     public final void deletePhoto(String photoId) {
-        page.waitingForReply = true;
+        page.waitingForResponse = true;
 
         String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=photos.delete"
             + "&type=0&ids=" + photoId;
@@ -590,7 +590,7 @@ public final class ApiClient implements ResponseCallback {
      * 照片评论回复
      */
     public final void addPhotoComment(String ownerId, String photoId, String meId, String content, int whisper) {
-        page.waitingForReply = true;
+        page.waitingForResponse = true;
 
         String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.addCommentOfPic"
             + "&uid=" + ownerId + "&pid=" + photoId + "&content=" + content + "&rid=" + meId + "&type=" + whisper;
@@ -671,7 +671,7 @@ public final class ApiClient implements ResponseCallback {
                             ListPage.setLoadingText("更新...");
                             LoginScreen.sessionKey = loginObj.getString("session_key");
                             LoginScreen.pendingStatus = "api_key=YOUR_API_KEY&session_key=" + LoginScreen.sessionKey;
-                            LoginScreen.ticket = loginObj.getString("ticket");
+                            LoginScreen.authToken = loginObj.getString("ticket");
                             LoginScreen.userId = String.valueOf(loginObj.getLong("uid"));
                         }
                     }
@@ -694,7 +694,7 @@ public final class ApiClient implements ResponseCallback {
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
                         JsonObject loginObj;
                         if (checkResponseError(loginObj = (JsonObject) result)) {
-                            ListPage.lastLoginTime = System.currentTimeMillis();
+                            ListPage.lastUpdateCheck = System.currentTimeMillis();
                             int type = (int) loginObj.getLong("type");
                             String info = loginObj.getString("info");
                             ScrollMenu.saveFlowStats();
@@ -703,11 +703,11 @@ public final class ApiClient implements ResponseCallback {
                                     GameCanvas.dialog.show(0, info);
                                     break;
                                 case 1:
-                                    GameCanvas.dialog.show(AlertType.WARNING, info);
+                                    GameCanvas.dialog.show(DialogConstants.TYPE_CONFIRM, info);
                                     errorCode = 911341;
                                     break;
                                 case 2:
-                                    GameCanvas.dialog.show(AlertType.ERROR, info);
+                                    GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, info);
                                     errorCode = 911341;
                                     break;
                                 default:
@@ -735,8 +735,8 @@ public final class ApiClient implements ResponseCallback {
                         JsonObject homeObj;
                         if (checkResponseError(homeObj = (JsonObject) result)) {
                             RequestManager.startWatchdog();
-                            AppManager.NotificationBadge.friendRequests = (int) homeObj.getLong("friend_request_total");
-                            AppManager.NotificationBadge.setFriendBadge(AppManager.NotificationBadge.friendRequests, false);
+                            AppManager.cacheManager.friendRequestCount = (int) homeObj.getLong("friend_request_total");
+                            AppManager.cacheManager.setFriendRequestBadge(AppManager.cacheManager.friendRequestCount, false);
                             JsonArray array;
                             if ((array = homeObj.getArray("birthday")) != null && array.size() > 0) {
                                 JsonObject[] friends = new JsonObject[array.size()];
@@ -777,7 +777,7 @@ public final class ApiClient implements ResponseCallback {
                                                     fangles[j].getString("time"),
                                                     false);
                                             ((StatusFeedScreen) page).entries.addElement(action);
-                                            AppManager.NotificationBadge.fangleCount++;
+                                            AppManager.cacheManager.commentCount++;
                                             break;
                                         case 16:
                                         case 512:
@@ -793,25 +793,25 @@ public final class ApiClient implements ResponseCallback {
                                                     fangles[j].getString("time"),
                                                     false);
                                             ((StatusFeedScreen) page).pendingItems.addElement(action);
-                                            AppManager.NotificationBadge.pendingCount++;
+                                            AppManager.cacheManager.messageCount++;
                                             break;
                                         default:
                                             break;
                                     }
                                 }
-                                AppManager.NotificationBadge.setFangleBadge(AppManager.NotificationBadge.fangleCount, false);
-                                AppManager.NotificationBadge.setPendingBadge(AppManager.NotificationBadge.pendingCount, false);
+                                AppManager.cacheManager.setMessageBadge(AppManager.cacheManager.commentCount, false);
+                                AppManager.cacheManager.setCommentBadge(AppManager.cacheManager.messageCount, false);
                             }
 
                             // 显示新鲜事
-                            AppManager.NotificationBadge.refresh();
+                            AppManager.cacheManager.addBirthdayItem();
                             array = homeObj.getArray("newsfeed");
                             page.maxItems = (int) homeObj.getLong("newsfeed_total");
                             if (array != null && array.size() > 0) {
                                 JsonObject[] feeds = new JsonObject[array.size()];
                                 array.fill(feeds);
                                 if (page.columns == 1) {
-                                    page.items.removeAllElements();
+                                    page.menuItems.removeAllElements();
                                     page.itemCount = 0;
                                     page.onEnter();
                                 }
@@ -855,7 +855,7 @@ public final class ApiClient implements ResponseCallback {
                             else
                                 page.addItem("还没有新鲜事...");
 
-                            ListPage.sessionExpired = true;
+                            ListPage.updateCheckPending = true;
                             ListPage.needRefresh = true;
                         }
                     }
@@ -921,7 +921,7 @@ public final class ApiClient implements ResponseCallback {
                                 return true;
                             }
                             else
-                                GameCanvas.dialog.show(AlertType.ERROR, "受理好友请求失败，可能是网络中断");
+                                GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "受理好友请求失败，可能是网络中断");
                         }
                     }
                     catch (JsonException e) {
@@ -1043,7 +1043,7 @@ public final class ApiClient implements ResponseCallback {
                                 HomePage.ownName = fieldObj.getString("user_name");
                             }
                             HomePage.ownSignature = fieldObj.getString("head_url");
-                            ListItem mainInfo = (ListItem) page.items.elementAt(0);
+                            ListItem mainInfo = (ListItem) page.menuItems.elementAt(0);
                             if (!((HomePage) page).userId.equals(LoginScreen.userId) && !((HomePage) page).userId.equals("")) {
                                 mainInfo.setMessageBubble(((HomePage) page).userId,
                                                           ((HomePage) page).profileName,
@@ -1064,22 +1064,22 @@ public final class ApiClient implements ResponseCallback {
                                 if (((HomePage) page).userId.equals(LoginScreen.userId)) {
                                     HomePage.ownLabels = new String[infos.length];
                                     for (int j = 0; j < infos.length; j++)
-                                        HomePage.ownLabels[j] = infos[j].text;
+                                        HomePage.ownLabels[j] = infos[j].value;
                                 }
                                 else {
                                     ((HomePage) page).labels = new String[infos.length];
                                     for (int j = 0; j < infos.length; j++)
-                                        ((HomePage) page).labels[j] = infos[j].text;
+                                        ((HomePage) page).labels[j] = infos[j].value;
                                 }
                             }
                             if ((array = fieldObj.getArray("recent_visitor")) != null && array.size() > 0) {
                                 JsonObject[] profiles = new JsonObject[array.size()];
                                 array.fill(profiles);
                                 if (((HomePage) page).userId.equals(LoginScreen.userId)) {
-                                    HomePage.ownVisitors = new ListItem[profiles.length];
+                                    HomePage.visitors = new ListItem[profiles.length];
                                     for (int j = 0; j < profiles.length; j++) {
-                                        HomePage.ownVisitors[j] = new ListItem();
-                                        HomePage.ownVisitors[j].setOnlineStatus(
+                                        HomePage.visitors[j] = new ListItem();
+                                        HomePage.visitors[j].setOnlineStatus(
                                                 String.valueOf(profiles[j].getLong("uid")),
                                                 profiles[j].getString("user_name"),
                                                 profiles[j].getString("time"),
@@ -1087,10 +1087,10 @@ public final class ApiClient implements ResponseCallback {
                                     }
                                 }
                                 else {
-                                    ((HomePage) page).visitors = new ListItem[profiles.length];
+                                    ((HomePage) page).visitors2 = new ListItem[profiles.length];
                                     for (int j = 0; j < profiles.length; j++) {
-                                        ((HomePage) page).visitors[j] = new ListItem();
-                                        ((HomePage) page).visitors[j].setOnlineStatus(
+                                        ((HomePage) page).visitors2[j] = new ListItem();
+                                        ((HomePage) page).visitors2[j].setOnlineStatus(
                                                 String.valueOf(profiles[j].getLong("uid")),
                                                 profiles[j].getString("user_name"),
                                                 profiles[j].getString("time"),
@@ -1247,12 +1247,12 @@ public final class ApiClient implements ResponseCallback {
                             }
                             if (page instanceof GuestbookScreen)
                                 ((GuestbookScreen) page).removeFirstReply();
-                            GameCanvas.dialog.show(AlertType.ERROR, "提交留言失败，可能是网络中断");
+                            GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "提交留言失败，可能是网络中断");
                             return true;
                         }
                         if (page instanceof GuestbookScreen)
                             ((GuestbookScreen) page).removeFirstReply();
-                        GameCanvas.dialog.show(AlertType.ERROR, "提交留言失败，可能是网络中断");
+                        GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "提交留言失败，可能是网络中断");
                     }
                     catch (JsonException e) {
                         e.printStackTrace();
@@ -1278,7 +1278,7 @@ public final class ApiClient implements ResponseCallback {
                                 JsonObject[] statuses = new JsonObject[array.size()];
                                 array.fill(statuses);
                                 if (page.columns == 1) {
-                                    page.items.removeAllElements();
+                                    page.menuItems.removeAllElements();
                                     page.itemCount = 0;
                                 }
                                 for (int j = 0; j < statuses.length; j++)
@@ -1288,11 +1288,11 @@ public final class ApiClient implements ResponseCallback {
                                             DateUtil.formatTime((statuses[j].getString("time"))),
                                             (int) statuses[j].getLong("comment_count"), 0);
                                 if (page.columns == 1 && ((StatusListForm) page).userId.equals(LoginScreen.userId)) {
-                                    int j = page.items.size();
+                                    int j = page.menuItems.size();
                                     if (j > 20) j = 20;
                                     HomePage.ownFeeds = new FeedEntry[j];
                                     for (int i = 0; i < j; i++)
-                                        HomePage.ownFeeds[i] = (FeedEntry) page.items.elementAt(i);
+                                        HomePage.ownFeeds[i] = (FeedEntry) page.menuItems.elementAt(i);
                                     ScrollMenu.saveStatuses();
                                 }
                                 page.addItemIfRoom("显示更多状态...");
@@ -1321,13 +1321,13 @@ public final class ApiClient implements ResponseCallback {
                         if (checkResponseError(loginObj = (JsonObject) result)) {
                             if (loginObj.getLong("result") == 1) {
                                 GameCanvas.dialog.show(0, "更新状态成功^^");
-                                ListItem myProfile = (ListItem) AppManager.homePage.items.elementAt(0);
+                                ListItem myProfile = (ListItem) AppManager.homePage.menuItems.elementAt(0);
                                 myProfile.setMessageBubble(AppManager.homePage.userId, HomePage.ownName, lastStatus, HomePage.ownSignature);
                                 LoginScreen.statusText = lastStatus;
                                 return true;
                             }
                             else
-                                GameCanvas.dialog.show(AlertType.ERROR, "更新状态失败，可能是网络中断:(");
+                                GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "更新状态失败，可能是网络中断:(");
                         }
                     }
                     catch (JsonException e) {
@@ -1349,7 +1349,7 @@ public final class ApiClient implements ResponseCallback {
                         JsonObject loginObj;
                         if (checkResponseError(loginObj = (JsonObject) result)) {
                             page.maxItems = (int) loginObj.getLong("reply_count");
-                            AppManager.FeedListView.updateReplyStatus(((FeedScreen) page).ownerId, page.maxItems);
+                            AppManager.dataManager.updateReplyStatus(((FeedScreen) page).ownerId, page.maxItems);
                             JsonArray array;
                             if ((array = loginObj.getArray("reply")) != null && array.size() > 0) {
                                 JsonObject[] feeds = new JsonObject[array.size()];
@@ -1388,18 +1388,18 @@ public final class ApiClient implements ResponseCallback {
                         if (checkResponseError(loginObj = (JsonObject) result)) {
                             if (loginObj.getLong("result") == 1) {
                                 if (page instanceof FeedScreen)
-                                    AppManager.FeedListView.updateReplyStatus(((FeedScreen) page).ownerId, page.maxItems + 1);
+                                    AppManager.dataManager.updateReplyStatus(((FeedScreen) page).ownerId, page.maxItems + 1);
                                 return true;
                             }
                             if (page instanceof FeedScreen)
-                                ((FeedScreen) page).removeLastItem();
-                            GameCanvas.dialog.show(AlertType.ERROR, "回复失败，可能是网络中断:(");
+                                ((FeedScreen) page).removeLastReply();
+                            GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "回复失败，可能是网络中断:(");
                             return true;
                         }
                         if (page instanceof FeedScreen) {
-                            ((FeedScreen) page).removeLastItem();
+                            ((FeedScreen) page).removeLastReply();
                         }
-                        GameCanvas.dialog.show(AlertType.ERROR, "回复失败，可能是网络中断:(");
+                        GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "回复失败，可能是网络中断:(");
                     }
                     catch (JsonException e) {
                         e.printStackTrace();
@@ -1436,7 +1436,7 @@ public final class ApiClient implements ResponseCallback {
                                 return true;
                             }
                             else
-                                ((com.meltavex.ui.AllFriendsScreen) page).emptyText = "还没有好友";
+                                ((com.meltavex.ui.AllFriendsScreen) page).loadingText2 = "还没有好友";
                         }
                     }
                     catch (JsonException e) {
@@ -1463,7 +1463,7 @@ public final class ApiClient implements ResponseCallback {
                                 JsonObject[] responseObj = new JsonObject[array.size()];
                                 array.fill(responseObj);
                                 if (page.columns == 1) {
-                                    page.items.removeAllElements();
+                                    page.menuItems.removeAllElements();
                                     page.itemCount = 0;
                                 }
                                 for (int i = 0; i < responseObj.length; i++) {
@@ -1555,13 +1555,13 @@ public final class ApiClient implements ResponseCallback {
                             if (loginObj.getLong("result") == 1)
                                 return true;
                             else {
-                                GameCanvas.dialog.show(AlertType.ERROR, "站内信回复失败，可能是网络中断:(");
+                                GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "站内信回复失败，可能是网络中断:(");
                                 if (page instanceof SiteMessagePage)
                                     ((SiteMessagePage) page).removeSentItem();
                             }
                         }
                         else {
-                            GameCanvas.dialog.show(AlertType.ERROR, "站内信回复失败");
+                            GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "站内信回复失败");
                             if (page instanceof SiteMessagePage)
                                 ((SiteMessagePage) page).removeSentItem();
                         }
@@ -1588,7 +1588,7 @@ public final class ApiClient implements ResponseCallback {
                             ListItem reply = new ListItem();
                             reply.setTextBlock("由于对方的隐私设置，你不能查看其日志页面。你可以在其个人主页的选" +
                                                "项菜单中将其加为好友 。");
-                            page.items.addElement(reply);
+                            page.menuItems.addElement(reply);
                             page.itemCount++;
                             break;
                         }
@@ -1599,7 +1599,7 @@ public final class ApiClient implements ResponseCallback {
                                 JsonObject[] responseObj = new JsonObject[array.size()];
                                 array.fill(responseObj);
                                 if (page.columns == 1) {
-                                    page.items.removeAllElements();
+                                    page.menuItems.removeAllElements();
                                     page.itemCount = 0;
                                     if (((DiaryPage) page).ownerId.equals(LoginScreen.userId)) page.onEnter();
                                 }
@@ -1616,11 +1616,11 @@ public final class ApiClient implements ResponseCallback {
 
                                 page.addItemIfRoom("显示更多日志...");
                                 if (page.columns == 1 && ((DiaryPage) page).ownerId.equals(LoginScreen.userId)) {
-                                    int j = page.items.size();
+                                    int j = page.menuItems.size();
                                     if (j > 21) j = 21;
                                     HomePage.ownAlbums = new ListItem[j - 1];
                                     for (int i = 0; i < j - 1; i++)
-                                        HomePage.ownAlbums[i] = (ListItem) page.items.elementAt(i + 1);
+                                        HomePage.ownAlbums[i] = (ListItem) page.menuItems.elementAt(i + 1);
                                     ScrollMenu.saveBlogs();
                                 }
                                 return true;
@@ -1678,7 +1678,7 @@ public final class ApiClient implements ResponseCallback {
                                 page.addItem("该日志目前还没有评论...");
                         }
                         else if (code == 10312) {
-                            GameCanvas.dialog.show(AlertType.ERROR, "密码验证失败:(");
+                            GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "密码验证失败:(");
                             if (page instanceof DiaryPage2)
                                 ((DiaryPage2) page).onRefresh();
                         }
@@ -1705,13 +1705,13 @@ public final class ApiClient implements ResponseCallback {
                             if (loginObj.getLong("result") != 1) {
                                 if (page instanceof DiaryPage2)
                                     ((DiaryPage2) page).removeLastItem();
-                                GameCanvas.dialog.show(AlertType.ERROR, "评论回复失败，可能是网络中断:(");
+                                GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "评论回复失败，可能是网络中断:(");
                             }
                             return true;
                         }
                         if (page instanceof DiaryPage2)
                             ((DiaryPage2) page).removeLastItem();
-                        GameCanvas.dialog.show(AlertType.ERROR, "评论回复失败，可能是网络中断:(");
+                        GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "评论回复失败，可能是网络中断:(");
                     }
                     catch (JsonException e) {
                         e.printStackTrace();
@@ -1741,7 +1741,7 @@ public final class ApiClient implements ResponseCallback {
                                 return true;
                             }
                             else
-                                GameCanvas.dialog.show(AlertType.ERROR, "日志删除失败，可能是网络中断:(");
+                                GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "日志删除失败，可能是网络中断:(");
                         }
                     }
                     catch (JsonException e) {
@@ -1767,7 +1767,7 @@ public final class ApiClient implements ResponseCallback {
                                 return true;
                             }
                             else
-                                GameCanvas.dialog.show(AlertType.ERROR, "分享失败，可能是网络中断:(");
+                                GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "分享失败，可能是网络中断:(");
                         }
                     }
                     catch (JsonException e) {
@@ -1792,7 +1792,7 @@ public final class ApiClient implements ResponseCallback {
                             ListItem reply = new ListItem();
                             reply.setTextBlock("由于对方的隐私设置，你不能查看其相册页面。你可以在其个人主页的选" +
                                                "项菜单中将其加为好友 。");
-                            page.items.addElement(reply);
+                            page.menuItems.addElement(reply);
                             page.itemCount++;
                         }
                         else if (checkResponseError(loginObj)) {
@@ -1802,7 +1802,7 @@ public final class ApiClient implements ResponseCallback {
                                 JsonObject[] responseObj = new JsonObject[array.size()];
                                 array.fill(responseObj);
                                 if (page.columns == 1) {
-                                    page.items.removeAllElements();
+                                    page.menuItems.removeAllElements();
                                     page.itemCount = 0;
                                     if (((AlbumPage) page).ownerId.equals(LoginScreen.userId)) page.onEnter();
                                 }
@@ -1819,11 +1819,11 @@ public final class ApiClient implements ResponseCallback {
                                 }
                                 page.addItemIfRoom("显示更多相册...");
                                 if (page.columns == 1 && ((AlbumPage) page).ownerId.equals(LoginScreen.userId)) {
-                                    int j = page.items.size();
+                                    int j = page.menuItems.size();
                                     if (j > 11) j = 11;
                                     HomePage.ownDiaries = new ListItem[j - 1];
                                     for (int i = 0; i < j - 1; i++)
-                                        HomePage.ownDiaries[i] = (ListItem) page.items.elementAt(i + 1);
+                                        HomePage.ownDiaries[i] = (ListItem) page.menuItems.elementAt(i + 1);
                                     ScrollMenu.saveAlbums();
                                 }
                             }
@@ -1854,7 +1854,7 @@ public final class ApiClient implements ResponseCallback {
                                 return true;
                             }
                             else
-                                GameCanvas.dialog.show(AlertType.ERROR, "创建相册失败，可能是网络中断:(");
+                                GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "创建相册失败，可能是网络中断:(");
                         }
                     }
                     catch (JsonException e) {
@@ -1885,7 +1885,7 @@ public final class ApiClient implements ResponseCallback {
                                 return true;
                             }
                             else
-                                GameCanvas.dialog.show(AlertType.ERROR, "相册删除失败，可能是网络中断:(");
+                                GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "相册删除失败，可能是网络中断:(");
                         }
                     }
                     catch (JsonException e) {
@@ -1930,7 +1930,7 @@ public final class ApiClient implements ResponseCallback {
                             }
                         }
                         else if (code == 10516) {
-                            GameCanvas.dialog.show(AlertType.ERROR, "密码验证失败:(");
+                            GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "密码验证失败:(");
                             if (page instanceof AlbumScreen)
                                 ((AlbumScreen) page).onBackPressed2();
                             break;
@@ -2004,7 +2004,7 @@ public final class ApiClient implements ResponseCallback {
                                 return true;
                             }
                             else
-                                GameCanvas.dialog.show(AlertType.ERROR, "照片删除失败，可能是网络中断:(");
+                                GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "照片删除失败，可能是网络中断:(");
                         }
                     }
                     catch (JsonException e) {
@@ -2034,7 +2034,7 @@ public final class ApiClient implements ResponseCallback {
                         }
                         if (page instanceof PhotoCommentPage)
                             ((PhotoCommentPage) page).removeLastItem();
-                        GameCanvas.dialog.show(AlertType.ERROR, "评论回复失败，可能是网络中断:(");
+                        GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "评论回复失败，可能是网络中断:(");
                     }
                     catch (JsonException e) {
                         e.printStackTrace();
@@ -2106,7 +2106,7 @@ public final class ApiClient implements ResponseCallback {
                                     error = "内部错误，稍后重试";
                                     break;
                             }
-                            GameCanvas.dialog.show(AlertType.ERROR, error);
+                            GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, error);
                         }
                     }
                     catch (JsonException e) {
@@ -2156,7 +2156,7 @@ public final class ApiClient implements ResponseCallback {
                             GameCanvas.dialog.show(0, "头像设置成功:)。");
                         }
                         else
-                            GameCanvas.dialog.show(AlertType.ERROR, "照片已上传至头像相册，但是在设置为头像时发生错误，您可以登录网页设置头像。");
+                            GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "照片已上传至头像相册，但是在设置为头像时发生错误，您可以登录网页设置头像。");
                     }
                     catch (JsonException e) {
                         e.printStackTrace();
@@ -2213,13 +2213,13 @@ public final class ApiClient implements ResponseCallback {
                         JsonObject loginObj;
                         if (checkResponseError(loginObj = (JsonObject) result)) {
                             if (loginObj.getLong("result") == 1) {
-                                HomePage.contactsName = DateUtil.now();
+                                HomePage.contactsName = DateUtil.currentTime();
                                 ScrollMenu.saveContacts();
                                 GameCanvas.dialog.show(0,
                                     "通讯簿同步成功，同步时间：" + HomePage.contactsName);
                                 return false;
                             }
-                            GameCanvas.dialog.show(AlertType.ERROR, "通讯簿同步失败。");
+                            GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "通讯簿同步失败。");
                         }
                     }
                     catch (JsonException e) {
@@ -2268,7 +2268,7 @@ public final class ApiClient implements ResponseCallback {
             return false;
         }
         finally {
-            page.waitingForReply = false;
+            page.waitingForResponse = false;
         }
     }
 
@@ -2323,7 +2323,7 @@ public final class ApiClient implements ResponseCallback {
                     break;
             }
 
-            GameCanvas.dialog.show(AlertType.ERROR, message);
+            GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, message);
             errorCode = 0;
             return false;
         }

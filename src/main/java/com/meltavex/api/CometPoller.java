@@ -103,7 +103,7 @@ public final class CometPoller extends Thread {
 		if (body != null) {
 			StringBuffer buff = new StringBuffer();
 			buff.append("<message type=\"chat\" from=\""
-					+ LoginScreen.loginUserId + "@im.example\" to=\"" + escapeXml(to)
+					+ LoginScreen.userId + "@im.example\" to=\"" + escapeXml(to)
 					+ "@im.example\">");
 			buff.append("<body>" + escapeXml(body) + "</body>");
 			buff.append("</message>");
@@ -204,7 +204,7 @@ public final class CometPoller extends Thread {
 
 			try {
 				start = System.currentTimeMillis();
-				url = this.friendsUrl + LoginScreen.loginUserId + "&t=" + LoginScreen.timeStamp;
+				url = this.friendsUrl + LoginScreen.userId + "&t=" + LoginScreen.authToken;
 				openConnection(url);
 				if (stopped) {
 					return;
@@ -227,7 +227,7 @@ public final class CometPoller extends Thread {
 					if (json_o != null && json_o instanceof JsonObject) {
 						try {
 							retryCount = 0;
-							AppManager.statsManager.items.removeAllElements();
+							AppManager.statsManager.menuItems.removeAllElements();
 							AppManager.statsManager.itemCount = 0;
 							AppManager.statsManager.selectedIndex = 0;
 							
@@ -237,21 +237,21 @@ public final class CometPoller extends Thread {
 							if (friendArray != null && count>0 ) {
 								//alloc an array to contain the list of keys
 								JsonObject[] friendsList = new JsonObject[friendArray.size()];
-								friendArray.toArray(friendsList);
+								friendArray.fill(friendsList);
 								for(int i=0; i<friendArray.size(); i++){
 									
 									String name = friendsList[i].getString("name");
 									
-									AppManager.statsManager.addFriend(friendsList[i].getString("tiny"), friendsList[i].getLong("status")+"",  name, 
+									AppManager.statsManager.addEntry(friendsList[i].getString("tiny"), friendsList[i].getLong("status")+"",  name, 
 											friendsList[i].getString("doing"), friendsList[i].getLong("id")+"", FriendListScreen.getInitial(name.substring(0,1)));
 								
 								}
 							}else {
-								AppManager.statsManager.emptyText = "还没有好友";
+								AppManager.statsManager.loadingText2 = "还没有好友";
 							}
 								
 						} catch (JsonException e) {
-							AppManager.statsManager.emptyText = "读取在线好友失败";
+							AppManager.statsManager.loadingText2 = "读取在线好友失败";
 							e.printStackTrace();
 						}
 					}	
@@ -499,7 +499,7 @@ public final class CometPoller extends Thread {
 							String sender =
 									from.substring(0, from.indexOf("@"));
 							String fname = e.getAttribute("fname");
-							AppManager.statsManager.receiveChat(sender, e
+							AppManager.statsManager.openConversation(sender, e
 									.getChild("body", 0).text,fname);
 							trace = "M:"
 									+ e.getChild("body", 0)
@@ -564,8 +564,8 @@ public final class CometPoller extends Thread {
 										}
 									}
 									AppManager.dataManager.hasMore = true;
-									if (!fromId.equals(LoginScreen.loginUserId)) {
-										AppManager.dataManager.addFeed(xtype,
+									if (!fromId.equals(LoginScreen.userId)) {
+										AppManager.dataManager.addFeedItem(xtype,
 												feedId, fromId, fromName, receiverId, receiverName, feedType, source, content,
 												albumName,picId,commentCount, 0, time,true);
 									}
@@ -598,7 +598,7 @@ public final class CometPoller extends Thread {
 										} else if (bean.name.equals("title")) {
 											rtitle = parseRichText(bean.text);
 										} else if (bean.name.equals("time")) {
-											rtime = DateUtil.now();
+											rtime = DateUtil.currentTime();
 										}
 										
 									}
@@ -614,22 +614,22 @@ public final class CometPoller extends Thread {
 									case 65552:
 									{
 										if (AppManager.dataManager != null 
-												&& AppManager.dataManager.feeds != null) {
-											AppManager.dataManager.feeds.insertElementAt(entry, 0);
-											AppManager.cacheManager.feedDirty = true;
-											AppManager.cacheManager.feedCount++;
-											AppManager.cacheManager.refreshFeedBadge(AppManager.cacheManager.feedCount,true);
+												&& AppManager.dataManager.entries != null) {
+											AppManager.dataManager.entries.insertElementAt(entry, 0);
+											AppManager.cacheManager.refreshing = true;
+											AppManager.cacheManager.commentCount++;
+											AppManager.cacheManager.setMessageBadge(AppManager.cacheManager.commentCount,true);
 										}
 									}break;
 									case 16:
 									case 512:
 									{
 										if (AppManager.dataManager != null 
-												&& AppManager.dataManager.replies != null) {
-											AppManager.dataManager.replies.insertElementAt(entry, 0);
-											AppManager.cacheManager.replyDirty = true;
-											AppManager.cacheManager.replyCount++;
-											AppManager.cacheManager.refreshReplyBadge(AppManager.cacheManager.replyCount,true);
+												&& AppManager.dataManager.pendingItems != null) {
+											AppManager.dataManager.pendingItems.insertElementAt(entry, 0);
+											AppManager.cacheManager.dirty = true;
+											AppManager.cacheManager.messageCount++;
+											AppManager.cacheManager.setCommentBadge(AppManager.cacheManager.messageCount,true);
 										}
 									}break;
 									}

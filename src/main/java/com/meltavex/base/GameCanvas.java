@@ -2,6 +2,7 @@ package com.meltavex.base;
 
 import com.meltavex.api.ApiClient;
 import com.meltavex.core.util.DateUtil;
+import com.meltavex.ui.ContactBackupPage;
 import com.meltavex.ui.DialogConstants;
 import com.meltavex.ui.ImageCarousel;
 import com.meltavex.ui.InputForm;
@@ -58,7 +59,7 @@ public final class GameCanvas extends Canvas implements UiStrings {
    public GameCanvas(Renren midlet) {
       GameCanvas.midlet = midlet;
       this.setFullScreenMode(true);
-      ListPage.loadImages();
+      ListPage.loadIcons();
       
       ListPage.screenWidth = this.getWidth();
       ListPage.screenHeight = this.getHeight();      
@@ -85,13 +86,13 @@ public final class GameCanvas extends Canvas implements UiStrings {
          // With a dialog up, the left soft key (6) confirms through handleErrorCode. The right
          // soft key (7) closes only a mode-1 dialog and clears errorCode. Other keys are ignored.
          if ( lastKey == 6 ) {         
-            dialog.hide();
+            dialog.dismiss();
             currentScreen.handleErrorCode();
          } else {
             if ( GameCanvas.lastKey == 7 ) {
                if ( dialog.getMode() == 1 ) {
                   ApiClient.errorCode = 0;
-                  dialog.hide();
+                  dialog.dismiss();
                }
             }
          }
@@ -99,14 +100,14 @@ public final class GameCanvas extends Canvas implements UiStrings {
       }
       // Key 5 on the keypad (13) opens the new-message banner while one is pending.
       if ( ListPage.newMessageText != null && lastKey == 13 ) {
-         AppManager.statsManager.showNewMessage(ListPage.newMessageText);
+         AppManager.statsManager.openChat(ListPage.newMessageText);
          return;
       }
-      if ( ( currentScreen.menu != null && currentScreen.menu.visible ) || 
+      if ( ( currentScreen.scrollMenu != null && currentScreen.scrollMenu.visible ) || 
             ( currentScreen.subMenu != null && currentScreen.subMenu.visible) ) {
          currentScreen.dispatchMenuKey();
-      } else if ( currentScreen.imageStrip != null && 
-            currentScreen.imageStrip.title == null &&
+      } else if ( currentScreen.imageCarousel != null && 
+            currentScreen.imageCarousel.title == null &&
             (keyMode == 8 || keyMode == 16) ) {
          ImageCarousel.scrollStep(lastKey);
       } else {
@@ -137,7 +138,7 @@ public final class GameCanvas extends Canvas implements UiStrings {
          case 22:
             if ( ( currentScreen.softKeys != null && currentScreen.softKeys.rightLabel != null ) &&
                  ( !dialog.visible ) ) {
-               if (currentScreen.menu != null && currentScreen.menu.visible) {
+               if (currentScreen.scrollMenu != null && currentScreen.scrollMenu.visible) {
                   currentScreen.closeMenu();
                } else {
                   if ( currentScreen.subMenu != null && currentScreen.subMenu.visible ) {
@@ -164,7 +165,7 @@ public final class GameCanvas extends Canvas implements UiStrings {
          case 21:                  
             GameCanvas.lastKey = 6;
             if ( currentScreen.softKeys != null && currentScreen.softKeys.leftLabel != null && !dialog.visible ) {
-               if ( currentScreen.menu != null && !currentScreen.menu.visible && currentScreen.subMenu == null ) {
+               if ( currentScreen.scrollMenu != null && !currentScreen.scrollMenu.visible && currentScreen.subMenu == null ) {
                   currentScreen.openMenu();
                   return;
                }
@@ -172,7 +173,7 @@ public final class GameCanvas extends Canvas implements UiStrings {
                   currentScreen.openSubMenu();
                   return;
                }
-               if ( ( currentScreen.menu != null && currentScreen.menu.visible) ||
+               if ( ( currentScreen.scrollMenu != null && currentScreen.scrollMenu.visible) ||
                     ( currentScreen.subMenu != null && currentScreen.subMenu.visible ) ) {
                   lastKey = 5;
                }
@@ -291,7 +292,7 @@ public final class GameCanvas extends Canvas implements UiStrings {
       if ( transitionState != 0) {
          return;
       }
-      if ( ( currentScreen.menu == null || !currentScreen.menu.visible) &&
+      if ( ( currentScreen.scrollMenu == null || !currentScreen.scrollMenu.visible) &&
             ( currentScreen.subMenu == null || !currentScreen.subMenu.visible) ) {
          currentScreen.onDragMove(x, y);
       }
@@ -307,22 +308,23 @@ public final class GameCanvas extends Canvas implements UiStrings {
          // right 50 px dismiss.
          if ( y >= ListPage.screenHeight - 40 ) {
             if ( x >= dialog.x && x < dialog.x + 50 ) {            
-               dialog.hide();
+               dialog.dismiss();
                currentScreen.handleErrorCode();
             } else if ( x <= dialog.x + dialog.width && x >= dialog.x + dialog.width - 50 ) {
-               dialog.hide();
+               ApiClient.errorCode = 0;
+               dialog.dismiss();
             }
          }
          return;
       }
       if ( ListPage.newMessageText != null ) {
-         AppManager.statsManager.showNewMessage(ListPage.newMessageText);
+         AppManager.statsManager.openChat(ListPage.newMessageText);
          return;
       }
       // A touch on the top bar goes to the image strip unless the menu is open.
-      if ( currentScreen.imageStrip != null && y <= 29 ) {
-         if ( currentScreen.menu == null || !currentScreen.menu.visible ) {
-            currentScreen.imageStrip.onPointerPress(x, y);            
+      if ( currentScreen.imageCarousel != null && y <= 29 ) {
+         if ( currentScreen.scrollMenu == null || !currentScreen.scrollMenu.visible ) {
+            currentScreen.imageCarousel.onPointerPress(x, y);            
          }
       } else if ( y >= ListPage.screenHeight - 27 ) {                  
          if ( currentScreen.softKeys == null ) {
@@ -339,7 +341,7 @@ public final class GameCanvas extends Canvas implements UiStrings {
                handleKey(-6);
                // If the tap opened or is on an open menu, it is dispatched at once, so one tap
                // both opens and acts.
-               if ( ( currentScreen.menu != null && currentScreen.menu.visible ) ||
+               if ( ( currentScreen.scrollMenu != null && currentScreen.scrollMenu.visible ) ||
                      ( currentScreen.subMenu != null && currentScreen.subMenu.visible) ) {
                   currentScreen.dispatchMenuKey();
                }
@@ -349,8 +351,8 @@ public final class GameCanvas extends Canvas implements UiStrings {
          }
       } else {
          // Check the menu.               
-         if ( currentScreen.menu != null && currentScreen.menu.visible ) {
-            currentScreen.menu.handlePointer(x, y);      
+         if ( currentScreen.scrollMenu != null && currentScreen.scrollMenu.visible ) {
+            currentScreen.scrollMenu.handlePointer(x, y);      
          } else if ( currentScreen.subMenu != null && currentScreen.subMenu.visible ) {               
             currentScreen.subMenu.handlePointer(x, y);
          } else {
@@ -363,12 +365,14 @@ public final class GameCanvas extends Canvas implements UiStrings {
     * Direction 1 slides the new page in from the right and 2 from the left. 0 means no transition.
     */
    public static void startTransition(ListPage targetPage, int direction) {
+      // A tab page (the 通讯簿 tab) has no page under it to go back to.
+      if ( targetPage == null ) return;
       nextScreen = targetPage;
       transitionState = direction;
    }
    
    /**
-    * tabIndex outside 0 to 4 leaves nextScreen as it was. The page stack is reset to just the
+    * tabIndex outside 0 to 5 leaves nextScreen as it was. The page stack is reset to just the
     * chosen tab.
     */
    public static void showScreen(int tabIndex, int animState) {
@@ -389,6 +393,11 @@ public final class GameCanvas extends Canvas implements UiStrings {
          case 4:
             nextScreen = AppManager.cacheManager;
             break;
+         case 5:
+            // 通讯簿, the sixth label of the tab strip.
+            nextScreen = new ContactBackupPage("通讯簿");
+            nextScreen.setImageStrip(ListPage.numberIcons);
+            break;
       }
       screens.pages.removeAllElements();
       screens.push(nextScreen);
@@ -398,19 +407,19 @@ public final class GameCanvas extends Canvas implements UiStrings {
       g.setColor(16777215);
       g.fillRect(0, 0, ListPage.screenWidth, ListPage.screenHeight);
       
-      currentScreen.paintItems(g, GameCanvas.transitionOffset);      
-      if ( currentScreen.waitingForReply ) {
+      currentScreen.paintList(g, GameCanvas.transitionOffset);      
+      if ( currentScreen.waitingForResponse ) {
          currentScreen.paintLoading(g, transitionOffset);
       }
       
       if ( transitionState == 0 ) {
          currentScreen.paintScrollbar(g, transitionOffset);
       } else if ( transitionState == 1 && nextScreen != null ) {
-         nextScreen.paintItems(g, ListPage.screenWidth + transitionOffset);
+         nextScreen.paintList(g, ListPage.screenWidth + transitionOffset);
          if ( currentScreen.visible && nextScreen.softKeys == null ) {
             ListPage.paintBackArrow(g, ListPage.screenWidth + transitionOffset);
          }
-         if ( nextScreen.waitingForReply ) {
+         if ( nextScreen.waitingForResponse ) {
             nextScreen.paintLoading(g, ListPage.screenWidth + transitionOffset);
          }
          // Each paint moves a quarter width. At 240 px the offset goes -60, -120, -180, -240, so
@@ -424,11 +433,11 @@ public final class GameCanvas extends Canvas implements UiStrings {
             nextScreen = null;
          }       
       } else if ( transitionState == 2 && nextScreen != null ) {
-         nextScreen.paintItems(g, -ListPage.screenWidth + transitionOffset);
+         nextScreen.paintList(g, -ListPage.screenWidth + transitionOffset);
          if ( currentScreen.visible && nextScreen.softKeys == null ) {
             ListPage.paintBackArrow(g, -ListPage.screenWidth + transitionOffset);
          }
-         if ( nextScreen.waitingForReply ) {
+         if ( nextScreen.waitingForResponse ) {
             nextScreen.paintLoading(g, -ListPage.screenWidth + transitionOffset);
          }         
          transitionOffset += ListPage.screenWidth >> 2;
@@ -449,13 +458,13 @@ public final class GameCanvas extends Canvas implements UiStrings {
       currentScreen.paintNewMessage(g);
       currentScreen.paintUploadBar(g);
       
-      if ( currentScreen.imageStrip != null ) {
-         currentScreen.imageStrip.paint(g);
+      if ( currentScreen.imageCarousel != null ) {
+         currentScreen.imageCarousel.paint(g);
       }
       
-      if ( currentScreen.menu != null && currentScreen.menu.visible ) {
-         currentScreen.menu.paint(g);
-         if ( currentScreen.menu.selecting ) {
+      if ( currentScreen.scrollMenu != null && currentScreen.scrollMenu.visible ) {
+         currentScreen.scrollMenu.paint(g);
+         if ( currentScreen.scrollMenu.selecting ) {
             ScrollMenu subMenu = null;
             subMenu.paint(g);
          }
@@ -532,7 +541,7 @@ public final class GameCanvas extends Canvas implements UiStrings {
    
    public static void log(String message) {
       StringBuffer buffer = new StringBuffer(); 
-      buffer.append(DateUtil.getTimeString()).append(':').append(message).append('\n');
+      buffer.append(DateUtil.currentTime()).append(':').append(message).append('\n');
       message = buffer.toString();
       System.out.println(message);
       // Drops the oldest line first, so at most 21 lines are kept.

@@ -22,11 +22,11 @@ public final class GameLoop extends Thread {
          // While a dialog is showing, only the dialog updates and the screen underneath stays
          // frozen.
          if ( GameCanvas.currentScreen != null && !GameCanvas.dialog.visible ) {
-            if ( ( GameCanvas.currentScreen.menu != null && GameCanvas.currentScreen.menu.visible ) || 
+            if ( ( GameCanvas.currentScreen.scrollMenu != null && GameCanvas.currentScreen.scrollMenu.visible ) || 
                   ( GameCanvas.currentScreen.subMenu != null && GameCanvas.currentScreen.subMenu.visible) ) {
                GameCanvas.currentScreen.onFireKey();               
-            } else if ( GameCanvas.currentScreen.imageStrip != null && 
-                  GameCanvas.currentScreen.imageStrip.title == null ) {
+            } else if ( GameCanvas.currentScreen.imageCarousel != null && 
+                  GameCanvas.currentScreen.imageCarousel.title == null ) {
                // keyMode 8 or 16 means left or right is held down, so onRightKey repeats every
                // tick until release.
                if (GameCanvas.keyMode == 8 || GameCanvas.keyMode == 16 ) {
@@ -38,7 +38,7 @@ public final class GameLoop extends Thread {
                GameCanvas.currentScreen.updateTimers();
             }            
          } else {
-            GameCanvas.dialog.update();
+            GameCanvas.dialog.tick();
          }
          if ( GameCanvas.needsRepaint ) {
             canvas.repaint();

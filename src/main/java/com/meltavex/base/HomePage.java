@@ -1,6 +1,6 @@
 package com.meltavex.base;
 
-import com.meltavex.ui.GalleryPage;
+import com.meltavex.ui.FilePickerPage;
 import com.meltavex.ui.ListItem;
 import com.meltavex.ui.DialogConstants;
 import com.meltavex.ui.DiaryPage;
@@ -74,7 +74,7 @@ public final class HomePage extends ListPage {
 	 */
 	public HomePage(String userId, String name) {
 		this.userId = userId;
-		if (this.userId.equals(LoginScreen.ownUserId) || this.userId.equals("")) {
+		if (this.userId.equals(LoginScreen.userId) || this.userId.equals("")) {
 			ownName = name;
 			setImageStrip(ListPage.numberIcons);
 			setSoftKeys("菜单", "拍照");
@@ -97,7 +97,7 @@ public final class HomePage extends ListPage {
 					in = new DataInputStream(inputStream);
 
 					ownName = in.readUTF();
-					LoginScreen.ownHeadUrl = in
+					LoginScreen.statusText = in
 							.readUTF();
 
 					ownSignature = in.readUTF();
@@ -149,7 +149,7 @@ public final class HomePage extends ListPage {
 				if (profileStore != null)
 					try {
 						profileStore.closeRecordStore();
-						com.meltavex.core.storage.RecordStores.deleteStore("rprofile");
+						com.meltavex.core.storage.RecordStoreUtil.deleteStore("rprofile");
 					} catch (Exception ignored) {
 					}
 				e.printStackTrace();
@@ -190,7 +190,7 @@ public final class HomePage extends ListPage {
 					try {
 						contactsStore.closeRecordStore();
 
-						com.meltavex.core.storage.RecordStores
+						com.meltavex.core.storage.RecordStoreUtil
 								.deleteStore("rcontacts");
 					} catch (Exception ignored) {
 					}
@@ -204,35 +204,35 @@ public final class HomePage extends ListPage {
 				}
 			}
 			headerItem = new ListItem();
-			headerItem.setMessageBubble(userId, ownName, LoginScreen.ownHeadUrl,
+			headerItem.setMessageBubble(userId, ownName, LoginScreen.statusText,
 					ownSignature);
 			// The header must be the first list item, because onSelectionChanged treats index 0 as
 			// the header.
-			listItemCount = listItemCount + 1;
-			listItems.addElement(headerItem);
-			visibleHeight = ListPage.screenHeight - 27;
+			itemCount = itemCount + 1;
+			menuItems.addElement(headerItem);
+			contentEndY = ListPage.screenHeight - 27;
 			buildMenu();
-			titleText = "个人主页";
+			formerTitle = "个人主页";
 		} else {
 			profileName = name;
 			setTextStrip(name);
 			setMenu(this, UiStrings.friendMenuItems);
 			headerItem = new ListItem();
 			headerItem.setMessageBubble(userId, profileName, "", "");
-			listItemCount = listItemCount + 1;
-			listItems.addElement(headerItem);
-			visibleHeight = ListPage.screenHeight - 27;
+			itemCount = itemCount + 1;
+			menuItems.addElement(headerItem);
+			contentEndY = ListPage.screenHeight - 27;
 		}
 	}
 
 	public final void onMenuConfirm() {
-		switch (menu.selectedOption)
+		switch (scrollMenu.selectedIndex)
 		{
 		case 0: //发布状态
-			dialog = new InputForm("发布状态", this);
-			dialog.addTextField("", null, 140, 0);
-			dialog.textField.setString("");
-			ListPage.openPage(dialog);
+			inputForm = new InputForm("发布状态", this);
+			inputForm.setupText("", null, 140, 0);
+			inputForm.inputField.setString("");
+			ListPage.openPage(inputForm);
 			break;
 		
 		case 1: //拍照
@@ -241,8 +241,8 @@ public final class HomePage extends ListPage {
 			break;
 		
 		case 2:
-			if (GalleryPage.isAvailable())
-				ListPage.openPage(new GalleryPage());
+			if (FilePickerPage.checkFileAccess())
+				ListPage.openPage(new FilePickerPage());
 			break;
 		
 		case 3:
@@ -251,7 +251,7 @@ public final class HomePage extends ListPage {
 			break;
 		
 		case 4:
-			requests.requestList(0);
+			apiClient.checkUpdate(0);
 			break;
 		
 		case 5:
@@ -261,12 +261,12 @@ public final class HomePage extends ListPage {
 		
 		case 6:
 			com.meltavex.api.ApiClient.errorCode = 911340;
-			GameCanvas.dialog.show(DialogConstants.confirmType, "确定要更改用户吗？注销会清空当前用户的所有本地数据。");
+			GameCanvas.dialog.show(DialogConstants.TYPE_CONFIRM, "确定要更改用户吗？注销会清空当前用户的所有本地数据。");
 			break;
 		
 		case 7: //退出手机人人
 			com.meltavex.api.ApiClient.errorCode = 911341;
-			GameCanvas.dialog.show(DialogConstants.confirmType, "真的要退出手机人人吗？");
+			GameCanvas.dialog.show(DialogConstants.TYPE_CONFIRM, "真的要退出手机人人吗？");
 			break;
 		}
 	}
@@ -296,7 +296,7 @@ public final class HomePage extends ListPage {
 			if ((LoginScreen.pendingStatus != null)
 					&& (LoginScreen.pendingStatus.length() > 0)) {
 				syncDone = true;
-				requests.loadProfile(userId);
+				apiClient.loadProfile(userId);
 			}
 		}
 	}
@@ -307,85 +307,90 @@ public final class HomePage extends ListPage {
 		if (noAccess) {
 			menuItem = new ListItem();
 			menuItem.setTextBlock("没有访问权限");
-			listItems.addElement(menuItem);
-			listItemCount++;
+			menuItems.addElement(menuItem);
+			itemCount++;
 			menuItem = new ListItem();
 			menuItem.setIconItem("加为好友", null);
-			listItems.addElement(menuItem);
-			listItemCount++;
+			menuItems.addElement(menuItem);
+			itemCount++;
 			menuItem = new ListItem();
 			menuItem.setIconItem("发站内信", null);
-			listItems.addElement(menuItem);
-			listItemCount++;
+			menuItems.addElement(menuItem);
+			itemCount++;
 			return;
 		}
-		if (userId.equals(LoginScreen.ownUserId) || userId.equals("")) {
+		if (userId.equals(LoginScreen.userId) || userId.equals("")) {
 			menuItem = new ListItem();
 			menuItem.setIconItem("状态", ListPage.statusIcon);
-			listItems.addElement(menuItem);
-			listItemCount++;
+			menuItems.addElement(menuItem);
+			itemCount++;
 			menuItem = new ListItem();
 			menuItem.setIconItem("最近来访", ListPage.recentVisitIcon);
-			listItems.addElement(menuItem);
-			listItemCount++;
+			menuItems.addElement(menuItem);
+			itemCount++;
 			menuItem = new ListItem();
 			menuItem.setIconItem("个人信息", ListPage.infoIcon);
-			listItems.addElement(menuItem);
-			listItemCount++;
+			menuItems.addElement(menuItem);
+			itemCount++;
 			menuItem = new ListItem();
 			menuItem.setIconItem("留言板", ListPage.gossipBoardIcon);
-			listItems.addElement(menuItem);
-			listItemCount++;
+			menuItems.addElement(menuItem);
+			itemCount++;
 			menuItem = new ListItem();
-			menuItem.setIconItem("日志", ListPage.diaryIcon);
-			listItems.addElement(menuItem);
-			listItemCount++;
+			menuItem.setIconItem("日志", ListPage.icon4);
+			menuItems.addElement(menuItem);
+			itemCount++;
 			menuItem = new ListItem();
-			menuItem.setIconItem("相册", ListPage.albumIcon);
-			listItems.addElement(menuItem);
-			listItemCount++;
+			menuItem.setIconItem("相册", ListPage.icon5);
+			menuItems.addElement(menuItem);
+			itemCount++;
+			// The phone's address book: a first backup until one exists, then the synced book.
+			menuItem = new ListItem();
+			menuItem.setIconItem(contactsName == null ? "备份通讯簿" : "手机通讯簿", null);
+			menuItems.addElement(menuItem);
+			itemCount++;
 		} else {
 			menuItem = new ListItem();
 			menuItem.setIconItem("状态", ListPage.statusIcon);
-			listItems.addElement(menuItem);
-			listItemCount++;
+			menuItems.addElement(menuItem);
+			itemCount++;
 			menuItem = new ListItem();
 			menuItem.setIconItem("最近来访", ListPage.recentVisitIcon);
-			listItems.addElement(menuItem);
-			listItemCount++;
+			menuItems.addElement(menuItem);
+			itemCount++;
 			menuItem = new ListItem();
 			menuItem.setIconItem("个人信息", ListPage.infoIcon);
-			listItems.addElement(menuItem);
-			listItemCount++;
+			menuItems.addElement(menuItem);
+			itemCount++;
 			menuItem = new ListItem();
 			menuItem.setIconItem("留言板", ListPage.gossipBoardIcon);
-			listItems.addElement(menuItem);
-			listItemCount++;
+			menuItems.addElement(menuItem);
+			itemCount++;
 			menuItem = new ListItem();
-			menuItem.setIconItem("日志", ListPage.diaryIcon);
-			listItems.addElement(menuItem);
-			listItemCount++;
+			menuItem.setIconItem("日志", ListPage.icon4);
+			menuItems.addElement(menuItem);
+			itemCount++;
 			menuItem = new ListItem();
-			menuItem.setIconItem("相册", ListPage.albumIcon);
-			listItems.addElement(menuItem);
-			listItemCount++;
+			menuItem.setIconItem("相册", ListPage.icon5);
+			menuItems.addElement(menuItem);
+			itemCount++;
 			menuItem = new ListItem();
 			menuItem.setIconItem("发站内信", null);
-			listItems.addElement(menuItem);
-			listItemCount++;
+			menuItems.addElement(menuItem);
+			itemCount++;
 
 			// The add-friend entry appears only for users who are not already friends.
 			if (isFriend == false) {
 				menuItem = new ListItem();
 				menuItem.setIconItem("加为好友", null);
-				listItems.addElement(menuItem);
-				listItemCount++;
+				menuItems.addElement(menuItem);
+				itemCount++;
 			}
 		}
 	}
 
 	public final void onShow() {
-		requests.postStatus(dialog.textField.getString());
+		apiClient.setStatus(inputForm.inputField.getString());
 	}
 
 	/**
@@ -393,7 +398,7 @@ public final class HomePage extends ListPage {
 	 * otherwise does nothing.
 	 */
 	protected final void onBackPressed() {
-		if (userId.equals(LoginScreen.ownUserId) || userId.equals("")) {
+		if (userId.equals(LoginScreen.userId) || userId.equals("")) {
 			if (CameraCapture.isCameraSupported()) {
 				new CameraCapture(this);
 				return;
@@ -406,10 +411,10 @@ public final class HomePage extends ListPage {
 	public final void onSelectionChanged() {
 		// Item 0 is always the header bubble added in the constructor. With fewer than two items
 		// nothing is selectable, and index 0 itself opens nothing.
-		if (listItemCount < 2)
+		if (itemCount < 2)
 			return;
 		if (selectedIndex != 0) {
-			ListItem item = (ListItem) listItems.elementAt(selectedIndex);
+			ListItem item = (ListItem) menuItems.elementAt(selectedIndex);
 
 			// Selection is dispatched on the item's title text. Renaming a label in buildMenu
 			// needs the same change here, or the item stops responding.
@@ -417,7 +422,7 @@ public final class HomePage extends ListPage {
 				if (!item.title.equals("手机通讯簿")) {
 					if (item.title.equals("个人信息")) {
 						FreshNewsPage newsPage;
-						if (userId.equals(LoginScreen.ownUserId))
+						if (userId.equals(LoginScreen.userId))
 							newsPage = new FreshNewsPage(userId, ownName,
 									ownLabels);
 						else
@@ -426,14 +431,14 @@ public final class HomePage extends ListPage {
 						ListPage.openPage(newsPage);
 					} else if (item.title.equals("状态")) {
 						StatusListForm statusPage;
-						if (userId.equals(LoginScreen.ownUserId))
+						if (userId.equals(LoginScreen.userId))
 							statusPage = new StatusListForm(userId, ownName);
 						else
 							statusPage = new StatusListForm(userId, profileName);
 						ListPage.openPage(statusPage);
 					} else if (item.title.equals("最近来访")) {
 						RecentVisitorsForm visitorsPage;
-						if (userId.equals(LoginScreen.ownUserId))
+						if (userId.equals(LoginScreen.userId))
 							visitorsPage = new RecentVisitorsForm(userId, ownName,
 									visitors);
 						else
@@ -445,7 +450,7 @@ public final class HomePage extends ListPage {
 								feeds));
 					} else if (item.title.equals("留言板")) {
 						GuestbookScreen guestbook;
-						if (userId.equals(LoginScreen.ownUserId))
+						if (userId.equals(LoginScreen.userId))
 							guestbook = new GuestbookScreen(userId, ownName,
 									ownMessages);
 						else
@@ -458,7 +463,7 @@ public final class HomePage extends ListPage {
 	
 						String theTitle = profileName;
 	
-						if (userId.equals(LoginScreen.ownUserId)) {
+						if (userId.equals(LoginScreen.userId)) {
 							newPage = new AlbumPage(userId, ownName);
 						} else {
 							newPage = new AlbumPage(userId, theTitle);
@@ -469,7 +474,7 @@ public final class HomePage extends ListPage {
 						DiaryPage newPage;
 						String theTitle = profileName;
 	
-						if (userId.equals(LoginScreen.ownUserId)) {
+						if (userId.equals(LoginScreen.userId)) {
 							newPage = new DiaryPage(userId, ownName);
 						} else {
 							newPage = new DiaryPage(userId, theTitle);
@@ -477,7 +482,7 @@ public final class HomePage extends ListPage {
 	
 						ListPage.openPage(newPage);
 					} else if (item.title.equals("加为好友")) {
-						requests.addFriend(userId,
+						apiClient.sendFriendRequest(userId,
 								"你好...");
 					} else if (item.title.equals("发站内信"))
 					{

@@ -12,7 +12,7 @@ import com.meltavex.ui.InputForm;
 import com.meltavex.ui.ListItem;
 import com.meltavex.ui.NoticePage;
 import com.meltavex.ui.ScrollMenu;
-import com.meltavex.ui.StatusItem;
+import com.meltavex.ui.FeedEntry;
 
 import java.util.Vector;
 
@@ -29,11 +29,12 @@ import javax.microedition.lcdui.Image;
 public abstract class ListPage implements UiStrings {
     public static int screenWidth;
     public static int screenHeight;
-    public static int topBarHeight;
-    public static int bottomBarHeight;
+    public static int contentPadding;
+    public static int footerHeight;
     public Vector menuItems;
     protected int offsetX;
-    protected int offsetY;
+    protected int bottomPadding;
+    protected int topPadding;
     public int itemCount;
     protected int scrollOffset;
     public int selectedIndex;
@@ -55,6 +56,7 @@ public abstract class ListPage implements UiStrings {
      */
     private int scrollStep = ListPage.lineHeight;
     public static String statusText = "";
+    public static String emptyText = "";
     public static Vector pageStack;
     protected BottomBar softKeys;
     public ImageCarousel imageCarousel;
@@ -62,7 +64,7 @@ public abstract class ListPage implements UiStrings {
     public ScrollMenu subMenu;
     public InputForm inputForm;
     public ApiClient apiClient;
-    public boolean loaded;
+    public boolean busy;
     public int pendingAction;
     public int columns = 1;
     public int rows = 10;
@@ -191,7 +193,7 @@ public abstract class ListPage implements UiStrings {
         cameraIcon = ImageScaler.imageCache("/camera.png");
         stateIcon = ImageScaler.imageCache("/state.png");
 
-        numberIcons = new Image[] { ImageScaler.imageCache("/0.png"), ImageScaler.imageCache("/1.png"), ImageScaler.imageCache("/2.png"), ImageScaler.imageCache("/3.png"), ImageScaler.imageCache("/7.png") };
+        numberIcons = new Image[] { ImageScaler.imageCache("/0.png"), ImageScaler.imageCache("/1.png"), ImageScaler.imageCache("/2.png"), ImageScaler.imageCache("/3.png"), ImageScaler.imageCache("/7.png"), ImageScaler.imageCache("/6.png") };
         topIcons = new Image[] { ImageScaler.imageCache("/top3.png"), ImageScaler.imageCache("/top4.png") };
         downIcons = new Image[] { ImageScaler.imageCache("/down1.png"), ImageScaler.imageCache("/down2.png"), ImageScaler.imageCache("/down3.png"), ImageScaler.imageCache("/down4.png") };
         buttonImages = new Image[] { ImageScaler.imageCache("/button1.png"), ImageScaler.imageCache("/button2.png"), ImageScaler.imageCache("/button3.png"), ImageScaler.imageCache("/button11.png"), ImageScaler.imageCache("/button22.png"), ImageScaler.imageCache("/button33.png") };
@@ -209,7 +211,7 @@ public abstract class ListPage implements UiStrings {
         }
         if (dragging) {
             dragging = false;
-            GameCanvas.scrollActive = false;
+            GameCanvas.keyHeld = false;
             lastDragY = 0;
             int t = 0;
             for (int i = 0; i < itemCount; i++) {
@@ -258,7 +260,7 @@ public abstract class ListPage implements UiStrings {
         }
         if (y > contentBeginY && y < contentEndY) {
             dragging = true;
-            GameCanvas.scrollActive = true;
+            GameCanvas.keyHeld = true;
             // A lastDragY of 0 means there is no previous sample, so the first sample only records
             // a position. In this branch y is always greater than contentBeginY, so a real sample
             // is never 0.
@@ -269,7 +271,7 @@ public abstract class ListPage implements UiStrings {
         } else {
             lastDragY = 0;
             dragging = false;
-            GameCanvas.scrollActive = false;
+            GameCanvas.keyHeld = false;
             if (scrollOffset > 0) {
                 scrollOffset = 0;
             }
@@ -361,13 +363,13 @@ public abstract class ListPage implements UiStrings {
         if (System.currentTimeMillis() - GameCanvas.keyTime >= 500L) {
             if (GameCanvas.keyMode == 2) {
                 if (selectedIndex > 0) {
-                    GameCanvas.scrollActive = true;
+                    GameCanvas.keyHeld = true;
                     if (scrolling) {
                         selectedIndex = selectedIndex - 1;
                     }
                 }
             } else if (GameCanvas.keyMode == 4 && selectedIndex < itemCount - 1) {
-                GameCanvas.scrollActive = true;
+                GameCanvas.keyHeld = true;
                 if (scrolling) {
                     selectedIndex = selectedIndex + 1;
                 }
@@ -381,9 +383,9 @@ public abstract class ListPage implements UiStrings {
             // If the timeout happens during login, error code 911339 is set, which handleErrorCode
             // maps to apiClient.checkLogin(). Any other request switches server before showing the
             // dialog.
-            if (LoginPage.loggingIn) {
+            if (LoginScreen.debugMode) {
                 ApiClient.errorCode = 911339;
-                GameCanvas.dialog.show(DialogConstants.CONFIRM, "登录超时，按“确认”键将重新尝试登录。");
+                GameCanvas.dialog.show(DialogConstants.TYPE_CONFIRM, "登录超时，按“确认”键将重新尝试登录。");
             } else {
                 RequestManager.switchServer();
                 GameCanvas.dialog.show(0, "网络请求超时，请稍后重新尝试。");
@@ -496,11 +498,11 @@ public abstract class ListPage implements UiStrings {
      */
     protected static void openPage(final Object page) {
         if (page instanceof ListPage) {
-            GameCanvas.history.push((ListPage) page);
-            GameCanvas.showScreen((ListPage) page, 1);
+            GameCanvas.screens.push((ListPage) page);
+            GameCanvas.startTransition((ListPage) page, 1);
             return;
         }
-        GameCanvas.midlet.showForm((Form) page);
+        GameCanvas.midlet.setScreen((Form) page);
     }
 
     /**
@@ -511,7 +513,7 @@ public abstract class ListPage implements UiStrings {
         RequestManager.stopTextWorker();
         RequestManager.stopFallbackWorker();
         // animate back
-        GameCanvas.showScreen(GameCanvas.history.pop(), 2);
+        GameCanvas.startTransition(GameCanvas.screens.pop(), 2);
     }
 
     protected final void showNotice(String title, String content) {
@@ -519,7 +521,7 @@ public abstract class ListPage implements UiStrings {
     }
 
     /**
-     * The heights here must match itemHeight(): lineCount × lineHeight + 15 for a StatusItem and
+     * The heights here must match itemHeight(): lineCount × lineHeight + 15 for a FeedEntry and
      * height + 2 for anything else. Drag hit-testing, the scrollbar and scrollPosition depend on
      * that sum. Items outside the view, with 10px of slack below, are skipped but still advance t.
      */
@@ -527,8 +529,8 @@ public abstract class ListPage implements UiStrings {
         g.setFont(font2);
         int t = scrollOffset + contentBeginY;
         for (int i = 0; i < itemCount; i++) {
-            if (menuItems.elementAt(i) instanceof StatusItem) {
-                StatusItem si = (StatusItem) menuItems.elementAt(i);
+            if (menuItems.elementAt(i) instanceof FeedEntry) {
+                FeedEntry si = (FeedEntry) menuItems.elementAt(i);
                 int h = si.lineCount * lineHeight + 15;
                 if (i == selectedIndex) {
                     // Scrolling is adjusted while painting. The new offset takes effect next
@@ -542,9 +544,9 @@ public abstract class ListPage implements UiStrings {
                         g.drawImage(itemSelectedBg, startX + j * 16, t, 0);
                     }
                     g.setClip(0, 0, screenWidth, screenHeight);
-                    si.selected = true;
+                    si.hidden = true;
                 } else {
-                    si.selected = false;
+                    si.hidden = false;
                 }
                 if (t + h >= contentBeginY && t <= contentEndY + 10) {
                     si.paint(g, startX, t, h);
@@ -557,9 +559,9 @@ public abstract class ListPage implements UiStrings {
                 ListItem selected = (ListItem) menuItems.elementAt(i);
                 if (i == selectedIndex) {
                     scrollWithDirection(t, h);
-                    selected.selected = true;
+                    selected.pressed = true;
                 } else {
-                    selected.selected = false;
+                    selected.pressed = false;
                 }
                 if (t + h >= contentBeginY && t <= contentEndY + 10) {
                     selected.paint(g, startX, t);
@@ -815,7 +817,7 @@ public abstract class ListPage implements UiStrings {
      */
     protected final void setTextStrip(String text) {
         imageCarousel = new ImageCarousel(
-                TextUtil.wrapText(font2, text, screenWidth - 26));
+                TextUtil.clipText(font2, text, screenWidth - 26));
     }
 
     protected final void setSoftKeys(String centerLabel, String extraLabel) {
@@ -831,7 +833,7 @@ public abstract class ListPage implements UiStrings {
         subMenu = new ScrollMenu(parent, items, anchorX);
     }
 
-    public void refresh() {
+    public void onEnter() {
     }
 
     /**
@@ -859,12 +861,12 @@ public abstract class ListPage implements UiStrings {
     }
 
     /**
-     * The current labels are saved into leftLabel and extraLabel so closeMenu can restore them.
+     * The current labels are saved into centerLabel and extraLabel so closeMenu can restore them.
      */
     public final void openMenu() {
         scrollMenu.visible = true;
         if (softKeys != null) {
-            softKeys.leftLabel = softKeys.centerLabel;
+            softKeys.centerLabel = softKeys.leftLabel;
             softKeys.extraLabel = softKeys.rightLabel;
             softKeys.setLabels("选择", "取消");
         }
@@ -873,7 +875,7 @@ public abstract class ListPage implements UiStrings {
     public final void openSubMenu() {
         subMenu.visible = true;
         if (softKeys != null) {
-            softKeys.leftLabel = softKeys.centerLabel;
+            softKeys.centerLabel = softKeys.leftLabel;
             softKeys.extraLabel = softKeys.rightLabel;
             softKeys.setLabels("选择", "取消");
         }
@@ -882,9 +884,9 @@ public abstract class ListPage implements UiStrings {
     public final void closeMenu() {
         if (scrollMenu != null && scrollMenu.visible) {
             scrollMenu.visible = false;
-            scrollMenu.highlighted = false;
+            scrollMenu.selecting = false;
             if (softKeys != null) {
-                softKeys.setLabels(softKeys.leftLabel, softKeys.extraLabel);
+                softKeys.setLabels(softKeys.centerLabel, softKeys.extraLabel);
             }
         }
     }
@@ -897,7 +899,7 @@ public abstract class ListPage implements UiStrings {
             subMenu.visible = false;
             subMenu = null;
             if (softKeys != null) {
-                softKeys.setLabels(softKeys.leftLabel, softKeys.extraLabel);
+                softKeys.setLabels(softKeys.centerLabel, softKeys.extraLabel);
             }
         }
     }
@@ -1012,13 +1014,13 @@ public abstract class ListPage implements UiStrings {
     }
 
     /**
-     * An item that is not a StatusItem is cast to ListItem. Any other type throws
+     * An item that is not a FeedEntry is cast to ListItem. Any other type throws
      * ClassCastException.
      */
     protected static int itemHeight(Object item) {
         int h = 0;
-        if (item instanceof StatusItem) {
-            h += ((StatusItem) item).lineCount * lineHeight + 15;
+        if (item instanceof FeedEntry) {
+            h += ((FeedEntry) item).lineCount * lineHeight + 15;
         } else {
             h += ((ListItem) item).height + 2;
         }

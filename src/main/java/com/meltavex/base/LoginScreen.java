@@ -2,7 +2,7 @@ package com.meltavex.base;
 
 import com.meltavex.api.ApiClient;
 import com.meltavex.api.RequestManager;
-import com.meltavex.core.storage.LocalStorage;
+import com.meltavex.core.storage.RecordStoreUtil;
 import com.meltavex.ui.DialogConstants;
 import com.meltavex.ui.HelpMenu;
 import com.meltavex.ui.InputForm;
@@ -46,6 +46,9 @@ public final class LoginScreen extends ListPage {
 
     /** 当前登录用户名 */
     public static String userName = "";
+
+    /** 当前登录用户 id（登录成功时写入） */
+    public static String userId = "";
 
     public static String sessionKey = "";
 
@@ -117,7 +120,7 @@ public final class LoginScreen extends ListPage {
 
         try {
             byte[] data;
-            if ((data = LocalStorage.readRecord("account")) != null) {
+            if ((data = RecordStoreUtil.readRecord("account")) != null) {
                 DataInputStream stream = new DataInputStream(
                         new ByteArrayInputStream(data));
                 this.userName = stream.readUTF();
@@ -136,14 +139,14 @@ public final class LoginScreen extends ListPage {
             e.printStackTrace();
         }
 
-        this.contentBottom = ListPage.screenHeight - 27;
+        this.contentEndY = ListPage.screenHeight - 27;
 
         if (this.userName.length() > 0 && this.password.length() > 0 && this.rememberAccount) {
             // 有存储的账号密码，直接走自动登录流程
             GameCanvas.currentScreen = AppManager.dataManager;
             GameCanvas.screens.push(
                     GameCanvas.currentScreen);
-            this.requests.checkLogin();
+            this.apiClient.checkLogin();
         } else {
             // 没有存储账号，显示登录菜单
             this.setSoftKeys("菜单", "登录");
@@ -185,31 +188,31 @@ public final class LoginScreen extends ListPage {
 
     protected final void onBackPressed() {
         if (!GameCanvas.debugMode) {
-            this.dialog = new InputForm("登录", this);
-            this.dialog.setupLogin(this.userName, this.password,
+            this.inputForm = new InputForm("登录", this);
+            this.inputForm.setupLogin(this.userName, this.password,
                     new boolean[]{this.rememberAccount,RequestManager.useTestServer});
-            ListPage.openPage(this.dialog);
+            ListPage.openPage(this.inputForm);
         } else {
-            this.dialog = new InputForm("Debug Mode", this);
-            this.dialog.setupServerConfig();
-            ListPage.openPage(this.dialog);
+            this.inputForm = new InputForm("Debug Mode", this);
+            this.inputForm.setupServerConfig();
+            ListPage.openPage(this.inputForm);
         }
     }
 
     protected final void handleKeyMove(int key) {
         switch (key) {
             case 5 :
-                this.dialog = new InputForm("登录", this);
-                this.dialog.setupLogin(this.userName, this.password,
+                this.inputForm = new InputForm("登录", this);
+                this.inputForm.setupLogin(this.userName, this.password,
                                 new boolean[]{this.rememberAccount, RequestManager.useTestServer});
-                ListPage.openPage(this.dialog);
+                ListPage.openPage(this.inputForm);
             default :
                 break;
         }
     }
 
     public final void onMenuConfirm() {
-        switch (this.menu.selectedIndex) {
+        switch (this.scrollMenu.selectedIndex) {
             case 0: // 注册
                 GameCanvas.openUrl("http://m.sns.example/registermobile.do");
                 return;
@@ -218,23 +221,23 @@ public final class LoginScreen extends ListPage {
                 return;
             case 2: // 退出
                 ApiClient.errorCode = 911341;
-                GameCanvas.dialog.show(DialogConstants.CONFIRM,
+                GameCanvas.dialog.show(DialogConstants.TYPE_CONFIRM,
                         "真的要退出手机友圈吗？");
                 return;
         }
     }
 
     public final void onShow() {
-        if (this.dialog.mode == 3) {
+        if (this.inputForm.mode == 3) {
             GameCanvas.currentScreen =
                 AppManager.dataManager;
             GameCanvas.screens.push(
                     GameCanvas.currentScreen);
-            this.userName = this.dialog.inputField.getString();
-            this.password = this.dialog.passwordField.getString();
+            this.userName = this.inputForm.inputField.getString();
+            this.password = this.inputForm.passwordField.getString();
 
             boolean[] flags = new boolean[3];
-            this.dialog.optionGroup.getSelectedFlags(flags);
+            this.inputForm.optionGroup.getSelectedFlags(flags);
             this.rememberAccount = flags[0];
             RequestManager.useTestServer = flags[1];
             
@@ -248,25 +251,25 @@ public final class LoginScreen extends ListPage {
 
                 byte[] data = baos.toByteArray();
                 baos.close();
-                LocalStorage.writeRecord("account", data);
+                RecordStoreUtil.writeRecord(data, "account");
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            this.dialog = null;
-            this.requests.checkLogin();
-        } else if (this.dialog.mode == 5) {
-            this.loginUrl = this.dialog.inputField.getString();
-            this.restServerUrl = this.dialog.passwordField.getString();
-            this.talkUrl = this.dialog.imIpField.getString();
+            this.inputForm = null;
+            this.apiClient.checkLogin();
+        } else if (this.inputForm.mode == 5) {
+            this.loginUrl = this.inputForm.inputField.getString();
+            this.restServerUrl = this.inputForm.passwordField.getString();
+            this.talkUrl = this.inputForm.imIpField.getString();
         }
     }
 
     /**
      * 绘制登录页：白底 + Logo + 登录图标。
      */
-    public final void paintItems(Graphics g, int offset) {
+    public final void paintList(Graphics g, int offset) {
         g.setColor(0xFFFFFF);
         g.fillRect(0, 0, ListPage.screenWidth, ListPage.screenHeight);
 

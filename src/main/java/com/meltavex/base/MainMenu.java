@@ -1,7 +1,7 @@
 package com.meltavex.base;
 
 import com.meltavex.api.ApiClient;
-import com.meltavex.ui.BirthdayListScreen;
+import com.meltavex.ui.BirthdayScreen;
 import com.meltavex.ui.DialogConstants;
 import com.meltavex.ui.FriendRequestPage;
 import com.meltavex.ui.HelpMenu;
@@ -28,26 +28,26 @@ public final class MainMenu extends ListPage implements UiStrings {
       this.setImageStrip(numberIcons);
       this.setSoftKeys("菜单", "查看");
       this.setMenu(this, new String[] { "帮助", "切换用户", "退出" });
-      this.contentBottom = screenHeight - 27;
+      this.contentEndY = screenHeight - 27;
       this.currentItem = new ListItem();
       // The count fields are still zero here. Rows show zero until the badge setters update them.
       this.currentItem.setCountItem("评论回复", this.commentCount, null);
-      this.items.addElement(this.currentItem);
+      this.menuItems.addElement(this.currentItem);
       // itemCount is kept in step with items by hand, so every addElement needs its own increment.
       ++this.itemCount;
       this.currentItem = new ListItem();
       this.currentItem.setCountItem("留言", this.messageCount, null);
-      this.items.addElement(this.currentItem);
+      this.menuItems.addElement(this.currentItem);
       ++this.itemCount;
       this.currentItem = new ListItem();
       this.currentItem.setCountItem("好友申请", this.friendRequestCount, null);
-      this.items.addElement(this.currentItem);
+      this.menuItems.addElement(this.currentItem);
       ++this.itemCount;
-      this.titleText = "消息";
+      this.formerTitle = "消息";
    }
 
    public final void onMenuConfirm() {
-      switch ( this.menu.selectedIndex ) {
+      switch ( this.scrollMenu.selectedIndex ) {
          case 0:
             GameCanvas.currentScreen = new HelpMenu(this);
             return;
@@ -55,12 +55,12 @@ public final class MainMenu extends ListPage implements UiStrings {
             // This code tags which question the dialog asks. The left soft key then calls
             // handleErrorCode, and a cancel resets it to 0.
             ApiClient.errorCode = 911340;
-            GameCanvas.dialog.show(DialogConstants.confirmType, "确定要更改用户吗？注销会清空当前用户的所有本地数据。");
+            GameCanvas.dialog.show(DialogConstants.TYPE_CONFIRM, "确定要更改用户吗？注销会清空当前用户的所有本地数据。");
             return;
          }
          case 2: {
             ApiClient.errorCode = 911341;
-            GameCanvas.dialog.show(DialogConstants.confirmType, "真的要退出手机人人吗？");
+            GameCanvas.dialog.show(DialogConstants.TYPE_CONFIRM, "真的要退出手机人人吗？");
             return;
          }
          default: 
@@ -73,7 +73,7 @@ public final class MainMenu extends ListPage implements UiStrings {
     * opened.
     */
    public final void setMessageBadge(int count, boolean show) {
-      ListItem item = (ListItem) this.items.elementAt(0);                
+      ListItem item = (ListItem) this.menuItems.elementAt(0);                
       item.number = count;
       if ( show ) {
          item.icon = bubbleIcon;                
@@ -81,7 +81,7 @@ public final class MainMenu extends ListPage implements UiStrings {
    }
    
    public final void setCommentBadge(int count, boolean show) {
-      ListItem item = (ListItem) this.items.elementAt(1);     
+      ListItem item = (ListItem) this.menuItems.elementAt(1);     
       item.number = count;
       if ( show ) {
          item.icon = bubbleIcon;
@@ -92,7 +92,7 @@ public final class MainMenu extends ListPage implements UiStrings {
     * Row 2 only gets its number; it never gets a bubble icon.
     */
    public final void setFriendRequestBadge(int count, boolean show) {
-      ListItem item = (ListItem) this.items.elementAt(2);     
+      ListItem item = (ListItem) this.menuItems.elementAt(2);     
       item.number = count;
    }
    
@@ -100,10 +100,10 @@ public final class MainMenu extends ListPage implements UiStrings {
     * Adds a row only when birthdays are loaded. Calling this twice adds a duplicate row.
     */
    public final void addBirthdayItem() {
-      if ( AppManager.dataManager.birthdays != null ) {
+      if ( AppManager.dataManager.messages != null ) {
          this.currentItem = new ListItem();
-         this.currentItem.setCountItem("生日提醒", AppManager.dataManager.birthdays.length, null);
-         this.items.addElement(this.currentItem);
+         this.currentItem.setCountItem("生日提醒", AppManager.dataManager.messages.length, null);
+         this.menuItems.addElement(this.currentItem);
          ++this.itemCount;
       }
    }
@@ -122,17 +122,17 @@ public final class MainMenu extends ListPage implements UiStrings {
     */
    public final void onSelectionChanged() {
       if ( this.itemCount == 0 ) return;
-      ListItem item =(ListItem) this.items.elementAt(this.selectedIndex);
+      ListItem item =(ListItem) this.menuItems.elementAt(this.selectedIndex);
       if ( item.title.startsWith("评论回复") ) {
-         this.openPage(new ReplyNoticeScreen(AppManager.dataManager.commentReplies));
+         this.openPage(new ReplyNoticeScreen(AppManager.dataManager.entries));
          item.icon = null;
       } else if ( item.title.startsWith("留言") ) {
-         this.openPage(new NoticeListScreen(AppManager.dataManager.messages));
+         this.openPage(new NoticeListScreen(AppManager.dataManager.pendingItems));
          item.icon = null;
       } else if ( item.title.startsWith("好友申请") ) {
          this.openPage(new FriendRequestPage());
       } else if ( item.title.startsWith("生日提醒") ) {
-         this.openPage(new BirthdayListScreen(AppManager.dataManager.birthdays));
+         this.openPage(new BirthdayScreen(AppManager.dataManager.messages));
       }
    }
    

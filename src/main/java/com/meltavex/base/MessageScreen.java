@@ -1,7 +1,7 @@
 package com.meltavex.base;
 
 import com.meltavex.api.ApiClient;
-import com.meltavex.core.storage.LocalStorage;
+import com.meltavex.core.storage.RecordStoreUtil;
 import com.meltavex.ui.DialogConstants;
 import com.meltavex.ui.HelpMenu;
 import com.meltavex.ui.ListItem;
@@ -30,7 +30,7 @@ public final class MessageScreen extends ListPage {
         this.setSoftKeys("菜单", "查看");
         this.setMenu(this,
                 new String[] {"帮助", "切换用户", "退出"});
-        this.contentBottom = ListPage.screenHeight - 27;
+        this.contentEndY = ListPage.screenHeight - 27;
 
         RecordStore rs = null;
         try {
@@ -63,7 +63,7 @@ public final class MessageScreen extends ListPage {
             if (rs != null) {
                 try {
                     rs.closeRecordStore();
-                    LocalStorage.deleteRecord("rmessage");
+                    RecordStoreUtil.deleteStore("rmessage");
                 } catch (Exception e2) {
                 }
             }
@@ -80,26 +80,26 @@ public final class MessageScreen extends ListPage {
 
         if (this.inbox != null) {
             for (int i = 0; i < this.inbox.length; i++) {
-                this.items.addElement(this.inbox[i]);
+                this.menuItems.addElement(this.inbox[i]);
                 this.itemCount++;
             }
         }
-        this.titleText = "站内信";
+        this.formerTitle = "站内信";
     }
 
     public final void onMenuConfirm() {
-        switch (this.menu.selectedIndex) {
+        switch (this.scrollMenu.selectedIndex) {
             case 0: // 帮助
                 GameCanvas.currentScreen = new HelpMenu(this);
                 return;
             case 1: // 切换用户
                 ApiClient.errorCode = 911340;
-                GameCanvas.dialog.show(DialogConstants.CONFIRM,
+                GameCanvas.dialog.show(DialogConstants.TYPE_CONFIRM,
                         "确定要更改用户吗？注销会清空当前用户的所有本地数据。");
                 return;
             case 2: // 退出
                 ApiClient.errorCode = 911341;
-                GameCanvas.dialog.show(DialogConstants.CONFIRM,
+                GameCanvas.dialog.show(DialogConstants.TYPE_CONFIRM,
                         "真的要退出手机友圈吗？");
                 return;
         }
@@ -113,7 +113,7 @@ public final class MessageScreen extends ListPage {
                                    int status) {
         ListItem item = new ListItem();
         item.setFullMessage(from, sender, subject, date, replyTo, body, status);
-        this.items.addElement(item);
+        this.menuItems.addElement(item);
         this.itemCount++;
     }
 
@@ -125,7 +125,7 @@ public final class MessageScreen extends ListPage {
         if (!this.syncing && LoginScreen.pendingStatus != null
                 && LoginScreen.pendingStatus.length() > 0) {
             this.syncing = true;
-            this.requests.loadMessages();
+            this.apiClient.loadMessages();
         }
     }
 
@@ -135,13 +135,13 @@ public final class MessageScreen extends ListPage {
 
     public final void onSelectionChanged() {
         if (this.itemCount > 0) {
-            ListItem item = (ListItem) this.items.elementAt(this.selectedIndex);
+            ListItem item = (ListItem) this.menuItems.elementAt(this.selectedIndex);
             if (item.type == 4) {
                 this.itemCount--;
                 this.selectedIndex--;
-                this.items.removeElementAt(this.itemCount);
+                this.menuItems.removeElementAt(this.itemCount);
                 this.columns++;
-                this.requests.loadMessages();
+                this.apiClient.loadMessages();
                 return;
             }
             ListPage.openPage(new SiteMessagePage(

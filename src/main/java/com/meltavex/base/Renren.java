@@ -2,7 +2,7 @@ package com.meltavex.base;
 
 import com.meltavex.chat.ChatScreen;
 import com.meltavex.api.RequestManager;
-import com.meltavex.core.util.StorageUtil;
+import com.meltavex.core.storage.RecordStoreUtil;
 import com.meltavex.ui.LoadingCanvas;
 import com.meltavex.ui.ScrollMenu;
 
@@ -21,7 +21,7 @@ public class Renren extends MIDlet {
    private GameLoop gameLoop;
    
 
-   protected void destroyApp(boolean arg1) {}
+   protected void destroyApp(boolean arg1) throws MIDletStateChangeException {}
 
    protected void pauseApp() {}
 
@@ -97,13 +97,13 @@ public class Renren extends MIDlet {
     * when the account is not remembered.
     */
    private static void clearCaches() {
-      StorageUtil.delete("account");
-      StorageUtil.delete("rhome");
-      StorageUtil.delete("ralbums");
-      StorageUtil.delete("rblogs");
-      StorageUtil.delete("rmessage");
-      StorageUtil.delete("rprofile");
-      StorageUtil.delete("rstatus");                    
+      RecordStoreUtil.deleteStore("account");
+      RecordStoreUtil.deleteStore("rhome");
+      RecordStoreUtil.deleteStore("ralbums");
+      RecordStoreUtil.deleteStore("rblogs");
+      RecordStoreUtil.deleteStore("rmessage");
+      RecordStoreUtil.deleteStore("rprofile");
+      RecordStoreUtil.deleteStore("rstatus");                    
    }
    
    public final void quit() {

@@ -4,7 +4,7 @@ import com.meltavex.api.ApiClient;
 import com.meltavex.ui.AlbumScreen;
 import com.meltavex.ui.BlogWriteForm;
 import com.meltavex.ui.CameraCapture;
-import com.meltavex.ui.ContactsScreen;
+import com.meltavex.ui.FilePickerPage;
 import com.meltavex.ui.DiaryPage2;
 import com.meltavex.ui.DialogConstants;
 import com.meltavex.ui.FeedEntry;
@@ -46,22 +46,22 @@ public final class StatusFeedScreen extends ListPage {
 
         this.pendingItems = new Vector();
         this.entries = new Vector();
-        this.contentBottom = ListPage.screenHeight - 27;
+        this.contentEndY = ListPage.screenHeight - 27;
 
         onEnter();
         ScrollMenu.loadHomeEntries();
 
-        this.waitingForReply = true;
+        this.waitingForResponse = true;
 
         // 从缓存恢复新鲜事列表
         if (cachedStatuses != null) {
             for (int i = 0; i < cachedStatuses.length; i++) {
-                this.items.addElement(cachedStatuses[i]);
+                this.menuItems.addElement(cachedStatuses[i]);
                 this.itemCount++;
             }
         }
 
-        this.titleText = "新鲜事";
+        this.formerTitle = "新鲜事";
     }
 
     /**
@@ -69,13 +69,13 @@ public final class StatusFeedScreen extends ListPage {
      * 按选中项分发到发状态/拍照/联系人/发日志等动作。
      */
     public final void onMenuConfirm() {
-        switch (this.menu.selectedIndex) {
+        switch (this.scrollMenu.selectedIndex) {
             case 0: // 发状态
                 this.sendMode = 0;
-                this.dialog = new InputForm("发布状态", this);
-                this.dialog.setupText("", null, 140, 0);
-                this.dialog.inputField.setString("");
-                ListPage.openPage(this.dialog);
+                this.inputForm = new InputForm("发布状态", this);
+                this.inputForm.setupText("", null, 140, 0);
+                this.inputForm.inputField.setString("");
+                ListPage.openPage(this.inputForm);
                 return;
 
             case 1: // 拍照
@@ -86,10 +86,10 @@ public final class StatusFeedScreen extends ListPage {
                 return;
 
             case 2: // 联系人
-                if (!ContactsScreen.isAvailable()) {
+                if (!FilePickerPage.checkFileAccess()) {
                     return;
                 }
-                ContactsScreen cs = new ContactsScreen();
+                FilePickerPage cs = new FilePickerPage();
                 ListPage.openPage(cs);
                 return;
 
@@ -99,7 +99,7 @@ public final class StatusFeedScreen extends ListPage {
                 return;
 
             case 4: // 检查更新
-                this.requests.checkUpdate(0);
+                this.apiClient.checkUpdate(0);
                 return;
 
             case 5: // 帮助
@@ -108,7 +108,7 @@ public final class StatusFeedScreen extends ListPage {
 
             case 6: // 切换用户
                 ApiClient.errorCode = 911340;
-                GameCanvas.dialog.show(DialogConstants.CONFIRM,
+                GameCanvas.dialog.show(DialogConstants.TYPE_CONFIRM,
                         "确定要更改用户吗？注销会清空当前用户的所有本地数据。");
                 return;
 
@@ -119,7 +119,7 @@ public final class StatusFeedScreen extends ListPage {
                 return;
         }
         ApiClient.errorCode = 911341;
-        GameCanvas.dialog.show(DialogConstants.CONFIRM, "真的要退出手机友圈吗？");
+        GameCanvas.dialog.show(DialogConstants.TYPE_CONFIRM, "真的要退出手机友圈吗？");
     }
 
     /**
@@ -130,7 +130,7 @@ public final class StatusFeedScreen extends ListPage {
         item.setInput("你正在做什么？");
         this.rows = 20;
         this.itemCount++;
-        this.items.addElement(item);
+        this.menuItems.addElement(item);
     }
 
     /**
@@ -142,7 +142,7 @@ public final class StatusFeedScreen extends ListPage {
                 && LoginScreen.pendingStatus.length() > 0) {
             this.initialized = true;
             this.hasMore = false;
-            this.requests.loadHome(20, 50);
+            this.apiClient.loadHome(20, 50);
         }
     }
 
@@ -154,9 +154,9 @@ public final class StatusFeedScreen extends ListPage {
             String message, String photoName, String extraName, String diaryTitle,
             int replyCount, int whisperFlag, String extraText, boolean stamped) {
         // 去重检查
-        int size = this.items.size() - 1;
+        int size = this.menuItems.size() - 1;
         for (int i = 1; i < size; i++) {
-            if (((FeedEntry) this.items.elementAt(i)).feedId.equals(feedId)) return;
+            if (((FeedEntry) this.menuItems.elementAt(i)).feedId.equals(feedId)) return;
         }
 
         FeedEntry entry = new FeedEntry(type, feedId, sourceId, actorName, extraId,
@@ -164,10 +164,10 @@ public final class StatusFeedScreen extends ListPage {
                 replyCount, whisperFlag, extraText, stamped);
 
         if (this.hasMore) {
-            this.items.insertElementAt(entry, 1);
+            this.menuItems.insertElementAt(entry, 1);
             if (this.selectedIndex > 0) this.selectedIndex++;
         } else {
-            this.items.addElement(entry);
+            this.menuItems.addElement(entry);
         }
         this.itemCount++;
     }
@@ -180,7 +180,7 @@ public final class StatusFeedScreen extends ListPage {
             ListItem item = new ListItem();
             item.setSeparator(text);
             this.itemCount++;
-            this.items.addElement(item);
+            this.menuItems.addElement(item);
         }
     }
 
@@ -192,7 +192,7 @@ public final class StatusFeedScreen extends ListPage {
     public final void onSelectionChanged() {
         if (this.itemCount == 0) return;
 
-        Object item = this.items.elementAt(this.selectedIndex);
+        Object item = this.menuItems.elementAt(this.selectedIndex);
 
         if (item instanceof FeedEntry) {
             FeedEntry entry = (FeedEntry) item;
@@ -201,8 +201,8 @@ public final class StatusFeedScreen extends ListPage {
                     this.setSubMenu(this, new String[] {
                         "浏览日志", entry.actorName + "的主页",
                         entry.fromName + "的主页", "删除"
-                    }, scrollPosition() + this.scrollOffset + this.contentTop
-                       + (ListPage.itemHeight(this.items.elementAt(this.selectedIndex)) >> 1));
+                    }, scrollPosition() + this.scrollOffset + this.contentBeginY
+                       + (ListPage.itemHeight(this.menuItems.elementAt(this.selectedIndex)) >> 1));
                     openSubMenu();
                     return;
 
@@ -210,8 +210,8 @@ public final class StatusFeedScreen extends ListPage {
                     this.setSubMenu(this, new String[] {
                         "浏览照片", entry.actorName + "的主页",
                         entry.fromName + "的主页", "删除"
-                    }, scrollPosition() + this.scrollOffset + this.contentTop
-                       + (ListPage.itemHeight(this.items.elementAt(this.selectedIndex)) >> 1));
+                    }, scrollPosition() + this.scrollOffset + this.contentBeginY
+                       + (ListPage.itemHeight(this.menuItems.elementAt(this.selectedIndex)) >> 1));
                     openSubMenu();
                     return;
 
@@ -219,8 +219,8 @@ public final class StatusFeedScreen extends ListPage {
                     this.setSubMenu(this, new String[] {
                         "浏览相册", entry.actorName + "的主页",
                         entry.fromName + "的主页", "删除"
-                    }, scrollPosition() + this.scrollOffset + this.contentTop
-                       + (ListPage.itemHeight(this.items.elementAt(this.selectedIndex)) >> 1));
+                    }, scrollPosition() + this.scrollOffset + this.contentBeginY
+                       + (ListPage.itemHeight(this.menuItems.elementAt(this.selectedIndex)) >> 1));
                     openSubMenu();
                     return;
 
@@ -229,24 +229,24 @@ public final class StatusFeedScreen extends ListPage {
                     this.setSubMenu(this, new String[] {
                         "添加回复", "查看回复",
                         entry.actorName + "的主页", "删除"
-                    }, scrollPosition() + this.scrollOffset + this.contentTop
-                       + (ListPage.itemHeight(this.items.elementAt(this.selectedIndex)) >> 1));
+                    }, scrollPosition() + this.scrollOffset + this.contentBeginY
+                       + (ListPage.itemHeight(this.menuItems.elementAt(this.selectedIndex)) >> 1));
                     openSubMenu();
                     return;
 
                 case 601: // 日志
                     this.setSubMenu(this, new String[] {
                         "浏览日志", entry.actorName + "的主页", "删除"
-                    }, scrollPosition() + this.scrollOffset + this.contentTop
-                       + (ListPage.itemHeight(this.items.elementAt(this.selectedIndex)) >> 1));
+                    }, scrollPosition() + this.scrollOffset + this.contentBeginY
+                       + (ListPage.itemHeight(this.menuItems.elementAt(this.selectedIndex)) >> 1));
                     openSubMenu();
                     return;
 
                 case 701: // 照片
                     this.setSubMenu(this, new String[] {
                         "浏览照片", entry.actorName + "的主页", "删除"
-                    }, scrollPosition() + this.scrollOffset + this.contentTop
-                       + (ListPage.itemHeight(this.items.elementAt(this.selectedIndex)) >> 1));
+                    }, scrollPosition() + this.scrollOffset + this.contentBeginY
+                       + (ListPage.itemHeight(this.menuItems.elementAt(this.selectedIndex)) >> 1));
                     openSubMenu();
                     return;
             }
@@ -255,16 +255,16 @@ public final class StatusFeedScreen extends ListPage {
             if (li.type == 4) {
                 this.itemCount--;
                 this.selectedIndex--;
-                this.items.removeElementAt(this.itemCount);
+                this.menuItems.removeElementAt(this.itemCount);
                 this.columns += 20;
                 this.hasMore = false;
-                this.requests.loadFeedList();
+                this.apiClient.loadFeedList();
             } else if (li.type == 2) {
                 this.sendMode = 0;
-                this.dialog = new InputForm("发布状态", this);
-                this.dialog.setupText("", null, 140, 0);
-                this.dialog.inputField.setString("");
-                ListPage.openPage(this.dialog);
+                this.inputForm = new InputForm("发布状态", this);
+                this.inputForm.setupText("", null, 140, 0);
+                this.inputForm.inputField.setString("");
+                ListPage.openPage(this.inputForm);
             }
         }
     }
@@ -273,19 +273,19 @@ public final class StatusFeedScreen extends ListPage {
      * 打开发布状态表单。
      */
     protected final void onBackPressed() {
-        this.dialog = new InputForm("发布状态", this);
-        this.dialog.setupText("", null, 140, 0);
-        this.dialog.inputField.setString("");
-        ListPage.openPage(this.dialog);
+        this.inputForm = new InputForm("发布状态", this);
+        this.inputForm.setupText("", null, 140, 0);
+        this.inputForm.inputField.setString("");
+        ListPage.openPage(this.inputForm);
     }
 
     /**
      * 更新特定状态的回复数和文本。
      */
     public final void updateReplyStatus(String statusId, int count) {
-        int size = this.items.size();
+        int size = this.menuItems.size();
         for (int i = 1; i < size - 1; i++) {
-            FeedEntry entry = (FeedEntry) this.items.elementAt(i);
+            FeedEntry entry = (FeedEntry) this.menuItems.elementAt(i);
             if ((entry.type == 502 || entry.type == 506)
                     && entry.extraText.equals(statusId)) {
                 entry.replyCount = count;
@@ -303,7 +303,7 @@ public final class StatusFeedScreen extends ListPage {
      * 根据 FeedEntry 类型分发到浏览详情/个人主页/删除等操作。
      */
     public final void onSubMenuConfirm() {
-        Object item = this.items.elementAt(this.selectedIndex);
+        Object item = this.menuItems.elementAt(this.selectedIndex);
         if (!(item instanceof FeedEntry)) return;
 
         FeedEntry entry = (FeedEntry) item;
@@ -321,8 +321,8 @@ public final class StatusFeedScreen extends ListPage {
                         showNotice(entry.extraId, entry.fromName);
                         return;
                     case 3: // 删除
-                        this.requests.deleteFeed(entry.feedId);
-                        this.items.removeElement(entry);
+                        this.apiClient.readFeed(entry.feedId);
+                        this.menuItems.removeElement(entry);
                         if (this.selectedIndex >= this.itemCount - 1) {
                             this.selectedIndex--;
                         }
@@ -344,8 +344,8 @@ public final class StatusFeedScreen extends ListPage {
                         showNotice(entry.extraId, entry.fromName);
                         return;
                     case 3:
-                        this.requests.deleteFeed(entry.feedId);
-                        this.items.removeElement(entry);
+                        this.apiClient.readFeed(entry.feedId);
+                        this.menuItems.removeElement(entry);
                         if (this.selectedIndex >= this.itemCount - 1) {
                             this.selectedIndex--;
                         }
@@ -367,8 +367,8 @@ public final class StatusFeedScreen extends ListPage {
                         showNotice(entry.extraId, entry.fromName);
                         return;
                     case 3:
-                        this.requests.deleteFeed(entry.feedId);
-                        this.items.removeElement(entry);
+                        this.apiClient.readFeed(entry.feedId);
+                        this.menuItems.removeElement(entry);
                         if (this.selectedIndex >= this.itemCount - 1) {
                             this.selectedIndex--;
                         }
@@ -382,10 +382,10 @@ public final class StatusFeedScreen extends ListPage {
                 switch (this.subMenu.selectedIndex) {
                     case 0: // 添加回复
                         this.sendMode = 1;
-                        this.dialog = new InputForm("添加回复", this);
-                        this.dialog.setupText("", null, 500, 0);
-                        this.dialog.inputField.setString("");
-                        ListPage.openPage(this.dialog);
+                        this.inputForm = new InputForm("添加回复", this);
+                        this.inputForm.setupText("", null, 500, 0);
+                        this.inputForm.inputField.setString("");
+                        ListPage.openPage(this.inputForm);
                         return;
                     case 1: // 查看回复
                         ListPage.openPage(new FeedScreen(0, entry.targetName,
@@ -395,8 +395,8 @@ public final class StatusFeedScreen extends ListPage {
                         showNotice(entry.sourceId, entry.actorName);
                         return;
                     case 3: // 删除
-                        this.requests.deleteFeed(entry.feedId);
-                        this.items.removeElement(entry);
+                        this.apiClient.readFeed(entry.feedId);
+                        this.menuItems.removeElement(entry);
                         if (this.selectedIndex >= this.itemCount - 1) {
                             this.selectedIndex--;
                         }
@@ -415,8 +415,8 @@ public final class StatusFeedScreen extends ListPage {
                         showNotice(entry.sourceId, entry.actorName);
                         return;
                     case 2:
-                        this.requests.deleteFeed(entry.feedId);
-                        this.items.removeElement(entry);
+                        this.apiClient.readFeed(entry.feedId);
+                        this.menuItems.removeElement(entry);
                         if (this.selectedIndex >= this.itemCount - 1) {
                             this.selectedIndex--;
                         }
@@ -435,8 +435,8 @@ public final class StatusFeedScreen extends ListPage {
                         showNotice(entry.sourceId, entry.actorName);
                         return;
                     case 2:
-                        this.requests.deleteFeed(entry.feedId);
-                        this.items.removeElement(entry);
+                        this.apiClient.readFeed(entry.feedId);
+                        this.menuItems.removeElement(entry);
                         if (this.selectedIndex >= this.itemCount - 1) {
                             this.selectedIndex--;
                         }
@@ -454,13 +454,13 @@ public final class StatusFeedScreen extends ListPage {
     public final void onShow() {
         switch (this.sendMode) {
             case 0: // 发布状态
-                this.requests.setStatus(this.dialog.inputField.getString());
+                this.apiClient.setStatus(this.inputForm.inputField.getString());
                 return;
 
             case 1: // 回复状态
-                String replyText = this.dialog.inputField.getString();
-                FeedEntry selected = (FeedEntry) this.items.elementAt(this.selectedIndex);
-                this.requests.replyStatus("", selected.sourceId, selected.extraText, replyText);
+                String replyText = this.inputForm.inputField.getString();
+                FeedEntry selected = (FeedEntry) this.menuItems.elementAt(this.selectedIndex);
+                this.apiClient.replyStatus("", selected.sourceId, selected.extraText, replyText);
                 selected.replyCount++;
                 selected.text = new StringBuffer().append('#').append(selected.actorName).append('%')
                               .append(" 更新状态：").append(selected.targetName).append(" 回复(")

@@ -5,8 +5,8 @@ import com.meltavex.base.GameLoop;
 import com.meltavex.base.ListPage;
 import com.meltavex.base.UiStrings;
 import com.meltavex.api.RequestManager;
-import com.meltavex.common.util.DateUtil;
-import com.meltavex.common.util.TextUtil;
+import com.meltavex.core.util.DateUtil;
+import com.meltavex.core.util.TextUtil;
 import com.meltavex.ui.InputForm;
 
 import javax.microedition.lcdui.Graphics;
@@ -16,12 +16,12 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class ChatScreen extends ListPage implements UiStrings {
     private static long frameCounter = 0;
-    private int listTop = 0;
-    private int listHeight = 0;
-    private int inputHeight = 0;
+    private int listTop;
+    private int listHeight;
+    private int inputHeight;
     private int listPad = 0;
-    private String pendingInput = "";
-    private int bottomY = 0;
+    private String pendingInput;
+    private int bottomY;
     private static Conversation[] conversations = null;
     private static int nextSlot = 0;
     private static int currentSlot = 0;
@@ -55,23 +55,23 @@ public final class ChatScreen extends ListPage implements UiStrings {
                     self.current = conversations[nextSlot];
                     self.selectedIndex = self.itemCount - 1;
                     self.itemCount = self.current.messages.size();
-                    int available = ListPage.screenWidth - (self.pendingCount << 2);
+                    int available = ListPage.screenWidth - (self.offsetX << 2);
                     int openCount = 0;
                     for (int k = 0; k < 5; k++) {
                         if (conversations[k] != null) {
                             openCount++;
                         }
                     }
-                    // Width left for the contact name is the screen less 4*pendingCount, 24 px per
-                    // open tab and 4 px padding; at 240 px wide, pendingCount 10 and three tabs,
+                    // Width left for the contact name is the screen less 4*offsetX, 24 px per
+                    // open tab and 4 px padding; at 240 px wide, offsetX 10 and three tabs,
                     // 240-40-(48+28) = 124 px.
-                    self.titleText2 = TextUtil.truncate(ListPage.font2, self.current.contact.name, available - ((openCount - 1) * 24 + 24 + 2 + 2));
+                    self.titleText2 = TextUtil.clipText(ListPage.font2, self.current.contact.title, available - ((openCount - 1) * 24 + 24 + 2 + 2));
                     self.titleWidth = ListPage.font2.stringWidth(self.titleText2);
                 }
                 // nextSlot advances only on replacement.
                 nextSlot = (nextSlot + 1) % 5;
                 break;
-            } else if (conversations[i] != null && conversations[i].peerId.equals(target.id)) {
+            } else if (conversations[i] != null && conversations[i].peerId.equals(target.peerId)) {
                 if (activate) {
                     currentSlot = i;
                     conversations[i].unreadCount = 0;
@@ -86,17 +86,21 @@ public final class ChatScreen extends ListPage implements UiStrings {
                     self.current = conversations[i];
                     self.selectedIndex = self.itemCount - 1;
                     self.itemCount = self.current.messages.size();
-                    int available = ListPage.screenWidth - (self.pendingCount << 2);
+                    int available = ListPage.screenWidth - (self.offsetX << 2);
                     int openCount = 0;
                     for (int k = 0; k < 5; k++) {
                         if (conversations[k] != null) {
                             openCount++;
                         }
                     }
-                    self.titleText2 = TextUtil.truncate(ListPage.font2, self.current.contact.name, available - ((openCount - 1) * 24 + 24 + 2 + 2));
+                    self.titleText2 = TextUtil.clipText(ListPage.font2, self.current.contact.title, available - ((openCount - 1) * 24 + 24 + 2 + 2));
                     self.titleWidth = ListPage.font2.stringWidth(self.titleText2);
                 }
-                // Keeps the shown conversation when the new one opens in the background.
+                // Keeps the shown conversation when the new one opens in the background; with none
+                // shown, the new one becomes the current slot.
+                if (currentSlot < 0) {
+                    currentSlot = i;
+                }
                 self.current = conversations[currentSlot];
                 break;
             } else {
@@ -124,6 +128,8 @@ public final class ChatScreen extends ListPage implements UiStrings {
 
     public static void reset() {
         instance = null;
+        currentSlot = nextSlot = 0;
+        chatOpen = false;
     }
 
     protected ChatScreen() {
@@ -131,14 +137,15 @@ public final class ChatScreen extends ListPage implements UiStrings {
     }
 
     public final void init() {
-        pageStyle = 2;
+        super.init();
+        tabCount = 2;
         setSoftKeys("菜单", "后退");
         setMenu(this, UiStrings.sessionMenuLabels);
-        menuIndex = 1;
+        tabIndex = 1;
         // The static slot array is rebuilt here, so a new instance after reset starts with no
         // conversations.
         conversations = new Conversation[5];
-        pendingCount = 10;
+        offsetX = 10;
         // There are 27 px bars at top and bottom; the input box of lineHeight+6 sits below the
         // message list between them.
         bottomY = (ListPage.screenHeight - 27) - 1;
@@ -146,11 +153,11 @@ public final class ChatScreen extends ListPage implements UiStrings {
         listPad = 0;
         inputHeight = ListPage.lineHeight + 6;
         listHeight = (bottomY - listTop) - inputHeight;
-        viewTop = listTop;
-        viewBottom = bottomY - inputHeight;
-        dialog = new InputForm("输入消息", this);
+        contentBeginY = listTop;
+        contentEndY = bottomY - inputHeight;
+        inputForm = new InputForm("输入消息", this);
         pendingInput = null;
-        dialog.setupChat(null, pendingInput, 100, 0);
+        inputForm.setupChat(null, pendingInput, 100, 0);
         // itemCount stays -1 until a conversation is loaded.
         itemCount = -1;
     }
@@ -162,7 +169,7 @@ public final class ChatScreen extends ListPage implements UiStrings {
     public final void appendMessage(String peerId, String text) {
         for (int i = 0; i < 5; i++) {
             if (conversations[i] != null && conversations[i].peerId.equals(peerId)) {
-                conversations[i].addMessage(text, 1, DateUtil.now());
+                conversations[i].addMessage(text, 1, DateUtil.currentTime());
                 if (i != currentSlot) {
                     conversations[i].unreadCount++;
                 }
@@ -176,7 +183,7 @@ public final class ChatScreen extends ListPage implements UiStrings {
     }
 
     @Override
-    protected final void paintItems(Graphics graphics, int count) {
+    protected final void paintList(Graphics graphics, int count) {
         frameCounter++;
         int left = count;
         graphics.setFont(ListPage.font2);
@@ -187,7 +194,7 @@ public final class ChatScreen extends ListPage implements UiStrings {
             graphics.drawImage(ListPage.topIcons[0], i << 4, 0, 0);
         }
         // Tab bar: the open conversation shows avatar and name, the others a thumbnail
-        int x = this.pendingCount << 1;
+        int x = this.offsetX << 1;
         for (int i2 = 0; i2 < 5; i2++) {
             if (conversations[i2] != null) {
                 if (i2 == currentSlot) {
@@ -218,7 +225,7 @@ public final class ChatScreen extends ListPage implements UiStrings {
             }
         }
         // Arrows appear only in list mode, where directions 3 and 4 switch tabs.
-        if (this.menuIndex == 0) {
+        if (this.tabIndex == 0) {
             graphics.setColor(16777215);
             graphics.drawImage(ListPage.leftArrowIcon, 6, 8, 0);
             graphics.drawImage(ListPage.rightArrowIcon, ListPage.screenWidth - 6, 8, 24);
@@ -231,10 +238,10 @@ public final class ChatScreen extends ListPage implements UiStrings {
             ChatMessage message = (ChatMessage) this.current.messages.elementAt(i3);
             // Messages outside the view still advance drawY so later ones land at the right
             // height.
-            if (drawY + message.height < this.viewTop || drawY > this.viewBottom) {
+            if (drawY + message.height < this.contentBeginY || drawY > this.contentEndY) {
                 drawY += message.height;
             } else {
-                if (this.menuIndex == 0 && this.selectedIndex == i3) {
+                if (this.tabIndex == 0 && this.selectedIndex == i3) {
                     graphics.setColor(9028086);
                     graphics.fillRect(left + 2, drawY - 1, ListPage.screenWidth - 10, message.height);
                 }
@@ -243,13 +250,13 @@ public final class ChatScreen extends ListPage implements UiStrings {
                     sender = "我";
                     graphics.setColor(24236);
                 } else if (message.sender == 1) {
-                    sender = this.current.contact.name;
+                    sender = this.current.contact.title;
                     graphics.setColor(7476244);
                 }
                 if (drawY <= this.listTop - message.height || drawY >= this.listTop + this.listHeight) {
                     drawY += message.height;
                 } else {
-                    graphics.drawString(sender + " " + message.text, left + (this.pendingCount >> 1), drawY, 0);
+                    graphics.drawString(sender + " " + message.text, left + (this.offsetX >> 1), drawY, 0);
                     drawWrappedText(graphics, message, left, drawY + ListPage.lineHeight);
                     graphics.setColor(14803425);
                     graphics.drawLine(left + 2, (drawY + message.height) - 1, ListPage.screenWidth - 10, (drawY + message.height) - 1);
@@ -263,18 +270,18 @@ public final class ChatScreen extends ListPage implements UiStrings {
         int inputW = ListPage.screenWidth;
         graphics.setColor(16702582);
         graphics.fillRect(1 + inputX, inputY, inputW - 3, this.inputHeight);
-        if (this.menuIndex == 1 && this.pendingInput == null) {
+        if (this.tabIndex == 1 && this.pendingInput == null) {
             graphics.setColor(0);
             long time = System.currentTimeMillis();
             // cursorBlinkTime is pushed 800 ms ahead whenever it has passed; the hint with the bar
             // is drawn only in the first 400 ms of each cycle, and the plain hint is drawn over
             // it, so the bar blinks.
             if (time < this.cursorBlinkTime - 400) {
-                graphics.drawString("按任意键输入 |", (this.pendingCount >> 1) + inputX, 3 + inputY, 0);
+                graphics.drawString("按任意键输入 |", (this.offsetX >> 1) + inputX, 3 + inputY, 0);
             } else if (time > this.cursorBlinkTime) {
                 this.cursorBlinkTime = time + 800;
             }
-            graphics.drawString("按任意键输入", (this.pendingCount >> 1) + inputX, 3 + inputY, 0);
+            graphics.drawString("按任意键输入", (this.offsetX >> 1) + inputX, 3 + inputY, 0);
         }
         graphics.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
     }
@@ -332,7 +339,7 @@ public final class ChatScreen extends ListPage implements UiStrings {
     @Override
     public final boolean tryMoveSelection(int direction) {
         boolean moved = false;
-        switch (this.menuIndex) {
+        switch (this.tabIndex) {
             case 0:
                 switch (direction) {
                     case 1:
@@ -415,25 +422,25 @@ public final class ChatScreen extends ListPage implements UiStrings {
         this.pendingInput = this.current.savedInput;
         this.itemCount = this.current.messages.size();
         this.current.unreadCount = 0;
-        int available = ListPage.screenWidth - (this.pendingCount << 2);
+        int available = ListPage.screenWidth - (this.offsetX << 2);
         int openCount = 0;
         for (int k = 0; k < 5; k++) {
             if (conversations[k] != null) {
                 openCount++;
             }
         }
-        this.titleText2 = TextUtil.truncate(ListPage.font2, this.current.contact.name, available - ((openCount - 1) * 24 + 24 + 2 + 2));
+        this.titleText2 = TextUtil.clipText(ListPage.font2, this.current.contact.title, available - ((openCount - 1) * 24 + 24 + 2 + 2));
         this.titleWidth = ListPage.font2.stringWidth(this.titleText2);
         refreshScroll();
     }
 
     @Override
     protected final void scrollWithDirection(int itemTop, int itemHeight) {
-        if (itemTop + itemHeight > this.viewBottom) {
-            this.scrollOffset -= ((itemTop + itemHeight) - this.viewBottom) >> 1;
+        if (itemTop + itemHeight > this.contentEndY) {
+            this.scrollOffset -= ((itemTop + itemHeight) - this.contentEndY) >> 1;
         }
-        if (itemTop < this.viewTop) {
-            this.scrollOffset += (this.viewTop - itemTop) >> 1;
+        if (itemTop < this.contentBeginY) {
+            this.scrollOffset += (this.contentBeginY - itemTop) >> 1;
         }
         // With the last message selected and content taller than the list, the content bottom is
         // pulled toward the list bottom, again by halves.
@@ -451,13 +458,13 @@ public final class ChatScreen extends ListPage implements UiStrings {
 
     private void handleTap(int x, int y) {
         if (y < this.listTop) {
-            // Inactive tabs sit 28 px apart from a left margin of 2*pendingCount; with
-            // pendingCount 10 and currentSlot 2 the active tab starts at 76, and a tap at x 50
+            // Inactive tabs sit 28 px apart from a left margin of 2*offsetX; with
+            // offsetX 10 and currentSlot 2 the active tab starts at 76, and a tap at x 50
             // picks slot (50-20)/28 = 1.
-            int activeTabX = (this.pendingCount << 1) + (currentSlot * 28);
-            if (x > this.pendingCount << 1 && x < activeTabX) {
-                currentSlot = (x - (this.pendingCount << 1)) / 28;
-            } else if (x > activeTabX + 24 + 2 + this.titleWidth + 5 && x < (((conversationCount - 1) * 28) + (this.pendingCount << 1)) + 24 + 2 + this.titleWidth + 5) {
+            int activeTabX = (this.offsetX << 1) + (currentSlot * 28);
+            if (x > this.offsetX << 1 && x < activeTabX) {
+                currentSlot = (x - (this.offsetX << 1)) / 28;
+            } else if (x > activeTabX + 24 + 2 + this.titleWidth + 5 && x < (((conversationCount - 1) * 28) + (this.offsetX << 1)) + 24 + 2 + this.titleWidth + 5) {
                 currentSlot += ((x - activeTabX) - (24 + 2 + this.titleWidth + 5)) / 28;
                 currentSlot++;
             }
@@ -477,7 +484,7 @@ public final class ChatScreen extends ListPage implements UiStrings {
             this.dragging = false;
             GameCanvas.keyHeld = false;
             this.lastDragY = 0;
-            this.menuIndex = 1;
+            this.tabIndex = 1;
             if (contentHeight() > this.listHeight && this.scrollOffset <= 0) {
                 int runningY = this.scrollOffset + this.listTop;
                 int i = 0;
@@ -539,17 +546,17 @@ public final class ChatScreen extends ListPage implements UiStrings {
     }
 
     private void openInput() {
-        this.menuIndex = 1;
-        this.dialog.inputField.setString(null);
-        ListPage.openPage(this.dialog);
+        this.tabIndex = 1;
+        this.inputForm.inputField.setString(null);
+        ListPage.openPage(this.inputForm);
     }
 
     @Override
     public final void onShow() {
-        GameCanvas.midlet.show(GameLoop.canvas);
-        this.pendingInput = this.dialog.inputField.getString();
+        GameCanvas.midlet.setScreen(GameLoop.canvas);
+        this.pendingInput = this.inputForm.inputField.getString();
         RequestManager.registerSession(this.current.peerId, this.pendingInput);
-        this.current.addMessage(this.pendingInput, 0, DateUtil.now());
+        this.current.addMessage(this.pendingInput, 0, DateUtil.currentTime());
         this.itemCount = this.current.messages.size();
         this.pendingInput = null;
         this.selectedIndex = this.itemCount - 1;
@@ -561,12 +568,12 @@ public final class ChatScreen extends ListPage implements UiStrings {
         chatOpen = false;
         RequestManager.stopTextWorker();
         RequestManager.stopFallbackWorker();
-        GameCanvas.startTransition(GameCanvas.screens.home(), 2);
+        GameCanvas.startTransition(GameCanvas.screens.pop(), 2);
     }
 
     @Override
     public final void onMenuConfirm() {
-        switch (this.menu.action) {
+        switch (this.scrollMenu.selectedIndex) {
             case 0:
                 // Closing the only conversation leaves the chat screen.
                 if (conversationCount == 1) {

@@ -5,8 +5,8 @@ import com.meltavex.base.UiStrings;
 import com.meltavex.api.Request;
 import com.meltavex.api.RequestManager;
 import com.meltavex.api.ResponseCallback;
-import com.meltavex.common.util.ImageScaler;
-import com.meltavex.common.util.TextUtil;
+import com.meltavex.core.util.ImageScaler;
+import com.meltavex.core.util.TextUtil;
 
 import java.util.Vector;
 
@@ -19,19 +19,19 @@ public final class Conversation implements ResponseCallback, UiStrings {
     protected int savedSelection = 0;
     protected String savedInput = null;
     protected int savedScroll = 0;
-    private Image defaultAvatar = ImageScaler.scale(ListPage.headIcon, 24, 24);
+    private Image defaultAvatar = ImageScaler.scale(ListPage.headIcon, 24, 24, false);
     public Image avatar = this.defaultAvatar;
-    public Image thumbnail = ImageScaler.scale(ListPage.headIcon, 20, 20);
+    public Image thumbnail = ImageScaler.scale(ListPage.headIcon, 20, 20, false);
     protected int unreadCount = 0;
     private int messageCount = 0;
     private Request imageLoader = null;
 
     public Conversation(ChatMessage contact) {
         this.contact = contact;
-        this.peerId = contact.id;
+        this.peerId = contact.peerId;
         this.messages = new Vector();
         // The avatar arrives through onResponse; until then the default 24x24 head icon is shown.
-        this.imageLoader = new Request(this.contact.id, 0, false);
+        this.imageLoader = new Request(this.contact.peerId, 0, false);
         this.imageLoader.setListener(this);
         RequestManager.submit(this.imageLoader, Request.MODE_RESIZE_LARGE);
     }
@@ -63,7 +63,7 @@ public final class Conversation implements ResponseCallback, UiStrings {
                 case 1:
                     try {
                         if (image != null) {
-                            this.avatar = ImageScaler.scaleImage(image, 24, 24, false);
+                            this.avatar = ImageScaler.scale(image, 24, 24, false);
                             break;
                         }
                     } catch (Exception e) {
@@ -74,7 +74,7 @@ public final class Conversation implements ResponseCallback, UiStrings {
             }
             // Runs for every status unless scaling throws, so the thumbnail always follows the
             // current avatar, whether default or loaded.
-            this.thumbnail = ImageScaler.scale(this.avatar, 20, 20);
+            this.thumbnail = ImageScaler.scale(this.avatar, 20, 20, false);
             return true;
         }
         return false;

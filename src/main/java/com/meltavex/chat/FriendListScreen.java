@@ -44,19 +44,19 @@ public class FriendListScreen extends ListPage implements ResponseCallback
     setMenu(this, new String[] { "查看所有好友", "帮助", "切换用户", 
       "退出" });
     // bottomPadding is the row height (font height + 4, e.g. 20 px for a 16 px font). headerHeight
-    // is one row. topPadding is the text offset past the placeholder icon. pendingCount is the
+    // is one row. topPadding is the text offset past the placeholder icon. offsetX is the
     // left margin.
-    this.contentBottom = ListPage.screenHeight - 27;
-    this.bottomPadding = ListPage.fontHeight + 4;
+    this.contentEndY = ListPage.screenHeight - 27;
+    this.bottomPadding = ListPage.lineHeight + 4;
     this.topPadding = ListPage.friendListIcon.getWidth();
     this.headerHeight = this.bottomPadding;
-    this.pendingCount = 15;
-    this.titleText = "好友";
+    this.offsetX = 15;
+    this.formerTitle = "好友";
   }
   
   public final void onMenuConfirm()
   {
-    switch (this.menu.selectedItem)
+    switch (this.scrollMenu.selectedIndex)
     {
     case 0:
       ListPage.openPage(new AllFriendsScreen());
@@ -68,11 +68,11 @@ public class FriendListScreen extends ListPage implements ResponseCallback
       // errorCode is set before the dialog shows. 911340 goes with the change-user question and
       // 911341 with exit.
       ApiClient.errorCode = 911340;
-      GameCanvas.dialog.show(DialogConstants.CONFIRM, "确定要更改用户吗？注销会清空当前用户的所有本地数据。");
+      GameCanvas.dialog.show(DialogConstants.TYPE_CONFIRM, "确定要更改用户吗？注销会清空当前用户的所有本地数据。");
       break;
     case 3:
       ApiClient.errorCode = 911341;
-      GameCanvas.dialog.show(DialogConstants.CONFIRM, "真的要退出手机友邻吗？");
+      GameCanvas.dialog.show(DialogConstants.TYPE_CONFIRM, "真的要退出手机友邻吗？");
     }
   }
   
@@ -80,7 +80,7 @@ public class FriendListScreen extends ListPage implements ResponseCallback
   {
     // Does nothing on an empty list.
     if (this.itemCount > 0) {
-      openChat(((ChatMessage)this.items.elementAt(this.selectedIndex)).peerId);
+      openChat(((ChatMessage)this.menuItems.elementAt(this.selectedIndex)).peerId);
     }
   }
   
@@ -91,15 +91,15 @@ public class FriendListScreen extends ListPage implements ResponseCallback
       // The y places the submenu one row below the top of the selected row.
       setSubMenu(this, new String[] {
         "聊天", "个人主页", "留言", "站内信" }, 
-        scrollPosition() + this.scrollOffset + this.contentTop + this.bottomPadding);
+        scrollPosition() + this.scrollOffset + this.contentBeginY + this.bottomPadding);
       openSubMenu();
     }
   }
   
   public void onSubMenuConfirm()
   {
-	ChatMessage entry  =  (ChatMessage)this.items.elementAt(this.selectedIndex);
-    switch (this.subMenu.selectedItem)
+	ChatMessage entry  =  (ChatMessage)this.menuItems.elementAt(this.selectedIndex);
+    switch (this.subMenu.selectedIndex)
     {
     case 0:
       openChat(entry.peerId);
@@ -108,9 +108,9 @@ public class FriendListScreen extends ListPage implements ResponseCallback
       showNotice(entry.peerId,entry.title);
       break;
     case 2:
-      this.dialog = new InputForm("写新留言", this);
-      this.dialog.setupReply(0);
-      ListPage.openPage(this.dialog);
+      this.inputForm = new InputForm("写新留言", this);
+      this.inputForm.setupReply(0);
+      ListPage.openPage(this.inputForm);
       break;
     case 3:
         ListPage.openPage(new SiteMessageForm(entry.peerId,this));
@@ -121,14 +121,14 @@ public class FriendListScreen extends ListPage implements ResponseCallback
   {
     // Expects a non-empty list and dialog to be the compose form opened from onSubMenuConfirm.
     // When the first option is checked the message is sent with 1, otherwise with 0.
-    ChatMessage entry  =  (ChatMessage)this.items.elementAt(this.selectedIndex);
-    String str = this.dialog.inputField.getString();
+    ChatMessage entry  =  (ChatMessage)this.menuItems.elementAt(this.selectedIndex);
+    String str = this.inputForm.inputField.getString();
     boolean[] arrayOfBoolean = new boolean[1];
-    this.dialog.optionGroup.getSelectedFlags(arrayOfBoolean);
+    this.inputForm.optionGroup.getSelectedFlags(arrayOfBoolean);
     if (arrayOfBoolean[0]) {
-      this.requests.sendMessage(entry.peerId, "", str, 1);
+      this.apiClient.postGossip(entry.peerId, "", str, 1);
     } else {
-      this.requests.sendMessage(entry.peerId, "", str, 0);
+      this.apiClient.postGossip(entry.peerId, "", str, 0);
     }
   }
   
@@ -146,17 +146,17 @@ public class FriendListScreen extends ListPage implements ResponseCallback
   {
 	this.dragActive = false;
     // A release within 3 px of the press start counts as a tap, not a drag.
-    if ((this.dragStartY - y <= 3) && (this.dragStartY - y >= -3)) {
-      this.tapped = false;
+    if ((this.dragY - y <= 3) && (this.dragY - y >= -3)) {
+      this.dragging = false;
     }
-    if (this.tapped)
+    if (this.dragging)
     {
-      this.tapped = false;
+      this.dragging = false;
       GameCanvas.keyHeld = false;
       this.lastDragY = 0;
-      // After a drag, the row at contentMiddle becomes selected, clamped to 0..itemCount-1. With
+      // After a drag, the row at middleCornerAreaY becomes selected, clamped to 0..itemCount-1. With
       // an empty list it ends at 0.
-      this.selectedIndex = ((this.contentMiddle - this.scrollOffset) / this.bottomPadding - 1);
+      this.selectedIndex = ((this.middleCornerAreaY - this.scrollOffset) / this.bottomPadding - 1);
       if (this.selectedIndex > this.itemCount - 1)
       {
         this.selectedIndex = (this.itemCount - 1);
@@ -168,11 +168,11 @@ public class FriendListScreen extends ListPage implements ResponseCallback
         return;
       }
     }
-    else if ((y > this.contentTop)&&(y < this.contentBottom))
+    else if ((y > this.contentBeginY)&&(y < this.contentEndY))
     {
       // menuY is the top of the selected row. Because that row spans two row heights, a tap inside
       // that band opens the submenu.
-      int menuY = this.scrollOffset + this.contentTop - 1 + scrollPosition();
+      int menuY = this.scrollOffset + this.contentBeginY - 1 + scrollPosition();
       if ((y >= menuY) && (y <= menuY + (this.bottomPadding << 1)))
       {
         onSelectionChanged();
@@ -183,11 +183,11 @@ public class FriendListScreen extends ListPage implements ResponseCallback
         if (y < this.scrollOffset) {
           return;
         }
-        this.selectedIndex = ((y - this.scrollOffset - this.contentTop) / this.bottomPadding);
+        this.selectedIndex = ((y - this.scrollOffset - this.contentBeginY) / this.bottomPadding);
       }
-      else if ((y - this.scrollOffset - this.contentTop) / this.bottomPadding - 1 < this.itemCount)
+      else if ((y - this.scrollOffset - this.contentBeginY) / this.bottomPadding - 1 < this.itemCount)
       {
-        this.selectedIndex = ((y - this.scrollOffset - this.contentTop) / this.bottomPadding - 1);
+        this.selectedIndex = ((y - this.scrollOffset - this.contentBeginY) / this.bottomPadding - 1);
       }
     }
   }
@@ -196,10 +196,10 @@ public class FriendListScreen extends ListPage implements ResponseCallback
   {
 	ChatMessage entry;
     (entry = new ChatMessage()).userId = userId;
-    // Wrap width leaves the left margin pendingCount, the 32 px avatar and a 5 px gap. For a 240
+    // Wrap width leaves the left margin offsetX, the 32 px avatar and a 5 px gap. For a 240
     // px screen: 240 - 15 - 32 - 5 = 188 px.
-    entry.title = TextUtil.wrapText(ListPage.font2, title, ListPage.screenWidth - this.pendingCount - 32 - 5);
-    entry.subtitle = TextUtil.wrapText(ListPage.font2, subtitle, ListPage.screenWidth - this.pendingCount - 32 - 5);
+    entry.title = TextUtil.clipText(ListPage.font2, title, ListPage.screenWidth - this.offsetX - 32 - 5);
+    entry.subtitle = TextUtil.clipText(ListPage.font2, subtitle, ListPage.screenWidth - this.offsetX - 32 - 5);
     entry.peerId = peerId;
     if (sortKey != null) {
       entry.sortKey = sortKey;
@@ -209,7 +209,7 @@ public class FriendListScreen extends ListPage implements ResponseCallback
     entry.index = this.itemCount;
     if ((this.itemCount == 0) || (entry.sortKey.equals("")))
     {
-      this.items.addElement(entry);
+      this.menuItems.addElement(entry);
     }
     else
     {
@@ -218,20 +218,20 @@ public class FriendListScreen extends ListPage implements ResponseCallback
       for (int i = 0; i < this.itemCount; i++)
       {
         ChatMessage other;
-        if ((other = (ChatMessage)this.items.elementAt(i)).sortKey.equals(""))
+        if ((other = (ChatMessage)this.menuItems.elementAt(i)).sortKey.equals(""))
         {
-          this.items.addElement(entry);
+          this.menuItems.insertElementAt(entry, i);
           break;
         }
         // Inserting on <= puts a new entry before earlier ones with the same initial, so the
         // newest of them comes first. Only the first char of sortKey is compared.
         if (firstChar <= other.sortKey.charAt(0))
         {
-          this.items.insertElementAt(entry, i);
+          this.menuItems.insertElementAt(entry, i);
           break;
         }
         if (i == this.itemCount - 1) {
-          this.items.addElement(entry);
+          this.menuItems.addElement(entry);
         }
       }
     }
@@ -257,7 +257,7 @@ public class FriendListScreen extends ListPage implements ResponseCallback
   {
     ChatMessage entry = null;
     for (int i = 0; i < this.itemCount; i++) {
-      ChatMessage candidate = (ChatMessage)this.items.elementAt(i);
+      ChatMessage candidate = (ChatMessage)this.menuItems.elementAt(i);
       if (peerId.equals(candidate.peerId)) {
         entry = candidate;
         break;
@@ -272,14 +272,14 @@ public class FriendListScreen extends ListPage implements ResponseCallback
     return ChatScreen.open(entry, openNow);
   }
  
-  protected final void paintItems(Graphics g, int dx)
+  protected final void paintList(Graphics g, int dx)
   {
 	g.setFont(ListPage.font2);
     
     g.setColor(0);
     if (this.itemCount > 0)
     {
-      int selectedY = this.contentTop + this.selectedIndex * this.bottomPadding;
+      int selectedY = this.contentBeginY + this.selectedIndex * this.bottomPadding;
       clampScroll(selectedY + this.scrollOffset);
       if (!GameCanvas.keyHeld) {
         paintSelection(g, dx, selectedY + this.scrollOffset, this.bottomPadding << 1);
@@ -289,10 +289,10 @@ public class FriendListScreen extends ListPage implements ResponseCallback
       }
       // The clip keeps rows out of the header band at the bottom. It is reset to the full screen
       // before the header is drawn.
-      g.setClip(0, 0, ListPage.screenWidth, this.contentBottom - this.headerHeight - 1);
-      paintRows(g, dx, this.contentTop + 2 + this.scrollOffset);
+      g.setClip(0, 0, ListPage.screenWidth, this.contentEndY - this.headerHeight - 1);
+      paintRows(g, dx, this.contentBeginY + 2 + this.scrollOffset);
       g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
-      paintHeader(g, dx, this.contentBottom - 1);
+      paintHeader(g, dx, this.contentEndY - 1);
     }
     else
     {
@@ -303,12 +303,12 @@ public class FriendListScreen extends ListPage implements ResponseCallback
   
   protected void paintHeader(Graphics g, int dx, int bottom)
   {
-    // The band keeps a margin of 2*pendingCount on each side: on a 240 px screen x = 30 and width
+    // The band keeps a margin of 2*offsetX on each side: on a 240 px screen x = 30 and width
     // = 240 - 60 = 180. headerHeight equals bottomPadding, so the text y works out to yStart + 2.
-    int xStart = (this.pendingCount << 1) + dx;
+    int xStart = (this.offsetX << 1) + dx;
     int yStart = bottom - this.headerHeight + 1;
     g.setColor(16702582);
-    g.fillRect(xStart, yStart, ListPage.screenWidth - (this.pendingCount << 2), this.headerHeight);
+    g.fillRect(xStart, yStart, ListPage.screenWidth - (this.offsetX << 2), this.headerHeight);
     g.setColor(0);
     if (this.letterHint == null)
     {
@@ -341,7 +341,7 @@ public class FriendListScreen extends ListPage implements ResponseCallback
     	int j = 0;
         while (j < this.itemCount)
         {
-          chatMessage = (ChatMessage)this.items.elementAt(j);
+          chatMessage = (ChatMessage)this.menuItems.elementAt(j);
           if (this.letterHint.equals(chatMessage.sortKey))
           {
             this.selectedIndex = j;
@@ -366,9 +366,9 @@ public class FriendListScreen extends ListPage implements ResponseCallback
 	  int i = 0;
     while (i < this.itemCount)
     {
-      chatMessage = (ChatMessage)this.items.elementAt(i);
+      chatMessage = (ChatMessage)this.menuItems.elementAt(i);
       int rowOffset = i * this.bottomPadding;
-      if ((yStart + rowOffset <= this.contentBottom) && (yStart + rowOffset + (this.bottomPadding << 1) >= this.contentTop))
+      if ((yStart + rowOffset <= this.contentEndY) && (yStart + rowOffset + (this.bottomPadding << 1) >= this.contentBeginY))
       {
         int yStartTitle = 0;
         // Unless a key is held, the selected row is two rows tall (title and subtitle), so every
@@ -384,7 +384,7 @@ public class FriendListScreen extends ListPage implements ResponseCallback
           if (chatMessage.avatar == null)
           {
             xStartAvatar = this.topPadding;
-            g.drawImage(ListPage.friendListIcon, this.pendingCount + xStart, yStartTitle + this.bottomPadding, 6);
+            g.drawImage(ListPage.friendListIcon, this.offsetX + xStart, yStartTitle + this.bottomPadding, 6);
             // An avatar request starts only for the selected row, one at a time, and only after
             // loadDelay (3000 ms) since the last request or key press (afterKey resets
             // lastLoadTime). Scrolling through the list therefore does not fetch every picture.
@@ -402,18 +402,18 @@ public class FriendListScreen extends ListPage implements ResponseCallback
           else
           {
             xStartAvatar = 32;
-            g.drawImage(chatMessage.avatar, this.pendingCount + xStart, yStartTitle + this.bottomPadding, 6);
+            g.drawImage(chatMessage.avatar, this.offsetX + xStart, yStartTitle + this.bottomPadding, 6);
           }
         }
         else
         {
           xStartAvatar = this.topPadding;
-          g.drawImage(ListPage.friendListIcon, this.pendingCount + xStart, yStartTitle + (this.bottomPadding >> 1), 6);
+          g.drawImage(ListPage.friendListIcon, this.offsetX + xStart, yStartTitle + (this.bottomPadding >> 1), 6);
         }
         g.setColor(0);
-        g.drawString(chatMessage.title, this.pendingCount + xStartAvatar + 5 + xStart, yStartTitle + 1, 0);
+        g.drawString(chatMessage.title, this.offsetX + xStartAvatar + 5 + xStart, yStartTitle + 1, 0);
         if ((!GameCanvas.keyHeld) && (i == this.selectedIndex)) {
-          g.drawString(chatMessage.subtitle, this.pendingCount + xStartAvatar + 5 + xStart, yStartTitle + 1 + this.bottomPadding, 0);
+          g.drawString(chatMessage.subtitle, this.offsetX + xStartAvatar + 5 + xStart, yStartTitle + 1 + this.bottomPadding, 0);
         }
       }
       i++;
@@ -422,11 +422,11 @@ public class FriendListScreen extends ListPage implements ResponseCallback
   
   public final boolean onResponse(Request request, int param, String text, Image image)
   {
-    int size = this.items.size();
+    int size = this.menuItems.size();
     int i = 0;
     while (i < size)
     {
-      ChatMessage chatMessage = (ChatMessage)this.items.elementAt(i);
+      ChatMessage chatMessage = (ChatMessage)this.menuItems.elementAt(i);
       // A response counts only if it is the pending avatarRequest and the entry with loadingIndex
       // is still in items. Then loadingAvatar is cleared whatever param is, and only param 1 with
       // an image sets a 32x32 avatar. If scaling throws, avatar stays null and a new request
@@ -447,7 +447,7 @@ public class FriendListScreen extends ListPage implements ResponseCallback
           }
           break;
         }
-        this.items.setElementAt(chatMessage, i);
+        this.menuItems.setElementAt(chatMessage, i);
         this.loadingAvatar = false;
         return true;
       }

@@ -12,7 +12,7 @@ public final class AlbumPage extends ListPage {
 	public AlbumPage(String uid, String ownerName) {
 		ownerId = uid;
 		if (ownerName != null && ownerName.length() > 0) {
-			if (uid.equals("") || uid.equals(LoginScreen.loginUserId)) {
+			if (uid.equals("") || uid.equals(LoginScreen.userId)) {
 				setTextStrip("我的相册");
 			} else {
 				setTextStrip(ownerName
@@ -25,25 +25,25 @@ public final class AlbumPage extends ListPage {
 		
 		// Unlike diaries, an empty uid also counts as the user's own page here. The dialog exists
 		// only on that path, and the "新建相册" branch and onShow both read it.
-		if (uid.equals(LoginScreen.loginUserId) || uid.equals("")) {
-			dialog = new InputForm("新建相册", this);
-			dialog.setupText("请输入相册名", null, 500, 0);
+		if (uid.equals(LoginScreen.userId) || uid.equals("")) {
+			inputForm = new InputForm("新建相册", this);
+			inputForm.setupText("请输入相册名", null, 500, 0);
 			// 加入本地缓存的相册列表
 			ScrollMenu.loadAlbums();
-			if (HomePage.ownAlbums != null) {
-				for (int i = 0; i < HomePage.ownAlbums.length; i++) {
-					items.addElement(HomePage.ownAlbums[i]);
+			if (HomePage.ownDiaries != null) {
+				for (int i = 0; i < HomePage.ownDiaries.length; i++) {
+					menuItems.addElement(HomePage.ownDiaries[i]);
 					itemCount++;					
 				}
 			}
 		}
-		ListLoader.fetchAlbums(ownerId);
+		apiClient.loadAlbums(ownerId);
 	}
 	
 	public final void onEnter() {
 		ListItem item = new ListItem();
 		item.setSeparator("新建相册");
-		items.addElement(item);
+		menuItems.addElement(item);
 		itemCount++;
 	}
 
@@ -53,15 +53,15 @@ public final class AlbumPage extends ListPage {
 			// 如果相册有密码保护
 			content = "[密码保护]";
 		}
-		item.setPhotoEntry(aid, id, url, title, count, content, date, type);
-		items.addElement(item);
+		item.setPhotoAlbum(aid, id, url, title, count, content, date, type);
+		menuItems.addElement(item);
 		itemCount ++;
 	}
 
 	public final void removeSelected() {
 		if (itemCount > 0) {
-			ListItem item = (ListItem) items.elementAt(selectedIndex);
-			items.removeElement(item);
+			ListItem item = (ListItem) menuItems.elementAt(selectedIndex);
+			menuItems.removeElement(item);
 			itemCount--;
 			if (selectedIndex > 0) {
 				selectedIndex--;
@@ -71,7 +71,7 @@ public final class AlbumPage extends ListPage {
 	
 	protected final void onSelectionChanged() {
 		if (itemCount > 0) {
-			ListItem item = (ListItem) items.elementAt(selectedIndex);
+			ListItem item = (ListItem) menuItems.elementAt(selectedIndex);
 			ListPage page;
 			switch (item.type) {
 			case 4:
@@ -81,19 +81,19 @@ public final class AlbumPage extends ListPage {
 					// decrement drops the final element, and the selection moves to the row before
 					// it.
 					selectedIndex--;
-					items.removeElementAt(itemCount);
+					menuItems.removeElementAt(itemCount);
 					columns ++;
 					// 加载下一页相册
-					ListLoader.fetchAlbums(ownerId);
+					apiClient.loadAlbums(ownerId);
 				} else if (item.title.startsWith("新建相册")) {
 					// The field is cleared so a previous album name does not show up in the new
 					// dialog.
-					dialog.inputField.setString("");
-					openPage(dialog);
+					inputForm.inputField.setString("");
+					openPage(inputForm);
 				}
 				break;
-			default:
-				// Every type other than 4 opens an album. A userName of "0" means the page owner's
+			case 17:
+				// An album row opens the album. A userName of "0" means the page owner's
 				// album, so ownerId is used.
 				if (item.userName.equals("0")) {
 					// it's own album
@@ -109,9 +109,9 @@ public final class AlbumPage extends ListPage {
 
 	public final void onShow() {
 		// Whatever text is in the field is sent as typed, including an empty string.
-		String title = dialog.inputField.getString();
+		String title = inputForm.inputField.getString();
 		// 创建新的相册
-		ListLoader.createAlbum(title);
+		apiClient.createAlbum(title);
 	}
 
 	/**

@@ -3,7 +3,7 @@ package com.meltavex.ui;
 import javax.microedition.lcdui.Graphics;
 
 import com.meltavex.api.ApiClient;
-import com.meltavex.api.util.HashUtil;
+import com.meltavex.core.util.Digest;
 import com.meltavex.base.GameCanvas;
 import com.meltavex.base.ListPage;
 import com.meltavex.base.LoginScreen;
@@ -44,12 +44,12 @@ public final class AlbumScreen extends ListPage {
 
                 // Only a non-owner of a level-1 album is asked for a password. Photos are then
                 // requested from onShow with the hash.
-                if (privacyLevel == 1 && !ownerId.equals(LoginScreen.currentUserName)) {
-			this.dialog = new InputForm("输入密码", this);
-			this.dialog.setupText("该相册设有密码保护，请输入访问密码：", null, 500, 0);
-			ListPage.openPage(this.dialog);
+                if (privacyLevel == 1 && !ownerId.equals(LoginScreen.userId)) {
+			this.inputForm = new InputForm("输入密码", this);
+			this.inputForm.setupText("该相册设有密码保护，请输入访问密码：", null, 500, 0);
+			ListPage.openPage(this.inputForm);
 		} else {
-                        this.requests.requestAlbumPhotos(albumId, ownerId, this.columns, this.rows, "");
+                        this.apiClient.loadPhotos(albumId, ownerId, this.columns, this.rows, "");
 		}
 	}
 
@@ -58,10 +58,10 @@ public final class AlbumScreen extends ListPage {
 	 * 删除相册操作项到列表
 	 */
 	public final void addDeleteItem() {
-		if (this.ownerId.equals(LoginScreen.currentUserName)) {
+		if (this.ownerId.equals(LoginScreen.userId)) {
 			ListItem item = new ListItem();
 			item.setSeparator("删除该相册");
-			this.items.addElement(item);
+			this.menuItems.addElement(item);
 			this.itemCount++;
 		}
 	}
@@ -71,10 +71,10 @@ public final class AlbumScreen extends ListPage {
 	 * 分享相册操作项到列表
 	 */
 	public final void addShareItem() {
-		if (!this.ownerId.equals(LoginScreen.currentUserName)) {
+		if (!this.ownerId.equals(LoginScreen.userId)) {
 			ListItem item = new ListItem();
 			item.setSeparator("分享该相册");
-			this.items.addElement(item);
+			this.menuItems.addElement(item);
 			this.itemCount++;
 		}
 	}
@@ -88,8 +88,8 @@ public final class AlbumScreen extends ListPage {
 		 */
         public final void addPhotoItem(String url, String photoId, int comments) {
 		ListItem item = new ListItem();
-			item.setCommentCount(url, photoId, this.ownerId, comments);
-		this.items.addElement(item);
+			item.setPhotoEntry(url, photoId, this.ownerId, comments);
+		this.menuItems.addElement(item);
 		this.itemCount++;
 	}
 
@@ -97,20 +97,20 @@ public final class AlbumScreen extends ListPage {
 	 * 根据选中的列表项执行删除相册、分享相册、显示更多照片或查看照片的操作
 	 */
 	public final void onSelectionChanged() {
-		ListItem item = (ListItem) this.items.elementAt(this.selectedIndex);
+		ListItem item = (ListItem) this.menuItems.elementAt(this.selectedIndex);
 
 		if (item.title.startsWith("删除该相册")) {
                         // This code marks the pending confirm. handleErrorCode must match the same
                         // value to delete the album.
                         ApiClient.errorCode = 911343;
-			GameCanvas.dialog.show(DialogConstants.confirmStyle, "确定要删除该相册吗 ？");
+			GameCanvas.dialog.show(DialogConstants.TYPE_CONFIRM, "确定要删除该相册吗 ？");
 			return;
                 }
 
                 if (item.title.startsWith("分享该相册")) {
-			this.dialog = new InputForm("添加到我的分享", this);
-                        this.dialog.setupComment();
-			ListPage.openPage(this.dialog);
+			this.inputForm = new InputForm("添加到我的分享", this);
+                        this.inputForm.setupComment();
+			ListPage.openPage(this.inputForm);
 			return;
 		}
 
@@ -118,9 +118,9 @@ public final class AlbumScreen extends ListPage {
 			// After the decrement, itemCount indexes the last element, the more-photos row, which
 			// must therefore be last.
 			this.itemCount--;
-			this.items.removeElementAt(this.itemCount);
+			this.menuItems.removeElementAt(this.itemCount);
 			this.columns++;
-                        this.requests.requestAlbumPhotos(this.albumId, this.ownerId, this.columns, this.rows, "");
+                        this.apiClient.loadPhotos(this.albumId, this.ownerId, this.columns, this.rows, this.passwordHash);
 			return;
                 }
 
@@ -135,9 +135,9 @@ public final class AlbumScreen extends ListPage {
 	 */
 	public final void removeSelectedItem() {
 		if (this.itemCount > 0) {
-			ListItem item = (ListItem) this.items.elementAt(this.selectedIndex);
+			ListItem item = (ListItem) this.menuItems.elementAt(this.selectedIndex);
 
-			this.items.removeElement(item);
+			this.menuItems.removeElement(item);
 			this.itemCount--;
 			if (this.selectedIndex > 0) {
 				this.selectedIndex--;
@@ -153,19 +153,19 @@ public final class AlbumScreen extends ListPage {
 			// Cleared first so the next dialog result is treated as a share and onHide stops going
 			// back.
 			this.privacyLevel = 0;
-			String password = this.dialog.inputField.getString();
-			// The hash covers the password followed by the user name, e.g. "abc" and "u1" hash
+			String password = this.inputForm.inputField.getString();
+			// The hash covers the password followed by the user id, e.g. "abc" and "u1" hash
 			// "abcu1".
-			this.passwordHash = HashUtil.hash(password + LoginScreen.currentUserName);
-            this.requests.requestAlbumPhotos(this.albumId, this.ownerId, this.columns, this.rows, this.passwordHash);
+			this.passwordHash = Digest.hash(password + LoginScreen.userId);
+            this.apiClient.loadPhotos(this.albumId, this.ownerId, this.columns, this.rows, this.passwordHash);
 		} else {
-			String message = this.dialog.inputField.getString();
+			String message = this.inputForm.inputField.getString();
 			boolean[] flags = new boolean[1];
-			this.dialog.optionGroup.getSelectedFlags(flags);
+			this.inputForm.optionGroup.getSelectedFlags(flags);
 
 			if (flags[0]) {
                                 // Sharing happens only when the first option is checked.
-                                this.requests.share(8, this.albumId, this.ownerId, message, 99);
+                                this.apiClient.shareItem(8, this.albumId, this.ownerId, message, 99);
 			}
 		}
 	}
@@ -195,7 +195,7 @@ public final class AlbumScreen extends ListPage {
 		switch (ApiClient.errorCode) {
                 case 911343:
 			// 删除该相册
-			this.requests.deleteAlbum(this.albumId);
+			this.apiClient.deleteAlbum(this.albumId);
 			break;
 		}
 

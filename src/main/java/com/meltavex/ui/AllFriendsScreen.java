@@ -18,7 +18,7 @@ public final class AllFriendsScreen
 
         softKeys = null;
         // With soft keys cleared, the list area runs down to the last pixel row of the screen.
-        contentBottom
+        contentEndY
                 = screenHeight - 1;
         // One list row is a text line plus 4 px; the header is given the same height below.
         bottomPadding = lineHeight + 4;
@@ -26,8 +26,8 @@ public final class AllFriendsScreen
         headerHeight = bottomPadding;
         // Used as a horizontal inset: icons sit 15 px in, and the header is 30 px in from each
         // side with width screenWidth - 60.
-        pendingCount = 15;
-        requests.loadAllFriends();
+        offsetX = 15;
+        apiClient.loadFriendList();
     }
 
     protected final void
@@ -43,7 +43,7 @@ public final class AllFriendsScreen
                             "站内信" },
                     scrollPosition()
                             + scrollOffset
-                            + contentTop
+                            + contentBeginY
                             + bottomPadding);
             openSubMenu();
         }
@@ -53,24 +53,24 @@ public final class AllFriendsScreen
             onSubMenuConfirm() {
         ChatMessage
                 entry =
-                        (ChatMessage) items
+                        (ChatMessage) menuItems
                                 .elementAt(selectedIndex);
         switch (subMenu.selectedIndex) {
             case 0:
-                showNotice(entry.url,
-                        entry.name);
+                showNotice(entry.peerId,
+                        entry.title);
                 break;
             case 1:
-                dialog =
+                inputForm =
                         new InputForm(
                                 "写新留言", this);
-                dialog.setupReply(0);
-                openPage(dialog);
+                inputForm.setupReply(0);
+                openPage(inputForm);
                 break;
             case 2:
                 openPage(
                         new SiteMessageForm(
-                                entry.url,
+                                entry.peerId,
                                 this));
                 break;
         }
@@ -82,12 +82,12 @@ public final class AllFriendsScreen
 
     public final void paintHeader(
             Graphics g, int x, int y) {
-        int start_x = x + pendingCount * 2;
+        int start_x = x + offsetX * 2;
         int start_y =
                 y - headerHeight + 1;
         int width =
                 screenWidth - 4
-                        * pendingCount;
+                        * offsetX;
         g.setColor(0xfedc76);
         g.fillRect(start_x, start_y,
                 width, headerHeight);
@@ -155,10 +155,10 @@ public final class AllFriendsScreen
                 for (int i = 0; i < itemCount; i++) {
                     ChatMessage
                             o =
-                                    (ChatMessage) items
+                                    (ChatMessage) menuItems
                                             .elementAt(i);
                     if (letterHint
-                            .equals(o.key)) {
+                            .equals(o.sortKey)) {
                         selectedIndex = i;
                         break;
                     }
@@ -174,20 +174,20 @@ public final class AllFriendsScreen
         }
     }
 
-    public final void paintItems(
+    public final void paintRows(
             Graphics g, int x, int y) {
         for (int i = 0; i < itemCount; i++) {
             ChatMessage
                     c =
-                            (ChatMessage) items
+                            (ChatMessage) menuItems
                                     .elementAt(i);
             // Row i starts i row heights below y. Rows wholly outside the content area, with two
             // rows of slack above, are skipped.
             int start_y =
                     y + i * bottomPadding;
             if (start_y
-                    + (bottomPadding << 1) < contentTop
-                    || start_y > contentBottom) {
+                    + (bottomPadding << 1) < contentBeginY
+                    || start_y > contentEndY) {
                 continue;
             }
             // While no key is held, the selected row takes two lines (name and subtitle), so every
@@ -207,7 +207,7 @@ public final class AllFriendsScreen
                             .drawImage(
                                     friendListIcon,
                                     x
-                                            + pendingCount,
+                                            + offsetX,
                                     start_y
                                             + bottomPadding,
                                     6);
@@ -223,10 +223,10 @@ public final class AllFriendsScreen
                                         .currentTimeMillis();
                         loadingAvatar = true;
                         loadingIndex =
-                                c.avatarKey;
+                                c.index;
                         avatarRequest =
                                 new Request(
-                                        c.url, 0,
+                                        c.peerId, 0,
                                         false);
                         avatarRequest
                                 .setListener(this);
@@ -242,7 +242,7 @@ public final class AllFriendsScreen
                             .drawImage(
                                     c.avatar,
                                     x
-                                            + pendingCount,
+                                            + offsetX,
                                     start_y
                                             + bottomPadding,
                                     6);
@@ -254,14 +254,14 @@ public final class AllFriendsScreen
                         .drawImage(
                                 friendListIcon,
                                 x
-                                        + pendingCount,
+                                        + offsetX,
                                 start_y
                                         + (bottomPadding >> 1),
                                 6);
             }
-            g.drawString(c.name, x
+            g.drawString(c.title, x
                     + x_offset
-                    + pendingCount + 5,
+                    + offsetX + 5,
                     start_y + 1, 0);
             if (!GameCanvas.keyHeld
                     && selectedIndex == i) {
@@ -270,7 +270,7 @@ public final class AllFriendsScreen
                                 c.subtitle,
                                 x
                                         + x_offset
-                                        + pendingCount
+                                        + offsetX
                                         + 5,
                                 start_y
                                         + bottomPadding

@@ -23,43 +23,43 @@ public final class BackupSettingsScreen extends ListPage {
     public final void onEnter() {               //设置定时备份时间
         ListItem item = new ListItem();      
         item.setTextBlock(" 设置定时备份时间 ：");
-        this.items.addElement(item);
+        this.menuItems.addElement(item);
         this.itemCount++;
 
         item = new ListItem();
         if (HomePage.contactsMode == 0) {             // 每日一次
-            item.setCheckItem("每日备份", true, -1);
+            item.setCheckbox("每日备份", true, -1);
         } else {
-            item.setCheckItem("每日备份", false, -1);
+            item.setCheckbox("每日备份", false, -1);
         }
-        this.items.addElement(item);
+        this.menuItems.addElement(item);
         this.itemCount++;
 
         item = new ListItem();
         if (HomePage.contactsMode == 1) {
-            item.setCheckItem("每周备份", true, -1);   //每周一次
+            item.setCheckbox("每周备份", true, -1);   //每周一次
         } else {
-            item.setCheckItem("每周备份", false, -1);
+            item.setCheckbox("每周备份", false, -1);
         }
-        this.items.addElement(item);
+        this.menuItems.addElement(item);
         this.itemCount++;
 
         item = new ListItem();
         if (HomePage.contactsMode == 2) {             //两周一次
-            item.setCheckItem("每两周备份", true, -1);
+            item.setCheckbox("每两周备份", true, -1);
         } else {
-            item.setCheckItem("每两周备份", false, -1);
+            item.setCheckbox("每两周备份", false, -1);
         }
-        this.items.addElement(item);
+        this.menuItems.addElement(item);
         this.itemCount++;
 
         item = new ListItem();
         if (HomePage.contactsMode == 3) {             //每月一次
-            item.setCheckItem("每月备份", true, -1);
+            item.setCheckbox("每月备份", true, -1);
         } else {
-            item.setCheckItem("每月备份", false, -1);
+            item.setCheckbox("每月备份", false, -1);
         }
-        this.items.addElement(item);
+        this.menuItems.addElement(item);
         this.itemCount++;
 
         item = new ListItem();                        //open switch
@@ -69,7 +69,7 @@ public final class BackupSettingsScreen extends ListPage {
             item.setIconItem("启动定时备份", null);
         }
 
-        this.items.addElement(item);
+        this.menuItems.addElement(item);
         this.itemCount++;
 
         // Starts on the first period row.
@@ -77,13 +77,13 @@ public final class BackupSettingsScreen extends ListPage {
     }
 
     public final void onSelectionChanged() {    //响应选择
-        ListItem item = (ListItem)this.items.elementAt(selectedIndex);
+        ListItem item = (ListItem)this.menuItems.elementAt(selectedIndex);
         if (item.type == 1) {
             ListItem itemTem;
             // Every row is unchecked before the selected one is checked, so exactly one period
             // stays checked.
             for (int i = 0; i < this.itemCount; i++) {
-                itemTem = (ListItem) this.items.elementAt(i);
+                itemTem = (ListItem) this.menuItems.elementAt(i);
                 itemTem.checked = false;
             }
             item.checked = true;

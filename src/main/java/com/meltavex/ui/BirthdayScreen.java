@@ -15,7 +15,7 @@ public final class BirthdayScreen
         itemCount =
                 birthdayEntries.length;
         for (int i = 0; i < itemCount; i++) {
-            items
+            menuItems
                     .addElement(birthdayEntries[i]);
         }
     }
@@ -27,7 +27,7 @@ public final class BirthdayScreen
             onSelectionChanged() {
         if (itemCount > 0) {
             ListItem selectedBirthday =
-                    (ListItem) items
+                    (ListItem) menuItems
                             .elementAt(selectedIndex);
             // Opens the friend's page using the entry's userName and bodyText.
             showNotice(

@@ -91,9 +91,9 @@ implements ResponseCallback, CommandListener {
             addBlogRequest = new Request(LoginScreen.restServerUrl, LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.addBlog&title=" + title + "&content=" + content + "&cate_id=" + categoryId);
             addBlogRequest.setListener(this);
             RequestManager.submit(addBlogRequest, Request.MODE_CROP_SMALL);
-            GameCanvas.midlet.showScreen(GameLoop.canvas);
+            GameCanvas.midlet.setScreen(GameLoop.canvas);
         } else {
-            GameCanvas.midlet.showScreen(GameLoop.canvas);
+            GameCanvas.midlet.setScreen(GameLoop.canvas);
         }
     }
 
@@ -106,9 +106,9 @@ implements ResponseCallback, CommandListener {
                         JsonObject data = (JsonObject)json;
                         if(ApiClient.checkResponseError(data)) {
                             // 添加成功
-                            GameCanvas.dialog.showMessage(0, "添加日志成功^^");
+                            GameCanvas.dialog.show(0, "添加日志成功^^");
                             if(parentScreen instanceof DiaryPage) {
-                                parentScreen.items.removeAllElements();
+                                parentScreen.menuItems.removeAllElements();
                                 parentScreen.itemCount = 0;
                                 parentScreen.selectedIndex = 0;
                                 parentScreen.onEnter();
@@ -116,7 +116,7 @@ implements ResponseCallback, CommandListener {
                                 ((DiaryPage)parentScreen).loadDiaries();
                             }
                         } else {
-                            GameCanvas.dialog.showMessage(MessageType.ERROR, "添加日志失败:(");
+                            GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "添加日志失败:(");
                         }
                     } catch (JsonException e){
                         e.printStackTrace();
@@ -133,9 +133,9 @@ implements ResponseCallback, CommandListener {
                     try{
                         JsonObject data = (JsonObject)json;
                         JsonArray categories;
-                        if((categories = data.getArray("cate_info")) != null && categories.length() > 0) {
-                            JsonObject[] cates = new JsonObject[categories.length()];
-                            categories.copyInto(cates);
+                        if((categories = data.getArray("cate_info")) != null && categories.size() > 0) {
+                            JsonObject[] cates = new JsonObject[categories.size()];
+                            categories.fill(cates);
                             categoryNames = new String[cates.length + 1];
                             categoryIds = new long[cates.length + 1];
                             categoryNames[0] = "默认分类";

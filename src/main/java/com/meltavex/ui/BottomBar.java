@@ -53,10 +53,10 @@ public final class BottomBar {
         // lineHeight 17 puts the text bottom 5 px above the screen edge.
         int offset = ListPage.screenHeight - (27 - ListPage.lineHeight >> 1); //底部按键
         // Soft-key labels are hidden while the shared dialog is showing.
-        if ((this.leftLabel != null) && (!GameCanvas.dialog.isShowing)) {
+        if ((this.leftLabel != null) && (!GameCanvas.dialog.visible)) {
 	    g.drawString(this.leftLabel, 7, offset, Graphics.LEFT | Graphics.BOTTOM);
         }
-	if ((this.rightLabel != null) && (!GameCanvas.dialog.isShowing)) {
+	if ((this.rightLabel != null) && (!GameCanvas.dialog.visible)) {
 	    // These two labels are drawn as icons instead of text.
 	    if(this.rightLabel.equals("拍照")) {
 		g.drawImage(ListPage.cameraIcon, ListPage.screenWidth - 9, offset, Graphics.RIGHT | Graphics.BOTTOM);
@@ -68,9 +68,9 @@ public final class BottomBar {
         }
         // Gray (0x808080). The title is drawn only when there is no newMessageText.
         g.setColor(8421504);
-        if (GameCanvas.currentScreen.titleText != null && ListPage.newMessageText == null)
+        if (GameCanvas.currentScreen.formerTitle != null && ListPage.newMessageText == null)
 		{
-        	g.drawString(GameCanvas.currentScreen.titleText, ListPage.screenWidth >> 1, ListPage.screenHeight - 27 + 1, Graphics.TOP | Graphics.HCENTER);  //消息字符串
+        	g.drawString(GameCanvas.currentScreen.formerTitle, ListPage.screenWidth >> 1, ListPage.screenHeight - 27 + 1, Graphics.TOP | Graphics.HCENTER);  //消息字符串
 		}
 	}
 }

@@ -16,8 +16,8 @@ import com.meltavex.base.LoginScreen;
 import com.meltavex.api.ApiClient;
 import com.meltavex.api.Request;
 import com.meltavex.api.RequestManager;
-import com.meltavex.lib.util.DateUtil;
-import com.meltavex.lib.util.ImageScaler;
+import com.meltavex.core.util.DateUtil;
+import com.meltavex.core.util.ImageScaler;
 
 public final class CameraCapture extends ListPage implements Runnable {
 	private byte[] snapshotBytes = null;
@@ -54,7 +54,7 @@ public final class CameraCapture extends ListPage implements Runnable {
 
 	public final void reset() {
 		setTextStrip("按确认键拍照");
-		items.removeAllElements();
+		menuItems.removeAllElements();
 		itemCount = 0;
 		selectedIndex = 0;
 		snapshotBytes = null;
@@ -88,7 +88,7 @@ public final class CameraCapture extends ListPage implements Runnable {
 					int displayHeight = (screenHeight > cameraHeight) ? cameraHeight : screenHeight;
 					int startX, startY;
 					startX = 0;
-					startY = contentTop + 2;
+					startY = contentBeginY + 2;
 					if (displayWidth < ListPage.screenWidth)
 						startX = (ListPage.screenWidth - displayWidth) >> 1;
 
@@ -100,7 +100,7 @@ public final class CameraCapture extends ListPage implements Runnable {
 			} catch (Exception e) {
 				releaseCamera();
 				GameCanvas.log(e.toString());
-				GameCanvas.dialog.showMessage(DialogConstants.ERROR, "启动摄像头错误。");
+				GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "启动摄像头错误。");
 			}
 
 			started = true;
@@ -119,13 +119,14 @@ public final class CameraCapture extends ListPage implements Runnable {
 		if (snapshotBytes == null)
 			return;
 
-		ListItem currentItem = (ListItem) items.elementAt(selectedIndex);
+		ListItem currentItem = (ListItem) menuItems.elementAt(selectedIndex);
 		int selectedItemType = currentItem.type;
 		switch (selectedItemType) {
 		case 5:
 			if (RequestManager.priorityQueue.size() < 2) {
 				if (currentItem.title.equals("上传照片")) {
-					requests.queueUpload(snapshotBytes, "");
+					busy = false;
+					apiClient.uploadPhoto(snapshotBytes, "");
 					reset();
 				} else if (currentItem.title.equals("设置为头像")) {
 					busy = true;
@@ -133,23 +134,23 @@ public final class CameraCapture extends ListPage implements Runnable {
 					if (HomePage.ownDiaries != null) {
 						ApiClient.errorCode = 911348;
 						GameCanvas.dialog
-								.showMessage(DialogConstants.INFO,
+								.show(DialogConstants.TYPE_CONFIRM,
 										"头像照片已加入上传队列，按“确认”键可以继续拍照。");
-						requests
-								.queueUpload(
+						apiClient
+								.uploadPhoto(
 										snapshotBytes,
-										HomePage.ownDiaries[HomePage.ownDiaries.length - 1].id);
+										HomePage.ownDiaries[HomePage.ownDiaries.length - 1].userId);
 						System.out
 								.println("--------head albums id: "
-										+ HomePage.ownDiaries[HomePage.ownDiaries.length - 1].id);
+										+ HomePage.ownDiaries[HomePage.ownDiaries.length - 1].userId);
 					} else {
 						busy = false;
-						GameCanvas.dialog.showMessage(DialogConstants.ERROR,
+						GameCanvas.dialog.show(DialogConstants.TYPE_ERROR,
 								"没有发现头像相册，请转到个人主页标签获得您的相册信息。");
 					}
 				}
 			} else
-				GameCanvas.dialog.showMessage(0, "上传图片队列已达最大值，右上角动画可以查看上传情况。");
+				GameCanvas.dialog.show(0, "上传图片队列已达最大值，右上角动画可以查看上传情况。");
 			break;
 		}
 	}
@@ -172,7 +173,7 @@ public final class CameraCapture extends ListPage implements Runnable {
 			GameCanvas.log(encodings);
 		if (encodings == null || encodings.equals("") || encodings.toLowerCase().equals("null")
 				|| encodings.toLowerCase().equals("false")) {
-			GameCanvas.dialog.showMessage(DialogConstants.ERROR, "设备不支持Java程序获取摄像头信息。");
+			GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "设备不支持Java程序获取摄像头信息。");
 			return false;
 		}
 		return true;
@@ -192,7 +193,7 @@ public final class CameraCapture extends ListPage implements Runnable {
 			player = null;
 		} catch (Exception e) {
 			GameCanvas.log(e.toString());
-			GameCanvas.dialog.showMessage(DialogConstants.ERROR, "关闭摄像头发生错误。");
+			GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "关闭摄像头发生错误。");
 		}
 	}
 
@@ -227,7 +228,7 @@ public final class CameraCapture extends ListPage implements Runnable {
 			if (snapshotBytes != null) {
 				byte[] ssBuffer = snapshotBytes;
 				GameCanvas.needsRepaint = true;
-				imageStrip.setText("拍照完成");
+				imageCarousel.setTitle("拍照完成");
 
 				Image image = Image.createImage(ssBuffer, 0, ssBuffer.length);
 
@@ -239,24 +240,24 @@ public final class CameraCapture extends ListPage implements Runnable {
 				else
 					item.icon = image;
 				item.height = item.icon.getHeight() + 10;
-				items.addElement(item);
+				menuItems.addElement(item);
 				itemCount++;
 
 				String s = "照片分辨率：" + image.getWidth() + " x " + image.getHeight() + "，照片大小："
 						+ (ssBuffer.length / 1024) + "KB";
 				ListItem infoItem = new ListItem();
 				infoItem.setTextBlock(s);
-				items.addElement(infoItem);
+				menuItems.addElement(infoItem);
 				itemCount++;
 
 				ListItem uploadItem = new ListItem();
 				uploadItem.setIconItem("上传照片", null);
-				items.addElement(uploadItem);
+				menuItems.addElement(uploadItem);
 				itemCount++;
 
 				ListItem headerItem = new ListItem();
 				headerItem.setIconItem("设置为头像", null);
-				items.addElement(headerItem);
+				menuItems.addElement(headerItem);
 				itemCount++;
 
 				selectedIndex = 2;
@@ -264,7 +265,7 @@ public final class CameraCapture extends ListPage implements Runnable {
 		} catch (SecurityException se) {
 			releaseCamera();
 			onBackPressed();
-			GameCanvas.dialog.showMessage(DialogConstants.ERROR, "目前的安全设置不允许客户端访问摄像头，您可以更改权限允许应用启用摄像头。");
+			GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "目前的安全设置不允许客户端访问摄像头，您可以更改权限允许应用启用摄像头。");
 		} catch (Exception e) {
 			releaseCamera();
 			onBackPressed();
@@ -272,9 +273,9 @@ public final class CameraCapture extends ListPage implements Runnable {
 
 			if (e.getMessage() != null && e.getMessage().indexOf(imageLocator) >= 0) {
 				videoLocator = imageLocator;
-				GameCanvas.dialog.showMessage(DialogConstants.ERROR, "拍照进行一次调整，已对设备进行优化，现在可以自由拍照。");
+				GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "拍照进行一次调整，已对设备进行优化，现在可以自由拍照。");
 			} else
-				GameCanvas.dialog.showMessage(DialogConstants.ERROR, "拍照出现异常，请重新拍摄。");
+				GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "拍照出现异常，请重新拍摄。");
 		}
 
 		capturing = false;

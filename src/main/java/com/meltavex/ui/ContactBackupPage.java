@@ -11,9 +11,9 @@ import javax.microedition.pim.PIMList;
 import com.meltavex.base.GameCanvas;
 import com.meltavex.base.HomePage;
 import com.meltavex.base.ListPage;
-import com.meltavex.core.data.JsonArray;
-import com.meltavex.core.data.JsonObject;
-import com.meltavex.core.data.XmlValue;
+import com.meltavex.core.json.JsonArray;
+import com.meltavex.core.json.JsonObject;
+import com.meltavex.core.json.XmlValue;
 
 /**
  * Without a previous backup (contactsName null) only a backup entry and a hint are shown.
@@ -25,11 +25,11 @@ public final class ContactBackupPage extends ListPage {
 		if (HomePage.contactsName == null) {
 			ListItem item = new ListItem();
 			item.setIconItem("备份通讯簿到网络", null);
-			super.items.addElement(item);
+			super.menuItems.addElement(item);
 			super.itemCount++;
 			item = new ListItem();
 			item.setTextBlock("完成备份，即便手机丢失或损坏，用在线通讯簿也能和好友保持联络。");
-			super.items.addElement(item);
+			super.menuItems.addElement(item);
 			super.itemCount++;
 			return;
 		}
@@ -37,20 +37,20 @@ public final class ContactBackupPage extends ListPage {
 		super.setMenu(this, new String[] { "定时备份设置" });
 		ListItem item = new ListItem();
 		item.setIconItem("查看在线通讯簿", null);
-		super.items.addElement(item);
+		super.menuItems.addElement(item);
 		super.itemCount++;
 		item = new ListItem();
 		item.setIconItem("同步通讯簿到网络", null);
-		super.items.addElement(item);
+		super.menuItems.addElement(item);
 		super.itemCount++;
 		item = new ListItem();
 		item.setTextBlock("上次备份时间： " +HomePage.contactsName);
-		super.items.addElement(item);
+		super.menuItems.addElement(item);
 		super.itemCount++;
 	}
 
 	public final void onMenuConfirm() {
-		switch (super.menu.selectedIndex) {
+		switch (super.scrollMenu.selectedIndex) {
 			case 0:
 				super.openPage(new BackupSettingsScreen());
 				break;
@@ -60,7 +60,7 @@ public final class ContactBackupPage extends ListPage {
 	public final void onSelectionChanged() {
 		Vector nameVector = new Vector();
 		Vector telVector = new Vector();
-		ListItem item = ((ListItem) super.items.elementAt(super.selectedIndex));
+		ListItem item = ((ListItem) super.menuItems.elementAt(super.selectedIndex));
 		if (item.title.startsWith("备份通讯簿") || item.title.startsWith("同步通讯簿")) {
 			PIMList dStore = null;
 			try {
@@ -111,7 +111,7 @@ public final class ContactBackupPage extends ListPage {
 				}
 				// No usable contacts shows an error and uploads nothing.
 				if (nameVector.size() == 0) {
-					GameCanvas.dialog.showMessage(MessageType.ERROR, "读取联系人错误，可能是设备不支持或目前手机中还没有联系人。");
+					GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "读取联系人错误，可能是设备不支持或目前手机中还没有联系人。");
 					return;
 				}
 				names = new String[nameVector.size()];
@@ -123,8 +123,8 @@ public final class ContactBackupPage extends ListPage {
 				for (int i = 0; i < entries.length; i++) {
 					entries[i] = names[i] + ":" + numbers[i];
 				}
-				GameCanvas.dialog.showMessage(0, "读取手机通讯簿完成，开始上传...");
-				super.requests.uploadContacts(buildContactXml(names, numbers));
+				GameCanvas.dialog.show(0, "读取手机通讯簿完成，开始上传...");
+				super.apiClient.uploadContacts(buildContactXml(names, numbers));
 			} catch (Exception e) {
 				GameCanvas.log("Exception: " + e.getMessage());
 			} finally {

@@ -2,7 +2,7 @@ package com.meltavex.ui;
 
 import com.meltavex.api.ApiClient;
 import com.meltavex.base.ListPage;
-import com.meltavex.util.TextUtil;
+import com.meltavex.core.util.TextUtil;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -35,7 +35,7 @@ public final class DialogConstants {
         width = ListPage.screenWidth - 3;
         if (message != null) {
             lines =
-                    TextUtil.wrapText(ListPage.font2,
+                    TextUtil.wrapLines(ListPage.font2,
                             message,
                             this.width - 20,
                             false);

@@ -13,7 +13,7 @@ public final class DiaryPage extends ListPage {
 		if (ownerName != null && ownerName.length() > 0) {
 			// uid must not be null here. An empty uid counts as the logged-in user, so the title
 			// becomes "我的日志".
-			if (uid.equals("") || uid.equals(LoginScreen.loginUserId)) {
+			if (uid.equals("") || uid.equals(LoginScreen.userId)) {
 				setTextStrip("我的日志");
 			} else {
 				setTextStrip(ownerName
@@ -24,14 +24,14 @@ public final class DiaryPage extends ListPage {
 			setTextStrip("日志");
 		}
 		
-		if (uid.equals(LoginScreen.loginUserId)) {
+		if (uid.equals(LoginScreen.userId)) {
 			// 加入本地缓存的日志列表
 			ScrollMenu.loadBlogs();
 			// Locally cached diaries are added before the fetch starts, so they come first in the
 			// list. Only an exact match with the login id gets them; an empty uid does not.
-			if (HomePage.ownDiaries != null) {
-				for (int i = 0; i < HomePage.ownDiaries.length; i++) {
-					items.addElement(HomePage.ownDiaries[i]);
+			if (HomePage.ownAlbums != null) {
+				for (int i = 0; i < HomePage.ownAlbums.length; i++) {
+					menuItems.addElement(HomePage.ownAlbums[i]);
 					itemCount++;
 				}
 			}
@@ -40,13 +40,13 @@ public final class DiaryPage extends ListPage {
 	}
 	
 	public final void loadDiaries() {
-		ListLoader.fetchDiaries(ownerId);
+		apiClient.loadBlogs(ownerId);
 	}
 	
 	public final void onEnter() {
 		ListItem item = new ListItem();
 		item.setSeparator("写新日志");
-		items.addElement(item);
+		menuItems.addElement(item);
 		itemCount++;
 	}
 
@@ -56,15 +56,15 @@ public final class DiaryPage extends ListPage {
 		if ( type == 1) { // 密码保护
 			title = "[密码保护]";
 		}
-		item.setCardItem(id, authorId, avatarUrl, title, authorName, date, type);
-		items.addElement(item);
+		item.setGroupChatInfo(id, authorId, avatarUrl, title, authorName, date, type);
+		menuItems.addElement(item);
 		itemCount ++;		
 	}
 
 	public final void removeSelected() {
 		if (itemCount > 0) {
-			ListItem item = (ListItem) items.elementAt(selectedIndex);
-			items.removeElement(item);
+			ListItem item = (ListItem) menuItems.elementAt(selectedIndex);
+			menuItems.removeElement(item);
 			itemCount--;
 			// Keeps the selection inside the shrunk list. At index 0 it stays at 0.
 			if (selectedIndex > 0) {
@@ -75,7 +75,7 @@ public final class DiaryPage extends ListPage {
 
 	protected final void onSelectionChanged() {
 		if (itemCount > 0) {
-			ListItem item = (ListItem) items.elementAt(selectedIndex);
+			ListItem item = (ListItem) menuItems.elementAt(selectedIndex);
 			Object page;
 			switch (item.type) {
 			case 4:
@@ -84,10 +84,10 @@ public final class DiaryPage extends ListPage {
 				if (item.title.startsWith("显示更多日志...")) {
 					itemCount--;
 					selectedIndex--;
-					items.removeElementAt(itemCount);
+					menuItems.removeElementAt(itemCount);
 					columns ++;
 					// 加载下一页日志
-					ListLoader.fetchDiaries(ownerId);
+					apiClient.loadBlogs(ownerId);
 					return;
 				}
 				if (!item.title.startsWith("写新日志")) {
@@ -99,9 +99,9 @@ public final class DiaryPage extends ListPage {
 				// A userName of "0" means the diary belongs to the page owner, so ownerId is
 				// passed instead.
 				if (item.userName.equals("0")) {
-					page = new DiaryDetailPage(ownerId, item.subtitle, item.userId, item.statusCode);
+					page = new DiaryPage2(ownerId, item.subtitle, item.userId, item.statusCode);
 				} else {
-					page = new DiaryDetailPage(item.userName, item.subtitle, item.userId, item.statusCode);
+					page = new DiaryPage2(item.userName, item.subtitle, item.userId, item.statusCode);
 				}
 				break;
 			default:

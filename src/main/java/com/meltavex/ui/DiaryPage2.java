@@ -5,7 +5,7 @@ import com.meltavex.base.ListPage;
 import com.meltavex.base.LoginScreen;
 import com.meltavex.api.ApiClient;
 import com.meltavex.core.util.DateUtil;
-import com.meltavex.core.util.Encoder;
+import com.meltavex.core.util.Digest;
 
 /**
  * Diary page that lists replies and ends with action rows: delete for the owner, share for others,
@@ -25,13 +25,14 @@ public final class DiaryPage2 extends ListPage {
         super.setTextStrip(title);
         super.rows = 50;
         // The password form opens only when mode is 1 and the viewer is not the owner. Owners load
-        // replies directly, but mode stays 1 for them.
-        if (mode == 1 && !ownerId.equals(LoginScreen.ownId)) {
-            super.dialog = new InputForm("输入密码", this);
-            super.dialog.setupText("该日志设有密码保护，请输入访问密码：", null, 500, 0);
-            super.openPage(super.dialog);
+        // replies directly.
+        if (mode == 1 && !ownerId.equals(LoginScreen.userId)) {
+            super.inputForm = new InputForm("输入密码", this);
+            super.inputForm.setupText("该日志设有密码保护，请输入访问密码：", null, 500, 0);
+            super.openPage(super.inputForm);
         } else {
-            super.requests.loadReplies("0", ownerId, diaryId, super.columns, 20000, "", 1, super.rows);
+            this.mode = 0;
+            super.apiClient.loadBlogAbout("0", ownerId, diaryId, super.columns, 20000, "", 1, super.rows);
         }
     }
 
@@ -40,8 +41,8 @@ public final class DiaryPage2 extends ListPage {
      */
     public final void addReplyItem(String title, String content, String detail) {
         ListItem item = new ListItem();
-        item.setTitledNotice(this.ownerId, title, content, detail);
-        super.items.addElement(item);
+        item.setGroupMember(this.ownerId, title, content, detail);
+        super.menuItems.addElement(item);
         super.itemCount++;
     }
     
@@ -51,8 +52,8 @@ public final class DiaryPage2 extends ListPage {
     public final void addHeader(String reply) {
         System.out.println("===" +reply);
     	ListItem item = new ListItem();
-        item.setSimpleText(reply);
-        super.items.addElement(item);
+        item.setComment(reply);
+        super.menuItems.addElement(item);
         super.itemCount++;
 	}
 
@@ -63,48 +64,48 @@ public final class DiaryPage2 extends ListPage {
         // When the list holds exactly five items and index 4 is a type-10 ListItem, that item is
         // removed so the new entry takes its place. This happens only at that one count.
         if (super.itemCount == 5) {
-            Object obj = super.items.elementAt(4);
+            Object obj = super.menuItems.elementAt(4);
             if (obj instanceof ListItem && ((ListItem) obj).type == 10) {
-                super.items.removeElement((ListItem) obj);
+                super.menuItems.removeElement((ListItem) obj);
                 super.itemCount--;
             }
         }
         FeedEntry item = new FeedEntry(91102, entryId, userId, userName, content, time, 0, whisperFlag);
-        super.items.addElement(item);
+        super.menuItems.addElement(item);
         super.itemCount++;
     }
 
     public final void onEnter() {
         ListItem item;
-        if (this.ownerId.equals(LoginScreen.ownId)) {
+        if (this.ownerId.equals(LoginScreen.userId)) {
         	item = new ListItem();
             item.setSeparator("删除该日志");
-            super.items.addElement(item);
+            super.menuItems.addElement(item);
             super.itemCount++;
         } else {
         	item = new ListItem();
             item.setSeparator("分享该日志");
-            super.items.addElement(item);
+            super.menuItems.addElement(item);
             super.itemCount++;
         }
         item = new ListItem();
         item.setSeparator("发表评论");
-        super.items.addElement(item);
+        super.menuItems.addElement(item);
         super.itemCount++;
     }
 
     public final void onSelectionChanged() {
         // Rows that are not ListItems only react when they are FeedEntries written by someone
         // else; the viewer's own entries open no menu.
-        Object obj = super.items.elementAt(super.selectedIndex);
+        Object obj = super.menuItems.elementAt(super.selectedIndex);
         if (!(obj instanceof ListItem)) {
             if (obj instanceof FeedEntry) {
                 FeedEntry item = (FeedEntry) obj;
-                if (!item.sourceId.equals(LoginScreen.ownId)) {
+                if (!item.sourceId.equals(LoginScreen.userId)) {
                     super.setSubMenu(this, new String[]{
                         "回复" + item.actorName,
                         item.actorName + "的主页"},
-                        super.scrollPosition() + super.scrollOffset + super.contentTop + (ListPage.itemHeight(super.items.elementAt(super.selectedIndex)) >> 1));
+                        super.scrollPosition() + super.scrollOffset + super.contentBeginY + (ListPage.itemHeight(super.menuItems.elementAt(super.selectedIndex)) >> 1));
                     super.openSubMenu();
                 }
             }
@@ -119,37 +120,37 @@ public final class DiaryPage2 extends ListPage {
             // The error code is set before the confirm dialog so handleErrorCode can recognise
             // 911342 and delete the diary after confirmation.
             ApiClient.errorCode = 911342;
-            GameCanvas.dialog.showMessage(MessageType.CONFIRM, "确定要删除该篇日志吗？");
+            GameCanvas.dialog.show(DialogConstants.TYPE_CONFIRM, "确定要删除该篇日志吗？");
         } else if (entry.title.startsWith("分享该日志")) {
             this.pendingAction = 2;
-            super.dialog = new InputForm("添加到我的分享", this);
-            super.dialog.setupComment();
-            super.openPage(super.dialog);
+            super.inputForm = new InputForm("添加到我的分享", this);
+            super.inputForm.setupComment();
+            super.openPage(super.inputForm);
         } else if (entry.title.startsWith("发表评论")) {
             this.pendingAction = 0;
-            super.dialog = new InputForm("发表评论", this);
-            super.dialog.setupReply(0);
-            super.openPage(super.dialog);
+            super.inputForm = new InputForm("发表评论", this);
+            super.inputForm.setupReply(0);
+            super.openPage(super.inputForm);
         } else if (entry.title.startsWith("显示更多评论")) {
             // This assumes the "more comments" row is last. The count drops first, so it is also
             // the removal index. columns is bumped before the request, so the call carries the new
             // value with the stored encoded password.
             super.itemCount--;
-            super.items.removeElementAt(super.itemCount);
+            super.menuItems.removeElementAt(super.itemCount);
         	super.columns++;
-            super.requests.loadReplies("1", this.ownerId, this.diaryId, super.columns, super.rows, replyText, 1, 100);
+            super.apiClient.loadBlogAbout("1", this.ownerId, this.diaryId, super.columns, super.rows, replyText, 1, 100);
         }
     }
 
     public final void onSubMenuConfirm() {
         // The cast holds because this submenu is only opened from a FeedEntry row.
-        FeedEntry entry = (FeedEntry) super.items.elementAt(super.selectedIndex);
+        FeedEntry entry = (FeedEntry) super.menuItems.elementAt(super.selectedIndex);
         switch (super.subMenu.selectedIndex) {
             case 0:
                 this.pendingAction = 1;
-                super.dialog = new InputForm("回复评论", this);
-                super.dialog.setupReply(entry.whisperFlag);
-                super.openPage(super.dialog);
+                super.inputForm = new InputForm("回复评论", this);
+                super.inputForm.setupReply(entry.whisperFlag);
+                super.openPage(super.inputForm);
                 break;
             case 1:
                 super.showNotice(entry.sourceId, entry.actorName);
@@ -165,9 +166,9 @@ public final class DiaryPage2 extends ListPage {
         // and the result is kept in replyText for later page loads.
         if (this.mode == 1) {
             this.mode = 0;
-            String passwd = super.dialog.inputField.getString();
-            this.replyText = Encoder.encode(passwd + LoginScreen.ownId);
-            super.requests.loadReplies("0", this.ownerId, this.diaryId, super.columns, 20000, this.replyText, 1, 200);
+            String passwd = super.inputForm.inputField.getString();
+            this.replyText = Digest.hash(passwd + LoginScreen.userId);
+            super.apiClient.loadBlogAbout("0", this.ownerId, this.diaryId, super.columns, 20000, this.replyText, 1, 200);
             return;
         }
         boolean[] checked;
@@ -177,44 +178,44 @@ public final class DiaryPage2 extends ListPage {
             // The checkbox sets both the last sendReply argument and the whisperFlag of the local
             // echo. The echo has an empty entryId and the "[手机发送]" suffix.
             case 0: // 发表评论
-                text = super.dialog.inputField.getString();
+                text = super.inputForm.inputField.getString();
                 checked = new boolean[1];
-                super.dialog.optionGroup.getSelectedFlags(checked);
+                super.inputForm.optionGroup.getSelectedFlags(checked);
                 if (checked[0]) {
-                    super.requests.sendReply(this.ownerId, this.diaryId, "", text, 1);
-                    this.addReplyEntry("", LoginScreen.ownId, "我", text + "[手机发送]", DateUtil.currentTime(), 0, 1);
+                    super.apiClient.addBlogComment(this.ownerId, this.diaryId, "", text, 1);
+                    this.addReplyEntry("", LoginScreen.userId, "我", text + "[手机发送]", DateUtil.currentTime(), 0, 1);
                 } else {
-                    super.requests.sendReply(this.ownerId, this.diaryId, "", text, 0);
-                    this.addReplyEntry("", LoginScreen.ownId, "我", text + "[手机发送]", DateUtil.currentTime(), 0, 0);
+                    super.apiClient.addBlogComment(this.ownerId, this.diaryId, "", text, 0);
+                    this.addReplyEntry("", LoginScreen.userId, "我", text + "[手机发送]", DateUtil.currentTime(), 0, 0);
                 }
                 break;
             case 1: // 回复评论
-                item2 = (FeedEntry) super.items.elementAt(super.selectedIndex);
-                text = super.dialog.inputField.getString();
+                item2 = (FeedEntry) super.menuItems.elementAt(super.selectedIndex);
+                text = super.inputForm.inputField.getString();
                 // A reply form without an option group always sends with flag 1.
-                if (super.dialog.optionGroup == null) {
-                    super.requests.sendReply(this.ownerId, this.diaryId, item2.sourceId, text, 1);
-                    this.addReplyEntry("", LoginScreen.ownId, "我", "回复 " + item2.actorName + "： " + text + "[手机发送]", DateUtil.currentTime(), 0, 1);
+                if (super.inputForm.optionGroup == null) {
+                    super.apiClient.addBlogComment(this.ownerId, this.diaryId, item2.sourceId, text, 1);
+                    this.addReplyEntry("", LoginScreen.userId, "我", "回复 " + item2.actorName + "： " + text + "[手机发送]", DateUtil.currentTime(), 0, 1);
                 } else {
                     checked = new boolean[1];
-                    super.dialog.optionGroup.getSelectedFlags(checked);
+                    super.inputForm.optionGroup.getSelectedFlags(checked);
                     if (checked[0]) {
-                        super.requests.sendReply(this.ownerId, this.diaryId, item2.sourceId, text, 1);
-                        this.addReplyEntry("", LoginScreen.ownId, "我", "回复 " + item2.actorName + "： " + text + "[手机发送]", DateUtil.currentTime(), 0, 1);
+                        super.apiClient.addBlogComment(this.ownerId, this.diaryId, item2.sourceId, text, 1);
+                        this.addReplyEntry("", LoginScreen.userId, "我", "回复 " + item2.actorName + "： " + text + "[手机发送]", DateUtil.currentTime(), 0, 1);
                     } else {
-                        super.requests.sendReply(this.ownerId, this.diaryId, item2.sourceId, text, 0);
-                        this.addReplyEntry("", LoginScreen.ownId, "我", "回复 " + item2.actorName + "： " + text + "[手机发送]", DateUtil.currentTime(), 0, 0);
+                        super.apiClient.addBlogComment(this.ownerId, this.diaryId, item2.sourceId, text, 0);
+                        this.addReplyEntry("", LoginScreen.userId, "我", "回复 " + item2.actorName + "： " + text + "[手机发送]", DateUtil.currentTime(), 0, 0);
                     }
                 }
                 break;
             case 2: // 分享日志
-                text = super.dialog.inputField.getString();
+                text = super.inputForm.inputField.getString();
                 checked = new boolean[1];
-                super.dialog.optionGroup.getSelectedFlags(checked);
+                super.inputForm.optionGroup.getSelectedFlags(checked);
                 // Sharing is requested only when the checkbox is ticked. Otherwise nothing is
                 // sent.
                 if (checked[0]) {
-                    super.requests.shareItem(1, this.diaryId, this.ownerId, text, 99);
+                    super.apiClient.shareItem(1, this.diaryId, this.ownerId, text, 99);
                 }
                 break;
         }
@@ -226,10 +227,10 @@ public final class DiaryPage2 extends ListPage {
      * Requires at least one item, and the last one must be a FeedEntry or the cast throws.
      */
     public final void removeLastItem() {
-        FeedEntry last = (FeedEntry) super.items.elementAt(super.itemCount - 1);
+        FeedEntry last = (FeedEntry) super.menuItems.elementAt(super.itemCount - 1);
         super.itemCount--;
         super.selectedIndex = super.itemCount - 1;
-        super.items.removeElement(last);
+        super.menuItems.removeElement(last);
     }
 
     /**
@@ -252,7 +253,7 @@ public final class DiaryPage2 extends ListPage {
     protected final void handleErrorCode() {
         switch (ApiClient.errorCode) {
             case 911342:
-                super.requests.deleteDiary(this.diaryId);
+                super.apiClient.deleteBlog(this.diaryId);
                 break;
             default:
                 break;

@@ -160,14 +160,14 @@ public final class FeedEntry {
 			break;
 
 		case 601: // 发表日志
-			icon = ListPage.blogIcon;
+			icon = ListPage.icon4;
 			text.append('#').append(actorName)
 			.append('%').append(" 发表日志：")
 			.append('#').append(diaryTitle);
 			break;
 
 		case 701: // 上传照片
-			icon = ListPage.photoIcon;
+			icon = ListPage.icon5;
 			text.append('#').append(actorName)
 			.append('%').append(" 上传了 ")
 			.append('#').append(count)
@@ -243,7 +243,7 @@ public final class FeedEntry {
 			// 设置区域
 			g.setClip(tx, 0, ListPage.screenWidth, ListPage.screenHeight);
 			// 底部分隔条
-			for (int i = 0; i < ListPage.tileCount; i++) {
+			for (int i = 0; i < ListPage.beginY; i++) {
 				g.drawImage(ListPage.itemBg, tx + (i << 4) , ty + fontHeight,Graphics.BOTTOM | Graphics.LEFT);
 			}
 			// 还原裁剪

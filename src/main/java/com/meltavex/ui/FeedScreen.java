@@ -2,7 +2,7 @@ package com.meltavex.ui;
 
 import com.meltavex.base.ListPage;
 import com.meltavex.base.LoginScreen;
-import com.meltavex.util.DateUtil;
+import com.meltavex.core.util.DateUtil;
 
 /** 评论页面。 */
 public final class FeedScreen
@@ -25,13 +25,13 @@ public final class FeedScreen
         // The input row is item 0, and replies follow it.
         ListItem entry = new ListItem();
         entry.setInput("添加回复");
-        items.addElement(entry);
+        menuItems.addElement(entry);
         itemCount++;
         rows = 30;
-        dialog =
+        inputForm =
                 new InputForm("回复", this);
-        dialog.setupText("", null, 500, 0);
-        requests.loadReplies(feedId, receiverId);
+        inputForm.setupText("", null, 500, 0);
+        apiClient.loadStatusReply(feedId, receiverId);
     }
 
     public final void addReply(
@@ -46,11 +46,11 @@ public final class FeedScreen
         // the first reply takes its place.
         if (itemCount == 2) {
             Object first =
-                    items.elementAt(1);
+                    menuItems.elementAt(1);
             if (first instanceof ListItem) {
                 inputArea = (ListItem) first;
                 if (inputArea.type == 10) {
-                    items
+                    menuItems
                             .removeElement(inputArea);
                     itemCount--;
                 }
@@ -61,7 +61,7 @@ public final class FeedScreen
                         replyId, authorId,
                         authorName, content,
                         time, 0, 0);
-        items.addElement(newReply);
+        menuItems.addElement(newReply);
         itemCount++;
     }
 
@@ -86,7 +86,7 @@ public final class FeedScreen
             }
         }
         currentItem =
-                items
+                menuItems
                         .elementAt(selectedIndex);
         if (currentItem instanceof ListItem) {
             item = (ListItem) currentItem;
@@ -94,8 +94,8 @@ public final class FeedScreen
                 return false;
             }
             pendingReply = true;
-            dialog.inputField.setString("");
-            ListPage.openPage(dialog);
+            inputForm.inputField.setString("");
+            ListPage.openPage(inputForm);
         }
         return false;
     }
@@ -106,14 +106,14 @@ public final class FeedScreen
             return;
         }
         Object item =
-                items
+                menuItems
                         .elementAt(selectedIndex);
         if (item instanceof FeedEntry) {
             FeedEntry entry =
                     (FeedEntry) item;
             // Your own comments get no sub-menu.
             if (!entry.sourceId
-                    .equals(LoginScreen.ownUserId)) {
+                    .equals(LoginScreen.userId)) {
                 setSubMenu(this, new String[] {
                         "回复"
                                 + entry.actorName,
@@ -121,9 +121,9 @@ public final class FeedScreen
                                 + "的主页" },
                         scrollPosition()
                                 + scrollOffset
-                                + contentTop
+                                + contentBeginY
                                 + (ListPage
-                                        .itemHeight(items
+                                        .itemHeight(menuItems
                                                 .elementAt(selectedIndex)) >> 1));
                 openSubMenu();
             }
@@ -137,22 +137,22 @@ public final class FeedScreen
                 // is incremented before replies are requested again.
                 itemCount--;
                 selectedIndex--;
-                items
+                menuItems
                         .removeElementAt(itemCount);
                 columns++;
-                requests.loadReplies(postId,
+                apiClient.loadStatusReply(postId,
                         ownerId);
                 return;
             }
             if (feedItem.type == 2) {
                 pendingReply = true;
-                dialog =
+                inputForm =
                         new InputForm(
                                 "回复评论", this);
-                dialog.setupText("", null, 500,
+                inputForm.setupText("", null, 500,
                         0);
-                dialog.inputField.setString("");
-                ListPage.openPage(dialog);
+                inputForm.inputField.setString("");
+                ListPage.openPage(inputForm);
             }
         }
     }
@@ -161,14 +161,14 @@ public final class FeedScreen
             onSubMenuConfirm() {
         switch (subMenu.selectedIndex) {
             case 0:
-                dialog.inputField
+                inputForm.inputField
                         .setString("");
-                ListPage.openPage(dialog);
+                ListPage.openPage(inputForm);
                 break;
             case 1:
                 FeedEntry
                         entry =
-                                (FeedEntry) items
+                                (FeedEntry) menuItems
                                         .elementAt(selectedIndex);
                 showNotice(entry.sourceId,
                         entry.actorName);
@@ -183,30 +183,30 @@ public final class FeedScreen
      */
     public final void onShow() {
         replyText =
-                dialog.inputField
+                inputForm.inputField
                         .getString();
         if (pendingReply) {
             pendingReply = false;
-            requests.sendReply("", postId,
+            apiClient.replyStatus("", postId,
                     ownerId, replyText);
             addReply("",
-                    LoginScreen.ownUserId,
+                    LoginScreen.userId,
                     "我", replyText,
                     DateUtil.currentTime(), 0, 0);
             return;
         }
         FeedEntry entry =
-                (FeedEntry) items
+                (FeedEntry) menuItems
                         .elementAt(selectedIndex);
         // The reply is shown at once, by "我", prefixed with the addressee's name.
         addReply("",
-                LoginScreen.ownUserId, "我",
+                LoginScreen.userId, "我",
                 "回复 "
                         + entry.actorName
                         + "："
                         + replyText, DateUtil
                         .currentTime(), 0, 0);
-        requests.sendReply(entry.sourceId,
+        apiClient.replyStatus(entry.sourceId,
                 postId, ownerId, replyText);
     }
 
@@ -215,12 +215,12 @@ public final class FeedScreen
      */
     public final void removeLastReply() {
         FeedEntry staleEntry =
-                (FeedEntry) items
+                (FeedEntry) menuItems
                         .elementAt(itemCount - 1);
         itemCount--;
         selectedIndex =
                 itemCount - 1;
-        items
+        menuItems
                 .removeElement(staleEntry);
     }
 }

@@ -5,7 +5,7 @@ import com.meltavex.base.GameCanvas;
 import com.meltavex.base.HomePage;
 import com.meltavex.base.ListPage;
 import com.meltavex.util.FileSystemUtil;
-import com.meltavex.util.ImageScaler;
+import com.meltavex.core.util.ImageScaler;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -73,11 +73,12 @@ public final class FilePickerPage
     }
 
     /**
-     * imageData is assigned only when readFile returns. Running out of memory or a permission
-     * refusal shows an error dialog instead.
+     * imageData is cleared, then assigned only when readFile returns. Running out of memory or a
+     * permission refusal shows an error dialog instead.
      */
     private void loadImageFile(
             String filename) {
+        imageData = null;
         try {
             GameCanvas
                     .log("img preview name: "
@@ -120,7 +121,7 @@ public final class FilePickerPage
                         new ListItem();
                 item
                         .setPanelText(file);
-                this.items
+                this.menuItems
                         .addElement(item);
                 this.itemCount++;
             }
@@ -166,7 +167,7 @@ public final class FilePickerPage
 
     public final void onSelectionChanged() {
         ListItem selectedItem =
-                (ListItem) this.items
+                (ListItem) this.menuItems
                         .elementAt(this.selectedIndex);
         // Only items of type 24 react to selection; any other press is ignored.
         if (selectedItem.type != 24) {
@@ -184,9 +185,9 @@ public final class FilePickerPage
                                 "设置为头像" },
                         scrollPosition()
                                 + this.scrollOffset
-                                + this.contentTop
+                                + this.contentBeginY
                                 + (ListPage
-                                        .itemHeight(this.items
+                                        .itemHeight(this.menuItems
                                                 .elementAt(this.selectedIndex)) >> 1));
                 openSubMenu();
                 return;
@@ -231,13 +232,13 @@ public final class FilePickerPage
 
     public final void onSubMenuConfirm() {
         ListItem item =
-                (ListItem) this.items
+                (ListItem) this.menuItems
                         .elementAt(this.selectedIndex);
         switch (this.subMenu.selectedIndex) {
             case 0:
                 ListItem
                         selectedFile =
-                                (ListItem) this.items
+                                (ListItem) this.menuItems
                                         .elementAt(this.selectedIndex);
                 // Option 0 toggles the preview: if one is showing it is closed, otherwise the file
                 // is decoded and scaled.
@@ -294,7 +295,7 @@ public final class FilePickerPage
                                                 .toString();
                             }
                             // Both target sizes are halfWidth, matching the square image area
-                            // drawn in paintPage.
+                            // drawn in paintList.
                             this.previewImage =
                                     ImageScaler
                                             .scale(
@@ -342,7 +343,8 @@ public final class FilePickerPage
                                         0,
                                         "照片已加入上传队列，可以继续上传其它图片。");
                         // A plain upload passes an empty album id.
-                        this.requests
+                        this.busy = false;
+                        this.apiClient
                                 .uploadPhoto(
                                         this.imageData,
                                         "");
@@ -356,9 +358,9 @@ public final class FilePickerPage
                 }
                 break;
             case 2:
-                // busy is set before the album check and is cleared only on the no-album branch.
+                // busy is set before the album check; a plain upload clears it.
                 this.busy = true;
-                if (HomePage.ownAlbums != null) {
+                if (HomePage.ownDiaries != null) {
                     loadImageFile(new StringBuffer()
                             .append(
                                     this.currentDir)
@@ -372,11 +374,11 @@ public final class FilePickerPage
                                     .show(
                                             0,
                                             "照片已加入上传队列，可以继续上传其它图片。");
-                            // The avatar upload goes to the last album in ownAlbums.
-                            this.requests
+                            // The avatar upload goes to the last album in ownDiaries.
+                            this.apiClient
                                     .uploadPhoto(
                                             this.imageData,
-                                            HomePage.ownAlbums[HomePage.ownAlbums.length - 1].id);
+                                            HomePage.ownDiaries[HomePage.ownDiaries.length - 1].userId);
                         } else {
                             GameCanvas.dialog
                                     .show(
@@ -400,7 +402,7 @@ public final class FilePickerPage
      * Resets the list, selection and row padding, then starts a new worker that lists currentDir.
      */
     private void reloadDirectory() {
-        this.items.removeAllElements();
+        this.menuItems.removeAllElements();
         this.itemCount = 0;
         this.bottomPadding = 0;
         this.selectedIndex = 0;
@@ -424,9 +426,9 @@ public final class FilePickerPage
         super.onBackPressed();
     }
 
-    protected final void paintPage(
+    protected final void paintList(
             Graphics g, int xOffset) {
-        super.paintPage(g, xOffset);
+        super.paintList(g, xOffset);
         // The panel is drawn at y 31, with a one-pixel shadow line along its bottom and right
         // edges.
         if (this.previewImage != null) {

@@ -11,7 +11,7 @@ public class FreshNewsPage extends ListPage{
 		} else {
 			// userId must not be null once ownerName is non-empty. An empty id counts as the
 			// logged-in user.
-			if (userId.equals("") || userId.equals(LoginScreen.loginUserId)) {
+			if (userId.equals("") || userId.equals(LoginScreen.userId)) {
 				setTextStrip("我的新鲜事");
 			} else {
 				setTextStrip(ownerName + " 的新鲜事");
@@ -23,12 +23,12 @@ public class FreshNewsPage extends ListPage{
 			// shows a placeholder row, so the list is never empty.
 			itemCount = entries.length;
 			for(int i = 0; i < itemCount; i++) {
-				items.addElement(entries[i]);
+				menuItems.addElement(entries[i]);
 			}
 		} else {
 			ListItem item = new ListItem();
 			item.setTextBlock("暂时无法获取新鲜事。");
-			items.addElement(item);
+			menuItems.addElement(item);
 			itemCount ++;
 		}
 	}
@@ -38,7 +38,7 @@ public class FreshNewsPage extends ListPage{
 		if (ownerName == null || ownerName.length() <= 0) {
 			setTextStrip("个人信息");
 		} else {
-			if (userId.equals("") || userId.equals(LoginScreen.loginUserId)) {
+			if (userId.equals("") || userId.equals(LoginScreen.userId)) {
 				setTextStrip("我的个人信息");
 			} else {
 				setTextStrip(ownerName + " 的个人信息");
@@ -49,11 +49,11 @@ public class FreshNewsPage extends ListPage{
 		// Either path adds exactly one item. A null info means the profile could not be read.
 		if (info == null) {
 			item.setTextBlock("无法获得其个人资料，因为对方已设置隐私。");
-			items.addElement(item);
+			menuItems.addElement(item);
 			itemCount ++;
 		} else {
 			item.setMultiLineEntry(info);
-			items.addElement(item);
+			menuItems.addElement(item);
 			itemCount ++;
 		}
 	}

@@ -10,40 +10,40 @@ public final class FriendRequestPage extends ListPage {
 	public FriendRequestPage() {
 		super.setTextStrip("好友申请");
 		super.rows = 20;
-		super.requests.loadFriendRequests();
+		super.apiClient.loadFriendRequests();
 	}
 
 	public final void addRequestItem(String name, String userId, String reason) {
 		ListItem item = new ListItem();
 		item.setUserDetail(name, userId, reason);
-		super.items.addElement(item);
+		super.menuItems.addElement(item);
 		super.itemCount++;
 	}
 
 	protected final void onSelectionChanged() {
 		if (super.itemCount > 0) {
-			ListItem listItem = (ListItem) super.items.elementAt(super.selectedIndex);
+			ListItem listItem = (ListItem) super.menuItems.elementAt(super.selectedIndex);
 			// Only type-21 rows open the accept, ignore and homepage menu.
 			if (listItem.type == 21) {
 				super.setSubMenu(this, new String[] {
 						"接受",
 						"忽略",
 						listItem.bodyText + "的主页" },
-						super.scrollPosition() + super.scrollOffset + super.contentTop + (ListPage.itemHeight(super.items.elementAt(super.selectedIndex)) >> 1));
+						super.scrollPosition() + super.scrollOffset + super.contentBeginY + (ListPage.itemHeight(super.menuItems.elementAt(super.selectedIndex)) >> 1));
 				super.openSubMenu();
 			}
 		}
 	}
 
 	public final void onSubMenuConfirm() {
-		ListItem item = (ListItem) super.items.elementAt(super.selectedIndex);
+		ListItem item = (ListItem) super.menuItems.elementAt(super.selectedIndex);
 		switch (super.subMenu.selectedIndex) {
 			case 0:
 				// "0" accepts and "1" ignores, matching the menu order.
-				super.requests.dealFriendRequest("0", item.userName);
+				super.apiClient.dealFriendRequest("0", item.userName);
 				return;
 			case 1:
-				super.requests.dealFriendRequest("1", item.userName);
+				super.apiClient.dealFriendRequest("1", item.userName);
 				return;
 			case 2:
 				super.showNotice(item.userName, item.bodyText);
@@ -56,10 +56,10 @@ public final class FriendRequestPage extends ListPage {
 	 * added so the list is never empty.
 	 */
 	public final void removeRequest() {
-		super.items.removeElementAt(super.selectedIndex);
+		super.menuItems.removeElementAt(super.selectedIndex);
 		super.itemCount--;
-		AppManager.NotificationBadge.count--;
-		AppManager.NotificationBadge.update(AppManager.NotificationBadge.count, false);
+		AppManager.cacheManager.friendRequestCount--;
+		AppManager.cacheManager.setFriendRequestBadge(AppManager.cacheManager.friendRequestCount, false);
 		if (super.itemCount == 0) {
 			super.addItem("没有好友请求...");
 		}

@@ -3,7 +3,7 @@ package com.meltavex.ui;
 import com.meltavex.base.HomePage;
 import com.meltavex.base.ListPage;
 import com.meltavex.base.LoginScreen;
-import com.meltavex.api.util.DateUtil;
+import com.meltavex.core.util.DateUtil;
 
 /**
  * Guestbook list page. Index 0 always holds the 写新留言 separator, entries posted from this page go
@@ -17,12 +17,12 @@ public final class GuestbookScreen extends ListPage {
 		// 网络好友留言页面构造方法
 	    public GuestbookScreen(String ownerId, String userName, ListItem[] items) {  //构造方法 三参数
 	        this.ownerId = ownerId;
-		// With an empty or null userName no title strip is set and contentTop is 0.
+		// With an empty or null userName no title strip is set and contentBeginY is 0.
 		// NoticeListScreen relies on this by passing "".
 		if (userName != null && userName.length() > 0) { //userName 用户名
                	  // ownerId must be non-null. An empty ownerId counts as the current user's own
                	  // board.
-               	  if (ownerId.equals("") || ownerId.equals(LoginScreen.currentUserName)) //两种选择
+               	  if (ownerId.equals("") || ownerId.equals(LoginScreen.userId)) //两种选择
 		    {
 		        isOwnBoard = true;
 		        setTextStrip("我的留言板");      //如果是自己的留言板   显示我的留言板
@@ -30,13 +30,13 @@ public final class GuestbookScreen extends ListPage {
 		        setTextStrip("" + userName + " 的留言板"); //显示该用户的留言板
 		    }
 		} else {
-		    contentTop = 0;
+		    contentBeginY = 0;
 		}
 		   
 		ListItem item;//每一项
         item = new ListItem();
         item.setSeparator("写新留言");      //分割线（写新留言）
-        this.items.addElement(item);       //往items添加
+        this.menuItems.addElement(item);       //往items添加
         this.itemCount++;                  // 项目计数加一（1）
         System.out.println("---------------------------: total: " + maxItems);
         			// 如果items不为空   显示留言
@@ -46,7 +46,7 @@ public final class GuestbookScreen extends ListPage {
             // separator is the single earlier row. For example, 3 messages give itemCount 4 and i
             // runs 0..2.
             for (int i = 0; i < this.itemCount - 1; i++) {
-                this.items.addElement(items[i]);  //存入项目组
+                this.menuItems.addElement(items[i]);  //存入项目组
             }
             // The more-messages row is added only when messages were passed, and the return skips
             // the empty-board hint.
@@ -69,7 +69,7 @@ public final class GuestbookScreen extends ListPage {
         ListItem item;
         item = new ListItem();
         item.setSeparator("显示更多留言...");
-        this.items.addElement(item);
+        this.menuItems.addElement(item);
         this.itemCount++;
     }
 
@@ -77,11 +77,11 @@ public final class GuestbookScreen extends ListPage {
         ListItem item;
         item = new ListItem();
         item.setReplyMessage(userName, userId, photoUrl, bodyText, timestamp, chatType);
-    	if(this.prependNewItems){
+    	if(this.hasMore){
     		// Index 0 places the message ahead of the 写新留言 separator.
-    		this.items.insertElementAt(item, 0);
+    		this.menuItems.insertElementAt(item, 0);
     	}else{
-    		this.items.addElement(item);
+    		this.menuItems.addElement(item);
     	}
         this.itemCount++;
     }
@@ -89,7 +89,7 @@ public final class GuestbookScreen extends ListPage {
     public final void onSelectionChanged() {         //处理选中的列表项
         ListItem selItem;
         if (this.itemCount > 0) {
-            selItem = (ListItem) this.items.elementAt(this.selectedIndex);
+            selItem = (ListItem) this.menuItems.elementAt(this.selectedIndex);
             // Type 4 rows here are the two setSeparator action rows, told apart by title prefix.
             if (selItem.type == 4) {
                 if (selItem.title.startsWith("显示更多留言...")) { //获取更多留言
@@ -97,35 +97,35 @@ public final class GuestbookScreen extends ListPage {
                     // the more-messages row being removed.
                     this.itemCount--;
                     this.selectedIndex--;
-                    this.items.removeElementAt(this.itemCount);
+                    this.menuItems.removeElementAt(this.itemCount);
                     this.columns++;
-                    this.requests.requestGuestbook(this.ownerId);
+                    this.apiClient.loadGossipWall(this.ownerId);
                     return;
                 } else if (selItem.title.startsWith("写新留言")) {
                     this.replying = false;
-                    this.dialog = new InputForm("写新留言", this);
-                    this.dialog.setupReply(0);
-                    ListPage.openPage(this.dialog);
+                    this.inputForm = new InputForm("写新留言", this);
+                    this.inputForm.setupReply(0);
+                    ListPage.openPage(this.inputForm);
                     return;
                 }
-            } else if (!selItem.userName.equals(LoginScreen.currentUserName) && !selItem.userName.equals("")) {
+            } else if (!selItem.userName.equals(LoginScreen.userId) && !selItem.userName.equals("")) {
                 this.setSubMenu(this, new String[]{"回复" + selItem.bodyText, selItem.bodyText + "的主页"},
-                        this.scrollPosition() + this.scrollOffset + this.contentTop + (ListPage.itemHeight(this.items.elementAt(this.selectedIndex)) >> 1));
+                        this.scrollPosition() + this.scrollOffset + this.contentBeginY + (ListPage.itemHeight(this.menuItems.elementAt(this.selectedIndex)) >> 1));
                 this.openSubMenu();
             }
         }
     }
 
     public final void onSubMenuConfirm() {
-		ListItem selItem = (ListItem) this.items.elementAt(this.selectedIndex);
+		ListItem selItem = (ListItem) this.menuItems.elementAt(this.selectedIndex);
         switch (this.subMenu.selectedIndex) {
             case 0:
                 // replying makes onShow take the reply branch once the dialog returns.
                 this.replying = true;
-				this.dialog = new InputForm("回复留言", this);
-                this.dialog.setupReply(selItem.chatType);
+				this.inputForm = new InputForm("回复留言", this);
+                this.inputForm.setupReply(selItem.chatType);
 
-                ListPage.openPage(this.dialog);
+                ListPage.openPage(this.inputForm);
                 return;
             case 1:
                 this.showNotice(selItem.userName, selItem.bodyText);
@@ -141,16 +141,16 @@ public final class GuestbookScreen extends ListPage {
     public final void onShow() {
         ListItem item;
         if (this.replying) {
-            item = (ListItem) this.items.elementAt(this.selectedIndex);
-			String text = this.dialog.inputField.getString();
+            item = (ListItem) this.menuItems.elementAt(this.selectedIndex);
+			String text = this.inputForm.inputField.getString();
             // Without an option group the reply is always posted with flag 1. Otherwise the first
             // option chooses 1 or 0.
-            if (this.dialog.optionGroup == null) {
+            if (this.inputForm.optionGroup == null) {
 							
-				this.requests.postGuestbookMessage(this.ownerId, item.userName, text, 1);  //回复项目
+				this.apiClient.postGossip(this.ownerId, item.userName, text, 1);  //回复项目
 								
                 ListItem tempListItem = new ListItem();
-                tempListItem.setReplyMessage("",LoginScreen.currentUserName, "我", "回复 " + item.bodyText + "：" + text + "[手机发送]",
+                tempListItem.setReplyMessage("",LoginScreen.userId, "我", "回复 " + item.bodyText + "：" + text + "[手机发送]",
                         DateUtil.currentTime(), 1);
                 ListItem[] itemArray;
                 if (this.isOwnBoard) {
@@ -168,19 +168,19 @@ public final class GuestbookScreen extends ListPage {
                     itemArray[0] = tempListItem;
                     HomePage.messages = itemArray;
                 }
-                this.items.insertElementAt(tempListItem, 1);
+                this.menuItems.insertElementAt(tempListItem, 1);
                 this.itemCount++;
             } else {
                 boolean[] result = new boolean[1];
-                this.dialog.optionGroup.getSelectedFlags(result);
+                this.inputForm.optionGroup.getSelectedFlags(result);
                 ListItem itemTemp = new ListItem();
                 if (result[0]) {
-                    this.requests.postGuestbookMessage(this.ownerId, item.userName, text, 1);
-                    itemTemp.setReplyMessage("", LoginScreen.currentUserName, "我", "回复 " + item.bodyText + "：" + text + "[手机发送]",
+                    this.apiClient.postGossip(this.ownerId, item.userName, text, 1);
+                    itemTemp.setReplyMessage("", LoginScreen.userId, "我", "回复 " + item.bodyText + "：" + text + "[手机发送]",
                             DateUtil.currentTime(), 1);
                 } else{
-                    this.requests.postGuestbookMessage(this.ownerId, item.userName, text, 0);
-                    itemTemp.setReplyMessage("", LoginScreen.currentUserName, "我", "回复 " + item.bodyText + "：" + text + "[手机发送]",
+                    this.apiClient.postGossip(this.ownerId, item.userName, text, 0);
+                    itemTemp.setReplyMessage("", LoginScreen.userId, "我", "回复 " + item.bodyText + "：" + text + "[手机发送]",
                             DateUtil.currentTime(), 0);
                 }
                 ListItem[] itemArray;
@@ -195,21 +195,21 @@ public final class GuestbookScreen extends ListPage {
                     itemArray[0] = itemTemp;
                     HomePage.messages = itemArray;
                 }
-                this.items.insertElementAt(itemTemp, 1);
+                this.menuItems.insertElementAt(itemTemp, 1);
                 this.itemCount++;
             }
         } else {
-			String text = this.dialog.inputField.getString();
+			String text = this.inputForm.inputField.getString();
             boolean[] result = new boolean[1];
             // This branch requires the dialog's option group to be non-null.
-            this.dialog.optionGroup.getSelectedFlags(result);
+            this.inputForm.optionGroup.getSelectedFlags(result);
             ListItem itemTemp = new ListItem();
             if (result[0]) {
-                this.requests.postGuestbookMessage(this.ownerId, "", text, 1);
-                itemTemp.setReplyMessage("", LoginScreen.currentUserName, "我", text + "[手机发送]", DateUtil.currentTime(), 1);
+                this.apiClient.postGossip(this.ownerId, "", text, 1);
+                itemTemp.setReplyMessage("", LoginScreen.userId, "我", text + "[手机发送]", DateUtil.currentTime(), 1);
             } else {
-                this.requests.postGuestbookMessage(this.ownerId, "", text, 0);
-                itemTemp.setReplyMessage("", LoginScreen.currentUserName, "我", text + "[手机发送]", DateUtil.currentTime(), 0);
+                this.apiClient.postGossip(this.ownerId, "", text, 0);
+                itemTemp.setReplyMessage("", LoginScreen.userId, "我", text + "[手机发送]", DateUtil.currentTime(), 0);
             }
 
             ListItem[] itemArray ;
@@ -234,7 +234,7 @@ public final class GuestbookScreen extends ListPage {
                }
                 HomePage.messages = itemArray;
             }
-            this.items.insertElementAt(itemTemp, 1);
+            this.menuItems.insertElementAt(itemTemp, 1);
             this.itemCount++;
         }
         
@@ -247,8 +247,8 @@ public final class GuestbookScreen extends ListPage {
 	 */
 	public final void removeFirstReply() {
 		// elementAt throws when the list has fewer than two elements.
-		ListItem item = (ListItem) this.items.elementAt(1);
+		ListItem item = (ListItem) this.menuItems.elementAt(1);
 		this.itemCount--;
-		this.items.removeElement(item);
+		this.menuItems.removeElement(item);
 	}
 }

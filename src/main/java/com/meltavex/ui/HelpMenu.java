@@ -30,32 +30,32 @@ public final class HelpMenu extends ListPage
 
         item = new ListItem();
         item.setIconItem("意见反馈", null);
-        items.addElement(item);
+        menuItems.addElement(item);
         itemCount++;
 
         item = new ListItem();
         item.setIconItem("流量统计", null);
-        items.addElement(item);
+        menuItems.addElement(item);
         itemCount++;
 
         item = new ListItem();
         item.setIconItem("流量说明", null);
-        items.addElement(item);
+        menuItems.addElement(item);
         itemCount++;
 
         item = new ListItem();
         item.setIconItem("登录说明", null);
-        items.addElement(item);
+        menuItems.addElement(item);
         itemCount++;
 
         item = new ListItem();
         item.setIconItem("常见问题解答(FAQ)", null);
-        items.addElement(item);
+        menuItems.addElement(item);
         itemCount++;
 
         item = new ListItem();
         item.setIconItem("关于", null);
-        items.addElement(item);
+        menuItems.addElement(item);
         itemCount++;
     }
 
@@ -71,7 +71,7 @@ public final class HelpMenu extends ListPage
         {
             case 0: // Feedback.
                 GameCanvas.openUrl("http://m.sns.example/help/guestbook.do?sid=" +
-                    LoginScreen.sessionId +
+                    LoginScreen.sessionKey +
                     "&mode=" + emptyText + "(" + LoginScreen.model + ")" +
                     "&ver=" + LoginScreen.version +
                     "&stage=client");
@@ -149,13 +149,13 @@ public final class HelpMenu extends ListPage
             if (toY < footerHeight)
             {
                 GameCanvas.debugMode = false;
-                GameCanvas.dialog.showMessage(0, "Debug mode was closed...");
+                GameCanvas.dialog.show(0, "Debug mode was closed...");
             }
             else
             {
                 InputForm log = new InputForm("Debug", GameCanvas.currentScreen);
                 log.setupText("", GameCanvas.getLog(), 10000, 0);
-                GameCanvas.midlet.showScreen(log);
+                GameCanvas.midlet.setScreen(log);
             }
         }
 
@@ -169,7 +169,7 @@ public final class HelpMenu extends ListPage
         	if (tapCount == 5)
         	{
 	            GameCanvas.debugMode = true;
-	            GameCanvas.dialog.showMessage(0, "Debug mode is opening...");
+	            GameCanvas.dialog.show(0, "Debug mode is opening...");
 	            // Reset so that switching it on again needs another five taps.
 	            tapCount = 0;
         	}

@@ -1,6 +1,6 @@
 package com.meltavex.ui;
 
-import com.meltavex.util.text.TextUtil;
+import com.meltavex.core.util.TextUtil;
 import com.meltavex.base.AppManager;
 import com.meltavex.base.GameCanvas;
 import com.meltavex.base.ListPage;
@@ -48,7 +48,7 @@ public final class ImageCarousel {
 	}
 
 	public ImageCarousel(String title) {
-		this.title = TextUtil.wrap(ListPage.font2, title, ListPage.screenWidth - 30);
+		this.title = TextUtil.clipText(ListPage.font2, title, ListPage.screenWidth - 30);
 		// Centres one text line in the 29-pixel strip. With lineHeight 15, titleY is (29-15)>>1 =
 		// 7.
 		titleY = (29 - ListPage.lineHeight) >> 1;
@@ -235,10 +235,10 @@ public final class ImageCarousel {
 					Image image = (Image) slots.elementAt(i);
 					if (i < leftCount) {
 						// Compared by reference. This icon bobs vertically only while the cache
-						// manager is busy or pending.
+						// manager is refreshing or dirty.
 						if (image == ListPage.numberIcons[4]) {
-							if (AppManager.cacheManager.busy == true
-									|| AppManager.cacheManager.pending == true) {
+							if (AppManager.cacheManager.refreshing == true
+									|| AppManager.cacheManager.dirty == true) {
 								advanceBlink();
 								g.drawImage(image, scrollOffset - offset + firstSlotX + i * slotWidth, 3 + blinkFrame, Graphics.TOP | Graphics.LEFT);
 							} else {
@@ -251,8 +251,8 @@ public final class ImageCarousel {
 						g.drawImage(image, scrollOffset - offset + centerX, 3, Graphics.TOP | Graphics.LEFT);
 					} else {
 						if (image == ListPage.numberIcons[4]) {
-							if (AppManager.cacheManager.busy == true
-									|| AppManager.cacheManager.pending == true) {
+							if (AppManager.cacheManager.refreshing == true
+									|| AppManager.cacheManager.dirty == true) {
 								advanceBlink();
 								g.drawImage(image, scrollOffset - offset + lastSlotX + (i - leftCount - 1) * slotWidth, 3 + blinkFrame, Graphics.TOP | Graphics.LEFT);
 							} else {

@@ -129,14 +129,14 @@ implements CommandListener {
                     GameCanvas.midlet.display.setCurrent(alert, this);
                     return;
                 }
-                if(passwordField.getString().equals("") || inputField.getString().trim().equals("")) {
+                if(passwordField.getString().equals("") || passwordField.getString().trim().equals("")) {
                     Alert alert = new Alert("信息提示", "密码不能为空...", null, AlertType.INFO);
                     GameCanvas.midlet.display.setCurrent(alert, this);
                     return;
                 }
 
                 owner.onShow();
-                GameCanvas.midlet.showScreen(GameLoop.canvas);
+                GameCanvas.midlet.setScreen(GameLoop.canvas);
 
             } else if(mode == 1) {
                 if(inputField.getString().equals("") || inputField.getString().trim().equals("")) {
@@ -145,7 +145,7 @@ implements CommandListener {
                     return;
                 }
                 owner.onShow();
-                GameCanvas.midlet.showScreen(GameLoop.canvas);
+                GameCanvas.midlet.setScreen(GameLoop.canvas);
 
             } else if(mode == 2) {
                 if(inputField.getString().equals("") || inputField.getString().trim().equals("")) {
@@ -154,7 +154,7 @@ implements CommandListener {
                     return;
                 }
                 owner.onShow();
-                GameCanvas.midlet.showScreen(GameLoop.canvas);
+                GameCanvas.midlet.setScreen(GameLoop.canvas);
 
             } else if(mode == 0) {
                 if(inputField.getString().equals("") || inputField.getString().trim().equals("")) {
@@ -163,19 +163,19 @@ implements CommandListener {
                     return;
                 }
                 owner.onShow();
-                GameCanvas.midlet.showScreen(GameLoop.canvas);
+                GameCanvas.midlet.setScreen(GameLoop.canvas);
             } else if(mode == 5) {
 
                 owner.onShow();
-                GameCanvas.midlet.showScreen(GameLoop.canvas);
+                GameCanvas.midlet.setScreen(GameLoop.canvas);
             } else if(mode == 4) {
 
                 owner.onShow();
-                GameCanvas.midlet.showScreen(GameLoop.canvas);
+                GameCanvas.midlet.setScreen(GameLoop.canvas);
             }
         } else if(cmd == cancelCommand) {
             // 取消
-            GameCanvas.midlet.showScreen(GameLoop.canvas);
+            GameCanvas.midlet.setScreen(GameLoop.canvas);
             owner.onHide();
         } else if(cmd == restoreCommand) {
             // 恢复

@@ -3,8 +3,8 @@ package com.meltavex.ui;
 import com.meltavex.api.Request;
 import com.meltavex.api.RequestManager;
 import com.meltavex.api.ResponseCallback;
-import com.meltavex.util.ImageScaler;
-import com.meltavex.util.TextUtil;
+import com.meltavex.core.util.ImageScaler;
+import com.meltavex.core.util.TextUtil;
 import com.meltavex.base.ListPage;
 import com.meltavex.base.LoginScreen;
 import javax.microedition.lcdui.Graphics;
@@ -252,6 +252,11 @@ public final class ListItem implements ResponseCallback {
         bodyText = TextUtil.clipText(ListPage.font2, username,
                 ListPage.screenWidth - padding - 22 - avatarWidth);
         onlineState = onlineCode;
+        // A row reloaded from the profile cache (ScrollMenu.saveProfile stores detail) already ends
+        // in its suffix, which is taken off here so it is not added a second time.
+        if (deviceInfo.endsWith(" 在线") || deviceInfo.endsWith(" 离线")) {
+            deviceInfo = deviceInfo.substring(0, deviceInfo.length() - 3);
+        }
         // Only code 1 gets the online suffix. Every other code gets the offline one, and paint
         // also greys the text for those codes.
         if (onlineCode == 1) {
@@ -300,8 +305,8 @@ public final class ListItem implements ResponseCallback {
         // row.
         if (description != null && description.length() > 0) {
             String label = "标题：" + description;
-            lines = TextUtil.splitLines(ListPage.font2, label,
-                    ListPage.screenWidth - padding - 18);
+            lines = TextUtil.wrapLines(ListPage.font2, label,
+                    ListPage.screenWidth - padding - 18, false);
         } else {
             lines = new String[] { "" };
         }
@@ -311,8 +316,8 @@ public final class ListItem implements ResponseCallback {
         for (int i = 0; i < members.length; i++) {
             membersStr.append(" " + members[i]);
         }
-        replyLines = TextUtil.splitLines(ListPage.font2, membersStr.toString(),
-                ListPage.screenWidth - padding - 18);
+        replyLines = TextUtil.wrapLines(ListPage.font2, membersStr.toString(),
+                ListPage.screenWidth - padding - 18, false);
         replyLineCount = replyLines.length;
         // Two rows for name and detail, then the title and member lines. With 1 title line and 2
         // member lines of 14: (1 + 2 + 2) * 14 + 8 = 78.
@@ -334,7 +339,7 @@ public final class ListItem implements ResponseCallback {
         }
         // Rows sent by the logged-in user are drawn mirrored in paint, with the avatar on the
         // right and text from the left.
-        if (sender.equals(LoginScreen.currentUserName)) {
+        if (sender.equals(LoginScreen.userId)) {
             isRemote = false;
         } else {
             isRemote = true;
@@ -349,8 +354,8 @@ public final class ListItem implements ResponseCallback {
         height = (2 + lineCount) * ListPage.lineHeight + 8;
     }
 
-    public final void setChatMessage(String friendId, String friendName, String greeting,
-            String tags, String subject, int receiverCount) {
+    public final void setReplyMessage(String friendId, String friendName, String greeting,
+            String subject, String tags, int receiverCount) {
         type = TYPE_SINGLE_CHAT;
         userId = friendId;
         userName = friendName;
@@ -360,22 +365,22 @@ public final class ListItem implements ResponseCallback {
                 ListPage.screenWidth - padding - 22 - avatarWidth);
         detail = tags;
         chatType = receiverCount;
-        if (friendName.equals(LoginScreen.currentUserName)) {
+        if (friendName.equals(LoginScreen.userId)) {
             isRemote = false;
         } else {
             isRemote = true;
         }
         title = subject;
-        // A non-zero receiverCount prefixes the subject with a fixed marker and splits it instead
-        // of wrapping it. Null or empty gives one blank line.
+        // A non-zero receiverCount prefixes the subject with a fixed marker. Null or empty gives
+        // one blank line.
         if (subject != null && subject.length() > 0) {
             if (receiverCount == 0) {
                 lines = TextUtil.wrapLines(ListPage.font2, subject,
                         ListPage.screenWidth - padding - 22 - avatarWidth,
                         false);
             } else {
-                lines = TextUtil.splitLines(ListPage.font2, "(悄悄话) " + subject,
-                        ListPage.screenWidth - padding - 22 - avatarWidth);
+                lines = TextUtil.wrapLines(ListPage.font2, "(悄悄话) " + subject,
+                        ListPage.screenWidth - padding - 22 - avatarWidth, false);
             }
         } else {
             lines = new String[] { "" };
@@ -413,8 +418,8 @@ public final class ListItem implements ResponseCallback {
         detail = listeners;
         if (curator != null && curator.length() > 0) {
             curator = "标题：" + curator;
-            lines = TextUtil.splitLines(ListPage.font2, curator,
-                    ListPage.screenWidth - padding - 18);
+            lines = TextUtil.wrapLines(ListPage.font2, curator,
+                    ListPage.screenWidth - padding - 18, false);
         } else {
             lines = new String[] { "" };
         }
@@ -470,6 +475,16 @@ public final class ListItem implements ResponseCallback {
                 - photoSize - 22);
         title = "评论(" + commentCount + ")";
         height = photoSize;
+    }
+
+    /**
+     * The full-size photo of a photo page. The banner layout fetches it on the first paint, and the
+     * height stays 0 until the image has arrived.
+     */
+    public final void setPhotoInfo(String photoId, String ownerId) {
+        type = TYPE_BANNER;
+        userId = photoId;
+        userName = ownerId;
     }
 
     public final void setCheckbox(String text, boolean on, int alignment) {
@@ -531,37 +546,37 @@ public final class ListItem implements ResponseCallback {
                 break;
             case TYPE_INPUT:
                 if (pressed) {
-                    g.drawImage(ListPage.inputImages[3], x, y, 0);
+                    g.drawImage(ListPage.inputBg[3], x, y, 0);
                     // Same tile count formula as setSeparator, computed from the input images of
                     // the current state.
                     int count = (ListPage.screenWidth
-                            - ListPage.inputImages[3].getWidth() - ListPage.inputImages[4].getWidth())
-                            / ListPage.inputImages[5].getWidth() + 1;
+                            - ListPage.inputBg[3].getWidth() - ListPage.inputBg[4].getWidth())
+                            / ListPage.inputBg[5].getWidth() + 1;
                     // The left edge of the clip sits at x, so tiles stay inside the row when it is
                     // drawn with a horizontal offset.
                     g.setClip(x, 0, ListPage.screenWidth, ListPage.screenHeight);
                     for (int i = 0; i < count; i++) {
-                        g.drawImage(ListPage.inputImages[5], x
-                                + ListPage.inputImages[3].getWidth() + i
-                                * ListPage.inputImages[5].getWidth(), y, 0);
+                        g.drawImage(ListPage.inputBg[5], x
+                                + ListPage.inputBg[3].getWidth() + i
+                                * ListPage.inputBg[5].getWidth(), y, 0);
                     }
                     g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
                     // Anchor 24 is TOP|RIGHT, so the right cap's right edge lands on x +
                     // screenWidth and covers any tile overhang.
-                    g.drawImage(ListPage.inputImages[4], x + ListPage.screenWidth, y, 24);
+                    g.drawImage(ListPage.inputBg[4], x + ListPage.screenWidth, y, 24);
                 } else {
-                    g.drawImage(ListPage.inputImages[0], x, y, 0);
+                    g.drawImage(ListPage.inputBg[0], x, y, 0);
                     int count = (ListPage.screenWidth
-                            - ListPage.inputImages[0].getWidth() - ListPage.inputImages[1].getWidth())
-                            / ListPage.inputImages[2].getWidth() + 1;
+                            - ListPage.inputBg[0].getWidth() - ListPage.inputBg[1].getWidth())
+                            / ListPage.inputBg[2].getWidth() + 1;
                     g.setClip(x, 0, ListPage.screenWidth, ListPage.screenHeight);
                     for (int i = 0; i < count; i++) {
-                        g.drawImage(ListPage.inputImages[2], x
-                                + ListPage.inputImages[0].getWidth() + i
-                                * ListPage.inputImages[2].getWidth(), y, 0);
+                        g.drawImage(ListPage.inputBg[2], x
+                                + ListPage.inputBg[0].getWidth() + i
+                                * ListPage.inputBg[2].getWidth(), y, 0);
                     }
                     g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
-                    g.drawImage(ListPage.inputImages[1], x + ListPage.screenWidth, y, 24);
+                    g.drawImage(ListPage.inputBg[1], x + ListPage.screenWidth, y, 24);
                 }
                 g.setColor(3421236);
                 if (pressed) {
@@ -643,12 +658,12 @@ public final class ListItem implements ResponseCallback {
                     mg.fillRect(mx, my, ListPage.screenWidth, height);
                     // The highlight texture is tiled in 16-pixel steps across tileCount tiles,
                     // starting 2 pixels above the row.
-                    for (int i = 0; i < ListPage.tileCount; i++) {
+                    for (int i = 0; i < ListPage.beginY; i++) {
                         mg.drawImage(ListPage.itemSelectedBg, mx + i * 16, my - 2, 0);
                     }
                 } else {
                     mg.fillRect(mx, my, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.tileCount; i++) {
+                    for (int i = 0; i < ListPage.beginY; i++) {
                         // Anchor 36 is BOTTOM|LEFT, so these tiles run along the bottom edge of
                         // the row.
                         mg.drawImage(ListPage.itemBg, mx + i * 16, my + height, 36);
@@ -671,13 +686,13 @@ public final class ListItem implements ResponseCallback {
                 if (pressed) {
                     g.setColor(11263487);
                     g.fillRect(x, y, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.tileCount; i++) {
+                    for (int i = 0; i < ListPage.beginY; i++) {
                         g.drawImage(ListPage.itemSelectedBg, x + i * 16, y - 2, 0);
                     }
                 } else {
                     g.setColor(16777215);
                     g.fillRect(x, y, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.tileCount; i++) {
+                    for (int i = 0; i < ListPage.beginY; i++) {
                         g.drawImage(ListPage.itemBg, x + i * 16, y + height, 36);
                     }
                 }
@@ -705,13 +720,13 @@ public final class ListItem implements ResponseCallback {
                 if (pressed) {
                     g.setColor(11263487);
                     g.fillRect(dx, dy, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.tileCount; i++) {
+                    for (int i = 0; i < ListPage.beginY; i++) {
                         g.drawImage(ListPage.itemSelectedBg, dx + i * 16, dy - 2, 0);
                     }
                 } else {
                     g.setColor(16777215);
                     g.fillRect(dx, dy, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.tileCount; i++) {
+                    for (int i = 0; i < ListPage.beginY; i++) {
                         g.drawImage(ListPage.itemBg, dx + i * 16, dy + height, 36);
                     }
                 }
@@ -759,13 +774,13 @@ public final class ListItem implements ResponseCallback {
                 if (pressed) {
                     g.setColor(11263487);
                     g.fillRect(dx, dy, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.tileCount; i++) {
+                    for (int i = 0; i < ListPage.beginY; i++) {
                         g.drawImage(ListPage.itemSelectedBg, dx + i * 16, dy - 2, 0);
                     }
                 } else {
                     g.setColor(16777215);
                     g.fillRect(dx, dy, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.tileCount; i++) {
+                    for (int i = 0; i < ListPage.beginY; i++) {
                         g.drawImage(ListPage.itemBg, dx + i * 16, dy + height, 36);
                     }
                 }
@@ -816,13 +831,13 @@ public final class ListItem implements ResponseCallback {
                 if (pressed) {
                     g.setColor(11263487);
                     g.fillRect(ox, oy, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.tileCount; i++) {
+                    for (int i = 0; i < ListPage.beginY; i++) {
                         g.drawImage(ListPage.itemSelectedBg, ox + i * 16, oy - 2, 0);
                     }
                 } else {
                     g.setColor(16777215);
                     g.fillRect(ox, oy, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.tileCount; i++) {
+                    for (int i = 0; i < ListPage.beginY; i++) {
                         g.drawImage(ListPage.itemBg, ox + i * 16, oy + height, 36);
                     }
                 }
@@ -855,13 +870,13 @@ public final class ListItem implements ResponseCallback {
                 if (pressed) {
                     g.setColor(11263487);
                     g.fillRect(cx, cy, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.tileCount; i++) {
+                    for (int i = 0; i < ListPage.beginY; i++) {
                         g.drawImage(ListPage.itemSelectedBg, cx + i * 16, cy - 2, 0);
                     }
                 } else {
                     g.setColor(16777215);
                     g.fillRect(cx, cy, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.tileCount; i++) {
+                    for (int i = 0; i < ListPage.beginY; i++) {
                         g.drawImage(ListPage.itemBg, cx + i * 16, cy + height, 36);
                     }
                 }
@@ -912,13 +927,13 @@ public final class ListItem implements ResponseCallback {
                 if (pressed) {
                     g.setColor(11263487);
                     g.fillRect(x, y, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.tileCount; i++) {
+                    for (int i = 0; i < ListPage.beginY; i++) {
                         g.drawImage(ListPage.itemSelectedBg, x + i * 16, y - 2, 0);
                     }
                 } else {
                     g.setColor(16777215);
                     g.fillRect(x, y, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.tileCount; i++) {
+                    for (int i = 0; i < ListPage.beginY; i++) {
                         g.drawImage(ListPage.itemBg, x + i * 16, y + height, 36);
                     }
                 }
@@ -949,13 +964,13 @@ public final class ListItem implements ResponseCallback {
                 if (pressed) {
                     sg.setColor(11263487);
                     sg.fillRect(sx, sy, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.tileCount; i++) {
+                    for (int i = 0; i < ListPage.beginY; i++) {
                         sg.drawImage(ListPage.itemSelectedBg, sx + i * 16, sy - 2, 0);
                     }
                 } else {
                     sg.setColor(16777215);
                     sg.fillRect(sx, sy, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.tileCount; i++) {
+                    for (int i = 0; i < ListPage.beginY; i++) {
                         sg.drawImage(ListPage.itemBg, sx + i * 16, sy + height, 36);
                     }
                 }
@@ -993,13 +1008,13 @@ public final class ListItem implements ResponseCallback {
                 if (pressed) {
                     pg.setColor(11263487);
                     pg.fillRect(px, py, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.tileCount; i++) {
+                    for (int i = 0; i < ListPage.beginY; i++) {
                         pg.drawImage(ListPage.itemSelectedBg, px + i * 16, py - 2, 0);
                     }
                 } else {
                     pg.setColor(16777215);
                     pg.fillRect(px, py, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.tileCount; i++) {
+                    for (int i = 0; i < ListPage.beginY; i++) {
                         pg.drawImage(ListPage.itemBg, px + i * 16, py + height, 36);
                     }
                 }
@@ -1029,13 +1044,13 @@ public final class ListItem implements ResponseCallback {
                 if (pressed) {
                     ig.setColor(11263487);
                     ig.fillRect(ix, iy, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.tileCount; i++) {
+                    for (int i = 0; i < ListPage.beginY; i++) {
                         ig.drawImage(ListPage.itemSelectedBg, ix + i * 16, iy - 2, 0);
                     }
                 } else {
                     ig.setColor(16777215);
                     ig.fillRect(ix, iy, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.tileCount; i++) {
+                    for (int i = 0; i < ListPage.beginY; i++) {
                         ig.drawImage(ListPage.itemBg, ix + i * 16, iy + height, 36);
                     }
                 }
@@ -1077,13 +1092,13 @@ public final class ListItem implements ResponseCallback {
                 if (pressed) {
                     pg.setColor(11263487);
                     pg.fillRect(px, py, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.tileCount; i++) {
+                    for (int i = 0; i < ListPage.beginY; i++) {
                         pg.drawImage(ListPage.itemSelectedBg, px + i * 16, py - 2, 0);
                     }
                 } else {
                     pg.setColor(16777215);
                     pg.fillRect(px, py, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.tileCount; i++) {
+                    for (int i = 0; i < ListPage.beginY; i++) {
                         pg.drawImage(ListPage.itemBg, px + i * 16, py + height, 36);
                     }
                 }
@@ -1148,13 +1163,13 @@ public final class ListItem implements ResponseCallback {
                 if (pressed) {
                     mg.setColor(11263487);
                     mg.fillRect(mx, my, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.tileCount; i++) {
+                    for (int i = 0; i < ListPage.beginY; i++) {
                         mg.drawImage(ListPage.itemSelectedBg, mx + i * 16, my - 2, 0);
                     }
                 } else {
                     mg.setColor(16777215);
                     mg.fillRect(mx, my, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.tileCount; i++) {
+                    for (int i = 0; i < ListPage.beginY; i++) {
                         mg.drawImage(ListPage.itemBg, mx + i * 16, my + height, 36);
                     }
                 }
@@ -1216,13 +1231,13 @@ public final class ListItem implements ResponseCallback {
                 if (pressed) {
                     g.setColor(11263487);
                     g.fillRect(x, y, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.tileCount; i++) {
+                    for (int i = 0; i < ListPage.beginY; i++) {
                         g.drawImage(ListPage.itemSelectedBg, x + i * 16, y - 2, 0);
                     }
                 } else {
                     g.setColor(16777215);
                     g.fillRect(x, y, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.tileCount; i++) {
+                    for (int i = 0; i < ListPage.beginY; i++) {
                         g.drawImage(ListPage.itemBg, x + i * 16, y + height, 36);
                     }
                 }
@@ -1239,7 +1254,7 @@ public final class ListItem implements ResponseCallback {
                         + ListPage.lineHeight, 0);
                 // Anchor 40 is BOTTOM|RIGHT, placing the corner icon 15 pixels from the right edge
                 // and 5 pixels above the bottom of the row.
-                g.drawImage(ListPage.cornerIcon, x + ListPage.screenWidth - 15, y + height - 5, 40);
+                g.drawImage(ListPage.birthdayIcon, x + ListPage.screenWidth - 15, y + height - 5, 40);
                 break;
             }
             case TYPE_USER_DETAIL: {
@@ -1248,13 +1263,13 @@ public final class ListItem implements ResponseCallback {
                 if (pressed) {
                     g.setColor(11263487);
                     g.fillRect(x, y, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.tileCount; i++) {
+                    for (int i = 0; i < ListPage.beginY; i++) {
                         g.drawImage(ListPage.itemSelectedBg, x + i * 16, y - 2, 0);
                     }
                 } else {
                     g.setColor(16777215);
                     g.fillRect(x, y, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.tileCount; i++) {
+                    for (int i = 0; i < ListPage.beginY; i++) {
                         g.drawImage(ListPage.itemBg, x + i * 16, y + height, 36);
                     }
                 }
@@ -1280,13 +1295,13 @@ public final class ListItem implements ResponseCallback {
                 if (pressed) {
                     g.setColor(11263487);
                     g.fillRect(x, y, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.tileCount; i++) {
+                    for (int i = 0; i < ListPage.beginY; i++) {
                         g.drawImage(ListPage.itemSelectedBg, x + i * 16, y - 2, 0);
                     }
                 } else {
                     g.setColor(16777215);
                     g.fillRect(x, y, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.tileCount; i++) {
+                    for (int i = 0; i < ListPage.beginY; i++) {
                         g.drawImage(ListPage.itemBg, x + i * 16, y + height, 36);
                     }
                 }

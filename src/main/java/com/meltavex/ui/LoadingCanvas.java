@@ -106,8 +106,8 @@ implements Runnable {
         startTime = System.currentTimeMillis();
         
         animThread = new Thread(this);
-        animThread.start();
         running = true;
+        animThread.start();
     }
     
     public final void run() {

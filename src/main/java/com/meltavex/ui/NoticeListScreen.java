@@ -18,7 +18,7 @@ public final class NoticeListScreen extends ListPage {
 			this.itemCount = messageList.size();
 			// The passed Vector is used directly, so removals below also change the caller's
 			// Vector.
-			this.items = messageList;
+			this.menuItems = messageList;
 		} else {
 			this.addItem("没有留言通知...");
 		}
@@ -26,19 +26,19 @@ public final class NoticeListScreen extends ListPage {
 
 	public final void onSelectionChanged() {
 		if (this.itemCount > 0) {
-			Object object = this.items.elementAt(this.selectedIndex);
+			Object object = this.menuItems.elementAt(this.selectedIndex);
 
 			if (object instanceof FeedEntry) {
 				FeedEntry feedItem = (FeedEntry) object;
 				this.setSubMenu(this, new String[] { "查看回复", feedItem.actorName + "的主页"}, this.scrollPosition() + this.scrollOffset
-						+ this.contentTop + (ListPage.itemHeight(this.items.elementAt(this.selectedIndex)) >> 1));
+						+ this.contentBeginY + (ListPage.itemHeight(this.menuItems.elementAt(this.selectedIndex)) >> 1));
 				this.openSubMenu();
 			}
 		}
 	}
 
 	public final void onSubMenuConfirm() {
-		FeedEntry feedItem = (FeedEntry) this.items.elementAt(this.selectedIndex);
+		FeedEntry feedItem = (FeedEntry) this.menuItems.elementAt(this.selectedIndex);
 		switch (this.subMenu.selectedIndex) {
 		case 0:
 			switch (feedItem.type) {
@@ -47,24 +47,24 @@ public final class NoticeListScreen extends ListPage {
 				// An empty userName gives no title and a null list leaves the hint at index 1,
 				// which is removed before the request.
 				GuestbookScreen guestbookScreen = new GuestbookScreen(feedItem.extraId, "", null);
-				guestbookScreen.items.removeElementAt(1);
+				guestbookScreen.menuItems.removeElementAt(1);
 				guestbookScreen.itemCount--;
-				guestbookScreen.requests.requestGuestbook(feedItem.extraId);
+				guestbookScreen.apiClient.loadGossipWall(feedItem.extraId);
 				ListPage.openPage(guestbookScreen);
-				this.requests.markNoticeRead(feedItem.feedId, feedItem.type);
+				this.apiClient.dealWallFangles(feedItem.feedId, feedItem.type);
 				break;
 			}
 
 			// 删除已查看的通知项并更新留言通知计数
 			if (this.itemCount > 0) {
-				FeedEntry selected = (FeedEntry) this.items.elementAt(this.selectedIndex);
-				this.items.removeElement(selected);
+				FeedEntry selected = (FeedEntry) this.menuItems.elementAt(this.selectedIndex);
+				this.menuItems.removeElement(selected);
 				this.itemCount--;
 				if (this.selectedIndex > 0) {
 					this.selectedIndex--;
 				}
-				AppManager.notices.guestbookCount--;
-				AppManager.notices.updateGuestbookCount(AppManager.notices.guestbookCount, false);
+				AppManager.cacheManager.messageCount--;
+				AppManager.cacheManager.setCommentBadge(AppManager.cacheManager.messageCount, false);
 			}
 			break;
 		case 1:

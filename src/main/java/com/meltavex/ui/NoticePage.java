@@ -15,15 +15,17 @@ public final class NoticePage extends ListPage {
 		setTextStrip(topText);
 		// 显示文字
 		ListItem item = new ListItem();
-		item.setSimpleText(tips);
+		item.setComment(tips);
 		itemCount++;
-		items.addElement(item);
+		menuItems.addElement(item);
 	}
 
 	/**
 	 * Returns to the same page object, so it keeps its list and selection.
 	 */
 	public final void goBack() {
+		// Opened through openPage (the FAQ error path) this page is on the history; it leaves it.
+		GameCanvas.screens.pages.removeElement(this);
 		GameCanvas.currentScreen = returnPage;
 	}
 }

@@ -2,7 +2,7 @@ package com.meltavex.ui;
 
 import javax.microedition.lcdui.Graphics;
 import com.meltavex.api.ApiClient;
-import com.meltavex.util.DateUtil;
+import com.meltavex.core.util.DateUtil;
 import com.meltavex.base.GameCanvas;
 import com.meltavex.base.ListPage;
 import com.meltavex.base.LoginScreen;
@@ -28,27 +28,27 @@ public final class PhotoCommentPage extends ListPage
         if (title != null && title.length() != 0)
             setTextStrip(title);
         else
-            contentTop = 0;
+            contentBeginY = 0;
 
         rows = 100;
 
         // Builds the fixed entries before the photo request is issued.
         onEnter();
 
-        requests.loadPhoto(uid, pid, columns, rows, desc, 1);
+        apiClient.loadPhotoAbout(uid, pid, columns, rows, desc, 1);
     }
 
     public final void onEnter()
     {
         ListItem item = new ListItem();
         item.setPhotoInfo(photoId, ownerId);
-        items.addElement(item);
+        menuItems.addElement(item);
         itemCount++;
 
         item = new ListItem();
         item.setTextBlock("   正在读取照片...");
 
-        items.addElement(item);
+        menuItems.addElement(item);
         itemCount++;
 
         // An empty owner id is treated like the user's own photo, so delete is offered instead of
@@ -57,20 +57,20 @@ public final class PhotoCommentPage extends ListPage
         {
             item = new ListItem();
             item.setSeparator("删除该照片");
-            items.addElement(item);
+            menuItems.addElement(item);
             itemCount++;
         }
         else
         {
             item = new ListItem();
             item.setSeparator("分享该照片");
-            items.addElement(item);
+            menuItems.addElement(item);
             itemCount++;
         }
 
         item = new ListItem();
         item.setSeparator("发表评论");
-        items.addElement(item);
+        menuItems.addElement(item);
         itemCount++;
     }
 
@@ -81,7 +81,7 @@ public final class PhotoCommentPage extends ListPage
         {
             // Only checked when exactly four items exist. A type 10 item at index 3 is dropped
             // before the first comment is appended.
-            Object o = items.elementAt(3);
+            Object o = menuItems.elementAt(3);
 
             if (o instanceof ListItem)
             {
@@ -89,14 +89,14 @@ public final class PhotoCommentPage extends ListPage
 
                 if ((noItem = (ListItem)o).type == 10)
                 {
-                    items.removeElement(noItem);
+                    menuItems.removeElement(noItem);
                     itemCount--;
                 }
             }
         }
 
         FeedEntry entry = new FeedEntry(91102, sId, actorId, actorName, text, date, 0, wFlag);
-        items.addElement(entry);
+        menuItems.addElement(entry);
         itemCount++;
     }
 
@@ -104,7 +104,7 @@ public final class PhotoCommentPage extends ListPage
     {
         super.updateTimers();
 
-        ListItem loadingItem = (ListItem)items.elementAt(0);
+        ListItem loadingItem = (ListItem)menuItems.elementAt(0);
 
         // Runs once. It assumes index 1 still holds the loading text when the photo first gets a
         // height.
@@ -112,7 +112,7 @@ public final class PhotoCommentPage extends ListPage
         {
             // Remove first photo loading item.
             loadingRemoved = true;
-            items.removeElementAt(1);
+            menuItems.removeElementAt(1);
             itemCount--;
         }
     }
@@ -121,7 +121,7 @@ public final class PhotoCommentPage extends ListPage
     {
         // Items are either ListItem entries or FeedEntry comments; each kind is handled
         // separately.
-        Object o = items.elementAt(selectedIndex);
+        Object o = menuItems.elementAt(selectedIndex);
 
         if (o instanceof ListItem)
         {
@@ -136,24 +136,24 @@ public final class PhotoCommentPage extends ListPage
                 // Marks the pending confirmation. handleErrorCode then deletes the photo and
                 // resets the code to 0.
                 ApiClient.errorCode = 911344;
-                GameCanvas.dialog.showMessage(DialogConstants.CONFIRM, "确定要删除该照片吗？");
+                GameCanvas.dialog.show(DialogConstants.TYPE_CONFIRM, "确定要删除该照片吗？");
             }
             else if (item.title.startsWith("分享该照片"))
             {
                 // pendingAction tells onShow which form returned: 0 posts a comment, 1 replies to
                 // a comment, 2 shares.
                 pendingAction = 2;
-                dialog = new InputForm("添加到我的分享", this);
-                dialog.setupComment();
-                openPage(dialog);
+                inputForm = new InputForm("添加到我的分享", this);
+                inputForm.setupComment();
+                openPage(inputForm);
             }
             else if (item.title.startsWith("发表评论"))
             {
                 // Open feed reply.
                 pendingAction = 0;
-                dialog = new InputForm("发表评论", this);
-                dialog.setupReply(0);
-                openPage(dialog);
+                inputForm = new InputForm("发表评论", this);
+                inputForm.setupReply(0);
+                openPage(inputForm);
             }
         }
         else if (o instanceof FeedEntry)
@@ -170,7 +170,7 @@ public final class PhotoCommentPage extends ListPage
                         "回复" + entry.actorName,
                         entry.actorName + "的主页"
                     },
-                    scrollPosition() + scrollOffset + contentTop + (itemHeight(items.elementAt(selectedIndex)) >> 1));
+                    scrollPosition() + scrollOffset + contentBeginY + (itemHeight(menuItems.elementAt(selectedIndex)) >> 1));
 
                 openSubMenu();
             }
@@ -182,21 +182,21 @@ public final class PhotoCommentPage extends ListPage
         switch (pendingAction)
         {
             case 0: // Reply.
-                final String replyWord = dialog.inputField.getString();
+                final String replyWord = inputForm.inputField.getString();
 
                 boolean[] whisper = new boolean[1];
-                dialog.optionGroup.getSelectedFlags(whisper);
+                inputForm.optionGroup.getSelectedFlags(whisper);
 
                 if (whisper[0] == true)
                 {
                     // The first option flag is sent as whisper 1, otherwise 0. The local copy gets
                     // the same flag.
-                    requests.postPhotoComment(ownerId, photoId, "", replyWord, 1);
+                    apiClient.addPhotoComment(ownerId, photoId, "", replyWord, 1);
                     addComment("", LoginScreen.userId, "我", replyWord + "[手机发送]", DateUtil.currentTime(), 0, 1);
                 }
                 else
                 {
-                    requests.postPhotoComment(ownerId, photoId, "", replyWord, 0);
+                    apiClient.addPhotoComment(ownerId, photoId, "", replyWord, 0);
                     addComment("", LoginScreen.userId, "我", replyWord + "[手机发送]", DateUtil.currentTime(), 0, 0);
                 }
 
@@ -205,30 +205,30 @@ public final class PhotoCommentPage extends ListPage
 
             case 1: // Reply to one comment.
                 // Relies on selectedIndex still pointing at the comment chosen in the sub menu.
-                FeedEntry comment = (FeedEntry)items.elementAt(selectedIndex);
-                final String replyWord2 = dialog.inputField.getString();
+                FeedEntry comment = (FeedEntry)menuItems.elementAt(selectedIndex);
+                final String replyWord2 = inputForm.inputField.getString();
 
                 // Without an option group the reply is always sent with whisper flag 1.
-                if (dialog.optionGroup == null)
+                if (inputForm.optionGroup == null)
                 {
-                    requests.postPhotoComment(ownerId, photoId, comment.sourceId, replyWord2, 1);
+                    apiClient.addPhotoComment(ownerId, photoId, comment.sourceId, replyWord2, 1);
                     addComment("", LoginScreen.userId, "我", "回复 " + comment.actorName + "：" +
                         replyWord2 + "[手机发送]", DateUtil.currentTime(), 0, 1);
                 }
                 else
                 {
                     boolean[] whisper2 = new boolean[1];
-                    dialog.optionGroup.getSelectedFlags(whisper2);
+                    inputForm.optionGroup.getSelectedFlags(whisper2);
 
                     if (whisper2[0] == true)
                     {
-                        requests.postPhotoComment(ownerId, photoId, comment.sourceId, replyWord2, 1);
+                        apiClient.addPhotoComment(ownerId, photoId, comment.sourceId, replyWord2, 1);
                         addComment("", LoginScreen.userId, "我", "回复 " + comment.actorName + "：" +
                             replyWord2 + "[手机发送]", DateUtil.currentTime(), 0, 1);
                     }
                     else
                     {
-                        requests.postPhotoComment(ownerId, photoId, comment.sourceId, replyWord2, 0);
+                        apiClient.addPhotoComment(ownerId, photoId, comment.sourceId, replyWord2, 0);
                         addComment("", LoginScreen.userId, "我", "回复 " + comment.actorName + "：" +
                             replyWord2 + "[手机发送]", DateUtil.currentTime(), 0, 0);
                     }
@@ -239,15 +239,15 @@ public final class PhotoCommentPage extends ListPage
                 break;
 
             case 2: // Share.
-                String msg = dialog.inputField.getString();
+                String msg = inputForm.inputField.getString();
                 boolean[] flags = new boolean[1];
-                dialog.optionGroup.getSelectedFlags(flags);
+                inputForm.optionGroup.getSelectedFlags(flags);
 
                 // Sharing is requested only when the first flag is set. Otherwise the input is
                 // discarded.
                 if (flags[0] == true)
                 {
-                    requests.share(2, photoId, ownerId, msg, 99);
+                    apiClient.shareItem(2, photoId, ownerId, msg, 99);
                 }
 
                 break;
@@ -258,7 +258,7 @@ public final class PhotoCommentPage extends ListPage
     {
         // Casts the last element, so it throws ClassCastException if the last item is a ListItem
         // rather than a comment.
-        FeedEntry lastItem = (FeedEntry)items.elementAt(itemCount - 1);
+        FeedEntry lastItem = (FeedEntry)menuItems.elementAt(itemCount - 1);
 
         itemCount--;
 
@@ -266,20 +266,20 @@ public final class PhotoCommentPage extends ListPage
         selectedIndex = itemCount - 1;
 
         // Clear memory.
-        items.removeElement(lastItem);
+        menuItems.removeElement(lastItem);
     }
 
     public final void onSubMenuConfirm()
     {
-        FeedEntry entry = (FeedEntry)items.elementAt(selectedIndex);
+        FeedEntry entry = (FeedEntry)menuItems.elementAt(selectedIndex);
 
         switch (subMenu.selectedIndex)
         {
             case 0: // Reply.
                 pendingAction = 1;
-                dialog = new InputForm("回复评论", this);
-                dialog.setupReply(entry.whisperFlag);
-                openPage(dialog);
+                inputForm = new InputForm("回复评论", this);
+                inputForm.setupReply(entry.whisperFlag);
+                openPage(inputForm);
                 break;
 
             case 1: // View profile.
@@ -303,7 +303,7 @@ public final class PhotoCommentPage extends ListPage
         switch (ApiClient.errorCode)
         {
             case 911344: // Delete confirmed.
-                requests.deletePhoto(photoId);
+                apiClient.deletePhoto(photoId);
                 break;
         }
 

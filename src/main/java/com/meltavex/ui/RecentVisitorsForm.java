@@ -7,7 +7,7 @@ public final class RecentVisitorsForm extends ListPage {
 
     public RecentVisitorsForm(String userId, String userName, ListItem[] visitors) {
         if(userName != null && userName.length() > 0) {
-            if(!userId.equals("") && !userId.equals(LoginScreen.currentUserId))
+            if(!userId.equals("") && !userId.equals(LoginScreen.userId))
                 setTextStrip(userName + " 的最近来访");
             else
                 setTextStrip("我的最近来访");
@@ -17,13 +17,13 @@ public final class RecentVisitorsForm extends ListPage {
         if(visitors == null) {
             ListItem item = new ListItem();
             item.setTextBlock("没有最近来访好友。");
-            items.addElement(item);
+            menuItems.addElement(item);
             ++itemCount;
         }
         else {
             itemCount = visitors.length;
             for(int i = 0; i < itemCount; i++)
-                items.addElement(visitors[i]);
+                menuItems.addElement(visitors[i]);
         }
     }
 
@@ -31,7 +31,7 @@ public final class RecentVisitorsForm extends ListPage {
     protected final void onSelectionChanged() {
         if(itemCount>0) {
             ListItem item;
-            item = (ListItem)items.elementAt(selectedIndex);
+            item = (ListItem)menuItems.elementAt(selectedIndex);
             if(item.type == 7) {
                 showNotice(item.userName, item.bodyText);
             }

@@ -19,7 +19,7 @@ public final class ReplyNoticeScreen extends ListPage {
             this.itemCount = vc.size();
             // The passed Vector is used directly, so removals below also change the caller's
             // Vector.
-            this.items = vc;
+            this.menuItems = vc;
         } else {
             this.addItem("没有评论及回复...");
         }
@@ -30,12 +30,12 @@ public final class ReplyNoticeScreen extends ListPage {
      */
     public final void onSelectionChanged() {
         if (this.itemCount > 0) {
-            Object obj = this.items.elementAt(this.selectedIndex);
+            Object obj = this.menuItems.elementAt(this.selectedIndex);
             // Rows that are not FeedEntry objects open no menu.
             if (obj instanceof FeedEntry) {
                 FeedEntry notice = (FeedEntry) obj;
                 this.setSubMenu(this, new String[] {"查看回复", notice.actorName + "的主页"}, this.scrollPosition() + this.scrollOffset
-                        + this.contentTop + (ListPage.itemHeight(this.items.elementAt(this.selectedIndex)) >> 1));
+                        + this.contentBeginY + (ListPage.itemHeight(this.menuItems.elementAt(this.selectedIndex)) >> 1));
 
                 this.openSubMenu();
             }
@@ -47,7 +47,7 @@ public final class ReplyNoticeScreen extends ListPage {
      * 并将该项删除
      */
     public final void onSubMenuConfirm() {
-        FeedEntry item = (FeedEntry) this.items.elementAt(this.selectedIndex);
+        FeedEntry item = (FeedEntry) this.menuItems.elementAt(this.selectedIndex);
         switch (this.subMenu.selectedIndex) {
         case 0:
             // Each group of types opens its own page and marks the notice read. Other types open
@@ -57,31 +57,31 @@ public final class ReplyNoticeScreen extends ListPage {
                 case 128:
                     PhotoCommentPage photoCommentPage = new PhotoCommentPage(item.extraId, item.feedId, item.photoName, "");
                     ListPage.openPage(photoCommentPage);
-                    this.requests.markNoticeRead(item.feedId, item.type);
+                    this.apiClient.dealWallFangles(item.feedId, item.type);
                     break;
                 case 1:
                 case 32:
                     DiaryPage2 articlePage = new DiaryPage2(item.extraId, item.targetName, item.feedId, 0);
                     ListPage.openPage(articlePage);
-                    this.requests.markNoticeRead(item.feedId, item.type);
+                    this.apiClient.dealWallFangles(item.feedId, item.type);
                     break;
                 case 65549:
                 case 65552:
                     FeedScreen feedScreen = new FeedScreen(0, item.targetName, item.feedId, item.extraId);
                     ListPage.openPage(feedScreen);
-                    this.requests.markNoticeRead(item.feedId, item.type);
+                    this.apiClient.dealWallFangles(item.feedId, item.type);
                     break;
             }
             // 删除已查看的通知项并更新回复通知计数
             if (this.itemCount > 0) {
-                FeedEntry selected = (FeedEntry) this.items.elementAt(this.selectedIndex);
-                this.items.removeElement(selected);
+                FeedEntry selected = (FeedEntry) this.menuItems.elementAt(this.selectedIndex);
+                this.menuItems.removeElement(selected);
                 this.itemCount--;
                 if (this.selectedIndex > 0) {
                     this.selectedIndex--;
                 }
-                AppManager.notices.replyCount--;
-                AppManager.notices.updateReplyCount(AppManager.notices.replyCount, false);
+                AppManager.cacheManager.commentCount--;
+                AppManager.cacheManager.setMessageBadge(AppManager.cacheManager.commentCount, false);
             }
             break;
         case 1:

@@ -8,7 +8,7 @@ import com.meltavex.base.Renren;
 import com.meltavex.base.StatusFeedScreen;
 import com.meltavex.api.RequestManager;
 import com.meltavex.core.util.DateUtil;
-import com.meltavex.core.util.RecordStoreUtil;
+import com.meltavex.core.storage.RecordStoreUtil;
 import com.meltavex.core.util.TextUtil;
 
 import java.io.ByteArrayInputStream;
@@ -52,7 +52,7 @@ public class ScrollMenu {
         if (stringArray != null) {
             this.items = new String[stringArray.length];
             for (int i = 0; i < stringArray.length; ++i) {
-                this.items[i] = TextUtil.fitToWidth(ListPage.font2, stringArray[i], ListPage.screenWidth - 26);
+                this.items[i] = TextUtil.clipText(ListPage.font2, stringArray[i], ListPage.screenWidth - 26);
             }
         } else {
             this.items = stringArray;
@@ -185,7 +185,7 @@ public class ScrollMenu {
                     }
                     // Confirmation goes to the main menu if it is showing, otherwise to the
                     // submenu.
-                    if (this.screen.menu != null && this.screen.menu.visible) {
+                    if (this.screen.scrollMenu != null && this.screen.scrollMenu.visible) {
                         this.screen.onMenuConfirm();
                         this.screen.closeMenu();
                         return;
@@ -246,7 +246,7 @@ public class ScrollMenu {
                     this.selecting = false;
                     return;
                 }
-                if (this.screen.menu != null && this.screen.menu.visible) {
+                if (this.screen.scrollMenu != null && this.screen.scrollMenu.visible) {
                     this.screen.onMenuConfirm();
                     this.screen.closeMenu();
                     return;
@@ -439,41 +439,11 @@ public class ScrollMenu {
     public ScrollMenu() {}
 
     /**
-     * Each store holds a single record. The first write adds it, and in a fresh store that record
-     * gets ID 1. Later writes overwrite record 1, which is the only record the loaders read.
-     */
-    private static void writeRecord(byte[] data, String storeName) {
-        RecordStore store = null;
-        try {
-            store = RecordStore.openRecordStore(storeName, true);
-            if (store.getNumRecords() == 0) {
-                store.addRecord(data, 0, data.length);
-            } else {
-                store.setRecord(1, data, 0, data.length);
-            }
-        }
-        catch (Exception exception) {
-            exception.printStackTrace();
-        }
-        finally {
-            // The store is closed on every path, including when opening it or writing fails.
-            if (store != null) {
-                try {
-                    store.closeRecordStore();
-                }
-                catch (Exception exception) {
-                    exception.printStackTrace();
-                }
-            }
-        }
-    }
-
-    /**
      * Element 0 of the list is never saved. Saving starts at element 1.
      */
     public static void saveHomeEntries() {
         try {
-            int n = AppManager.dataManager.items.size();
+            int n = AppManager.dataManager.menuItems.size();
             // A list with only element 0 holds no entries, and the previous record is kept
             // unchanged.
             if (n == 1) {
@@ -485,7 +455,7 @@ public class ScrollMenu {
             }
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-            Object obj = AppManager.dataManager.items.elementAt(n - 1);
+            Object obj = AppManager.dataManager.menuItems.elementAt(n - 1);
             // The count written must match the number of entries the loop writes. It assumes
             // element 0 is skipped, and that only the last element may be something other than a
             // FeedEntry. If any other element is skipped, the loader misreads the record and
@@ -497,7 +467,7 @@ public class ScrollMenu {
             }
             for (int i = 1; i < n; ++i) {
                 FeedEntry feedEntry;
-                obj = AppManager.dataManager.items.elementAt(i);
+                obj = AppManager.dataManager.menuItems.elementAt(i);
                 if (!(obj instanceof FeedEntry)) continue;
                 feedEntry = (FeedEntry)obj;
                 dataOutputStream.writeInt(feedEntry.type);
@@ -551,7 +521,7 @@ public class ScrollMenu {
             dataOutputStream.flush();
             byte[] byArray = byteArrayOutputStream.toByteArray();
             if (byArray != null) {
-                ScrollMenu.writeRecord(byArray, "rhome");
+                RecordStoreUtil.writeRecord(byArray, "rhome");
             }
             dataOutputStream.close();
             byteArrayOutputStream.close();
@@ -620,7 +590,7 @@ public class ScrollMenu {
 
     public static void saveMessages() {
         try {
-            int n = AppManager.imageLoader.items.size();
+            int n = AppManager.imageLoader.menuItems.size();
             if (n == 0) {
                 return;
             }
@@ -632,7 +602,7 @@ public class ScrollMenu {
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             dataOutputStream.writeInt(n);
             for (int i = 0; i < n; ++i) {
-                ListItem listItem = (ListItem)AppManager.imageLoader.items.elementAt(i);
+                ListItem listItem = (ListItem)AppManager.imageLoader.menuItems.elementAt(i);
                 if (listItem.userId == null) {
                     listItem.userId = "";
                 }
@@ -662,7 +632,7 @@ public class ScrollMenu {
             dataOutputStream.flush();
             byte[] byArray = byteArrayOutputStream.toByteArray();
             if (byArray != null) {
-                ScrollMenu.writeRecord(byArray, "rmessage");
+                RecordStoreUtil.writeRecord(byArray, "rmessage");
             }
             dataOutputStream.close();
             byteArrayOutputStream.close();
@@ -677,20 +647,20 @@ public class ScrollMenu {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             dataOutputStream.writeUTF(HomePage.ownName);
-            dataOutputStream.writeUTF(LoginScreen.userAccount);
+            dataOutputStream.writeUTF(LoginScreen.statusText);
             dataOutputStream.writeUTF(HomePage.ownSignature);
             int length = 0;
             // A null array is saved as a count of 0, with no entries after it.
-            if (HomePage.ownVisitors == null) {
+            if (HomePage.visitors == null) {
                 dataOutputStream.writeInt(0);
             } else {
-                length = HomePage.ownVisitors.length;
+                length = HomePage.visitors.length;
                 dataOutputStream.writeInt(length);
                 for (int i = 0; i < length; ++i) {
-                    dataOutputStream.writeUTF(HomePage.ownVisitors[i].userName);
-                    dataOutputStream.writeUTF(HomePage.ownVisitors[i].bodyText);
-                    dataOutputStream.writeUTF(HomePage.ownVisitors[i].detail);
-                    dataOutputStream.writeInt(HomePage.ownVisitors[i].onlineState);
+                    dataOutputStream.writeUTF(HomePage.visitors[i].userName);
+                    dataOutputStream.writeUTF(HomePage.visitors[i].bodyText);
+                    dataOutputStream.writeUTF(HomePage.visitors[i].detail);
+                    dataOutputStream.writeInt(HomePage.visitors[i].onlineState);
                 }
             }
             if (HomePage.ownLabels == null) {
@@ -719,7 +689,7 @@ public class ScrollMenu {
             dataOutputStream.flush();
             byte[] byArray = byteArrayOutputStream.toByteArray();
             if (byArray != null) {
-                ScrollMenu.writeRecord(byArray, "rprofile");
+                RecordStoreUtil.writeRecord(byArray, "rprofile");
             }
             dataOutputStream.close();
             byteArrayOutputStream.close();
@@ -768,7 +738,7 @@ public class ScrollMenu {
             dataOutputStream.flush();
             byte[] byArray = byteArrayOutputStream.toByteArray();
             if (byArray != null) {
-                ScrollMenu.writeRecord(byArray, "rstatus");
+                RecordStoreUtil.writeRecord(byArray, "rstatus");
             }
             dataOutputStream.close();
             byteArrayOutputStream.close();
@@ -867,7 +837,7 @@ public class ScrollMenu {
             dataOutputStream.flush();
             byte[] byArray = byteArrayOutputStream.toByteArray();
             if (byArray != null) {
-                ScrollMenu.writeRecord(byArray, "rblogs");
+                RecordStoreUtil.writeRecord(byArray, "rblogs");
             }
             dataOutputStream.close();
             byteArrayOutputStream.close();
@@ -897,7 +867,7 @@ public class ScrollMenu {
                 String prefix = dataInputStream.readUTF();
                 int statusCode = dataInputStream.readInt();
                 HomePage.ownAlbums[i] = new ListItem();
-                HomePage.ownAlbums[i].setCardItem(userId, userName, subtitle, title, detail, prefix, statusCode);
+                HomePage.ownAlbums[i].setGroupChatInfo(userId, userName, subtitle, title, detail, prefix, statusCode);
             }
             dataInputStream.close();
             byteArrayInputStream.close();
@@ -966,7 +936,7 @@ public class ScrollMenu {
             dataOutputStream.flush();
             byte[] byArray = byteArrayOutputStream.toByteArray();
             if (byArray != null) {
-                ScrollMenu.writeRecord(byArray, "ralbums");
+                RecordStoreUtil.writeRecord(byArray, "ralbums");
             }
             dataOutputStream.close();
             byteArrayOutputStream.close();
@@ -997,9 +967,9 @@ public class ScrollMenu {
                 String imageUrl = dataInputStream.readUTF();
                 int statusCode = dataInputStream.readInt();
                 HomePage.ownDiaries[i] = new ListItem();
-                // setPhotoEntry takes subtitle before userName, which is not the order the stream
+                // setPhotoAlbum takes subtitle before userName, which is not the order the stream
                 // holds them in. The stream order must keep matching saveAlbums.
-                HomePage.ownDiaries[i].setPhotoEntry(userId, subtitle, userName, bodyText, number, detail, imageUrl, statusCode);
+                HomePage.ownDiaries[i].setPhotoAlbum(userId, subtitle, userName, bodyText, number, detail, imageUrl, statusCode);
             }
             dataInputStream.close();
             byteArrayInputStream.close();
@@ -1037,7 +1007,7 @@ public class ScrollMenu {
             // before close.
             byte[] byArray = byteArrayOutputStream.toByteArray();
             dataOutputStream.close();
-            RecordStoreUtil.saveRecord("rcontacts", byArray);
+            RecordStoreUtil.writeRecord(byArray, "rcontacts");
         }
         catch (Exception exception) {
             exception.printStackTrace();
@@ -1056,10 +1026,10 @@ public class ScrollMenu {
             dataOutputStream.writeInt(Renren.lastScreenId);
             dataOutputStream.writeInt(Renren.startCount);
             dataOutputStream.writeInt(Renren.stopCount);
-            dataOutputStream.writeLong(ListPage.lastLoginTime);
+            dataOutputStream.writeLong(ListPage.lastUpdateCheck);
             byte[] byArray = byteArrayOutputStream.toByteArray();
             dataOutputStream.close();
-            RecordStoreUtil.saveRecord("rflow", byArray);
+            RecordStoreUtil.writeRecord(byArray, "rflow");
         }
         catch (Exception exception) {
             exception.printStackTrace();
@@ -1068,13 +1038,13 @@ public class ScrollMenu {
 
     public static void loadFlowStats() {
         try {
-            byte[] byArray = RecordStoreUtil.loadRecord("rflow");
+            byte[] byArray = RecordStoreUtil.readRecord("rflow");
             if (byArray != null) {
                 DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(byArray));
                 Renren.lastScreenId = dataInputStream.readInt();
                 Renren.startCount = dataInputStream.readInt();
                 Renren.stopCount = dataInputStream.readInt();
-                ListPage.lastLoginTime = dataInputStream.readLong();
+                ListPage.lastUpdateCheck = dataInputStream.readLong();
                 dataInputStream.close();
                 // A negative stored day leaves the loaded values exactly as read, with no
                 // rollover.

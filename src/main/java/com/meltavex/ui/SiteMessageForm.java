@@ -17,9 +17,9 @@ import com.meltavex.api.ApiClient;
 import com.meltavex.api.Request;
 import com.meltavex.api.RequestManager;
 import com.meltavex.api.ResponseCallback;
-import com.meltavex.lib.json.JsonException;
-import com.meltavex.lib.json.JsonObject;
-import com.meltavex.lib.json.JsonValue;
+import com.meltavex.core.json.JsonException;
+import com.meltavex.core.json.JsonObject;
+import com.meltavex.core.json.JsonValue;
 
 public final class SiteMessageForm extends Form implements ResponseCallback, CommandListener {
 	private Command sendCommand = new Command("发送", Command.OK, 1);
@@ -66,9 +66,9 @@ public final class SiteMessageForm extends Form implements ResponseCallback, Com
 			RequestManager.submit(request, Request.MODE_CROP_SMALL);
 
 			// go back
-			GameCanvas.midlet.setCurrent(GameLoop.canvas);
+			GameCanvas.midlet.setScreen(GameLoop.canvas);
 		} else
-			GameCanvas.midlet.setCurrent(GameLoop.canvas);
+			GameCanvas.midlet.setScreen(GameLoop.canvas);
 	}
 
 	public final boolean onResponse(Request req, int msgId, String result, Image image) {
@@ -83,9 +83,9 @@ public final class SiteMessageForm extends Form implements ResponseCallback, Com
 					JsonObject data = (JsonObject) value;
 					if (ApiClient.checkResponseError(data)) {
 						if (data.getLong("result") == 1L)
-							GameCanvas.dialog.showMessage(0, "站内信已发送^^");
+							GameCanvas.dialog.show(0, "站内信已发送^^");
 						else
-							GameCanvas.dialog.showMessage(DialogConstants.ERROR, "站内信发送失败^^");
+							GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "站内信发送失败^^");
 					}
 				} catch (JsonException e) {
 					e.printStackTrace();

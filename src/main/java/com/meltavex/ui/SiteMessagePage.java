@@ -1,6 +1,6 @@
 package com.meltavex.ui;
 
-import com.meltavex.util.DateUtil;
+import com.meltavex.core.util.DateUtil;
 import com.meltavex.base.ListPage;
 import com.meltavex.base.LoginScreen;
 
@@ -35,26 +35,26 @@ public final class SiteMessagePage extends ListPage
         setTextStrip("站内信");
 
         // Request conversation.
-        requests.loadMessages(friendId);
+        apiClient.loadMessage(friendId);
 
         // Build reply input dialog.
-        dialog = new InputForm("回复", this);
-        dialog.setupText("", null, 500, 0);
+        inputForm = new InputForm("回复", this);
+        inputForm.setupText("", null, 500, 0);
     }
 
     public final void addMessageItem(String[] data, String[] tag)
     {
         ListItem item = new ListItem();
         item.setGroupMembers(title, time, peerName, tag, footer);
-        items.addElement(item);
+        menuItems.addElement(item);
         itemCount++;
     }
 
     public final void addSimpleItem(String uid, String uname, String text, String timeInfo)
     {
         ListItem item = new ListItem();
-        item.setNoticeText(uid, uname, text, timeInfo);
-        items.addElement(item);
+        item.setInvite(uid, uname, text, timeInfo);
+        menuItems.addElement(item);
         itemCount++;
     }
 
@@ -62,7 +62,7 @@ public final class SiteMessagePage extends ListPage
     {
         ListItem item = new ListItem();
         item.setSeparator("回复...");
-        items.addElement(item);
+        menuItems.addElement(item);
         itemCount++;
     }
 
@@ -70,13 +70,13 @@ public final class SiteMessagePage extends ListPage
     {
         if (itemCount > 0) // Nothing to select in an empty list.
         {
-            ListItem item = (ListItem)items.elementAt(selectedIndex);
+            ListItem item = (ListItem)menuItems.elementAt(selectedIndex);
 
             // Reply entry.
             if (item.type == 4)
             {
-                dialog.inputField.setString("");
-                openPage(dialog);
+                inputForm.inputField.setString("");
+                openPage(inputForm);
             }
             else if (!item.userName.equals(LoginScreen.userId))
             {
@@ -87,15 +87,15 @@ public final class SiteMessagePage extends ListPage
 
     public final void onShow()
     {
-        String reply = dialog.inputField.getString();
-        requests.sendMessage(peerId, friendId, reply, "", "");
+        String reply = inputForm.inputField.getString();
+        apiClient.sendMessage(peerId, friendId, reply, "", "");
 
         // Insert feed immediately.
         ListItem item = new ListItem();
-        item.setNoticeText(LoginScreen.userId, "我", reply, DateUtil.currentTime());
+        item.setInvite(LoginScreen.userId, "我", reply, DateUtil.currentTime());
         // Inserted just before the last item so the reply entry stays at the end. With 5 items it
         // is inserted at 4, count becomes 6, and selection lands on 4, the new message.
-        items.insertElementAt(item, itemCount - 1);
+        menuItems.insertElementAt(item, itemCount - 1);
         itemCount++;
         selectedIndex = itemCount - 2;
     }
@@ -103,8 +103,8 @@ public final class SiteMessagePage extends ListPage
     public final void removeSentItem()
     {
         // Clean up.
-        ListItem sendItem = (ListItem)items.elementAt(itemCount - 2);
+        ListItem sendItem = (ListItem)menuItems.elementAt(itemCount - 2);
         itemCount--;
-        items.removeElement(sendItem);
+        menuItems.removeElement(sendItem);
     }
 }

@@ -13,7 +13,7 @@ public final class StatusListForm extends ListPage {
         this.userId = userId;
         rows = 20;
         if(userName != null && userName.length() > 0) {
-            if(!userId.equals("") && !userId.equals(LoginScreen.currentUserId))
+            if(!userId.equals("") && !userId.equals(LoginScreen.userId))
                 setTextStrip(userName + " 的状态列表");
             else
                 setTextStrip("我的状态列表");
@@ -21,24 +21,24 @@ public final class StatusListForm extends ListPage {
             setTextStrip("状态列表");
         }
         // 加载缓存
-        if(userId.equals(LoginScreen.currentUserId)) {
+        if(userId.equals(LoginScreen.userId)) {
             ScrollMenu.loadStatuses();
             if(HomePage.ownFeeds != null) {
                 int maxShow = HomePage.ownFeeds.length;
                 for(int i = 0; i < maxShow; i++) {
-                    items.addElement(HomePage.ownFeeds[i]);
+                    menuItems.addElement(HomePage.ownFeeds[i]);
                     ++itemCount;
                 }
             }
         }
-        listLoader.requestStatuses(userId);
+        apiClient.loadStatus(userId);
     }
 
 
     public final void addStatus(String author, String content, String date, int statusId, int lastStatusId) {
         FeedEntry item;
         item = new FeedEntry(91101, author, "", "", content, date, statusId, 0);
-        items.addElement(item);
+        menuItems.addElement(item);
         ++itemCount;
     }
 
@@ -47,7 +47,7 @@ public final class StatusListForm extends ListPage {
             return;
         }
         Object item;
-        item = items.elementAt(selectedIndex);
+        item = menuItems.elementAt(selectedIndex);
         if(item instanceof FeedEntry) {
             FeedEntry feed;
             feed = (FeedEntry)item;
@@ -55,10 +55,10 @@ public final class StatusListForm extends ListPage {
                 replyPage = new FeedScreen(0, feed.targetName, feed.feedId, userId);
                 openPage(replyPage);
             } else {
-                dialog = new InputForm("添加回复", this);
-                dialog.setupText("", null, 500, 0);
-                dialog.inputField.setString("");
-                openPage(dialog);
+                inputForm = new InputForm("添加回复", this);
+                inputForm.setupText("", null, 500, 0);
+                inputForm.inputField.setString("");
+                openPage(inputForm);
             }
         } else {
             ListItem cmd;
@@ -66,17 +66,17 @@ public final class StatusListForm extends ListPage {
             if(cmd.type == 4) {
                 itemCount--;
                 selectedIndex--;
-                items.removeElementAt(itemCount);
+                menuItems.removeElementAt(itemCount);
                 columns++;
-                listLoader.requestStatuses(userId);
+                apiClient.loadStatus(userId);
             }
         }
 
     }
 
     public final void onShow() {
-        String status = dialog.inputField.getString();
-        FeedEntry entry = (FeedEntry)items.elementAt(selectedIndex);
-        listLoader.replyStatus(entry.sourceId, userId, entry.feedId, status);
+        String status = inputForm.inputField.getString();
+        FeedEntry entry = (FeedEntry)menuItems.elementAt(selectedIndex);
+        apiClient.replyStatus(entry.sourceId, userId, entry.feedId, status);
     }
 }
