@@ -273,6 +273,7 @@ public final class StatusFeedScreen extends ListPage {
      * 打开发布状态表单。
      */
     protected final void onBackPressed() {
+        this.sendMode = 0;
         this.inputForm = new InputForm("发布状态", this);
         this.inputForm.setupText("", null, 140, 0);
         this.inputForm.inputField.setString("");

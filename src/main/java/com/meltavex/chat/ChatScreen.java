@@ -547,13 +547,12 @@ public final class ChatScreen extends ListPage implements UiStrings {
 
     private void openInput() {
         this.tabIndex = 1;
-        this.inputForm.inputField.setString(null);
+        this.inputForm.inputField.setString(""); // empties it; MicroEmulator's setString(null) throws
         ListPage.openPage(this.inputForm);
     }
 
     @Override
     public final void onShow() {
-        GameCanvas.midlet.setScreen(GameLoop.canvas);
         this.pendingInput = this.inputForm.inputField.getString();
         RequestManager.registerSession(this.current.peerId, this.pendingInput);
         this.current.addMessage(this.pendingInput, 0, DateUtil.currentTime());

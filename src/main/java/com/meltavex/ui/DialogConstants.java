@@ -31,6 +31,7 @@ public final class DialogConstants {
     public final void show(int type,
             String message) {
         visible = true;
+        closing = false;
         mode = type;
         width = ListPage.screenWidth - 3;
         if (message != null) {

@@ -143,6 +143,8 @@ public final class GuestbookScreen extends ListPage {
         if (this.replying) {
             item = (ListItem) this.menuItems.elementAt(this.selectedIndex);
 			String text = this.inputForm.inputField.getString();
+            // A board opened from a notice has no cached first page: start the cache empty, as below.
+            if (!this.isOwnBoard && HomePage.messages == null) HomePage.messages = new ListItem[0];
             // Without an option group the reply is always posted with flag 1. Otherwise the first
             // option chooses 1 or 0.
             if (this.inputForm.optionGroup == null) {
@@ -154,8 +156,7 @@ public final class GuestbookScreen extends ListPage {
                         DateUtil.currentTime(), 1);
                 ListItem[] itemArray;
                 if (this.isOwnBoard) {
-                    // This branch requires the cached array to be non-null. The new-message branch
-                    // below also handles null.
+                    // The own board's cached array is non-null here: only a board with cached rows has rows to answer.
                     itemArray = new ListItem[HomePage.ownMessages.length + 1];
                     // Old entries shift one slot. For example, a length of 3 becomes 4 with the
                     // old entries at 1..3 and the new one at 0.
