@@ -3,6 +3,7 @@ package com.meltavex.base;
 import com.meltavex.chat.ChatScreen;
 import com.meltavex.api.RequestManager;
 import com.meltavex.core.storage.RecordStoreUtil;
+import com.meltavex.ui.ImageCarousel;
 import com.meltavex.ui.LoadingCanvas;
 import com.meltavex.ui.ScrollMenu;
 
@@ -76,6 +77,7 @@ public class Renren extends MIDlet {
       HomePage.clearStatics();
       MessageScreen.inbox = null;         
       ChatScreen.reset();
+      ImageCarousel.reset();
       
       // Drop the page managers.
       AppManager manager;

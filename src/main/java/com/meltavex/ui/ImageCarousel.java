@@ -66,6 +66,12 @@ public final class ImageCarousel {
 	public final void setTitle(String title) {
 		this.title = title;
 	}
+
+	/** At logout: the next carousel is laid out again, centred on the first tab. */
+	public static void reset() {
+		initialized = false;
+		currentIndex = 0;
+	}
 	// init carousel, using images[] only
 	private static void initCarousel() {
 		imageCount = images.length;

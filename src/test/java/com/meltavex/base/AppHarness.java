@@ -306,12 +306,9 @@ public abstract class AppHarness {
       press(FIRE);
    }
 
-   /** Moves the selection with the up/down keys to the first row holding this text, then presses select. */
+   /** Selects the first row holding this text and presses the select key on it. */
    static void pick(String text) {
-      int i = 0;
-      while (i < rows().size() && !rows().get(i).contains(text)) i++;
-      if (i == rows().size()) throw new AssertionError("no row " + text + "; " + describe());
-      for (int n = 0; n < 100 && GameCanvas.currentScreen.selectedIndex != i; n++) press(GameCanvas.currentScreen.selectedIndex < i ? DOWN : UP);
+      select(text);
       press(FIRE);
    }
 
