@@ -45,9 +45,6 @@ public final class RequestManager {
 
    public static synchronized void submit(Request request, int mode) {
       queueOf(request.kind).addElement(request);
-      if (request.kind == Request.UPLOAD) {
-         priorityMode = true;
-      }
       Worker worker = workerOf(request.kind);
       // A worker still waiting on a request that was given up is left behind.
       if (worker == null || worker.request != null && !worker.active) {
