@@ -21,7 +21,7 @@ import com.meltavex.base.StatusFeedScreen;
 
 import standin.StandInServer;
 
-/** Steps shared by the blog, album and photo tests (J13-J16). */
+/** Steps shared by the blog, album, photo and upload tests. */
 public abstract class MediaSteps extends AppHarness {
    /** Logs this seed user in to the news feed, past the first start's update notice. */
    static void login(String account, String password) {
@@ -48,7 +48,8 @@ public abstract class MediaSteps extends AppHarness {
       press(FIRE);
    }
 
-   static void moveTo(String text) {
+   static void moveTo(final String text) {
+      waitFor("a row with " + text, () -> rows().toString().contains(text));
       int i = 0;
       while (!rows().get(i).contains(text)) i++;
       while (GameCanvas.currentScreen.selectedIndex < i) press(DOWN);
@@ -78,6 +79,11 @@ public abstract class MediaSteps extends AppHarness {
    static String session(String account, String password) throws Exception {
       String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(password.getBytes("UTF-8"))));
       return server.call("/CL.do", "user=" + account + "&password=" + md5).replaceAll(".*\"session_key\":\"([^\"]*)\".*", "$1");
+   }
+
+   /** Waits for a dialog with this text (one that is closing may still show before it). */
+   static void expectDialog(final String text) {
+      waitFor("the dialog " + text, () -> text.equals(dialogText()));
    }
 
    /** Closes the dialog shown with the left soft key (an info dialog may close itself first). */
