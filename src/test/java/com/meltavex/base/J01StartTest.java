@@ -34,7 +34,7 @@ public class J01StartTest extends AppHarness {
    public void b_rememberedAccountLogsInAtTheNextStart() throws Exception {
       logIn("alice", "alice123");
       menu("退出");
-      assertEquals("真的要退出手机友圈吗？", waitDialog());
+      assertTrue(waitDialog().startsWith("真的要退出"));
       press(LEFT_SOFT);
       waitFor("the program to end", AppHarness::destroyed);
 

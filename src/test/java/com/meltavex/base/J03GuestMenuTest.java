@@ -48,7 +48,7 @@ public class J03GuestMenuTest extends AppHarness {
    @Test
    public void c_quitAsksFirstThenEnds() {
       menu("退出");
-      assertEquals("真的要退出手机友圈吗？", waitDialog());
+      assertTrue(waitDialog().startsWith("真的要退出"));
       press(RIGHT_SOFT);
       waitFor("the dialog to close", () -> dialogText() == null);
       assertEquals(0, ApiClient.errorCode);

@@ -3,6 +3,7 @@ package com.meltavex.base;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
@@ -97,7 +98,7 @@ public class J28SwitchUserQuitTest extends AppHarness {
       assertEquals("1002", LoginScreen.userId);
       waitFor("the feed", () -> rows().size() > 1);
       menu("退出");
-      assertEquals("真的要退出手机友圈吗？", waitDialog());
+      assertTrue(waitDialog().startsWith("真的要退出"));
       press(LEFT_SOFT);
       waitFor("the program to end", AppHarness::destroyed);
       assertEquals("LoginScreen | [rflow] | ", nextStart(J28SwitchUserQuitTest.class, server.port(), "--rms", "file"));

@@ -68,7 +68,7 @@ public class J17CameraTest extends MediaSteps {
       assertArrayEquals(picture, photo.data);
       assertEquals("手机相册", J18LocalImageTest.album(photo));
       assertEquals("按确认键拍照", title());
-      assertEquals("照片已成功上传至 [手机相册]:)", waitDialog());
+      expectDialog("照片已成功上传至 [手机相册]:)");
       waitFor("the dialog to close", () -> dialogText() == null);
       press(RIGHT_SOFT);
       waitScreen(StatusFeedScreen.class);
