@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.TextField;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-
-import com.meltavex.api.RequestManager;
 
 /** J2: the login form; its steps share one program run, in name order. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -64,19 +61,5 @@ public class J02LoginTest extends AppHarness {
       assertEquals("1001", LoginScreen.userId);
       assertNotNull(server.user("alice").info.get("login_time"));
       closeDialog(); // the first start's update check
-   }
-
-   @Test
-   public void d_expiredSessionLogsOutToAnEmptyForm() {
-      waitFor("the calls made after login", () -> RequestManager.textWorker == null);
-      server.sessionTtl = -1;
-      menu("检查新版本");
-      assertEquals("会话已过期，请重新登录", waitDialog());
-      waitScreen(LoginScreen.class);
-      assertEquals("", LoginScreen.sessionKey);
-      press(LEFT_SOFT);
-      waitFor("the dialog to close", () -> dialogText() == null);
-      press(RIGHT_SOFT);
-      assertEquals("", ((TextField) form().get(0)).getString());
    }
 }

@@ -3,10 +3,7 @@ package com.meltavex.base;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.math.BigInteger;
 import java.net.ServerSocket;
-import java.net.URL;
-import java.security.MessageDigest;
 import java.util.Arrays;
 
 import org.junit.BeforeClass;
@@ -29,8 +26,7 @@ public class J10RecentVisitorsTest extends HomeSteps {
       start("--rms", "file");
       act("carol", "carol123", "method=phoneclient.getProfile&uid=1001");
       act("bob", "bob123", "method=phoneclient.getProfile&uid=1001");
-      String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest("bob123".getBytes("UTF-8"))));
-      new URL("http://127.0.0.1:" + server.port() + "/wap_comet_get?uid=1002&pw=" + md5).openStream().close(); // bob chats
+      J20FriendListTest.chatLogin("bob", "bob123"); // bob chats
       home("alice", "alice123");
    }
 

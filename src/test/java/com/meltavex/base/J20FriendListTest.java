@@ -35,8 +35,8 @@ public class J20FriendListTest extends AppHarness {
       start();
       server.user("bob").name = "小波";
       act("dave", "dave123", "method=users.setStatus&status=在跑步");
-      chatLogin(1002, "bob123");
-      chatLogin(1004, "dave123");
+      chatLogin("bob", "bob123");
+      chatLogin("dave", "dave123");
       logIn("alice", "alice123");
    }
 
@@ -131,9 +131,11 @@ public class J20FriendListTest extends AppHarness {
 
    // ---- the servers, driven for other users ----
 
-   /** Logs a seed user in to the stand-in's chat server over HTTP; gives the chat session id. */
-   static String chatLogin(long uid, String password) throws Exception {
-      return http("/wap_comet_get?uid=" + uid + "&pw=" + md5(password) + "&mid=0", null);
+   /** Logs a seed user in, then to the stand-in's chat server over HTTP with the login's ticket; gives the chat session id. */
+   static String chatLogin(String account, String password) throws Exception {
+      String login = server.call("/CL.do", "user=" + account + "&password=" + md5(password));
+      return http("/wap_comet_get?uid=" + login.replaceAll(".*\"uid\":(\\d+).*", "$1") + "&pw="
+            + login.replaceAll(".*\"ticket\":\"(\\w+)\".*", "$1") + "&mid=0", null);
    }
 
    /** A POST to the stand-in; the answer's text, or null when it is not 200. */

@@ -32,8 +32,8 @@ public class J22ChatTest extends AppHarness {
    @BeforeClass
    public static void startProgram() throws Exception {
       start();
-      bob = J20FriendListTest.chatLogin(1002, "bob123");
-      J20FriendListTest.chatLogin(1004, "dave123");
+      bob = J20FriendListTest.chatLogin("bob", "bob123");
+      J20FriendListTest.chatLogin("dave", "dave123");
       logIn("alice", "alice123");
       tab(FriendListScreen.class);
       waitFor("the online friends", () -> GameCanvas.currentScreen.itemCount == 2);
@@ -115,7 +115,7 @@ public class J22ChatTest extends AppHarness {
 
    @Test
    public void d_aStrangerOpensAConversationBehindTheShownOne() throws Exception {
-      send(J20FriendListTest.chatLogin(1003, "carol123"), 1003, 1001, "我是可乐");
+      send(J20FriendListTest.chatLogin("carol", "carol123"), 1003, 1001, "我是可乐");
       Conversation[] slots = (Conversation[]) get(ChatScreen.class, "conversations");
       waitFor("a second conversation", () -> slots[1] != null && slots[1].messages.size() == 1);
       assertEquals("李小波", conversation().contact.title);

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 
 import java.net.ServerSocket;
 
+import javax.microedition.lcdui.TextField;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -95,5 +97,9 @@ public class J30TimeoutsTest extends AppHarness {
       waitScreen(LoginScreen.class);
       assertEquals("", LoginScreen.sessionKey);
       assertNull(RecordStoreUtil.readRecord("account"));
+      press(LEFT_SOFT);
+      waitFor("the dialog to close", () -> dialogText() == null);
+      press(RIGHT_SOFT);
+      assertEquals("", ((TextField) form().get(0)).getString()); // the login form is empty again
    }
 }

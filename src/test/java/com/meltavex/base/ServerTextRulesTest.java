@@ -29,7 +29,7 @@ public class ServerTextRulesTest extends AppHarness {
    public static void startProgram() throws Exception {
       start();
       act("bob", "bob123", "method=users.setStatus&status=" + STATUS);
-      bob = J20FriendListTest.chatLogin(1002, "bob123");
+      bob = J20FriendListTest.chatLogin("bob", "bob123");
       logIn("alice", "alice123");
    }
 

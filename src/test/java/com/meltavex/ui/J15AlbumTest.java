@@ -128,7 +128,7 @@ public class J15AlbumTest extends MediaSteps {
       select("相册");
       AlbumPage list = waitScreen(AlbumPage.class);
       assertTrue(rows().get(11).contains("显示更多相册..."));
-      call(alice, "photos.delete", "type=1&ids=" + titled("album", 1001, "相册1").id + "," + titled("album", 1001, "相册2").id);
+      for (String a : new String[] { "相册1", "相册2" }) call(alice, "photos.delete", "type=1&ids=" + titled("album", 1001, a).id);
       select("显示更多相册...");
       waitScreen(AlbumPage.class);
       assertTrue(rows().get(11), rows().get(11).contains("还没有相册..."));
