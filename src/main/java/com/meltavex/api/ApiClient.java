@@ -1140,8 +1140,10 @@ public final class ApiClient implements ResponseCallback {
                             page.maxItems = (int) fieldObj.getLong("gossip_count");
                             HomePage.count = ((HomePage) page).maxItems;
                             array = fieldObj.getArray("gossip");
-                            HomePage.ownMessages = null;
-                            HomePage.messages = null;
+                            if (((HomePage) page).userId.equals(LoginScreen.userId))
+                                HomePage.ownMessages = null;
+                            else
+                                HomePage.messages = null;
                             if (array != null && array.size() > 0) {
                                 JsonObject[] messages = new JsonObject[array.size()];
                                 array.fill(messages);

@@ -16,8 +16,9 @@ import javax.microedition.lcdui.Image;
 /**
  * Sends every Request over HttpConnection on worker threads: one for text calls, one for photo
  * uploads (queued), and the fallback worker for images (queued). Each answer goes to the request's
- * listener: status 1 with the body, or 0 on any failure. A worker that was stopped, or timed out by
- * ListPage.updateTimers, is replaced, and the reply it still gets is passed on as a failure.
+ * listener: status 1 with the body, or 0 on any failure; a failed text or upload exchange is
+ * passed on once ListPage.updateTimers has timed it out. A worker that was stopped, or timed out,
+ * is replaced, and the reply it still gets is passed on as a failure.
  */
 public final class RequestManager {
    public static Worker textWorker;
@@ -278,6 +279,14 @@ public final class RequestManager {
                status = 1;
             } catch (Throwable e) {
                e.printStackTrace();
+            }
+            // A failed text or upload exchange stays the running one, as a hung one does, until
+            // ListPage.updateTimers times it out or it is stopped.
+            while (status == 0 && active && kind != Request.IMAGE) {
+               try {
+                  Thread.sleep(200);
+               } catch (InterruptedException e) {
+               }
             }
             if (!active) {
                // Stopped or timed out meanwhile: the reply is not wanted any more.

@@ -79,8 +79,8 @@ public final class HelpMenu extends ListPage
                 break;
 
             case 1: // Traffic.
-                // Byte counts for this session only. They are added to Renren.startCount to give
-                // the current month's total.
+                // Byte counts since the last save of the stats. They are added to Renren.startCount
+                // to give the current month's total.
                 int sessionBytes = RequestManager.bytesSent + RequestManager.bytesReceived;
                 StringBuffer sb = new StringBuffer();
                 // Integer division truncates to whole KB. For example, startCount 2048 plus 1536

@@ -1016,9 +1016,11 @@ public class ScrollMenu {
 
     public static void saveFlowStats() {
         try {
-            // This session's sent and received byte totals are added to startCount before saving.
+            // The bytes sent and received since the last save are added to startCount before
+            // saving, and their counts start again from 0.
             int n = RequestManager.bytesReceived + RequestManager.bytesSent;
             Renren.startCount += n;
+            RequestManager.bytesReceived = RequestManager.bytesSent = 0;
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             // The layout is day, startCount, stopCount, then lastLoginTime. loadFlowStats reads it

@@ -117,6 +117,19 @@ public class J12GuestbookTest extends AppHarness {
       assertEquals(Arrays.asList(16, 1002L), Arrays.asList(n.type, n.owner));
    }
 
+   /** issue 13: loading bob's profile leaves alice's cached first page. */
+   @Test
+   public void e_ownBoardKeepsItsMessagesAfterAnotherUsersPage() {
+      while (!(GameCanvas.currentScreen instanceof HomePage && LoginScreen.userId.equals(((HomePage) GameCanvas.currentScreen).userId))) {
+         press(RIGHT_SOFT);
+         waitFor("the page before", () -> !GameCanvas.currentScreen.waitingForResponse);
+      }
+      pick("留言板");
+      waitScreen(GuestbookScreen.class);
+      assertTrue(rows().toString(), rows().get(1).startsWith("(悄悄话) 回复 李小波：悄悄回"));
+      assertTrue(rows().get(rows().size() - 1).startsWith("显示更多留言..."));
+   }
+
    /** The gossip stored at this index (negative: from the end) is by uid on alice's board. */
    static void assertGossip(int at, long uid, long rid, int whisper, String text) {
       List<Obj> all = server.find("gossip");

@@ -37,9 +37,7 @@ public class J26HelpTest extends AppHarness {
       HelpMenu help = waitScreen(HelpMenu.class);
       open(1);
       assertEquals("流量统计", title());
-      int kb = (Renren.startCount + RequestManager.bytesSent + RequestManager.bytesReceived) / 1024;
-      String text = "当月流量：" + kb + "KB 上月流量：" + Renren.stopCount / 1024 + "KB";
-      assertTrue(rows().get(0), rows().get(0).startsWith(text));
+      assertTrue(rows().get(0), rows().get(0).startsWith(traffic()));
       press(RIGHT_SOFT);
       assertSame(help, waitScreen(HelpMenu.class));
       open(4);
@@ -52,6 +50,31 @@ public class J26HelpTest extends AppHarness {
       waitFor("the feedback page request", () -> messages.toString().contains("help/guestbook.do?sid=" + LoginScreen.sessionKey));
       press(RIGHT_SOFT);
       waitScreen(StatusFeedScreen.class);
+   }
+
+   /** issue 13: the update check's save of the stats between two looks adds only the bytes of its own exchange. */
+   @Test
+   public void c_eachByteIsCountedOnceInTheTraffic() {
+      int before = total();
+      menu("检查新版本");
+      assertEquals(J25UpdateCheckTest.NEWER, closeDialog());
+      menu("帮助");
+      open(1);
+      assertTrue(rows().get(0), rows().get(0).startsWith(traffic()));
+      assertTrue(before + " then " + total(), total() - before < 1024);
+      press(RIGHT_SOFT);
+      waitScreen(HelpMenu.class);
+      press(RIGHT_SOFT);
+   }
+
+   /** The month's bytes: the stored count and those since it was saved. */
+   static int total() {
+      return Renren.startCount + RequestManager.bytesSent + RequestManager.bytesReceived;
+   }
+
+   /** What the traffic page is to show. */
+   static String traffic() {
+      return "当月流量：" + total() / 1024 + "KB 上月流量：" + Renren.stopCount / 1024 + "KB";
    }
 
    /** issue 9 slip 11: the FAQ page the 911345 error opens through the history leaves it again on back. */

@@ -46,23 +46,37 @@ public class J29OfflineTest extends AppHarness {
             + " blogs: \\[.*私密日志.* albums: \\[.*私密相册.*手机相册.* messages: \\[你好波.*"));
    }
 
-   /** The next start: the rows of each page, opened as a user opens them. */
+   /**
+    * The next start: the rows of each page, opened as a user opens them. With no server the requests stay under way
+    * until their time-out, so the pages are read without waiting for them.
+    */
    public static void main(String[] args) throws Exception {
-      startApp(Integer.parseInt(args[0]), Arrays.copyOfRange(args, 1, args.length));
-      waitFor("the feed", () -> GameCanvas.currentScreen == AppManager.dataManager);
-      StringBuilder seen = new StringBuilder("feed: " + rows());
-      tab(HomePage.class);
-      seen.append(" profile: ").append(rows());
-      for (String row : new String[] { "状态", "日志", "相册" }) {
-         select(row);
-         press(FIRE);
-         waitFor("the page", () -> !(GameCanvas.currentScreen instanceof HomePage) && !GameCanvas.currentScreen.waitingForResponse);
-         seen.append(row.equals("状态") ? " statuses: " : row.equals("日志") ? " blogs: " : " albums: ").append(rows());
-         press(RIGHT_SOFT);
-         waitScreen(HomePage.class);
+      try {
+         startApp(Integer.parseInt(args[0]), Arrays.copyOfRange(args, 1, args.length));
+         waitFor("the feed", () -> GameCanvas.currentScreen == AppManager.dataManager);
+         StringBuilder seen = new StringBuilder("feed: " + rows());
+         turnTo(HomePage.class);
+         seen.append(" profile: ").append(rows());
+         for (String row : new String[] { "状态", "日志", "相册" }) {
+            select(row);
+            press(FIRE);
+            waitFor("the page", () -> !(GameCanvas.currentScreen instanceof HomePage) && GameCanvas.currentScreen.itemCount > 0);
+            seen.append(row.equals("状态") ? " statuses: " : row.equals("日志") ? " blogs: " : " albums: ").append(rows());
+            press(RIGHT_SOFT);
+            waitFor("the home page", () -> GameCanvas.currentScreen instanceof HomePage);
+         }
+         turnTo(MessageScreen.class);
+         System.out.println("SETTLED " + seen.append(" messages: ").append(rows()));
+      } finally {
+         System.exit(0);
       }
-      tab(MessageScreen.class);
-      System.out.println("SETTLED " + seen.append(" messages: ").append(rows()));
-      System.exit(0);
+   }
+
+   /** Turns the tab strip to the right until this tab page shows. */
+   static void turnTo(Class<? extends ListPage> page) {
+      while (!page.isInstance(GameCanvas.currentScreen)) {
+         press(RIGHT);
+         waitFor("the tab strip", () -> get(com.meltavex.ui.ImageCarousel.class, "scrollingLeft").equals(false));
+      }
    }
 }

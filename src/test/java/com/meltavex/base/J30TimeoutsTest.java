@@ -20,17 +20,22 @@ import com.meltavex.api.RequestManager;
 import com.meltavex.core.storage.RecordStoreUtil;
 
 /**
- * J30: time-outs and server errors. A server that takes the connection and never answers stands behind the proxy
- * while a request is to time out; the minute the program waits is taken off the request's start time.
+ * J30: time-outs and server errors. A port that refuses the connection, or a server that takes it and never answers,
+ * stands behind the proxy while a request is to time out; the minute the program waits is taken off the request's
+ * start time.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class J30TimeoutsTest extends AppHarness {
    static ServerSocket silent;
+   static int refused;
 
    @BeforeClass
    public static void startProgram() throws Exception {
       start();
       silent = new ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
+      ServerSocket closed = new ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
+      refused = closed.getLocalPort(); // nothing listens there once it is closed
+      closed.close();
       waitScreen(LoginScreen.class);
    }
 
@@ -44,6 +49,11 @@ public class J30TimeoutsTest extends AppHarness {
       System.setProperty("http.proxyPort", String.valueOf(on ? silent.getLocalPort() : server.port()));
    }
 
+   /** Sends what the program asks for next to a port where the connection is refused. */
+   static void refuse() {
+      System.setProperty("http.proxyPort", String.valueOf(refused));
+   }
+
    /** Waits for the text request under way, then lets a minute pass for it. */
    static void aMinutePasses() {
       waitFor("the request under way", () -> RequestManager.textWorker != null && RequestManager.textWorker.active);
@@ -51,8 +61,8 @@ public class J30TimeoutsTest extends AppHarness {
    }
 
    @Test
-   public void a_loginTimesOutAndConfirmTriesAgain() {
-      silence(true);
+   public void a_refusedLoginTimesOutAndConfirmTriesAgain() {
+      refuse();
       press(RIGHT_SOFT);
       form("alice", "alice123");
       command("登录");
