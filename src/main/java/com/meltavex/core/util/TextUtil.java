@@ -59,4 +59,27 @@ public final class TextUtil {
       lines.copyInto(result);
       return result;
    }
+
+   /**
+    * Percent-encodes what a user typed for a form body or query, from its UTF-8 bytes: letters,
+    * digits and "-_.*" stay, so that "&", "=", "%", "+" and spaces stay part of the value.
+    */
+   public static String urlEncode(String text) {
+      byte[] bytes;
+      try {
+         bytes = String.valueOf(text).getBytes("UTF-8");
+      } catch (java.io.UnsupportedEncodingException e) {
+         bytes = String.valueOf(text).getBytes();
+      }
+      StringBuffer b = new StringBuffer();
+      for (int i = 0; i < bytes.length; i++) {
+         int c = bytes[i] & 0xFF;
+         if (c >= 'a' && c <= 'z' || c >= 'A' && c <= 'Z' || c >= '0' && c <= '9' || "-_.*".indexOf(c) >= 0) {
+            b.append((char) c);
+         } else {
+            b.append('%').append("0123456789ABCDEF".charAt(c >> 4)).append("0123456789ABCDEF".charAt(c & 15));
+         }
+      }
+      return b.toString();
+   }
 }
