@@ -53,8 +53,8 @@ public final class ChatScreen extends ListPage implements UiStrings {
                 if (activate) {
                     currentSlot = nextSlot;
                     self.current = conversations[nextSlot];
-                    self.selectedIndex = self.itemCount - 1;
                     self.itemCount = self.current.messages.size();
+                    self.selectedIndex = self.itemCount - 1;
                     int available = ListPage.screenWidth - (self.offsetX << 2);
                     int openCount = 0;
                     for (int k = 0; k < 5; k++) {
@@ -84,8 +84,8 @@ public final class ChatScreen extends ListPage implements UiStrings {
                 if (activate) {
                     currentSlot = i;
                     self.current = conversations[i];
-                    self.selectedIndex = self.itemCount - 1;
                     self.itemCount = self.current.messages.size();
+                    self.selectedIndex = self.itemCount - 1;
                     int available = ListPage.screenWidth - (self.offsetX << 2);
                     int openCount = 0;
                     for (int k = 0; k < 5; k++) {

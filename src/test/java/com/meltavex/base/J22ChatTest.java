@@ -144,6 +144,22 @@ public class J22ChatTest extends AppHarness {
       assertEquals(Arrays.asList("李小波 大伟你好"), lines());
    }
 
+   @Test
+   public void f_aNewConversationDoesNotKeepTheLastOnesSelection() throws Exception {
+      send(bob, 1002, 1004, "还在吗");
+      waitFor("the second line", () -> lines().size() == 2);
+      press(UP); // the list of a conversation with two lines in use
+      menu("关闭全部会话");
+      tab(FriendListScreen.class);
+      subMenu("李小波", "聊天"); // a new, empty conversation
+      waitScreen(ChatScreen.class);
+      press(UP, FIRE); // up from the empty list to the input line, which opens
+      form("好");
+      command("发送");
+      waitScreen(ChatScreen.class);
+      assertEquals(Arrays.asList("我 好"), lines());
+   }
+
    // ---- helpers ----
 
    /** The conversation the chat screen shows. */
