@@ -160,7 +160,6 @@ public class FriendListScreen extends ListPage implements ResponseCallback
       if (this.selectedIndex > this.itemCount - 1)
       {
         this.selectedIndex = (this.itemCount - 1);
-        return;
       }
       if (this.selectedIndex < 0)
       {
@@ -492,7 +491,7 @@ public class FriendListScreen extends ListPage implements ResponseCallback
     initialMap.put("巴","B");
     initialMap.put("贝","B");
     initialMap.put("比","B");
-    initialMap.put("爱","B");
+    initialMap.put("爱","A");
     initialMap.put("布","B");
     initialMap.put("b","B");
     initialMap.put("B","B");
