@@ -327,6 +327,10 @@ public final class ChatScreen extends ListPage implements UiStrings {
         }
         int total = contentHeight();
         int scrollRange = total - ((ChatMessage) this.current.messages.elementAt(this.itemCount - 1)).height;
+        // A single message taller than the list leaves no range; the thumb stays at the top.
+        if (scrollRange == 0) {
+            return 0;
+        }
         return (accumHeight * total) / scrollRange;
     }
 
