@@ -706,7 +706,7 @@ public class FriendListScreen extends ListPage implements ResponseCallback
     initialMap.put("周","Z");
     initialMap.put("朱","Z");
     initialMap.put("郑","Z");
-    initialMap.put("邓","Z");
+    initialMap.put("邓","D");
     initialMap.put("曾","Z");
     initialMap.put("钟","Z");
     initialMap.put("邹","Z");
