@@ -101,6 +101,7 @@ public final class CameraCapture extends ListPage implements Runnable {
 				releaseCamera();
 				GameCanvas.log(e.toString());
 				GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "启动摄像头错误。");
+				return;
 			}
 
 			started = true;
@@ -264,10 +265,12 @@ public final class CameraCapture extends ListPage implements Runnable {
 			}
 		} catch (SecurityException se) {
 			releaseCamera();
+			capturing = false;
 			onBackPressed();
 			GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "目前的安全设置不允许客户端访问摄像头，您可以更改权限允许应用启用摄像头。");
 		} catch (Exception e) {
 			releaseCamera();
+			capturing = false;
 			onBackPressed();
 			GameCanvas.log(e.toString());
 

@@ -127,6 +127,7 @@ public final class ContactBackupPage extends ListPage {
 				super.apiClient.uploadContacts(buildContactXml(names, numbers));
 			} catch (Exception e) {
 				GameCanvas.log("Exception: " + e.getMessage());
+				GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "读取联系人错误，可能是设备不支持或目前手机中还没有联系人。");
 			} finally {
 				if (dStore != null) {
 					try {
