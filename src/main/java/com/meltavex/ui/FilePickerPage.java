@@ -115,6 +115,10 @@ public final class FilePickerPage
                             FileSystemUtil
                                     .listDirectory(this.currentDir)).length;
             for (int i = 0; i < count; i++) {
+                // A worker replaced by a newer reload stops adding to the list.
+                if (this.worker != Thread.currentThread()) {
+                    return;
+                }
                 String file =
                         files[i];
                 ListItem item =
@@ -443,13 +447,13 @@ public final class FilePickerPage
                     + 1 + xOffset,
                     31 + this.previewHeight,
                     this.previewX
-                            + this.previewWidth,
+                            + this.previewWidth + xOffset,
                     31 + this.previewHeight);
             g.drawLine(this.previewX
                     + this.previewWidth
                     + xOffset, 31 + 1,
                     this.previewX
-                            + this.previewWidth,
+                            + this.previewWidth + xOffset,
                     31 + this.previewHeight);
             // Anchor 3 (HCENTER|VCENTER) centres the image in the square top part of the panel.
             g.drawImage(

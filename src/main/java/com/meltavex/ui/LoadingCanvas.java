@@ -143,10 +143,11 @@ implements Runnable {
         g.setColor(0xFFFFFF);
         g.fillRect(0, 0, screenWidth, screenHeight);
         g.setFont(font);
+        Image[] frames = this.frames;
         if(frames == null)
             return;
         
-        g.drawImage(frames[0], screenWidth >> 1, logoY, Graphics.TOP | Graphics.HCENTER);
+        g.drawImage(frames[0], slidingIn ? logoX : screenWidth >> 1, logoY, Graphics.TOP | Graphics.HCENTER);
         if(!slidingIn) {
             g.drawImage(frames[1], (screenWidth >> 1) - 27, wait2Y, Graphics.TOP | Graphics.HCENTER);
             g.drawImage(frames[2], (screenWidth >> 1) + 5, wait3Y, Graphics.TOP | Graphics.HCENTER);
