@@ -46,6 +46,7 @@ public final class FeedEntry {
 		this.extraText = extraText;
 		this.targetName = targetName;
 		this.message = message;
+		this.hidden = hidden;
 		text = new StringBuffer();
 		maxLines = 50;
 		// Must run last, because it reads the fields set above.
@@ -70,6 +71,7 @@ public final class FeedEntry {
 		this.count = count;
 		this.replyCount = replyCount;
 		this.message = message;
+		this.hidden = hidden;
 		text = new StringBuffer();
 		maxLines = 50;
 		buildText();
@@ -204,9 +206,9 @@ public final class FeedEntry {
 	public final void layout() {
 		int len = text.length();
 		char c;
-		// The first line is measured as if 20 pixels were already used, the width paint skips for
-		// an icon.
-		int lineWidth = 20;
+		// With an icon the first line is measured as if 20 pixels were already used, the width paint
+		// skips for it.
+		int lineWidth = icon != null ? 20 : 0;
 		// Slots for '#' and '%' stay 0, which paint's look-ahead relies on.
 		charWidths = new int[len];
 		int lines = 1;

@@ -78,8 +78,8 @@ public final class GuestbookScreen extends ListPage {
         item = new ListItem();
         item.setReplyMessage(userName, userId, photoUrl, bodyText, timestamp, chatType);
     	if(this.hasMore){
-    		// Index 0 places the message ahead of the 写新留言 separator.
-    		this.menuItems.insertElementAt(item, 0);
+    		// Index 1 places the message just below the 写新留言 separator.
+    		this.menuItems.insertElementAt(item, 1);
     	}else{
     		this.menuItems.addElement(item);
     	}

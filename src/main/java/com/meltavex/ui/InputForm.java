@@ -60,7 +60,7 @@ implements CommandListener {
 
     public final void setupText(String title, String text, int size, int constraints) {
         mode = 0;
-        inputField = new TextField(title, text, size, 0);
+        inputField = new TextField(title, text, size, constraints);
         append(inputField);
         addCommand(sendCommand);
         addCommand(cancelCommand);
@@ -69,7 +69,7 @@ implements CommandListener {
 
     public final void setupChat(String name, String content, int size, int constraints) {
         mode = 2;
-        inputField = new TextField(null, content, 100, 0);
+        inputField = new TextField(null, content, 100, constraints);
         append(inputField);
         sendCommand = new Command("发送", Command.OK, 1);
         addCommand(sendCommand);
@@ -84,7 +84,7 @@ implements CommandListener {
         String[] infoLabel = {"自动登录", "使用代理"};
         optionGroup = new ChoiceGroup(null, Choice.MULTIPLE, infoLabel, null);
         optionGroup.setSelectedFlags(autoLogin);
-        sendCommand = new Command("登录", Command.CANCEL, 1);
+        sendCommand = new Command("登录", Command.OK, 1);
         append(inputField);
         append(passwordField);
         append(optionGroup);

@@ -491,8 +491,8 @@ public final class ListItem implements ResponseCallback {
         type = TYPE_CHECKBOX;
         title = text;
         checked = on;
-        // Mode -1 selects the left-aligned checkbox layout in paint.
-        mode = -1;
+        // The alignment selects the layout in paint: 0 centred, -1 left-aligned, -2 none.
+        mode = alignment;
         // Only the centred mode 0 uses this, to centre the box and the text together.
         textWidth = ListPage.font2.stringWidth(text);
         height = ListPage.lineHeight + 4;
