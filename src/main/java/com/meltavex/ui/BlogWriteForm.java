@@ -22,6 +22,7 @@ import com.meltavex.api.ApiClient;
 import com.meltavex.api.Request;
 import com.meltavex.api.RequestManager;
 import com.meltavex.api.ResponseCallback;
+import com.meltavex.core.util.TextUtil;
 
 /**
  * 写日志表单，包括文字输入框、日志分类下拉框。
@@ -88,7 +89,7 @@ implements ResponseCallback, CommandListener {
             if(categoryNames != null && categoryIds != null) {
                 categoryId = categoryIds[categoryGroup.getSelectedIndex()];
             }
-            addBlogRequest = new Request(LoginScreen.restServerUrl, LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.addBlog&title=" + title + "&content=" + content + "&cate_id=" + categoryId);
+            addBlogRequest = new Request(LoginScreen.restServerUrl, LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.addBlog&title=" + TextUtil.urlEncode(title) + "&content=" + TextUtil.urlEncode(content) + "&cate_id=" + categoryId);
             addBlogRequest.setListener(this);
             RequestManager.submit(addBlogRequest, Request.MODE_CROP_SMALL);
             GameCanvas.midlet.setScreen(GameLoop.canvas);

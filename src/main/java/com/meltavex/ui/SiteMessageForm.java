@@ -20,6 +20,7 @@ import com.meltavex.api.ResponseCallback;
 import com.meltavex.core.json.JsonException;
 import com.meltavex.core.json.JsonObject;
 import com.meltavex.core.json.JsonValue;
+import com.meltavex.core.util.TextUtil;
 
 public final class SiteMessageForm extends Form implements ResponseCallback, CommandListener {
 	private Command sendCommand = new Command("发送", Command.OK, 1);
@@ -60,7 +61,7 @@ public final class SiteMessageForm extends Form implements ResponseCallback, Com
 			}
 
 			String fullUrl = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.sendMessage&r_id="
-					+ "&s_id=" + "&to_ids=" + recipientIds + "&title=" + subject + "&content=" + body;
+					+ "&s_id=" + "&to_ids=" + recipientIds + "&title=" + TextUtil.urlEncode(subject) + "&content=" + TextUtil.urlEncode(body);
 			request = new Request(LoginScreen.restServerUrl, fullUrl);
 			request.setListener(this);
 			RequestManager.submit(request, Request.MODE_CROP_SMALL);

@@ -67,12 +67,12 @@ public class J23MessagesTest extends AppHarness {
       pick("正文11");
       waitFor("bob's page", () -> GameCanvas.currentScreen instanceof HomePage && rows().size() > 1);
       pick("发站内信");
-      Form f = form("新主题", "新正文");
+      Form f = form("新主题 Q&A", "新正文 1+1=2"); // issue 20 find 17: typed text goes as typed
       assertTrue(f instanceof SiteMessageForm);
       command("发送");
       assertEquals("站内信已发送^^", closeDialog());
       Obj sent = server.find("msg").get(12);
-      assertEquals(Arrays.asList(1001L, 1002L, sent.id, "新主题", "新正文"),
+      assertEquals(Arrays.asList(1001L, 1002L, sent.id, "新主题 Q&A", "新正文 1+1=2"),
             Arrays.asList(sent.uid, sent.owner, sent.parent, sent.title, sent.content));
    }
 

@@ -29,7 +29,7 @@ public class J14BlogWriteTest extends MediaSteps {
    @Test
    public void a_blogIsWrittenInACategory() {
       select("写新日志");
-      final Form f = form("游记", "今天去了海边");
+      final Form f = form("游记&随笔", "今天去了海边 1+1=2");
       assertEquals("写日志", f.getTitle());
       waitFor("the categories", () -> f.size() == 3);
       ChoiceGroup categories = (ChoiceGroup) f.get(2);
@@ -41,8 +41,8 @@ public class J14BlogWriteTest extends MediaSteps {
       waitFor("the new blog in the list", () -> rows().size() == 2);
       waitScreen(DiaryPage.class);
       assertTrue(rows().get(1), rows().get(1).contains("游记") && rows().get(1).contains("旅行"));
-      Obj blog = titled("blog", 1001, "游记");
-      assertEquals("今天去了海边", blog.content);
+      Obj blog = titled("blog", 1001, "游记&随笔"); // issue 20 find 12: typed text goes as typed
+      assertEquals("今天去了海边 1+1=2", blog.content);
       assertEquals(3, blog.parent);
       dismiss();
    }
