@@ -44,7 +44,7 @@ public final class AlbumScreen extends ListPage {
 
                 // Only a non-owner of a level-1 album is asked for a password. Photos are then
                 // requested from onShow with the hash.
-                if (privacyLevel == 1 && !ownerId.equals(LoginScreen.userId)) {
+                if (privacyLevel == 1 && !ownerId.equals(LoginScreen.userId) && !ownerId.equals("")) {
 			this.inputForm = new InputForm("输入密码", this);
 			this.inputForm.setupText("该相册设有密码保护，请输入访问密码：", null, 500, 0);
 			ListPage.openPage(this.inputForm);
@@ -58,7 +58,7 @@ public final class AlbumScreen extends ListPage {
 	 * 删除相册操作项到列表
 	 */
 	public final void addDeleteItem() {
-		if (this.ownerId.equals(LoginScreen.userId)) {
+		if (this.ownerId.equals(LoginScreen.userId) || this.ownerId.equals("")) {
 			ListItem item = new ListItem();
 			item.setSeparator("删除该相册");
 			this.menuItems.addElement(item);
@@ -71,7 +71,7 @@ public final class AlbumScreen extends ListPage {
 	 * 分享相册操作项到列表
 	 */
 	public final void addShareItem() {
-		if (!this.ownerId.equals(LoginScreen.userId)) {
+		if (!this.ownerId.equals(LoginScreen.userId) && !this.ownerId.equals("")) {
 			ListItem item = new ListItem();
 			item.setSeparator("分享该相册");
 			this.menuItems.addElement(item);
