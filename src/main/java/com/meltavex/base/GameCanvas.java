@@ -465,7 +465,7 @@ public final class GameCanvas extends Canvas implements UiStrings {
       if ( currentScreen.scrollMenu != null && currentScreen.scrollMenu.visible ) {
          currentScreen.scrollMenu.paint(g);
          if ( currentScreen.scrollMenu.selecting ) {
-            ScrollMenu subMenu = null;
+            ScrollMenu subMenu = currentScreen.subMenu;
             subMenu.paint(g);
          }
       } else if ( currentScreen.subMenu != null && currentScreen.subMenu.visible ) {

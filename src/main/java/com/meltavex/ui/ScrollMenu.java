@@ -162,12 +162,12 @@ public class ScrollMenu {
         int row;
         int visibleRow;
         if (this.scrollExtent == 0) {
-            // in selection mode this reads through a null menu reference
-            if (this.selecting && px >= ((ScrollMenu) null).x && px <= ((ScrollMenu) null).x + ((ScrollMenu) null).width
-                    && py >= ((ScrollMenu) null).y && py <= ((ScrollMenu) null).y + ((ScrollMenu) null).height) {
-                for (row = 0; row < ((ScrollMenu) null).itemCount; ++row) {
-                    if (py >= ((ScrollMenu) null).y + rowHeight * (row + 1)) continue;
-                    ((ScrollMenu) null).selectedIndex = row;
+            // In selection mode a tap on the page's sub menu, shown over this one, selects in it.
+            if (this.selecting && px >= this.screen.subMenu.x && px <= this.screen.subMenu.x + this.screen.subMenu.width
+                    && py >= this.screen.subMenu.y && py <= this.screen.subMenu.y + this.screen.subMenu.height) {
+                for (row = 0; row < this.screen.subMenu.itemCount; ++row) {
+                    if (py >= this.screen.subMenu.y + rowHeight * (row + 1)) continue;
+                    this.screen.subMenu.selectedIndex = row;
                     this.handleAction(5);
                     return;
                 }
@@ -206,19 +206,19 @@ public class ScrollMenu {
                 }
                 return;
             }
-        } else if (this.selecting && px >= ((ScrollMenu) null).x && px <= ((ScrollMenu) null).x + ((ScrollMenu) null).width
-                && py >= ((ScrollMenu) null).y && py <= ((ScrollMenu) null).y + ((ScrollMenu) null).height) {
-            if (py < ((ScrollMenu) null).y + rowHeight) {
+        } else if (this.selecting && px >= this.screen.subMenu.x && px <= this.screen.subMenu.x + this.screen.subMenu.width
+                && py >= this.screen.subMenu.y && py <= this.screen.subMenu.y + this.screen.subMenu.height) {
+            if (py < this.screen.subMenu.y + rowHeight) {
                 this.handleAction(1);
                 return;
             }
-            if (py > ((ScrollMenu) null).maxY - rowHeight) {
+            if (py > this.screen.subMenu.maxY - rowHeight) {
                 this.handleAction(2);
                 return;
             }
-            for (visibleRow = 0; visibleRow < ((ScrollMenu) null).itemCount; ++visibleRow) {
-                if (py >= ((ScrollMenu) null).y + rowHeight * (visibleRow + 1)) continue;
-                ((ScrollMenu) null).selectedIndex = visibleRow + (((ScrollMenu) null).scrollOffset + rowHeight) / rowHeight - 1;
+            for (visibleRow = 0; visibleRow < this.screen.subMenu.itemCount; ++visibleRow) {
+                if (py >= this.screen.subMenu.y + rowHeight * (visibleRow + 1)) continue;
+                this.screen.subMenu.selectedIndex = visibleRow + (this.screen.subMenu.scrollOffset + rowHeight) / rowHeight - 1;
                 this.handleAction(5);
                 return;
             }
@@ -282,15 +282,15 @@ public class ScrollMenu {
             case 1: {
                 rowHeight = ListPage.lineHeight + this.gap;
                 if (this.selecting) {
-                    // in selection mode this reads through a null menu reference
-                    if (((ScrollMenu) null).scrollOffset > 0 && ((ScrollMenu) null).selectedIndex * rowHeight
-                            - ((ScrollMenu) null).scrollOffset - rowHeight < ((ScrollMenu) null).y) {
-                        ((ScrollMenu) null).scrollUpPending = true;
+                    // In selection mode the keys move the page's sub menu, shown over this one.
+                    if (this.screen.subMenu.scrollOffset > 0 && this.screen.subMenu.selectedIndex * rowHeight
+                            - this.screen.subMenu.scrollOffset - rowHeight < this.screen.subMenu.y) {
+                        this.screen.subMenu.scrollUpPending = true;
                     }
-                    if (--((ScrollMenu) null).selectedIndex >= 0) break;
-                    ((ScrollMenu) null).selectedIndex = ((ScrollMenu) null).itemCount - 1;
-                    if (((ScrollMenu) null).scrollExtent == 0) break;
-                    ((ScrollMenu) null).scrollOffset = ((ScrollMenu) null).scrollExtent + rowHeight - 1;
+                    if (--this.screen.subMenu.selectedIndex >= 0) break;
+                    this.screen.subMenu.selectedIndex = this.screen.subMenu.itemCount - 1;
+                    if (this.screen.subMenu.scrollExtent == 0) break;
+                    this.screen.subMenu.scrollOffset = this.screen.subMenu.scrollExtent + rowHeight - 1;
                     break;
                 }
                 // The view scrolls up only while scrolled past the start, and only when the row
@@ -312,15 +312,15 @@ public class ScrollMenu {
             case 2: {
                 rowHeight = ListPage.lineHeight + this.gap;
                 if (this.selecting) {
-                    // in selection mode this reads through a null menu reference
-                    if (((ScrollMenu) null).scrollOffset < ((ScrollMenu) null).scrollExtent
-                            && (((ScrollMenu) null).selectedIndex + 2) * rowHeight - ((ScrollMenu) null).scrollOffset + rowHeight > ((ScrollMenu) null).maxY) {
-                        ((ScrollMenu) null).scrollDownPending = true;
+                    // In selection mode the keys move the page's sub menu, shown over this one.
+                    if (this.screen.subMenu.scrollOffset < this.screen.subMenu.scrollExtent
+                            && (this.screen.subMenu.selectedIndex + 2) * rowHeight - this.screen.subMenu.scrollOffset + rowHeight > this.screen.subMenu.maxY) {
+                        this.screen.subMenu.scrollDownPending = true;
                     }
-                    if (++((ScrollMenu) null).selectedIndex <= ((ScrollMenu) null).itemCount - 1) break;
-                    ((ScrollMenu) null).selectedIndex = 0;
-                    if (((ScrollMenu) null).scrollExtent == 0) break;
-                    ((ScrollMenu) null).scrollOffset = -rowHeight + 2;
+                    if (++this.screen.subMenu.selectedIndex <= this.screen.subMenu.itemCount - 1) break;
+                    this.screen.subMenu.selectedIndex = 0;
+                    if (this.screen.subMenu.scrollExtent == 0) break;
+                    this.screen.subMenu.scrollOffset = -rowHeight + 2;
                     break;
                 }
                 // The view scrolls down only while scrollExtent has not been reached, and only
@@ -516,6 +516,9 @@ public class ScrollMenu {
                 dataOutputStream.writeUTF(feedEntry.extraName);
                 dataOutputStream.writeInt(feedEntry.count);
                 dataOutputStream.writeInt(feedEntry.replyCount);
+                if (feedEntry.message == null) {
+                    feedEntry.message = "";
+                }
                 dataOutputStream.writeUTF(feedEntry.message);
             }
             dataOutputStream.flush();
