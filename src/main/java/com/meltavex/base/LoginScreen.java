@@ -245,7 +245,8 @@ public final class LoginScreen extends ListPage {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 DataOutputStream dos = new DataOutputStream(baos);
                 dos.writeUTF(this.userName);
-                dos.writeUTF(this.password);
+                // The password is kept only for auto-login, that is while the account is remembered.
+                dos.writeUTF(this.rememberAccount ? this.password : "");
                 dos.writeBoolean(this.rememberAccount);
                 dos.writeBoolean(RequestManager.useTestServer);
 

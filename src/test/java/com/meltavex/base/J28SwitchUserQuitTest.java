@@ -2,6 +2,7 @@ package com.meltavex.base;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import com.meltavex.api.ApiClient;
+import com.meltavex.core.storage.RecordStoreUtil;
 import com.meltavex.ui.DialogConstants;
 
 /** J28: 切换用户 and 退出, with the record stores on file as in the phone window; steps in name order. */
@@ -96,6 +98,7 @@ public class J28SwitchUserQuitTest extends AppHarness {
       command("登录");
       waitScreen(StatusFeedScreen.class);
       assertEquals("1002", LoginScreen.userId);
+      assertFalse(new String(RecordStoreUtil.readRecord("account"), "UTF-8").contains("bob123")); // issue 17 find 1
       waitFor("the feed", () -> rows().size() > 1);
       menu("退出");
       assertTrue(waitDialog().startsWith("真的要退出"));
