@@ -153,7 +153,7 @@ public abstract class ListPage implements UiStrings {
         menuItems = new Vector();
         contentBeginY = 29;
         contentEndY = screenHeight - 1;
-        middleCornerAreaY = contentBeginY + (contentEndY - contentBeginY) >> 1;
+        middleCornerAreaY = contentBeginY + ((contentEndY - contentBeginY) >> 1);
     }
 
     /**
@@ -451,8 +451,10 @@ public abstract class ListPage implements UiStrings {
             } else {
                 scrolling = true;
                 // The bottom of the tall item is already visible, so the selection moves to the
-                // next item.
-                selectedIndex = selectedIndex + 1;
+                // next item, if there is one.
+                if (selectedIndex < itemCount - 1) {
+                    selectedIndex = selectedIndex + 1;
+                }
             }
         } else if (GameCanvas.lastKey == 1) { // UP
             if (y < contentBeginY) {
@@ -464,7 +466,9 @@ public abstract class ListPage implements UiStrings {
                 }
                 scrolling = false;
             } else {
-                selectedIndex = selectedIndex - 1;
+                if (selectedIndex > 0) {
+                    selectedIndex = selectedIndex - 1;
+                }
                 scrolling = true;
             }
         }
@@ -992,7 +996,7 @@ public abstract class ListPage implements UiStrings {
 
     protected int contentHeight() {
         int total = 0;
-        int s = menuItems.size() - 1;
+        int s = menuItems.size();
         for (int i = 0; i < s; i++) {
             total += itemHeight(menuItems.elementAt(i));
         }

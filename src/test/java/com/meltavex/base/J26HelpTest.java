@@ -67,6 +67,23 @@ public class J26HelpTest extends AppHarness {
       press(RIGHT_SOFT);
    }
 
+   /** issue 17 finds 22, 26: up at the top and down past the bottom of the one tall FAQ row keep it selected. */
+   @Test
+   public void d_theFaqRowStaysSelectedAtBothEnds() {
+      menu("帮助");
+      waitScreen(HelpMenu.class);
+      ListPage faq = open(4);
+      press(UP);
+      sleep(200);
+      assertEquals(0, faq.selectedIndex);
+      for (int i = 0; i < 40; i++) {
+         press(DOWN);
+         sleep(100);
+      }
+      assertEquals(0, faq.selectedIndex);
+      assertTrue(faq.scrollOffset + ListPage.itemHeight(faq.menuItems.elementAt(0)) <= faq.contentEndY - faq.contentBeginY);
+   }
+
    /** The month's bytes: the stored count and those since it was saved. */
    static int total() {
       return Renren.startCount + RequestManager.bytesSent + RequestManager.bytesReceived;
