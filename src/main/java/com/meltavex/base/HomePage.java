@@ -102,8 +102,8 @@ public final class HomePage extends ListPage {
 
 					ownSignature = in.readUTF();
 					// A count of zero or less skips the block and leaves the static array as it
-					// was, so data from an earlier load stays visible. clearStatics is what
-					// empties these arrays.
+					// was, so data from an earlier load stays visible. clearStatics, or a record
+					// that breaks off, is what empties these arrays.
 					if ((size = in.readInt()) > 0) {
 						visitors = new ListItem[size];
 
@@ -146,6 +146,11 @@ public final class HomePage extends ListPage {
 					inputStream.close();
 				}
 			} catch (Exception e) {
+				// A record that breaks off leaves null entries behind, so the lists are dropped with
+				// their store.
+				visitors = null;
+				ownLabels = null;
+				ownMessages = null;
 				if (profileStore != null)
 					try {
 						profileStore.closeRecordStore();

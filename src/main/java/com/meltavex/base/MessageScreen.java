@@ -60,6 +60,9 @@ public final class MessageScreen extends ListPage {
                 bais.close();
             }
         } catch (Exception e) {
+            // A record that breaks off leaves null entries behind, so the list is dropped with its
+            // store.
+            this.inbox = null;
             if (rs != null) {
                 try {
                     rs.closeRecordStore();
