@@ -427,7 +427,7 @@ public final class HomePage extends ListPage {
 				if (!item.title.equals("手机通讯簿")) {
 					if (item.title.equals("个人信息")) {
 						FreshNewsPage newsPage;
-						if (userId.equals(LoginScreen.userId))
+						if (userId.equals(LoginScreen.userId) || userId.equals(""))
 							newsPage = new FreshNewsPage(userId, ownName,
 									ownLabels);
 						else
@@ -436,14 +436,14 @@ public final class HomePage extends ListPage {
 						ListPage.openPage(newsPage);
 					} else if (item.title.equals("状态")) {
 						StatusListForm statusPage;
-						if (userId.equals(LoginScreen.userId))
+						if (userId.equals(LoginScreen.userId) || userId.equals(""))
 							statusPage = new StatusListForm(userId, ownName);
 						else
 							statusPage = new StatusListForm(userId, profileName);
 						ListPage.openPage(statusPage);
 					} else if (item.title.equals("最近来访")) {
 						RecentVisitorsForm visitorsPage;
-						if (userId.equals(LoginScreen.userId))
+						if (userId.equals(LoginScreen.userId) || userId.equals(""))
 							visitorsPage = new RecentVisitorsForm(userId, ownName,
 									visitors);
 						else
@@ -455,7 +455,7 @@ public final class HomePage extends ListPage {
 								feeds));
 					} else if (item.title.equals("留言板")) {
 						GuestbookScreen guestbook;
-						if (userId.equals(LoginScreen.userId))
+						if (userId.equals(LoginScreen.userId) || userId.equals(""))
 							guestbook = new GuestbookScreen(userId, ownName,
 									ownMessages);
 						else
@@ -468,7 +468,7 @@ public final class HomePage extends ListPage {
 	
 						String theTitle = profileName;
 	
-						if (userId.equals(LoginScreen.userId)) {
+						if (userId.equals(LoginScreen.userId) || userId.equals("")) {
 							newPage = new AlbumPage(userId, ownName);
 						} else {
 							newPage = new AlbumPage(userId, theTitle);
@@ -479,7 +479,7 @@ public final class HomePage extends ListPage {
 						DiaryPage newPage;
 						String theTitle = profileName;
 	
-						if (userId.equals(LoginScreen.userId)) {
+						if (userId.equals(LoginScreen.userId) || userId.equals("")) {
 							newPage = new DiaryPage(userId, ownName);
 						} else {
 							newPage = new DiaryPage(userId, theTitle);

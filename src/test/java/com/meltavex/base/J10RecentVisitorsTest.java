@@ -66,6 +66,28 @@ public class J10RecentVisitorsTest extends HomeSteps {
       assertEquals(OWN + " 在线  , " + CAROL + " 离线  ]", nextStart(J10RecentVisitorsTest.class, gone.getLocalPort(), "--rms", "file"));
    }
 
+   /** issue 17 find 6: at a next start with the server up, the own page's rows show its cache until its profile is in. */
+   @Test
+   public void d_cachedVisitorsShowBeforeTheProfileIsIn() throws Exception {
+      assertEquals("我的最近来访 " + OWN + " 在线  , " + CAROL + " 离线  ]", nextStart(ProfileUnderWay.class, server.port(), "--rms", "file"));
+   }
+
+   /** The next start's JVM: logged in again by the stored account, then the profile request gets no answer. */
+   public static class ProfileUnderWay {
+      public static void main(String[] args) throws Exception {
+         try {
+            startApp(Integer.parseInt(args[0]), Arrays.copyOfRange(args, 1, args.length));
+            waitFor("the feed", () -> LoginScreen.userId.equals("1001") && !AppManager.dataManager.waitingForResponse);
+            System.setProperty("http.proxyPort", String.valueOf(new ServerSocket(0).getLocalPort()));
+            J29OfflineTest.turnTo(HomePage.class);
+            open("最近来访", RecentVisitorsForm.class);
+            System.out.println("SETTLED " + title() + " " + visitors());
+         } finally {
+            System.exit(0);
+         }
+      }
+   }
+
    /** The next start's JVM, with no server to reach: the own visitors as the cache holds them. */
    public static void main(String[] args) throws Exception {
       try {
