@@ -16,6 +16,7 @@ import com.meltavex.ui.StatusListForm;
 import com.meltavex.ui.CameraCapture;
 import com.meltavex.core.util.DateUtil;
 import com.meltavex.core.util.Digest;
+import com.meltavex.core.util.TextUtil;
 import com.meltavex.core.json.JsonArray;
 import com.meltavex.core.json.JsonException;
 import com.meltavex.core.json.JsonObject;
@@ -197,7 +198,7 @@ public final class ApiClient implements ResponseCallback {
 
         String passwordHash = Digest.hash(LoginScreen.password).toLowerCase();
         String data = "api_key=YOUR_API_KEY&format=json&check=0&clientName=renren&model=" + LoginScreen.model
-          + "&version=" + LoginScreen.build + "&user=" + LoginScreen.userName + "&password=" + passwordHash;
+          + "&version=" + LoginScreen.build + "&user=" + TextUtil.urlEncode(LoginScreen.userName) + "&password=" + passwordHash;
 
         checkLoginRequest = new Request(LoginScreen.loginUrl, data);
         checkLoginRequest.setListener(this);
@@ -321,7 +322,7 @@ public final class ApiClient implements ResponseCallback {
         page.waitingForResponse = true;
 
         String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.postGossip"
-            + "&uid=" + uid + "&r_id=" + rid + "&content=" + content + "&type=" + whisper;
+            + "&uid=" + uid + "&r_id=" + rid + "&content=" + TextUtil.urlEncode(content) + "&type=" + whisper;
 
         postGossipRequest = new Request(LoginScreen.restServerUrl, data);
         postGossipRequest.setListener(this);
@@ -347,7 +348,7 @@ public final class ApiClient implements ResponseCallback {
         page.waitingForResponse = true;
 
         String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=users.setStatus"
-            + "&type=1&status=" + status;
+            + "&type=1&status=" + TextUtil.urlEncode(status);
 
         setStatusRequest = new Request(LoginScreen.restServerUrl, data);
         setStatusRequest.setListener(this);
@@ -373,7 +374,7 @@ public final class ApiClient implements ResponseCallback {
 
         String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=users.replyStatus"
             + "&status_id=" + ownerName
-            + "&r_id=" + replyId + "&uid=" + ownerId + "&content=" + content;
+            + "&r_id=" + replyId + "&uid=" + ownerId + "&content=" + TextUtil.urlEncode(content);
 
         replyStatusRequest = new Request(LoginScreen.restServerUrl, data);
         replyStatusRequest.setListener(this);
@@ -426,7 +427,7 @@ public final class ApiClient implements ResponseCallback {
         page.waitingForResponse = true;
 
         String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.sendMessage"
-            + "&r_id=" + replyId + "&s_id=" + ownerId + "&to_ids=" + toIds + "&title=" + title + "&content=" + content;
+            + "&r_id=" + replyId + "&s_id=" + ownerId + "&to_ids=" + toIds + "&title=" + TextUtil.urlEncode(title) + "&content=" + TextUtil.urlEncode(content);
 
         sendMessageRequest = new Request(LoginScreen.restServerUrl, data);
         sendMessageRequest.setListener(this);
@@ -468,7 +469,7 @@ public final class ApiClient implements ResponseCallback {
 
         String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.addBlogComment"
             + "&uid=" + ownerId + "&bid=" + blogId
-            + "&rid=" + replyId + "&content=" + content + "&type=" + whisper;
+            + "&rid=" + replyId + "&content=" + TextUtil.urlEncode(content) + "&type=" + whisper;
 
         addBlogCommentRequest = new Request(LoginScreen.restServerUrl, data);
         addBlogCommentRequest.setListener(this);
@@ -493,7 +494,7 @@ public final class ApiClient implements ResponseCallback {
         page.waitingForResponse = true;
 
         String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.share"
-            + "&id=" + id + "&uid=" + ownerId + "&content=" + content + "&type=" + shareType
+            + "&id=" + id + "&uid=" + ownerId + "&content=" + TextUtil.urlEncode(content) + "&type=" + shareType
             + "&auth=" + 99;
 
         shareRequest = new Request(LoginScreen.restServerUrl, data);
@@ -522,7 +523,7 @@ public final class ApiClient implements ResponseCallback {
         page.waitingForResponse = true;
 
         String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.createAlbum"
-            + "&title=" + title;
+            + "&title=" + TextUtil.urlEncode(title);
 
         createAlbumRequest = new Request(LoginScreen.restServerUrl, data);
         createAlbumRequest.setListener(this);
@@ -593,7 +594,7 @@ public final class ApiClient implements ResponseCallback {
         page.waitingForResponse = true;
 
         String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.addCommentOfPic"
-            + "&uid=" + ownerId + "&pid=" + photoId + "&content=" + content + "&rid=" + meId + "&type=" + whisper;
+            + "&uid=" + ownerId + "&pid=" + photoId + "&content=" + TextUtil.urlEncode(content) + "&rid=" + meId + "&type=" + whisper;
 
         addPhotoCommentRequest = new Request(LoginScreen.restServerUrl, data);
         addPhotoCommentRequest.setListener(this);
@@ -616,7 +617,7 @@ public final class ApiClient implements ResponseCallback {
      */
     public final void sendFriendRequest(String uid, String reason) {
         String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=requests.sendFriendRequest"
-            + "&uid=" + uid + "&reason=" + reason;
+            + "&uid=" + uid + "&reason=" + TextUtil.urlEncode(reason);
 
         sendFriendRequestRequest = new Request(LoginScreen.restServerUrl, data);
         sendFriendRequestRequest.setListener(this);
@@ -628,7 +629,7 @@ public final class ApiClient implements ResponseCallback {
      */
     public final void uploadContacts(String data) {
         data = LoginScreen.pendingStatus + "&v=1.0&format=json&method=phoneclient.uploadContact"
-            + "&data=" + data;
+            + "&data=" + TextUtil.urlEncode(data);
 
         uploadContactRequest = new Request("http://203.0.113.1/restserver.do", data);
         uploadContactRequest.setListener(this);

@@ -6,6 +6,7 @@ import com.meltavex.core.json.JsonObject;
 import com.meltavex.core.json.JsonValue;
 import com.meltavex.core.util.DateUtil;
 import com.meltavex.core.util.GzipUtil;
+import com.meltavex.core.util.TextUtil;
 import com.meltavex.core.util.XmlAttribute;
 import com.meltavex.core.util.XmlElement;
 import com.meltavex.core.util.XmlParser;
@@ -283,7 +284,7 @@ public final class CometPoller extends Thread {
 
 			String url =
 					this.loginUrl + userId + "&" + "pw" + "="
-							+ password + "&" + "mid" + "=0";
+							+ TextUtil.urlEncode(password) + "&" + "mid" + "=0";
 			openConnection(url);
 			if (stopped) {
 				return;

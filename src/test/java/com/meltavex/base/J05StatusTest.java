@@ -39,10 +39,10 @@ public class J05StatusTest extends AppHarness {
    @Test
    public void a_theFeedMenuSetsTheStatus() {
       menu("改状态");
-      send("今天开会");
-      assertEquals("今天开会", lastStatus().content);
+      send("今天开会&聚餐=100%");
+      assertEquals("今天开会&聚餐=100%", lastStatus().content);
       assertEquals(1001, lastStatus().owner);
-      assertEquals("今天开会", LoginScreen.statusText);
+      assertEquals("今天开会&聚餐=100%", LoginScreen.statusText);
       assertArrayEquals(new String[] { "菜单", "状态" }, softKeys()); // issue 9, slip 1
    }
 

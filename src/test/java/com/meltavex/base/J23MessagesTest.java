@@ -55,13 +55,13 @@ public class J23MessagesTest extends AppHarness {
       assertEquals(Arrays.asList("主题11", 1), Arrays.asList(read.title, read.type));
 
       pick("回复...");
-      form("阿爱回信");
+      form("阿爱回信&50%");
       command("确定");
       waitScreen(SiteMessagePage.class);
       assertEquals(4, rows().size());
-      assertTrue(rows().get(2), rows().get(2).startsWith("阿爱回信 1001  我"));
+      assertTrue(rows().get(2), rows().get(2).startsWith("阿爱回信&50% 1001  我"));
       Obj reply = server.find("msg").get(11);
-      assertEquals(Arrays.asList(1001L, 1002L, read.parent, "主题11", "阿爱回信"),
+      assertEquals(Arrays.asList(1001L, 1002L, read.parent, "主题11", "阿爱回信&50%"),
             Arrays.asList(reply.uid, reply.owner, reply.parent, reply.title, reply.content));
 
       pick("正文11");
