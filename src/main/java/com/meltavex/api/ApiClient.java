@@ -1031,10 +1031,9 @@ public final class ApiClient implements ResponseCallback {
                             ((HomePage) page).noAccess = true;
                         }
                         else if (checkResponseError(fieldObj)) {
-                            JsonObject mapObj;
-                            (mapObj = fieldObj.getObject("status")).getString("doing_id");
-                            if (mapObj != null)
-                                LoginScreen.statusText = mapObj.getString("content");
+                            // A user who never posted a status has no status object.
+                            JsonObject mapObj = fieldObj.getObject("status");
+                            LoginScreen.statusText = mapObj != null ? mapObj.getString("content") : "";
 
                             ((HomePage) page).userId = String.valueOf(fieldObj.getLong("uid"));
                             if (!((HomePage) page).userId.equals(LoginScreen.userId) && !((HomePage) page).userId.equals("")) {
@@ -1048,13 +1047,13 @@ public final class ApiClient implements ResponseCallback {
                             if (!((HomePage) page).userId.equals(LoginScreen.userId) && !((HomePage) page).userId.equals("")) {
                                 mainInfo.setMessageBubble(((HomePage) page).userId,
                                                           ((HomePage) page).profileName,
-                                                          mapObj.getString("content"),
+                                                          mapObj != null ? mapObj.getString("content") : null,
                                                           HomePage.ownSignature);
                             }
                             else {
                                 mainInfo.setMessageBubble(((HomePage) page).userId,
                                                           HomePage.ownName,
-                                                          mapObj.getString("content"),
+                                                          mapObj != null ? mapObj.getString("content") : null,
                                                           HomePage.ownSignature);
                             }
                             ((HomePage) page).isFriend = fieldObj.getLong("is_my_friend") == 1;
@@ -2031,7 +2030,7 @@ public final class ApiClient implements ResponseCallback {
                             if (loginObj.getLong("result") != 1) {
                                 if (page instanceof PhotoCommentPage)
                                     ((PhotoCommentPage) page).removeLastItem();
-                                GameCanvas.dialog.show(0, "评论回复失败，可能是网络中断:(");
+                                GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "评论回复失败，可能是网络中断:(");
                             }
                             return true;
                         }
@@ -2077,12 +2076,15 @@ public final class ApiClient implements ResponseCallback {
                         JsonObject loginObj;
                         if (checkResponseError(loginObj = (JsonObject) result)) {
                             String error = null;
+                            int type = DialogConstants.TYPE_ERROR;
                             switch ((int) loginObj.getLong("status")) {
                                 case 0:
                                     error = "申请发送成功";
+                                    type = 0;
                                     break;
                                 case 1:
                                     error = "成功加对方为好友";
+                                    type = 0;
                                     break;
                                 case 2:
                                     error = "该用户不存在";
@@ -2092,6 +2094,7 @@ public final class ApiClient implements ResponseCallback {
                                     break;
                                 case 4:
                                     error = "申请发送成功";
+                                    type = 0;
                                     break;
                                 case 5:
                                     error = "对方好友数已满";
@@ -2109,7 +2112,7 @@ public final class ApiClient implements ResponseCallback {
                                     error = "内部错误，稍后重试";
                                     break;
                             }
-                            GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, error);
+                            GameCanvas.dialog.show(type, error);
                         }
                     }
                     catch (JsonException e) {

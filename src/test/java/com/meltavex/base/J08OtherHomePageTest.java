@@ -14,11 +14,15 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import com.meltavex.ui.DialogConstants;
 import com.meltavex.ui.RecentVisitorsForm;
 
 import standin.StandInServer.Obj;
 
-/** J8: another user's home page, opened from the own visitors: a friend's rows and 发站内信; a private stranger's 加为好友. */
+/**
+ * J8: another user's home page, opened from the own visitors: a friend's rows and 发站内信; a private stranger's 加为好友;
+ * a friend who never posted a status.
+ */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class J08OtherHomePageTest extends HomeSteps {
    @BeforeClass
@@ -27,6 +31,8 @@ public class J08OtherHomePageTest extends HomeSteps {
       act("carol", "carol123", "method=phoneclient.getProfile&uid=1001");
       act("bob", "bob123", "method=users.setStatus&type=1&status=周末加班");
       act("bob", "bob123", "method=phoneclient.getProfile&uid=1001");
+      act("dave", "dave123", "method=phoneclient.getProfile&uid=1001"); // dave never posts a status
+      act("alice", "alice123", "method=users.setStatus&type=1&status=在家");
       home("alice", "alice123");
       open("最近来访", RecentVisitorsForm.class);
    }
@@ -63,7 +69,17 @@ public class J08OtherHomePageTest extends HomeSteps {
       select("加为好友");
       press(FIRE);
       assertEquals("申请发送成功", waitDialog());
+      assertEquals(DialogConstants.TYPE_INFO, GameCanvas.dialog.getMode());
       Obj r = server.find("freq").get(0);
       assertEquals(Arrays.asList(1001L, 1003L, "你好..."), Arrays.asList(r.uid, r.owner, r.content));
+   }
+
+   @Test
+   public void c_aFriendWhoNeverPostedAStatusShowsTheirPage() {
+      waitFor("the notice to close", () -> dialogText() == null);
+      back(RecentVisitorsForm.class);
+      visit("赵大伟");
+      assertEquals("赵大伟", title());
+      assertEquals(Arrays.asList("状态", "最近来访", "个人信息", "留言板", "日志", "相册", "发站内信"), labels());
    }
 }
