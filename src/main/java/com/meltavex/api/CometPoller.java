@@ -139,7 +139,9 @@ public final class CometPoller extends Thread {
 
 		if (firstRun) {
 			fetchFriends();
-			firstRun = false;
+			// A fetch that a connection error stopped before any answer is made again by the
+			// poller the watchdog starts next.
+			firstRun = stopped && retryCount > 0;
 		}
 
 		if (sessionId == null)
@@ -255,7 +257,10 @@ public final class CometPoller extends Thread {
 							AppManager.statsManager.loadingText2 = "读取在线好友失败";
 							e.printStackTrace();
 						}
-					}	
+					} else {
+						// An answer that is no JSON object counts as a failed try.
+						retryCount--;
+					}
 				}else{
 					return;
 				}
@@ -264,7 +269,9 @@ public final class CometPoller extends Thread {
 			} catch (Exception e) {
 				e.printStackTrace();
 				retryCount--;
-				handleError("get roseter" + e.toString());
+				// handleError stops the poller, which ends the loop: only the last try calls it.
+				if (retryCount <= 0)
+					handleError("get roseter" + e.toString());
 			}
 		}
 

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -18,15 +22,19 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import com.meltavex.api.CometPoller;
 import com.meltavex.chat.ChatScreen;
 import com.meltavex.chat.FriendListScreen;
 import com.meltavex.ui.AllFriendsScreen;
+
+import com.sun.net.httpserver.HttpServer;
 
 import standin.StandInServer;
 
 /**
  * J20 the friends tab (online friends from the chat server) and J21 all friends; steps share one program run, in
- * name order. Bob's name is given no initial, so the list must put the friend with one (赵大伟) before him.
+ * name order. Bob's name is given no initial, so the list must put the friend with one (赵大伟) before him. The last
+ * steps fetch the online list through a gateway that answers it with no JSON object, or cuts it off once.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class J20FriendListTest extends AppHarness {
@@ -121,6 +129,86 @@ public class J20FriendListTest extends AppHarness {
       waitScreen(AllFriendsScreen.class);
       assertEquals("还没有好友", ((AllFriendsScreen) GameCanvas.currentScreen).loadingText2);
       assertEquals(0, GameCanvas.currentScreen.itemCount);
+   }
+
+   @Test
+   public void d_anOnlineListThatIsNoJsonObjectIsAskedForThreeTimes() throws Exception {
+      press(RIGHT_SOFT);
+      waitScreen(FriendListScreen.class);
+      relogin("");
+      try {
+         waitFor("the chat login after the online list", () -> get(CometPoller.class, "sessionId") != null);
+         assertEquals(3, friendCalls.get());
+      } finally {
+         direct();
+      }
+   }
+
+   @Test
+   public void e_anOnlineListCutOffOnceIsFetchedAgain() throws Exception {
+      relogin(null);
+      try {
+         tab(FriendListScreen.class);
+         waitFor("the online friends", () -> GameCanvas.currentScreen.itemCount == 2);
+      } finally {
+         direct();
+      }
+   }
+
+   static final AtomicInteger friendCalls = new AtomicInteger();
+
+   /**
+    * Switches user to alice through a gateway in front of the stand-in that answers the online-friends call with this
+    * body, or, for null, cuts the first one off and passes the others on. The gateway stays up for what goes through it.
+    */
+   static void relogin(String friends) throws Exception {
+      menu("切换用户");
+      waitDialog();
+      dismiss();
+      waitScreen(LoginScreen.class);
+      friendCalls.set(0);
+      HttpServer g = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 50);
+      g.setExecutor(Executors.newCachedThreadPool());
+      g.createContext("/", x -> {
+         boolean online = x.getRequestURI().getPath().endsWith("/wap_getonlinefriends.do");
+         if (online && friendCalls.getAndIncrement() < 2 && friends == null) { // the connection resends once by itself
+            x.close();
+            return;
+         }
+         byte[] out = online && friends != null ? friends.getBytes("UTF-8") : new byte[0];
+         int code = 200;
+         if (!online || friends == null) {
+            HttpURLConnection c = (HttpURLConnection) x.getRequestURI().toURL().openConnection(
+                  new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", server.port())));
+            c.setDoOutput(true);
+            c.getOutputStream().write(readAll(x.getRequestBody()));
+            code = c.getResponseCode();
+            InputStream in = code == 200 ? c.getInputStream() : c.getErrorStream();
+            out = in == null ? out : readAll(in);
+         }
+         x.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
+         x.getResponseBody().write(out);
+         x.close();
+      });
+      g.start();
+      System.setProperty("http.proxyPort", String.valueOf(g.getAddress().getPort()));
+      server.user("alice").info.remove("cellid");
+      press(RIGHT_SOFT);
+      form("alice", "alice123");
+      command("登录");
+      waitScreen(StatusFeedScreen.class);
+      waitFor("the login info, the last call after a login", () -> server.user("alice").info.containsKey("cellid"));
+   }
+
+   /** Sends what the program asks for next straight to the stand-in again. */
+   static void direct() {
+      System.setProperty("http.proxyPort", String.valueOf(server.port()));
+   }
+
+   static byte[] readAll(InputStream in) throws java.io.IOException {
+      ByteArrayOutputStream b = new ByteArrayOutputStream();
+      for (int n; (n = in.read()) >= 0; ) b.write(n);
+      return b.toByteArray();
    }
 
    /** Confirms the dialog shown with the left soft key and waits until it is gone. */
