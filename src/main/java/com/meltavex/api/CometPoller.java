@@ -55,7 +55,7 @@ public final class CometPoller extends Thread {
 	protected static String password = null;
 
 	private String userId = null;
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	private static boolean firstRun = true;
 	public boolean polling = false;
 
@@ -66,7 +66,7 @@ public final class CometPoller extends Thread {
 	private int loginAttempts = 0;
 
 
-	public static CometPoller create(String userId, String password) {
+	public static synchronized CometPoller create(String userId, String password) {
 		if (activeCount < 10) {
 			activeCount++;
 			return new CometPoller(userId, password);
@@ -188,7 +188,9 @@ public final class CometPoller extends Thread {
 
 		}
 		try {
-			activeCount--;
+			synchronized (CometPoller.class) {
+				activeCount--;
+			}
 			System.gc();
 			String trace = "" + this + "----------stopped";
 			if (connection != null)
@@ -300,14 +302,21 @@ public final class CometPoller extends Thread {
 				return;
 			}
 			is = ((InputConnection) connection).openInputStream();
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] b = new byte[50];
-			is.read(b);
-			String response = new String(b).trim();
+			for (int n; (n = is.read(b)) > 0;)
+				bos.write(b, 0, n);
+			String response = new String(bos.toByteArray()).trim();
 			sessionId = response;
-			is.close();
-			connection.close();
 		} catch (Exception e) {
 			handleError("exception in login" + e.toString());
+		} finally {
+			try {
+				if (is != null)
+					is.close();
+				connection.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 
@@ -406,17 +415,18 @@ public final class CometPoller extends Thread {
 			int code = connection.getResponseCode();
 			if (!handleResponseCode(code))
 				return null;
-			boolean isvar = this.isWmlRedirect(connection);
+			if (this.isWmlRedirect(connection))
+				return null;
 			is = ((InputConnection) connection).openInputStream();
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			do {
 				byte data[] = new byte[4096];
 				int length = 0;
 				length = is.read(data);
-				RequestManager.bytesReceived = RequestManager.bytesReceived + length;
 				if (length < 0) {
 					break;
 				}
+				RequestManager.bytesReceived = RequestManager.bytesReceived + length;
 
 				bos.write(data, 0, length);
 			} while (true);
