@@ -6,6 +6,7 @@ import com.meltavex.core.json.JsonObject;
 import com.meltavex.core.json.JsonValue;
 import com.meltavex.core.util.DateUtil;
 import com.meltavex.core.util.GzipUtil;
+import com.meltavex.core.util.TextUtil;
 import com.meltavex.core.util.XmlAttribute;
 import com.meltavex.core.util.XmlElement;
 import com.meltavex.core.util.XmlParser;
@@ -54,7 +55,7 @@ public final class CometPoller extends Thread {
 	protected static String password = null;
 
 	private String userId = null;
-	private boolean stopped = false;
+	private volatile boolean stopped = false;
 	private static boolean firstRun = true;
 	public boolean polling = false;
 
@@ -65,7 +66,7 @@ public final class CometPoller extends Thread {
 	private int loginAttempts = 0;
 
 
-	public static CometPoller create(String userId, String password) {
+	public static synchronized CometPoller create(String userId, String password) {
 		if (activeCount < 10) {
 			activeCount++;
 			return new CometPoller(userId, password);
@@ -138,7 +139,9 @@ public final class CometPoller extends Thread {
 
 		if (firstRun) {
 			fetchFriends();
-			firstRun = false;
+			// A fetch that a connection error stopped before any answer is made again by the
+			// poller the watchdog starts next.
+			firstRun = stopped && retryCount > 0;
 		}
 
 		if (sessionId == null)
@@ -185,7 +188,9 @@ public final class CometPoller extends Thread {
 
 		}
 		try {
-			activeCount--;
+			synchronized (CometPoller.class) {
+				activeCount--;
+			}
 			System.gc();
 			String trace = "" + this + "----------stopped";
 			if (connection != null)
@@ -254,7 +259,10 @@ public final class CometPoller extends Thread {
 							AppManager.statsManager.loadingText2 = "读取在线好友失败";
 							e.printStackTrace();
 						}
-					}	
+					} else {
+						// An answer that is no JSON object counts as a failed try.
+						retryCount--;
+					}
 				}else{
 					return;
 				}
@@ -263,7 +271,9 @@ public final class CometPoller extends Thread {
 			} catch (Exception e) {
 				e.printStackTrace();
 				retryCount--;
-				handleError("get roseter" + e.toString());
+				// handleError stops the poller, which ends the loop: only the last try calls it.
+				if (retryCount <= 0)
+					handleError("get roseter" + e.toString());
 			}
 		}
 
@@ -283,7 +293,7 @@ public final class CometPoller extends Thread {
 
 			String url =
 					this.loginUrl + userId + "&" + "pw" + "="
-							+ password + "&" + "mid" + "=0";
+							+ TextUtil.urlEncode(password) + "&" + "mid" + "=0";
 			openConnection(url);
 			if (stopped) {
 				return;
@@ -292,14 +302,21 @@ public final class CometPoller extends Thread {
 				return;
 			}
 			is = ((InputConnection) connection).openInputStream();
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] b = new byte[50];
-			is.read(b);
-			String response = new String(b).trim();
+			for (int n; (n = is.read(b)) > 0;)
+				bos.write(b, 0, n);
+			String response = new String(bos.toByteArray()).trim();
 			sessionId = response;
-			is.close();
-			connection.close();
 		} catch (Exception e) {
 			handleError("exception in login" + e.toString());
+		} finally {
+			try {
+				if (is != null)
+					is.close();
+				connection.close();
+			} catch (Exception e) {
+			}
 		}
 	}
 
@@ -398,17 +415,18 @@ public final class CometPoller extends Thread {
 			int code = connection.getResponseCode();
 			if (!handleResponseCode(code))
 				return null;
-			boolean isvar = this.isWmlRedirect(connection);
+			if (this.isWmlRedirect(connection))
+				return null;
 			is = ((InputConnection) connection).openInputStream();
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			do {
 				byte data[] = new byte[4096];
 				int length = 0;
 				length = is.read(data);
-				RequestManager.bytesReceived = RequestManager.bytesReceived + length;
 				if (length < 0) {
 					break;
 				}
+				RequestManager.bytesReceived = RequestManager.bytesReceived + length;
 
 				bos.write(data, 0, length);
 			} while (true);
