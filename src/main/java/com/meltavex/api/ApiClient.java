@@ -736,8 +736,8 @@ public final class ApiClient implements ResponseCallback {
                         JsonObject homeObj;
                         if (checkResponseError(homeObj = (JsonObject) result)) {
                             RequestManager.startWatchdog();
-                            AppManager.cacheManager.friendRequestCount = (int) homeObj.getLong("friend_request_total");
-                            AppManager.cacheManager.setFriendRequestBadge(AppManager.cacheManager.friendRequestCount, false);
+                            AppManager.mainMenu.friendRequestCount = (int) homeObj.getLong("friend_request_total");
+                            AppManager.mainMenu.setFriendRequestBadge(AppManager.mainMenu.friendRequestCount, false);
                             JsonArray array;
                             if ((array = homeObj.getArray("birthday")) != null && array.size() > 0) {
                                 JsonObject[] friends = new JsonObject[array.size()];
@@ -778,7 +778,7 @@ public final class ApiClient implements ResponseCallback {
                                                     fangles[j].getString("time"),
                                                     false);
                                             ((StatusFeedScreen) page).entries.addElement(action);
-                                            AppManager.cacheManager.commentCount++;
+                                            AppManager.mainMenu.commentCount++;
                                             break;
                                         case 16:
                                         case 512:
@@ -794,18 +794,18 @@ public final class ApiClient implements ResponseCallback {
                                                     fangles[j].getString("time"),
                                                     false);
                                             ((StatusFeedScreen) page).pendingItems.addElement(action);
-                                            AppManager.cacheManager.messageCount++;
+                                            AppManager.mainMenu.messageCount++;
                                             break;
                                         default:
                                             break;
                                     }
                                 }
-                                AppManager.cacheManager.setMessageBadge(AppManager.cacheManager.commentCount, false);
-                                AppManager.cacheManager.setCommentBadge(AppManager.cacheManager.messageCount, false);
+                                AppManager.mainMenu.setMessageBadge(AppManager.mainMenu.commentCount, false);
+                                AppManager.mainMenu.setCommentBadge(AppManager.mainMenu.messageCount, false);
                             }
 
                             // 显示新鲜事
-                            AppManager.cacheManager.addBirthdayItem();
+                            AppManager.mainMenu.addBirthdayItem();
                             array = homeObj.getArray("newsfeed");
                             page.maxItems = (int) homeObj.getLong("newsfeed_total");
                             if (array != null && array.size() > 0) {
@@ -1351,7 +1351,7 @@ public final class ApiClient implements ResponseCallback {
                         JsonObject loginObj;
                         if (checkResponseError(loginObj = (JsonObject) result)) {
                             page.maxItems = (int) loginObj.getLong("reply_count");
-                            AppManager.dataManager.updateReplyStatus(((FeedScreen) page).ownerId, page.maxItems);
+                            AppManager.statusFeedScreen.updateReplyStatus(((FeedScreen) page).ownerId, page.maxItems);
                             JsonArray array;
                             if ((array = loginObj.getArray("reply")) != null && array.size() > 0) {
                                 JsonObject[] feeds = new JsonObject[array.size()];
@@ -1390,7 +1390,7 @@ public final class ApiClient implements ResponseCallback {
                         if (checkResponseError(loginObj = (JsonObject) result)) {
                             if (loginObj.getLong("result") == 1) {
                                 if (page instanceof FeedScreen)
-                                    AppManager.dataManager.updateReplyStatus(((FeedScreen) page).ownerId, page.maxItems + 1);
+                                    AppManager.statusFeedScreen.updateReplyStatus(((FeedScreen) page).ownerId, page.maxItems + 1);
                                 return true;
                             }
                             if (page instanceof FeedScreen)

@@ -232,9 +232,9 @@ public final class CometPoller extends Thread {
 					if (json_o != null && json_o instanceof JsonObject) {
 						try {
 							retryCount = 0;
-							AppManager.statsManager.menuItems.removeAllElements();
-							AppManager.statsManager.itemCount = 0;
-							AppManager.statsManager.selectedIndex = 0;
+							AppManager.friendListScreen.menuItems.removeAllElements();
+							AppManager.friendListScreen.itemCount = 0;
+							AppManager.friendListScreen.selectedIndex = 0;
 							
 							JsonObject online = (JsonObject) json_o;
 							JsonArray friendArray = online.getArray("friends");
@@ -247,16 +247,16 @@ public final class CometPoller extends Thread {
 									
 									String name = friendsList[i].getString("name");
 									
-									AppManager.statsManager.addEntry(friendsList[i].getString("tiny"), friendsList[i].getLong("status")+"",  name, 
+									AppManager.friendListScreen.addEntry(friendsList[i].getString("tiny"), friendsList[i].getLong("status")+"",  name, 
 											friendsList[i].getString("doing"), friendsList[i].getLong("id")+"", FriendListScreen.getInitial(name.substring(0,1)));
 								
 								}
 							}else {
-								AppManager.statsManager.loadingText2 = "还没有好友";
+								AppManager.friendListScreen.loadingText2 = "还没有好友";
 							}
 								
 						} catch (JsonException e) {
-							AppManager.statsManager.loadingText2 = "读取在线好友失败";
+							AppManager.friendListScreen.loadingText2 = "读取在线好友失败";
 							e.printStackTrace();
 						}
 					} else {
@@ -517,7 +517,7 @@ public final class CometPoller extends Thread {
 							String sender =
 									from.substring(0, from.indexOf("@"));
 							String fname = e.getAttribute("fname");
-							AppManager.statsManager.openConversation(sender, e
+							AppManager.friendListScreen.openConversation(sender, e
 									.getChild("body", 0).text,fname);
 							trace = "M:"
 									+ e.getChild("body", 0)
@@ -581,9 +581,9 @@ public final class CometPoller extends Thread {
 											time = DateUtil.formatTime(Long.parseLong(bean.text));
 										}
 									}
-									AppManager.dataManager.hasMore = true;
+									AppManager.statusFeedScreen.hasMore = true;
 									if (!fromId.equals(LoginScreen.userId)) {
-										AppManager.dataManager.addFeedItem(xtype,
+										AppManager.statusFeedScreen.addFeedItem(xtype,
 												feedId, fromId, fromName, receiverId, receiverName, feedType, source, content,
 												albumName,picId,commentCount, 0, time,true);
 									}
@@ -631,23 +631,23 @@ public final class CometPoller extends Thread {
 									case 65549:
 									case 65552:
 									{
-										if (AppManager.dataManager != null 
-												&& AppManager.dataManager.entries != null) {
-											AppManager.dataManager.entries.insertElementAt(entry, 0);
-											AppManager.cacheManager.refreshing = true;
-											AppManager.cacheManager.commentCount++;
-											AppManager.cacheManager.setMessageBadge(AppManager.cacheManager.commentCount,true);
+										if (AppManager.statusFeedScreen != null 
+												&& AppManager.statusFeedScreen.entries != null) {
+											AppManager.statusFeedScreen.entries.insertElementAt(entry, 0);
+											AppManager.mainMenu.refreshing = true;
+											AppManager.mainMenu.commentCount++;
+											AppManager.mainMenu.setMessageBadge(AppManager.mainMenu.commentCount,true);
 										}
 									}break;
 									case 16:
 									case 512:
 									{
-										if (AppManager.dataManager != null 
-												&& AppManager.dataManager.pendingItems != null) {
-											AppManager.dataManager.pendingItems.insertElementAt(entry, 0);
-											AppManager.cacheManager.dirty = true;
-											AppManager.cacheManager.messageCount++;
-											AppManager.cacheManager.setCommentBadge(AppManager.cacheManager.messageCount,true);
+										if (AppManager.statusFeedScreen != null 
+												&& AppManager.statusFeedScreen.pendingItems != null) {
+											AppManager.statusFeedScreen.pendingItems.insertElementAt(entry, 0);
+											AppManager.mainMenu.dirty = true;
+											AppManager.mainMenu.messageCount++;
+											AppManager.mainMenu.setCommentBadge(AppManager.mainMenu.messageCount,true);
 										}
 									}break;
 									}

@@ -11,10 +11,10 @@ import java.util.Vector;
 public final class AppManager {
 	public AppManager() {
 		pages = new Vector();
-		dataManager = new StatusFeedScreen();
-		imageLoader = new MessageScreen();
-		statsManager = new FriendListScreen();
-		cacheManager = new MainMenu();
+		statusFeedScreen = new StatusFeedScreen();
+		messageScreen = new MessageScreen();
+		friendListScreen = new FriendListScreen();
+		mainMenu = new MainMenu();
 		homePage = new HomePage("", "");
 	}
 
@@ -43,10 +43,10 @@ public final class AppManager {
 
 	public Vector pages;
 
-	public static StatusFeedScreen dataManager;
-	public static MessageScreen imageLoader;
-	public static MainMenu cacheManager;
-	public static FriendListScreen statsManager;
+	public static StatusFeedScreen statusFeedScreen;
+	public static MessageScreen messageScreen;
+	public static MainMenu mainMenu;
+	public static FriendListScreen friendListScreen;
 	public static HomePage homePage;
 
 }

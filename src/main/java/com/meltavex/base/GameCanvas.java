@@ -100,7 +100,7 @@ public final class GameCanvas extends Canvas implements UiStrings {
       }
       // Key 5 on the keypad (13) opens the new-message banner while one is pending.
       if ( ListPage.newMessageText != null && lastKey == 13 ) {
-         AppManager.statsManager.openChat(ListPage.newMessageText);
+         AppManager.friendListScreen.openChat(ListPage.newMessageText);
          return;
       }
       if ( ( currentScreen.scrollMenu != null && currentScreen.scrollMenu.visible ) || 
@@ -318,7 +318,7 @@ public final class GameCanvas extends Canvas implements UiStrings {
          return;
       }
       if ( ListPage.newMessageText != null ) {
-         AppManager.statsManager.openChat(ListPage.newMessageText);
+         AppManager.friendListScreen.openChat(ListPage.newMessageText);
          return;
       }
       // A touch on the top bar goes to the image strip unless the menu is open.
@@ -379,19 +379,19 @@ public final class GameCanvas extends Canvas implements UiStrings {
       transitionState = animState;    
       switch ( tabIndex ) {
          case 0:
-            nextScreen = AppManager.dataManager;
+            nextScreen = AppManager.statusFeedScreen;
             break;
          case 1:
             nextScreen = AppManager.homePage;
             break;
          case 2:
-            nextScreen = AppManager.statsManager;
+            nextScreen = AppManager.friendListScreen;
             break;
          case 3:
-            nextScreen = AppManager.imageLoader;
+            nextScreen = AppManager.messageScreen;
             break;
          case 4:
-            nextScreen = AppManager.cacheManager;
+            nextScreen = AppManager.mainMenu;
             break;
          case 5:
             // 通讯簿, the sixth label of the tab strip.

@@ -143,7 +143,7 @@ public final class LoginScreen extends ListPage {
 
         if (this.userName.length() > 0 && this.password.length() > 0 && this.rememberAccount) {
             // 有存储的账号密码，直接走自动登录流程
-            GameCanvas.currentScreen = AppManager.dataManager;
+            GameCanvas.currentScreen = AppManager.statusFeedScreen;
             GameCanvas.screens.push(
                     GameCanvas.currentScreen);
             this.apiClient.checkLogin();
@@ -230,7 +230,7 @@ public final class LoginScreen extends ListPage {
     public final void onShow() {
         if (this.inputForm.mode == 3) {
             GameCanvas.currentScreen =
-                AppManager.dataManager;
+                AppManager.statusFeedScreen;
             GameCanvas.screens.push(
                     GameCanvas.currentScreen);
             this.userName = this.inputForm.inputField.getString();

@@ -82,10 +82,10 @@ public class Renren extends MIDlet {
       // Drop the page managers.
       AppManager manager;
       (manager = GameCanvas.screens).pages = null;
-      AppManager.dataManager = null;
-      AppManager.imageLoader = null;
-      AppManager.statsManager = null;
-      AppManager.cacheManager = null;
+      AppManager.statusFeedScreen = null;
+      AppManager.messageScreen = null;
+      AppManager.friendListScreen = null;
+      AppManager.mainMenu = null;
       AppManager.homePage = null;
       
       // Reset the main screen.

@@ -58,8 +58,8 @@ public final class FriendRequestPage extends ListPage {
 	public final void removeRequest() {
 		super.menuItems.removeElementAt(super.selectedIndex);
 		super.itemCount--;
-		AppManager.cacheManager.friendRequestCount--;
-		AppManager.cacheManager.setFriendRequestBadge(AppManager.cacheManager.friendRequestCount, false);
+		AppManager.mainMenu.friendRequestCount--;
+		AppManager.mainMenu.setFriendRequestBadge(AppManager.mainMenu.friendRequestCount, false);
 		if (super.itemCount == 0) {
 			super.addItem("没有好友请求...");
 		}

@@ -243,8 +243,8 @@ public final class ImageCarousel {
 						// Compared by reference. This icon bobs vertically only while the cache
 						// manager is refreshing or dirty.
 						if (image == ListPage.numberIcons[4]) {
-							if (AppManager.cacheManager.refreshing == true
-									|| AppManager.cacheManager.dirty == true) {
+							if (AppManager.mainMenu.refreshing == true
+									|| AppManager.mainMenu.dirty == true) {
 								advanceBlink();
 								g.drawImage(image, scrollOffset - offset + firstSlotX + i * slotWidth, 3 + blinkFrame, Graphics.TOP | Graphics.LEFT);
 							} else {
@@ -257,8 +257,8 @@ public final class ImageCarousel {
 						g.drawImage(image, scrollOffset - offset + centerX, 3, Graphics.TOP | Graphics.LEFT);
 					} else {
 						if (image == ListPage.numberIcons[4]) {
-							if (AppManager.cacheManager.refreshing == true
-									|| AppManager.cacheManager.dirty == true) {
+							if (AppManager.mainMenu.refreshing == true
+									|| AppManager.mainMenu.dirty == true) {
 								advanceBlink();
 								g.drawImage(image, scrollOffset - offset + lastSlotX + (i - leftCount - 1) * slotWidth, 3 + blinkFrame, Graphics.TOP | Graphics.LEFT);
 							} else {

@@ -63,8 +63,8 @@ public final class NoticeListScreen extends ListPage {
 				if (this.selectedIndex > 0) {
 					this.selectedIndex--;
 				}
-				AppManager.cacheManager.messageCount--;
-				AppManager.cacheManager.setCommentBadge(AppManager.cacheManager.messageCount, false);
+				AppManager.mainMenu.messageCount--;
+				AppManager.mainMenu.setCommentBadge(AppManager.mainMenu.messageCount, false);
 			}
 			break;
 		case 1:

@@ -80,8 +80,8 @@ public final class ReplyNoticeScreen extends ListPage {
                 if (this.selectedIndex > 0) {
                     this.selectedIndex--;
                 }
-                AppManager.cacheManager.commentCount--;
-                AppManager.cacheManager.setMessageBadge(AppManager.cacheManager.commentCount, false);
+                AppManager.mainMenu.commentCount--;
+                AppManager.mainMenu.setMessageBadge(AppManager.mainMenu.commentCount, false);
             }
             break;
         case 1:

@@ -443,7 +443,7 @@ public class ScrollMenu {
      */
     public static void saveHomeEntries() {
         try {
-            int n = AppManager.dataManager.menuItems.size();
+            int n = AppManager.statusFeedScreen.menuItems.size();
             // A list with only element 0 holds no entries, and the previous record is kept
             // unchanged.
             if (n == 1) {
@@ -455,7 +455,7 @@ public class ScrollMenu {
             }
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-            Object obj = AppManager.dataManager.menuItems.elementAt(n - 1);
+            Object obj = AppManager.statusFeedScreen.menuItems.elementAt(n - 1);
             // The count written must match the number of entries the loop writes. It assumes
             // element 0 is skipped, and that only the last element may be something other than a
             // FeedEntry. If any other element is skipped, the loader misreads the record and
@@ -467,7 +467,7 @@ public class ScrollMenu {
             }
             for (int i = 1; i < n; ++i) {
                 FeedEntry feedEntry;
-                obj = AppManager.dataManager.menuItems.elementAt(i);
+                obj = AppManager.statusFeedScreen.menuItems.elementAt(i);
                 if (!(obj instanceof FeedEntry)) continue;
                 feedEntry = (FeedEntry)obj;
                 dataOutputStream.writeInt(feedEntry.type);
@@ -593,7 +593,7 @@ public class ScrollMenu {
 
     public static void saveMessages() {
         try {
-            int n = AppManager.imageLoader.menuItems.size();
+            int n = AppManager.messageScreen.menuItems.size();
             if (n == 0) {
                 return;
             }
@@ -605,7 +605,7 @@ public class ScrollMenu {
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             dataOutputStream.writeInt(n);
             for (int i = 0; i < n; ++i) {
-                ListItem listItem = (ListItem)AppManager.imageLoader.menuItems.elementAt(i);
+                ListItem listItem = (ListItem)AppManager.messageScreen.menuItems.elementAt(i);
                 if (listItem.userId == null) {
                     listItem.userId = "";
                 }

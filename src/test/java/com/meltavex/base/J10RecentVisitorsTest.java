@@ -77,7 +77,7 @@ public class J10RecentVisitorsTest extends HomeSteps {
       public static void main(String[] args) throws Exception {
          try {
             startApp(Integer.parseInt(args[0]), Arrays.copyOfRange(args, 1, args.length));
-            waitFor("the feed", () -> LoginScreen.userId.equals("1001") && !AppManager.dataManager.waitingForResponse);
+            waitFor("the feed", () -> LoginScreen.userId.equals("1001") && !AppManager.statusFeedScreen.waitingForResponse);
             System.setProperty("http.proxyPort", String.valueOf(new ServerSocket(0).getLocalPort()));
             J29OfflineTest.turnTo(HomePage.class);
             open("最近来访", RecentVisitorsForm.class);

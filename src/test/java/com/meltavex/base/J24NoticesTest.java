@@ -177,7 +177,7 @@ public class J24NoticesTest extends AppHarness {
 
    static List<Integer> counts() {
       List<Integer> l = new ArrayList<Integer>();
-      for (Object o : AppManager.cacheManager.menuItems) l.add((Integer) get(o, "number"));
+      for (Object o : AppManager.mainMenu.menuItems) l.add((Integer) get(o, "number"));
       return l;
    }
 

@@ -55,7 +55,7 @@ public class J28SwitchUserQuitTest extends AppHarness {
       GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "提交留言失败，可能是网络中断"); // the next error dialog
       press(LEFT_SOFT);
       waitFor("the dialog to close", () -> dialogText() == null);
-      assertSame(AppManager.dataManager, waitScreen(StatusFeedScreen.class));
+      assertSame(AppManager.statusFeedScreen, waitScreen(StatusFeedScreen.class));
       assertEquals("1001", LoginScreen.userId);
    }
 

@@ -53,7 +53,7 @@ public class J29OfflineTest extends AppHarness {
    public static void main(String[] args) throws Exception {
       try {
          startApp(Integer.parseInt(args[0]), Arrays.copyOfRange(args, 1, args.length));
-         waitFor("the feed", () -> GameCanvas.currentScreen == AppManager.dataManager);
+         waitFor("the feed", () -> GameCanvas.currentScreen == AppManager.statusFeedScreen);
          StringBuilder seen = new StringBuilder("feed: " + rows());
          turnTo(HomePage.class);
          seen.append(" profile: ").append(rows());
