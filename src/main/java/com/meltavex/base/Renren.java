@@ -13,16 +13,16 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 public class Renren extends MIDlet {
-   public static int lastScreenId = -1;
+   public static int trafficDay = -1;
    
-   public static int startCount = 0;
-   public static int stopCount = 0;
+   public static int currentTraffic = 0;
+   public static int previousTraffic = 0;
    public Display display;
    private LoadingCanvas splashScreen;
    private GameLoop gameLoop;
    
 
-   protected void destroyApp(boolean arg1) throws MIDletStateChangeException {}
+   protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {}
 
    protected void pauseApp() {}
 
@@ -80,8 +80,7 @@ public class Renren extends MIDlet {
       ImageCarousel.reset();
       
       // Drop the page managers.
-      AppManager manager;
-      (manager = GameCanvas.screens).pages = null;
+      GameCanvas.screens.pages = null;
       AppManager.statusFeedScreen = null;
       AppManager.messageScreen = null;
       AppManager.friendListScreen = null;

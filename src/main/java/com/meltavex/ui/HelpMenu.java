@@ -79,14 +79,14 @@ public final class HelpMenu extends ListPage
                 break;
 
             case 1: // Traffic.
-                // Byte counts since the last save of the stats. They are added to Renren.startCount
+                // Byte counts since the last save of the stats. They are added to Renren.currentTraffic
                 // to give the current month's total.
                 int sessionBytes = RequestManager.bytesSent + RequestManager.bytesReceived;
                 StringBuffer sb = new StringBuffer();
-                // Integer division truncates to whole KB. For example, startCount 2048 plus 1536
+                // Integer division truncates to whole KB. For example, currentTraffic 2048 plus 1536
                 // session bytes gives 3584 / 1024 = 3 KB.
-                sb.append("当月流量：" + ((Renren.startCount + sessionBytes) / 1024) + "KB").append(" \n");
-                sb.append("上月流量：" + (Renren.stopCount / 1024) + "KB");
+                sb.append("当月流量：" + ((Renren.currentTraffic + sessionBytes) / 1024) + "KB").append(" \n");
+                sb.append("上月流量：" + (Renren.previousTraffic / 1024) + "KB");
 
                 GameCanvas.currentScreen = new NoticePage(this, "流量统计", sb.toString());
                 break;

@@ -1019,18 +1019,18 @@ public class ScrollMenu {
 
     public static void saveFlowStats() {
         try {
-            // The bytes sent and received since the last save are added to startCount before
+            // The bytes sent and received since the last save are added to currentTraffic before
             // saving, and their counts start again from 0.
             int n = RequestManager.bytesReceived + RequestManager.bytesSent;
-            Renren.startCount += n;
+            Renren.currentTraffic += n;
             RequestManager.bytesReceived = RequestManager.bytesSent = 0;
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-            // The layout is day, startCount, stopCount, then lastLoginTime. loadFlowStats reads it
+            // The layout is day, currentTraffic, previousTraffic, then lastLoginTime. loadFlowStats reads it
             // back in this order.
-            dataOutputStream.writeInt(Renren.lastScreenId);
-            dataOutputStream.writeInt(Renren.startCount);
-            dataOutputStream.writeInt(Renren.stopCount);
+            dataOutputStream.writeInt(Renren.trafficDay);
+            dataOutputStream.writeInt(Renren.currentTraffic);
+            dataOutputStream.writeInt(Renren.previousTraffic);
             dataOutputStream.writeLong(ListPage.lastUpdateCheck);
             byte[] byArray = byteArrayOutputStream.toByteArray();
             dataOutputStream.close();
@@ -1046,36 +1046,36 @@ public class ScrollMenu {
             byte[] byArray = RecordStoreUtil.readRecord("rflow");
             if (byArray != null) {
                 DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(byArray));
-                Renren.lastScreenId = dataInputStream.readInt();
-                Renren.startCount = dataInputStream.readInt();
-                Renren.stopCount = dataInputStream.readInt();
+                Renren.trafficDay = dataInputStream.readInt();
+                Renren.currentTraffic = dataInputStream.readInt();
+                Renren.previousTraffic = dataInputStream.readInt();
                 ListPage.lastUpdateCheck = dataInputStream.readLong();
                 dataInputStream.close();
                 // A negative stored day leaves the loaded values exactly as read, with no
                 // rollover.
-                if (Renren.lastScreenId < 0) {
+                if (Renren.trafficDay < 0) {
                     return;
                 }
-                // lastScreenId holds a day number. If it is yesterday, yesterday's count moves to
-                // stopCount and today's starts at 0. Example: stored day 100, today 101,
-                // startCount 5000 gives day 101, stopCount 5000, startCount 0.
-                if (Renren.lastScreenId == DateUtil.currentDay() - 1) {
-                    Renren.lastScreenId = DateUtil.currentDay();
-                    Renren.stopCount = Renren.startCount;
-                    Renren.startCount = 0;
-                } else if (Renren.lastScreenId != DateUtil.currentDay()) {
-                    Renren.lastScreenId = DateUtil.currentDay();
-                    Renren.stopCount = 0;
-                    Renren.startCount = 0;
+                // trafficDay holds a day number. If it is yesterday, yesterday's count moves to
+                // previousTraffic and today's starts at 0. Example: stored day 100, today 101,
+                // currentTraffic 5000 gives day 101, previousTraffic 5000, currentTraffic 0.
+                if (Renren.trafficDay == DateUtil.currentDay() - 1) {
+                    Renren.trafficDay = DateUtil.currentDay();
+                    Renren.previousTraffic = Renren.currentTraffic;
+                    Renren.currentTraffic = 0;
+                } else if (Renren.trafficDay != DateUtil.currentDay()) {
+                    Renren.trafficDay = DateUtil.currentDay();
+                    Renren.previousTraffic = 0;
+                    Renren.currentTraffic = 0;
                 }
             } else {
                 // If there is no record or reading fails, only the day is set to today, and the
                 // counters keep whatever values they had.
-                Renren.lastScreenId = DateUtil.currentDay();
+                Renren.trafficDay = DateUtil.currentDay();
             }
         }
         catch (Exception exception) {
-            Renren.lastScreenId = DateUtil.currentDay();
+            Renren.trafficDay = DateUtil.currentDay();
         }
     }
 }

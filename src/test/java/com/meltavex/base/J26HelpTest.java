@@ -86,12 +86,12 @@ public class J26HelpTest extends AppHarness {
 
    /** The month's bytes: the stored count and those since it was saved. */
    static int total() {
-      return Renren.startCount + RequestManager.bytesSent + RequestManager.bytesReceived;
+      return Renren.currentTraffic + RequestManager.bytesSent + RequestManager.bytesReceived;
    }
 
    /** What the traffic page is to show. */
    static String traffic() {
-      return "当月流量：" + total() / 1024 + "KB 上月流量：" + Renren.stopCount / 1024 + "KB";
+      return "当月流量：" + total() / 1024 + "KB 上月流量：" + Renren.previousTraffic / 1024 + "KB";
    }
 
    /** issue 9 slip 11: the FAQ page the 911345 error opens through the history leaves it again on back. */
