@@ -17,8 +17,7 @@ public final class GameLoop extends Thread {
 
    public final void run() {
       while ( this.running ) {
-         long time = System.currentTimeMillis();
-         long dif;
+         long frameStart = System.currentTimeMillis();
          // While a dialog is showing, only the dialog updates and the screen underneath stays
          // frozen.
          if ( GameCanvas.currentScreen != null && !GameCanvas.dialog.visible ) {
@@ -44,9 +43,10 @@ public final class GameLoop extends Thread {
             canvas.repaint();
          }
          // For example, a 30 ms frame sleeps 50 ms. A frame over 80 ms only yields.
-         if ( ( dif = ( System.currentTimeMillis() - time ) ) < 80L ) {
+         long elapsed = System.currentTimeMillis() - frameStart;
+         if ( elapsed < 80L ) {
             try {
-               Thread.sleep(80L - dif);
+               Thread.sleep(80L - elapsed);
             } catch ( InterruptedException ignore ) {
             }
          } else {
