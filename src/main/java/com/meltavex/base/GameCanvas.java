@@ -6,7 +6,6 @@ import com.meltavex.ui.ContactBackupPage;
 import com.meltavex.ui.DialogConstants;
 import com.meltavex.ui.ImageCarousel;
 import com.meltavex.ui.InputForm;
-import com.meltavex.ui.ScrollMenu;
 
 import java.util.Vector;
 
@@ -215,8 +214,8 @@ public final class GameCanvas extends Canvas implements UiStrings {
             // buffer with a fixed sequence that turns on debug mode.
             keyBuffer = "#";
             if ( debugMode ) {
-               InputForm form;
-               (form = new InputForm("Debug", currentScreen)).setupText("", GameCanvas.getLog(), 10000, 0);
+               InputForm form = new InputForm("Debug", currentScreen);
+               form.setupText("", GameCanvas.getLog(), 10000, 0);
                midlet.setScreen(form);
                return;
             }
@@ -465,8 +464,7 @@ public final class GameCanvas extends Canvas implements UiStrings {
       if ( currentScreen.scrollMenu != null && currentScreen.scrollMenu.visible ) {
          currentScreen.scrollMenu.paint(g);
          if ( currentScreen.scrollMenu.selecting ) {
-            ScrollMenu subMenu = currentScreen.subMenu;
-            subMenu.paint(g);
+            currentScreen.subMenu.paint(g);
          }
       } else if ( currentScreen.subMenu != null && currentScreen.subMenu.visible ) {
          currentScreen.subMenu.paint(g);         
@@ -555,8 +553,8 @@ public final class GameCanvas extends Canvas implements UiStrings {
       StringBuffer buffer = new StringBuffer();
       // The log text starts with emptyText, followed by the stored lines.
       buffer.append( ListPage.emptyText ).append( '\n' );
-      int count;
-      if ( ( count = ListPage.pageStack.size() ) > 0 ) {
+      int count = ListPage.pageStack.size();
+      if ( count > 0 ) {
          for (int i = 0; i < count; ++i) {
             buffer.append( ListPage.pageStack.elementAt( i ) );
          }
