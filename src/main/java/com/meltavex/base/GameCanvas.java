@@ -63,13 +63,13 @@ public final class GameCanvas extends Canvas implements UiStrings {
       ListPage.screenWidth = this.getWidth();
       ListPage.screenHeight = this.getHeight();      
       // Half the screen size, for example 120 and 160 on a 240x320 display.
-      ListPage.contentPadding = ListPage.screenWidth >> 1;
-      ListPage.footerHeight = ListPage.screenHeight >> 1;
+      ListPage.screenCenterX = ListPage.screenWidth >> 1;
+      ListPage.screenCenterY = ListPage.screenHeight >> 1;
       
-      // log() and getLog() also use this vector as the log buffer.
-      ListPage.pageStack = new Vector();
-      ListPage.font2 = font;
-      ListPage.lineHeight = ListPage.font2.getHeight();
+      // log() and getLog() use this vector as the log buffer.
+      ListPage.logLines = new Vector();
+      ListPage.listFont = font;
+      ListPage.lineHeight = ListPage.listFont.getHeight();
       dialog = new DialogConstants();
       screens = new AppManager();
    }
@@ -395,7 +395,7 @@ public final class GameCanvas extends Canvas implements UiStrings {
          case 5:
             // 通讯簿, the sixth label of the tab strip.
             nextScreen = new ContactBackupPage("通讯簿");
-            nextScreen.setImageStrip(ListPage.numberIcons);
+            nextScreen.setImageStrip(ListPage.tabIcons);
             break;
       }
       screens.pages.removeAllElements();
@@ -543,20 +543,20 @@ public final class GameCanvas extends Canvas implements UiStrings {
       message = buffer.toString();
       System.out.println(message);
       // Drops the oldest line first, so at most 21 lines are kept.
-      if ( ListPage.pageStack.size() > 20 ) {
-         ListPage.pageStack.removeElementAt(0);
+      if ( ListPage.logLines.size() > 20 ) {
+         ListPage.logLines.removeElementAt(0);
       }
-      ListPage.pageStack.addElement( message );
+      ListPage.logLines.addElement( message );
    }
    
    public static String getLog() {
       StringBuffer buffer = new StringBuffer();
-      // The log text starts with emptyText, followed by the stored lines.
-      buffer.append( ListPage.emptyText ).append( '\n' );
-      int count = ListPage.pageStack.size();
+      // The log text starts with platformName, followed by the stored lines.
+      buffer.append( ListPage.platformName ).append( '\n' );
+      int count = ListPage.logLines.size();
       if ( count > 0 ) {
          for (int i = 0; i < count; ++i) {
-            buffer.append( ListPage.pageStack.elementAt( i ) );
+            buffer.append( ListPage.logLines.elementAt( i ) );
          }
       }
       return buffer.toString();

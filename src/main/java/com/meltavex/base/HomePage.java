@@ -76,7 +76,7 @@ public final class HomePage extends ListPage {
 		this.userId = userId;
 		if (this.userId.equals(LoginScreen.userId) || this.userId.equals("")) {
 			ownName = name;
-			setImageStrip(ListPage.numberIcons);
+			setImageStrip(ListPage.tabIcons);
 			setSoftKeys("菜单", "拍照");
 			setMenu(this, UiStrings.mainMenuLabels);
 			RecordStore profileStore = null;
@@ -342,11 +342,11 @@ public final class HomePage extends ListPage {
 			menuItems.addElement(menuItem);
 			itemCount++;
 			menuItem = new ListItem();
-			menuItem.setIconItem("日志", ListPage.icon4);
+			menuItem.setIconItem("日志", ListPage.blogIcon);
 			menuItems.addElement(menuItem);
 			itemCount++;
 			menuItem = new ListItem();
-			menuItem.setIconItem("相册", ListPage.icon5);
+			menuItem.setIconItem("相册", ListPage.albumIcon);
 			menuItems.addElement(menuItem);
 			itemCount++;
 			// The phone's address book: a first backup until one exists, then the synced book.
@@ -372,11 +372,11 @@ public final class HomePage extends ListPage {
 			menuItems.addElement(menuItem);
 			itemCount++;
 			menuItem = new ListItem();
-			menuItem.setIconItem("日志", ListPage.icon4);
+			menuItem.setIconItem("日志", ListPage.blogIcon);
 			menuItems.addElement(menuItem);
 			itemCount++;
 			menuItem = new ListItem();
-			menuItem.setIconItem("相册", ListPage.icon5);
+			menuItem.setIconItem("相册", ListPage.albumIcon);
 			menuItems.addElement(menuItem);
 			itemCount++;
 			menuItem = new ListItem();

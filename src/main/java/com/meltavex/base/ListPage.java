@@ -23,14 +23,14 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Base for the scrollable list screens. Layout sizes, fonts and images are static and shared by
- * every page, so screenWidth, screenHeight, font2 and lineHeight must be set before the first page
+ * every page, so screenWidth, screenHeight, listFont and lineHeight must be set before the first page
  * is built. Each page keeps its own scroll and selection state.
  */
 public abstract class ListPage implements UiStrings {
     public static int screenWidth;
     public static int screenHeight;
-    public static int contentPadding;
-    public static int footerHeight;
+    public static int screenCenterX;
+    public static int screenCenterY;
     public Vector menuItems;
     protected int offsetX;
     protected int bottomPadding;
@@ -41,14 +41,14 @@ public abstract class ListPage implements UiStrings {
     public boolean scrolling;
     protected int contentBeginY;
     protected int contentEndY;
-    protected int middleCornerAreaY;
+    protected int contentMiddleY;
     protected int tabCount = 1;
     protected int tabIndex;
     protected boolean dragActive;
     protected int dragY;
     protected boolean dragging;
     protected int lastDragY;
-    public static Font font2;
+    public static Font listFont;
     public static int lineHeight;
     /**
      * The value is copied from lineHeight when the page is built, so a later change to lineHeight
@@ -56,8 +56,8 @@ public abstract class ListPage implements UiStrings {
      */
     private int scrollStep = ListPage.lineHeight;
     public static String statusText = "";
-    public static String emptyText = "";
-    public static Vector pageStack;
+    public static String platformName = "";
+    public static Vector logLines;
     protected BottomBar softKeys;
     public ImageCarousel imageCarousel;
     public ScrollMenu scrollMenu;
@@ -71,7 +71,7 @@ public abstract class ListPage implements UiStrings {
     public int maxItems = 0;
     public boolean hasMore;
     // number of 16px background tiles needed to cover the screen width
-    public static int beginY;
+    public static int tileCount;
     private long blinkTime = 0L;
     public boolean waitingForResponse;
     private static String loadingText = "登录中...";
@@ -89,8 +89,8 @@ public abstract class ListPage implements UiStrings {
     public static Image shareIcon;
     public static Image statusIcon;
     public static Image birthdayIcon;
-    public static Image icon5;
-    public static Image icon4;
+    public static Image albumIcon;
+    public static Image blogIcon;
     private static Image loadIcon;
     private static Image uploadBg;
     private static Image uploadIcon;
@@ -111,7 +111,7 @@ public abstract class ListPage implements UiStrings {
     public static Image logoIcon;
     public static Image cameraIcon;
     public static Image stateIcon;
-    public static Image[] numberIcons;
+    public static Image[] tabIcons;
     public static Image[] topIcons;
     public static Image[] downIcons;
     public static Image[] buttonImages;
@@ -130,13 +130,13 @@ public abstract class ListPage implements UiStrings {
     private static int flashClip = 14;
 
     /**
-     * The constructor reads font2 and screenWidth, so both must be set first. For example, a 240px
-     * width gives beginY = 16 tiles, which cover 256px. init() runs from here, before any subclass
+     * The constructor reads listFont and screenWidth, so both must be set first. For example, a 240px
+     * width gives tileCount = 16 tiles, which cover 256px. init() runs from here, before any subclass
      * field initializers, so an override must not depend on its own fields.
      */
     public ListPage() {
-        loadingWidth = font2.stringWidth(loadingText) + 40;
-        beginY = screenWidth / 16 + 1;
+        loadingWidth = listFont.stringWidth(loadingText) + 40;
+        tileCount = screenWidth / 16 + 1;
         init();
     }
 
@@ -145,7 +145,7 @@ public abstract class ListPage implements UiStrings {
      */
     public static void setLoadingText(String loadingText) {
         ListPage.loadingText = loadingText;
-        loadingWidth = font2.stringWidth(ListPage.loadingText) + 40;
+        loadingWidth = listFont.stringWidth(ListPage.loadingText) + 40;
     }
 
     protected void init() {
@@ -153,7 +153,7 @@ public abstract class ListPage implements UiStrings {
         menuItems = new Vector();
         contentBeginY = 29;
         contentEndY = screenHeight - 1;
-        middleCornerAreaY = contentBeginY + ((contentEndY - contentBeginY) >> 1);
+        contentMiddleY = contentBeginY + ((contentEndY - contentBeginY) >> 1);
     }
 
     /**
@@ -167,8 +167,8 @@ public abstract class ListPage implements UiStrings {
         statusIcon = ImageScaler.imageCache("/status.png");
         birthdayIcon = ImageScaler.imageCache("/birthday.png");
         bubbleIcon = ImageScaler.imageCache("/bubble.png");
-        icon4 = ImageScaler.imageCache("/4.png");
-        icon5 = ImageScaler.imageCache("/5.png");
+        blogIcon = ImageScaler.imageCache("/4.png");
+        albumIcon = ImageScaler.imageCache("/5.png");
         arrowBackIcon = ImageScaler.imageCache("/arrowback.png");
         loadIcon = ImageScaler.imageCache("/load.png");
         uploadBg = ImageScaler.imageCache("/uploadingBg.png");
@@ -193,7 +193,7 @@ public abstract class ListPage implements UiStrings {
         cameraIcon = ImageScaler.imageCache("/camera.png");
         stateIcon = ImageScaler.imageCache("/state.png");
 
-        numberIcons = new Image[] { ImageScaler.imageCache("/0.png"), ImageScaler.imageCache("/1.png"), ImageScaler.imageCache("/2.png"), ImageScaler.imageCache("/3.png"), ImageScaler.imageCache("/7.png"), ImageScaler.imageCache("/6.png") };
+        tabIcons = new Image[] { ImageScaler.imageCache("/0.png"), ImageScaler.imageCache("/1.png"), ImageScaler.imageCache("/2.png"), ImageScaler.imageCache("/3.png"), ImageScaler.imageCache("/7.png"), ImageScaler.imageCache("/6.png") };
         topIcons = new Image[] { ImageScaler.imageCache("/top3.png"), ImageScaler.imageCache("/top4.png") };
         downIcons = new Image[] { ImageScaler.imageCache("/down1.png"), ImageScaler.imageCache("/down2.png"), ImageScaler.imageCache("/down3.png"), ImageScaler.imageCache("/down4.png") };
         buttonImages = new Image[] { ImageScaler.imageCache("/button1.png"), ImageScaler.imageCache("/button2.png"), ImageScaler.imageCache("/button3.png"), ImageScaler.imageCache("/button11.png"), ImageScaler.imageCache("/button22.png"), ImageScaler.imageCache("/button33.png") };
@@ -475,7 +475,7 @@ public abstract class ListPage implements UiStrings {
     }
 
     /**
-     * Pulls the item at y toward middleCornerAreaY by half the distance plus 1px, so it always
+     * Pulls the item at y toward contentMiddleY by half the distance plus 1px, so it always
      * reaches it. Scrolling back up never passes offset 0: if the distance is larger than the
      * remaining offset, only half the offset is undone.
      */
@@ -483,14 +483,14 @@ public abstract class ListPage implements UiStrings {
         if (dragging == true) {
             return;
         }
-        if (y > middleCornerAreaY) {
-            scrollOffset -= ((y - middleCornerAreaY) >> 1) + 1;
+        if (y > contentMiddleY) {
+            scrollOffset -= ((y - contentMiddleY) >> 1) + 1;
         }
-        if (y < middleCornerAreaY && scrollOffset < 0) {
-            if (middleCornerAreaY - y > -scrollOffset) {
+        if (y < contentMiddleY && scrollOffset < 0) {
+            if (contentMiddleY - y > -scrollOffset) {
                 scrollOffset += (-scrollOffset) >> 1;
             } else {
-                scrollOffset += ((middleCornerAreaY - y) >> 1);
+                scrollOffset += ((contentMiddleY - y) >> 1);
             }
         }
         scrolling = true;
@@ -530,7 +530,7 @@ public abstract class ListPage implements UiStrings {
      * that sum. Items outside the view, with 10px of slack below, are skipped but still advance t.
      */
     protected void paintList(Graphics g, int startX) {
-        g.setFont(font2);
+        g.setFont(listFont);
         int t = scrollOffset + contentBeginY;
         for (int i = 0; i < itemCount; i++) {
             if (menuItems.elementAt(i) instanceof FeedEntry) {
@@ -543,8 +543,8 @@ public abstract class ListPage implements UiStrings {
                     g.setColor(0xABDDFF);
                     g.fillRect(startX, t, screenWidth, h);
                     g.setClip(startX, 0, screenWidth, screenHeight);
-                    // The highlight image is tiled beginY times at 16px steps across the row.
-                    for (int j = 0; j < beginY; j++) {
+                    // The highlight image is tiled tileCount times at 16px steps across the row.
+                    for (int j = 0; j < tileCount; j++) {
                         g.drawImage(itemSelectedBg, startX + j * 16, t, 0);
                     }
                     g.setClip(0, 0, screenWidth, screenHeight);
@@ -593,7 +593,7 @@ public abstract class ListPage implements UiStrings {
                 str = "新消息";
                 blinkTime = System.currentTimeMillis();
             }
-            int temp_w = font2.stringWidth("新消息") + 10;
+            int temp_w = listFont.stringWidth("新消息") + 10;
             g.setColor(0xFFFFFF);
             g.fillRect((screenWidth >> 1) - (temp_w >> 1), screenHeight - 27 + 1, temp_w, lineHeight);
             g.setColor(0xF97218);
@@ -728,7 +728,7 @@ public abstract class ListPage implements UiStrings {
      * icon and a 4px gap put the text at +30, leaving 10px on the right.
      */
     protected final void paintLoading(Graphics g, int startX) {
-        g.setFont(font2);
+        g.setFont(listFont);
         g.setColor(0xFEDC76);
         int t1 = lineHeight + 4;
         int t2 = (screenWidth - loadingWidth >> 1) + startX;
@@ -766,26 +766,26 @@ public abstract class ListPage implements UiStrings {
     protected final void paintSelection(Graphics g, int startX, int y, int h) {
         g.setColor(0xABDDFF);
         g.setClip(startX, 0, screenWidth, screenHeight);
-        if (y > middleCornerAreaY) {
-            g.fillRect(startX, middleCornerAreaY, screenWidth, h);
-            for (int i = 0; i < beginY; i++) {
-                g.drawImage(itemSelectedBg, startX + i * 16, middleCornerAreaY, 0);
+        if (y > contentMiddleY) {
+            g.fillRect(startX, contentMiddleY, screenWidth, h);
+            for (int i = 0; i < tileCount; i++) {
+                g.drawImage(itemSelectedBg, startX + i * 16, contentMiddleY, 0);
             }
-        } else if (y < middleCornerAreaY && scrollOffset < 0) {
-            if (middleCornerAreaY - y > -scrollOffset) {
+        } else if (y < contentMiddleY && scrollOffset < 0) {
+            if (contentMiddleY - y > -scrollOffset) {
                 g.fillRect(startX, y + 2, screenWidth, h);
-                for (int i = 0; i < beginY; i++) {
+                for (int i = 0; i < tileCount; i++) {
                     g.drawImage(itemSelectedBg, startX + i * 16, y + 2, 0);
                 }
             } else {
-                g.fillRect(startX, middleCornerAreaY + 1, screenWidth, h);
-                for (int i = 0; i < beginY; i++) {
-                    g.drawImage(itemSelectedBg, startX + i * 16, middleCornerAreaY + 1, 0);
+                g.fillRect(startX, contentMiddleY + 1, screenWidth, h);
+                for (int i = 0; i < tileCount; i++) {
+                    g.drawImage(itemSelectedBg, startX + i * 16, contentMiddleY + 1, 0);
                 }
             }
         } else {
             g.fillRect(startX, y + 2, screenWidth, h);
-            for (int i = 0; i < beginY; i++) {
+            for (int i = 0; i < tileCount; i++) {
                 g.drawImage(itemSelectedBg, startX + i * 16, y + 2, 0);
             }
         }
@@ -821,7 +821,7 @@ public abstract class ListPage implements UiStrings {
      */
     protected final void setTextStrip(String text) {
         imageCarousel = new ImageCarousel(
-                TextUtil.clipText(font2, text, screenWidth - 26));
+                TextUtil.clipText(listFont, text, screenWidth - 26));
     }
 
     protected final void setSoftKeys(String centerLabel, String extraLabel) {

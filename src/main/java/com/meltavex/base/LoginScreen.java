@@ -89,7 +89,7 @@ public final class LoginScreen extends ListPage {
 
     public LoginScreen() {
 
-        if((ListPage.emptyText=System.getProperty("microedition.platform"))==null) ListPage.emptyText ="";
+        if((ListPage.platformName=System.getProperty("microedition.platform"))==null) ListPage.platformName ="";
 
         if ((this.model = ((MIDlet) GameCanvas.midlet).getAppProperty("Model")) == null
                         || this.model.equals("")) {
@@ -275,7 +275,7 @@ public final class LoginScreen extends ListPage {
         g.fillRect(0, 0, ListPage.screenWidth, ListPage.screenHeight);
 
         // 在顶部画 Logo
-        g.drawImage(ListPage.logoIcon, ListPage.contentPadding, 0, 17);
+        g.drawImage(ListPage.logoIcon, ListPage.screenCenterX, 0, 17);
         // 画登录图标
         g.drawImage(ListPage.loginIcon, this.logoX, this.logoY, 0);
     }

@@ -25,7 +25,7 @@ public final class MainMenu extends ListPage implements UiStrings {
    public int friendRequestCount;
    
    public MainMenu() {
-      this.setImageStrip(numberIcons);
+      this.setImageStrip(tabIcons);
       this.setSoftKeys("菜单", "查看");
       this.setMenu(this, new String[] { "帮助", "切换用户", "退出" });
       this.contentEndY = screenHeight - 27;

@@ -26,7 +26,7 @@ public final class MessageScreen extends ListPage {
     public static ListItem[] inbox;
 
     public MessageScreen() {
-        this.setImageStrip(ListPage.numberIcons);
+        this.setImageStrip(ListPage.tabIcons);
         this.setSoftKeys("菜单", "查看");
         this.setMenu(this,
                 new String[] {"帮助", "切换用户", "退出"});

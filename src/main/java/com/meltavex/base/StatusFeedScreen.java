@@ -40,7 +40,7 @@ public final class StatusFeedScreen extends ListPage {
     public static FeedEntry[] cachedStatuses;
 
     public StatusFeedScreen() {
-        setImageStrip(ListPage.numberIcons);
+        setImageStrip(ListPage.tabIcons);
         setSoftKeys("菜单", "状态");
         setMenu(this, UiStrings.mainMenuLabels);
 

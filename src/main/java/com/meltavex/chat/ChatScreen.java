@@ -65,8 +65,8 @@ public final class ChatScreen extends ListPage implements UiStrings {
                     // Width left for the contact name is the screen less 4*offsetX, 24 px per
                     // open tab and 4 px padding; at 240 px wide, offsetX 10 and three tabs,
                     // 240-40-(48+28) = 124 px.
-                    self.titleText2 = TextUtil.clipText(ListPage.font2, self.current.contact.title, available - ((openCount - 1) * 24 + 24 + 2 + 2));
-                    self.titleWidth = ListPage.font2.stringWidth(self.titleText2);
+                    self.titleText2 = TextUtil.clipText(ListPage.listFont, self.current.contact.title, available - ((openCount - 1) * 24 + 24 + 2 + 2));
+                    self.titleWidth = ListPage.listFont.stringWidth(self.titleText2);
                 }
                 // nextSlot advances only on replacement.
                 nextSlot = (nextSlot + 1) % 5;
@@ -93,8 +93,8 @@ public final class ChatScreen extends ListPage implements UiStrings {
                             openCount++;
                         }
                     }
-                    self.titleText2 = TextUtil.clipText(ListPage.font2, self.current.contact.title, available - ((openCount - 1) * 24 + 24 + 2 + 2));
-                    self.titleWidth = ListPage.font2.stringWidth(self.titleText2);
+                    self.titleText2 = TextUtil.clipText(ListPage.listFont, self.current.contact.title, available - ((openCount - 1) * 24 + 24 + 2 + 2));
+                    self.titleWidth = ListPage.listFont.stringWidth(self.titleText2);
                 }
                 // Keeps the shown conversation when the new one opens in the background; with none
                 // shown, the new one becomes the current slot.
@@ -186,7 +186,7 @@ public final class ChatScreen extends ListPage implements UiStrings {
     protected final void paintList(Graphics graphics, int count) {
         frameCounter++;
         int left = count;
-        graphics.setFont(ListPage.font2);
+        graphics.setFont(ListPage.listFont);
         int top = 0;
         // One extra 16 px tile covers the partial tile at the right edge.
         int tileCount = (ListPage.screenWidth / 16) + 1;
@@ -433,8 +433,8 @@ public final class ChatScreen extends ListPage implements UiStrings {
                 openCount++;
             }
         }
-        this.titleText2 = TextUtil.clipText(ListPage.font2, this.current.contact.title, available - ((openCount - 1) * 24 + 24 + 2 + 2));
-        this.titleWidth = ListPage.font2.stringWidth(this.titleText2);
+        this.titleText2 = TextUtil.clipText(ListPage.listFont, this.current.contact.title, available - ((openCount - 1) * 24 + 24 + 2 + 2));
+        this.titleWidth = ListPage.listFont.stringWidth(this.titleText2);
         refreshScroll();
     }
 

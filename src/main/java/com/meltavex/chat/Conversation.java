@@ -47,7 +47,7 @@ public final class Conversation implements ResponseCallback, UiStrings {
         ChatMessage message = new ChatMessage();
         message.sender = sender;
         message.text = time;
-        message.lines = TextUtil.wrapLines(ListPage.font2, text, ListPage.screenWidth - 6 - 18, true);
+        message.lines = TextUtil.wrapLines(ListPage.listFont, text, ListPage.screenWidth - 6 - 18, true);
         // One line for the sender and time header plus the wrapped lines, plus 5 px; three lines
         // at lineHeight 12 give (3+1)*12+5 = 53.
         message.height = (message.lines.length + 1) * ListPage.lineHeight + 5;

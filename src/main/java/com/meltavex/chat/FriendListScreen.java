@@ -39,7 +39,7 @@ public class FriendListScreen extends ListPage implements ResponseCallback
     
     initInitialMap();
     
-	setImageStrip(ListPage.numberIcons);
+	setImageStrip(ListPage.tabIcons);
     setSoftKeys("菜单", "聊天");
     setMenu(this, new String[] { "查看所有好友", "帮助", "切换用户", 
       "退出" });
@@ -154,9 +154,9 @@ public class FriendListScreen extends ListPage implements ResponseCallback
       this.dragging = false;
       GameCanvas.keyHeld = false;
       this.lastDragY = 0;
-      // After a drag, the row at middleCornerAreaY becomes selected, clamped to 0..itemCount-1. With
+      // After a drag, the row at contentMiddleY becomes selected, clamped to 0..itemCount-1. With
       // an empty list it ends at 0.
-      this.selectedIndex = ((this.middleCornerAreaY - this.scrollOffset) / this.bottomPadding - 1);
+      this.selectedIndex = ((this.contentMiddleY - this.scrollOffset) / this.bottomPadding - 1);
       if (this.selectedIndex > this.itemCount - 1)
       {
         this.selectedIndex = (this.itemCount - 1);
@@ -197,8 +197,8 @@ public class FriendListScreen extends ListPage implements ResponseCallback
     (entry = new ChatMessage()).userId = userId;
     // Wrap width leaves the left margin offsetX, the 32 px avatar and a 5 px gap. For a 240
     // px screen: 240 - 15 - 32 - 5 = 188 px.
-    entry.title = TextUtil.clipText(ListPage.font2, title, ListPage.screenWidth - this.offsetX - 32 - 5);
-    entry.subtitle = TextUtil.clipText(ListPage.font2, subtitle, ListPage.screenWidth - this.offsetX - 32 - 5);
+    entry.title = TextUtil.clipText(ListPage.listFont, title, ListPage.screenWidth - this.offsetX - 32 - 5);
+    entry.subtitle = TextUtil.clipText(ListPage.listFont, subtitle, ListPage.screenWidth - this.offsetX - 32 - 5);
     entry.peerId = peerId;
     if (sortKey != null) {
       entry.sortKey = sortKey;
@@ -273,7 +273,7 @@ public class FriendListScreen extends ListPage implements ResponseCallback
  
   protected final void paintList(Graphics g, int dx)
   {
-	g.setFont(ListPage.font2);
+	g.setFont(ListPage.listFont);
     
     g.setColor(0);
     if (this.itemCount > 0)
@@ -315,21 +315,21 @@ public class FriendListScreen extends ListPage implements ResponseCallback
       // restarts.
       if (System.currentTimeMillis() - this.hintTime < 2000L)
       {
-        g.drawString(this.indexHint, dx + ListPage.contentPadding, yStart + (this.headerHeight - (this.bottomPadding - 2) >> 1) + 1, 17);
+        g.drawString(this.indexHint, dx + ListPage.screenCenterX, yStart + (this.headerHeight - (this.bottomPadding - 2) >> 1) + 1, 17);
       }
       else if (System.currentTimeMillis() - this.hintTime < 4000L)
       {
-        g.drawString(new StringBuffer().append("在线好友(").append(this.itemCount).append(")").toString(), dx + ListPage.contentPadding, yStart + (this.headerHeight - (this.bottomPadding - 2) >> 1) + 1, 17);
+        g.drawString(new StringBuffer().append("在线好友(").append(this.itemCount).append(")").toString(), dx + ListPage.screenCenterX, yStart + (this.headerHeight - (this.bottomPadding - 2) >> 1) + 1, 17);
       }
       else
       {
-        g.drawString(new StringBuffer().append("在线好友(").append(this.itemCount).append(")").toString(), dx + ListPage.contentPadding, yStart + (this.headerHeight - (this.bottomPadding - 2) >> 1) + 1, 17);
+        g.drawString(new StringBuffer().append("在线好友(").append(this.itemCount).append(")").toString(), dx + ListPage.screenCenterX, yStart + (this.headerHeight - (this.bottomPadding - 2) >> 1) + 1, 17);
         this.hintTime = System.currentTimeMillis();
       }
     }
     else
     {
-      g.drawString(this.letterHint, dx + ListPage.contentPadding, yStart + (this.headerHeight - (this.bottomPadding - 2) >> 1) + 1, 17);
+      g.drawString(this.letterHint, dx + ListPage.screenCenterX, yStart + (this.headerHeight - (this.bottomPadding - 2) >> 1) + 1, 17);
       // After a second without further key presses, jump to the first friend with that initial
       if (System.currentTimeMillis() - this.letterTime > 1000L)
       {

@@ -105,7 +105,7 @@ public final class AllFriendsScreen
                     .currentTimeMillis()
                     - hintTime < 2000L) {
                 g.drawString(indexHint, x
-                        + contentPadding,
+                        + screenCenterX,
                         start_y
                                 + three_fourth
                                 + 1, 17);
@@ -119,7 +119,7 @@ public final class AllFriendsScreen
                                             + itemCount
                                             + ")",
                                     x
-                                            + contentPadding,
+                                            + screenCenterX,
                                     start_y
                                             + three_fourth
                                             + 1,
@@ -130,7 +130,7 @@ public final class AllFriendsScreen
                                     + itemCount
                                     + ")",
                             x
-                                    + contentPadding,
+                                    + screenCenterX,
                             start_y
                                     + three_fourth
                                     + 1, 17);
@@ -141,7 +141,7 @@ public final class AllFriendsScreen
             }
         } else {
             g.drawString(letterHint, x
-                    + contentPadding,
+                    + screenCenterX,
                     start_y
                             + (headerHeight
                                     - (bottomPadding - 2) >> 1)

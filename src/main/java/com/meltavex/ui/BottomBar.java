@@ -35,7 +35,7 @@ public final class BottomBar {
 
     public final void paint(Graphics g) {
         int i;
-	g.setFont(ListPage.font2);    //setFont 小
+	g.setFont(ListPage.listFont);    //setFont 小
         // White (0xFFFFFF) bar, 27 px high, along the bottom edge.
         g.setColor(16777215);
 	g.fillRect(0, ListPage.screenHeight - 27, ListPage.screenWidth, 27);  //底部矩形

@@ -36,7 +36,7 @@ public final class DialogConstants {
         width = ListPage.screenWidth - 3;
         if (message != null) {
             lines =
-                    TextUtil.wrapLines(ListPage.font2,
+                    TextUtil.wrapLines(ListPage.listFont,
                             message,
                             this.width - 20,
                             false);
@@ -110,7 +110,7 @@ public final class DialogConstants {
     public final void paint(
             Graphics g) {
         g.setColor(0x85040d);
-        g.setFont(ListPage.font2);
+        g.setFont(ListPage.listFont);
         g.fillRect(x, y, width, height);
         g.setColor(0xde5d66);
         g.drawLine(x, y

@@ -162,14 +162,14 @@ public final class FeedEntry {
 			break;
 
 		case 601: // 发表日志
-			icon = ListPage.icon4;
+			icon = ListPage.blogIcon;
 			text.append('#').append(actorName)
 			.append('%').append(" 发表日志：")
 			.append('#').append(diaryTitle);
 			break;
 
 		case 701: // 上传照片
-			icon = ListPage.icon5;
+			icon = ListPage.albumIcon;
 			text.append('#').append(actorName)
 			.append('%').append(" 上传了 ")
 			.append('#').append(count)
@@ -219,7 +219,7 @@ public final class FeedEntry {
 				continue;
 			}
 
-			charWidths[i] = ListPage.font2.charWidth(c);
+			charWidths[i] = ListPage.listFont.charWidth(c);
 			lineWidth += charWidths[i];
 			// The wrap limit is screenWidth-18, so 222 on a 240-wide screen. The overflowing
 			// character starts the next line.
@@ -245,14 +245,14 @@ public final class FeedEntry {
 			// 设置区域
 			g.setClip(tx, 0, ListPage.screenWidth, ListPage.screenHeight);
 			// 底部分隔条
-			for (int i = 0; i < ListPage.beginY; i++) {
+			for (int i = 0; i < ListPage.tileCount; i++) {
 				g.drawImage(ListPage.itemBg, tx + (i << 4) , ty + fontHeight,Graphics.BOTTOM | Graphics.LEFT);
 			}
 			// 还原裁剪
 			g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
 		}
 
-		g.setFont(ListPage.font2);
+		g.setFont(ListPage.listFont);
 		int xOffset, line;
 		xOffset = 0;  // 行内偏移距离
 		line = 0;  // 当前所在行，0表示第一行

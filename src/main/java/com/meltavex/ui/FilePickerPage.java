@@ -436,7 +436,7 @@ public final class FilePickerPage
         // The panel is drawn at y 31, with a one-pixel shadow line along its bottom and right
         // edges.
         if (this.previewImage != null) {
-            g.setFont(font2);
+            g.setFont(listFont);
             g.setColor(8947848);
             g.fillRect(this.previewX
                     + xOffset, 31,

@@ -72,7 +72,7 @@ public final class HelpMenu extends ListPage
             case 0: // Feedback.
                 GameCanvas.openUrl("http://m.sns.example/help/guestbook.do?sid=" +
                     LoginScreen.sessionKey +
-                    "&mode=" + emptyText + "(" + LoginScreen.model + ")" +
+                    "&mode=" + platformName + "(" + LoginScreen.model + ")" +
                     "&ver=" + LoginScreen.version +
                     "&stage=client");
                 
@@ -144,9 +144,9 @@ public final class HelpMenu extends ListPage
         // therefore does not also open the log; the next release does.
         if (GameCanvas.debugMode)
         {
-            // While debug mode is on, a release with y below footerHeight turns it off. Any other
+            // While debug mode is on, a release with y below screenCenterY turns it off. Any other
             // release shows the log.
-            if (toY < footerHeight)
+            if (toY < screenCenterY)
             {
                 GameCanvas.debugMode = false;
                 GameCanvas.dialog.show(0, "Debug mode was closed...");

@@ -48,7 +48,7 @@ public final class ImageCarousel {
 	}
 
 	public ImageCarousel(String title) {
-		this.title = TextUtil.clipText(ListPage.font2, title, ListPage.screenWidth - 30);
+		this.title = TextUtil.clipText(ListPage.listFont, title, ListPage.screenWidth - 30);
 		// Centres one text line in the 29-pixel strip. With lineHeight 15, titleY is (29-15)>>1 =
 		// 7.
 		titleY = (29 - ListPage.lineHeight) >> 1;
@@ -189,7 +189,7 @@ public final class ImageCarousel {
 
 
 	public final void paint(Graphics g) {
-		g.setFont(ListPage.font2);
+		g.setFont(ListPage.listFont);
 		// paint ListPage top background
 		for (int i=0; i< tileCount; i++) {
 			g.drawImage(ListPage.topIcons[0], i << 4, 0, Graphics.TOP | Graphics.LEFT);
@@ -201,7 +201,7 @@ public final class ImageCarousel {
 		} else {
 			if (images != null) {
 
-				g.drawImage(ListPage.topIcons[1], ListPage.contentPadding, 0, Graphics.TOP | Graphics.HCENTER);
+				g.drawImage(ListPage.topIcons[1], ListPage.screenCenterX, 0, Graphics.TOP | Graphics.HCENTER);
 				// handle slots animation
 				if (scrollingLeft == true) {
 					// stop slot scrolling once the offset passes one slot width
@@ -242,7 +242,7 @@ public final class ImageCarousel {
 					if (i < leftCount) {
 						// Compared by reference. This icon bobs vertically only while the cache
 						// manager is refreshing or dirty.
-						if (image == ListPage.numberIcons[4]) {
+						if (image == ListPage.tabIcons[4]) {
 							if (AppManager.mainMenu.refreshing == true
 									|| AppManager.mainMenu.dirty == true) {
 								advanceBlink();
@@ -256,7 +256,7 @@ public final class ImageCarousel {
 					} else if (i == leftCount) {
 						g.drawImage(image, scrollOffset - offset + centerX, 3, Graphics.TOP | Graphics.LEFT);
 					} else {
-						if (image == ListPage.numberIcons[4]) {
+						if (image == ListPage.tabIcons[4]) {
 							if (AppManager.mainMenu.refreshing == true
 									|| AppManager.mainMenu.dirty == true) {
 								advanceBlink();

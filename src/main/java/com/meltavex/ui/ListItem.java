@@ -143,7 +143,7 @@ public final class ListItem implements ResponseCallback {
         title = text;
         // Wrap width is the screen minus padding and an 18-pixel margin. At screen width 240 that
         // is 240 - 6 - 18 = 216.
-        lines = TextUtil.wrapLines(ListPage.font2, text, ListPage.screenWidth - padding - 18,
+        lines = TextUtil.wrapLines(ListPage.listFont, text, ListPage.screenWidth - padding - 18,
                 false);
         lineCount = lines.length;
         // With 3 lines and lineHeight 14 the height is 14 * 3 + 10 = 52.
@@ -153,7 +153,7 @@ public final class ListItem implements ResponseCallback {
     public final void setPanelText(String text) {
         type = TYPE_PANEL_TEXT;
         title = text;
-        lines = TextUtil.wrapLines(ListPage.font2, text, ListPage.screenWidth - padding - 18,
+        lines = TextUtil.wrapLines(ListPage.listFont, text, ListPage.screenWidth - padding - 18,
                 false);
         lineCount = lines.length;
         // Same wrap as the text block but 4 pixels less vertical slack. With 3 lines of 14 the
@@ -185,10 +185,10 @@ public final class ListItem implements ResponseCallback {
         imageUrl = avatarUrl;
         // The sender line sits to the right of the photo, so its width leaves out photoSize. At
         // screen width 240: 240 - 50 - 22 = 168.
-        bodyText = TextUtil.clipText(ListPage.font2, message,
+        bodyText = TextUtil.clipText(ListPage.listFont, message,
                 ListPage.screenWidth - photoSize - 22);
         if (footer != null && footer.length() > 0) {
-            lines = TextUtil.wrapLines(ListPage.font2, footer,
+            lines = TextUtil.wrapLines(ListPage.listFont, footer,
                     ListPage.screenWidth - padding - 18, false);
         } else {
             // A null or empty footer still yields one blank line, so lineCount is never 0 and the
@@ -207,7 +207,7 @@ public final class ListItem implements ResponseCallback {
      */
     public final void setMultiLineEntry(String[] groupData) {
         type = TYPE_MULTI_LINE;
-        String[] wrapped = TextUtil.wrapLines(ListPage.font2, groupData[0],
+        String[] wrapped = TextUtil.wrapLines(ListPage.listFont, groupData[0],
                 ListPage.screenWidth - padding - 18, false);
         // The three fixed lines come first and the wrapped text follows from index 3.
         lines = new String[3 + wrapped.length];
@@ -226,7 +226,7 @@ public final class ListItem implements ResponseCallback {
         type = TYPE_USER_SUBTITLE;
         userName = name;
         // Width left for text beside the avatar. At screen width 240: 240 - 6 - 22 - 32 = 180.
-        bodyText = TextUtil.clipText(ListPage.font2, status,
+        bodyText = TextUtil.clipText(ListPage.listFont, status,
                 ListPage.screenWidth - padding - 22 - avatarWidth);
         detail = footer;
         // Two text rows plus 6 pixels. With lineHeight 14 the height is 34.
@@ -237,10 +237,10 @@ public final class ListItem implements ResponseCallback {
         type = TYPE_USER_DETAIL;
         userName = name;
         bodyText = TextUtil.clipText(
-                ListPage.font2,
+                ListPage.listFont,
                 nickname,
                 ListPage.screenWidth - padding - 22 - avatarWidth);
-        title = TextUtil.clipText(ListPage.font2, extraInfo, ListPage.screenWidth
+        title = TextUtil.clipText(ListPage.listFont, extraInfo, ListPage.screenWidth
                 - padding - 22 - avatarWidth);
         height = (ListPage.lineHeight << 1) + 6;
     }
@@ -249,7 +249,7 @@ public final class ListItem implements ResponseCallback {
             String deviceInfo, int onlineCode) {
         type = TYPE_ONLINE_LIST;
         userName = friendName;
-        bodyText = TextUtil.clipText(ListPage.font2, username,
+        bodyText = TextUtil.clipText(ListPage.listFont, username,
                 ListPage.screenWidth - padding - 22 - avatarWidth);
         onlineState = onlineCode;
         // A row reloaded from the profile cache (ScrollMenu.saveProfile stores detail) already ends
@@ -273,16 +273,16 @@ public final class ListItem implements ResponseCallback {
         type = TYPE_AVATAR_NAME;
         userId = senderId;
         userName = senderName;
-        bodyText = TextUtil.clipText(ListPage.font2, content,
+        bodyText = TextUtil.clipText(ListPage.listFont, content,
                 ListPage.screenWidth - padding - 22 - avatarWidth);
         detail = tags;
-        title = TextUtil.clipText(ListPage.font2, subject, ListPage.screenWidth
+        title = TextUtil.clipText(ListPage.listFont, subject, ListPage.screenWidth
                 - padding - 18);
         // The raw receiver name is kept in timeText, and the clipped copy in subtitle is what
         // paint draws.
         timeText = receiverName;
         // Unlike the body text, this width does not subtract padding.
-        subtitle = TextUtil.clipText(ListPage.font2, receiverName, ListPage.screenWidth
+        subtitle = TextUtil.clipText(ListPage.listFont, receiverName, ListPage.screenWidth
                 - 22 - avatarWidth);
         // 0 marks the entry as new. Paint draws it in black with a "new" tag; any other value
         // draws it grey.
@@ -297,7 +297,7 @@ public final class ListItem implements ResponseCallback {
         type = TYPE_AVATAR_PAIR;
         userName = groupName;
         bodyText = TextUtil.clipText(
-                ListPage.font2,
+                ListPage.listFont,
                 creator,
                 ListPage.screenWidth - padding - 22 - avatarWidth);
         detail = meta;
@@ -305,7 +305,7 @@ public final class ListItem implements ResponseCallback {
         // row.
         if (description != null && description.length() > 0) {
             String label = "标题：" + description;
-            lines = TextUtil.wrapLines(ListPage.font2, label,
+            lines = TextUtil.wrapLines(ListPage.listFont, label,
                     ListPage.screenWidth - padding - 18, false);
         } else {
             lines = new String[] { "" };
@@ -316,7 +316,7 @@ public final class ListItem implements ResponseCallback {
         for (int i = 0; i < members.length; i++) {
             membersStr.append(" " + members[i]);
         }
-        replyLines = TextUtil.wrapLines(ListPage.font2, membersStr.toString(),
+        replyLines = TextUtil.wrapLines(ListPage.listFont, membersStr.toString(),
                 ListPage.screenWidth - padding - 18, false);
         replyLineCount = replyLines.length;
         // Two rows for name and detail, then the title and member lines. With 1 title line and 2
@@ -329,7 +329,7 @@ public final class ListItem implements ResponseCallback {
         type = TYPE_INVITE;
         userName = sender;
         bodyText = TextUtil.clipText(
-                ListPage.font2,
+                ListPage.listFont,
                 content,
                 ListPage.screenWidth - padding - 22 - avatarWidth);
         detail = timestamp;
@@ -345,7 +345,7 @@ public final class ListItem implements ResponseCallback {
             isRemote = true;
         }
         if (description != null && description.length() > 0) {
-            lines = TextUtil.wrapLines(ListPage.font2, description,
+            lines = TextUtil.wrapLines(ListPage.listFont, description,
                     ListPage.screenWidth - padding - 22 - avatarWidth, false);
         } else {
             lines = new String[] { "" };
@@ -360,7 +360,7 @@ public final class ListItem implements ResponseCallback {
         userId = friendId;
         userName = friendName;
         bodyText = TextUtil.clipText(
-                ListPage.font2,
+                ListPage.listFont,
                 greeting,
                 ListPage.screenWidth - padding - 22 - avatarWidth);
         detail = tags;
@@ -375,11 +375,11 @@ public final class ListItem implements ResponseCallback {
         // one blank line.
         if (subject != null && subject.length() > 0) {
             if (receiverCount == 0) {
-                lines = TextUtil.wrapLines(ListPage.font2, subject,
+                lines = TextUtil.wrapLines(ListPage.listFont, subject,
                         ListPage.screenWidth - padding - 22 - avatarWidth,
                         false);
             } else {
-                lines = TextUtil.wrapLines(ListPage.font2, "(悄悄话) " + subject,
+                lines = TextUtil.wrapLines(ListPage.listFont, "(悄悄话) " + subject,
                         ListPage.screenWidth - padding - 22 - avatarWidth, false);
             }
         } else {
@@ -396,9 +396,9 @@ public final class ListItem implements ResponseCallback {
         type = TYPE_GROUP_CHAT_INFO;
         userId = channelId;
         userName = channelName;
-        subtitle = TextUtil.clipText(ListPage.font2, host, ListPage.screenWidth - padding
+        subtitle = TextUtil.clipText(ListPage.listFont, host, ListPage.screenWidth - padding
                 - 18);
-        title = TextUtil.clipText(ListPage.font2, announcement,
+        title = TextUtil.clipText(ListPage.listFont, announcement,
                 ListPage.screenWidth - padding - 18);
         detail = activity;
         prefix = profile;
@@ -412,13 +412,13 @@ public final class ListItem implements ResponseCallback {
         type = TYPE_GROUP_MEMBER;
         userName = channelName;
         bodyText = TextUtil.clipText(
-                ListPage.font2,
+                ListPage.listFont,
                 topic,
                 ListPage.screenWidth - padding - 22 - avatarWidth);
         detail = listeners;
         if (curator != null && curator.length() > 0) {
             curator = "标题：" + curator;
-            lines = TextUtil.wrapLines(ListPage.font2, curator,
+            lines = TextUtil.wrapLines(ListPage.listFont, curator,
                     ListPage.screenWidth - padding - 18, false);
         } else {
             lines = new String[] { "" };
@@ -430,7 +430,7 @@ public final class ListItem implements ResponseCallback {
     public final void setComment(String content) {
         type = TYPE_COMMENT;
         if (content != null && content.length() > 0) {
-            lines = TextUtil.wrapLines(ListPage.font2, content,
+            lines = TextUtil.wrapLines(ListPage.listFont, content,
                     ListPage.screenWidth - padding - 18, true);
         } else {
             lines = new String[] { "" };
@@ -446,17 +446,17 @@ public final class ListItem implements ResponseCallback {
         userId = id;
         userName = owner;
         bodyText = description;
-        subtitle = TextUtil.clipText(ListPage.font2, caption,
+        subtitle = TextUtil.clipText(ListPage.listFont, caption,
                 ListPage.screenWidth - photoSize - 22);
         number = viewCount;
         detail = views;
         // viewType 1 shows the views text alone. Any other value prefixes the count in
         // parentheses.
         if (viewType == 1) {
-            title = TextUtil.clipText(ListPage.font2, views, ListPage.screenWidth
+            title = TextUtil.clipText(ListPage.listFont, views, ListPage.screenWidth
                     - photoSize - 22);
         } else {
-            title = TextUtil.clipText(ListPage.font2, "(" + viewCount + ")" + views,
+            title = TextUtil.clipText(ListPage.listFont, "(" + viewCount + ")" + views,
                     ListPage.screenWidth - photoSize - 22);
         }
         imageUrl = albumName;
@@ -471,7 +471,7 @@ public final class ListItem implements ResponseCallback {
         type = TYPE_PHOTO_ENTRY;
         userId = photoId;
         userName = ownerName;
-        subtitle = TextUtil.clipText(ListPage.font2, photoName, ListPage.screenWidth
+        subtitle = TextUtil.clipText(ListPage.listFont, photoName, ListPage.screenWidth
                 - photoSize - 22);
         title = "评论(" + commentCount + ")";
         height = photoSize;
@@ -494,7 +494,7 @@ public final class ListItem implements ResponseCallback {
         // The alignment selects the layout in paint: 0 centred, -1 left-aligned, -2 none.
         mode = alignment;
         // Only the centred mode 0 uses this, to centre the box and the text together.
-        textWidth = ListPage.font2.stringWidth(text);
+        textWidth = ListPage.listFont.stringWidth(text);
         height = ListPage.lineHeight + 4;
     }
 
@@ -601,7 +601,7 @@ public final class ListItem implements ResponseCallback {
                 g.setColor(16777215);
                 g.setColor(3421236);
                 if (title != null) {
-                    g.setFont(ListPage.font2);
+                    g.setFont(ListPage.listFont);
                     for (int i = 0; i < lineCount; i++) {
                         int lineY = startY + 4 + i * ListPage.lineHeight;
                         // Skips lines lying wholly above or below the screen.
@@ -615,7 +615,7 @@ public final class ListItem implements ResponseCallback {
                 int bx = x;
                 int by = y;
                 Graphics bg = g;
-                bg.setFont(ListPage.font2);
+                bg.setFont(ListPage.listFont);
                 // Clip starts at x so the caps and tiles do not draw left of the row.
                 bg.setClip(bx, 0, ListPage.screenWidth, ListPage.screenHeight);
                 if (pressed) {
@@ -638,11 +638,11 @@ public final class ListItem implements ResponseCallback {
                     bg.drawImage(ListPage.buttonImages[1], bx + ListPage.screenWidth, by, 24);
                 }
                 bg.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
-                bg.setFont(ListPage.font2);
+                bg.setFont(ListPage.listFont);
                 bg.setColor(4086937);
-                // Anchor 17 is TOP|HCENTER, so the title is centred on x + contentPadding and
+                // Anchor 17 is TOP|HCENTER, so the title is centred on x + screenCenterX and
                 // vertically centred in the row.
-                bg.drawString(title, bx + ListPage.contentPadding, by + (height - ListPage.lineHeight >> 1),
+                bg.drawString(title, bx + ListPage.screenCenterX, by + (height - ListPage.lineHeight >> 1),
                         17);
                 break;
             }
@@ -650,7 +650,7 @@ public final class ListItem implements ResponseCallback {
                 int mx = x;
                 int my = y;
                 Graphics mg = g;
-                mg.setFont(ListPage.font2);
+                mg.setFont(ListPage.listFont);
                 mg.setColor(16777215);
                 mg.setClip(mx, 0, ListPage.screenWidth, ListPage.screenHeight);
                 if (pressed) {
@@ -658,12 +658,12 @@ public final class ListItem implements ResponseCallback {
                     mg.fillRect(mx, my, ListPage.screenWidth, height);
                     // The highlight texture is tiled in 16-pixel steps across tileCount tiles,
                     // starting 2 pixels above the row.
-                    for (int i = 0; i < ListPage.beginY; i++) {
+                    for (int i = 0; i < ListPage.tileCount; i++) {
                         mg.drawImage(ListPage.itemSelectedBg, mx + i * 16, my - 2, 0);
                     }
                 } else {
                     mg.fillRect(mx, my, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.beginY; i++) {
+                    for (int i = 0; i < ListPage.tileCount; i++) {
                         // Anchor 36 is BOTTOM|LEFT, so these tiles run along the bottom edge of
                         // the row.
                         mg.drawImage(ListPage.itemBg, mx + i * 16, my + height, 36);
@@ -681,18 +681,18 @@ public final class ListItem implements ResponseCallback {
                 break;
             }
             case TYPE_COUNT_LABEL: {
-                g.setFont(ListPage.font2);
+                g.setFont(ListPage.listFont);
                 g.setClip(x, 0, ListPage.screenWidth, ListPage.screenHeight);
                 if (pressed) {
                     g.setColor(11263487);
                     g.fillRect(x, y, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.beginY; i++) {
+                    for (int i = 0; i < ListPage.tileCount; i++) {
                         g.drawImage(ListPage.itemSelectedBg, x + i * 16, y - 2, 0);
                     }
                 } else {
                     g.setColor(16777215);
                     g.fillRect(x, y, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.beginY; i++) {
+                    for (int i = 0; i < ListPage.tileCount; i++) {
                         g.drawImage(ListPage.itemBg, x + i * 16, y + height, 36);
                     }
                 }
@@ -720,13 +720,13 @@ public final class ListItem implements ResponseCallback {
                 if (pressed) {
                     g.setColor(11263487);
                     g.fillRect(dx, dy, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.beginY; i++) {
+                    for (int i = 0; i < ListPage.tileCount; i++) {
                         g.drawImage(ListPage.itemSelectedBg, dx + i * 16, dy - 2, 0);
                     }
                 } else {
                     g.setColor(16777215);
                     g.fillRect(dx, dy, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.beginY; i++) {
+                    for (int i = 0; i < ListPage.tileCount; i++) {
                         g.drawImage(ListPage.itemBg, dx + i * 16, dy + height, 36);
                     }
                 }
@@ -740,7 +740,7 @@ public final class ListItem implements ResponseCallback {
                     photoLoader.setListener(this);
                     RequestManager.submit(photoLoader, Request.DEFAULT_PRIORITY);
                 }
-                g.setFont(ListPage.font2);
+                g.setFont(ListPage.listFont);
                 // The photo is drawn unscaled. Its height is cached once and then drives the row
                 // height.
                 if (photo != null) {
@@ -774,20 +774,20 @@ public final class ListItem implements ResponseCallback {
                 if (pressed) {
                     g.setColor(11263487);
                     g.fillRect(dx, dy, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.beginY; i++) {
+                    for (int i = 0; i < ListPage.tileCount; i++) {
                         g.drawImage(ListPage.itemSelectedBg, dx + i * 16, dy - 2, 0);
                     }
                 } else {
                     g.setColor(16777215);
                     g.fillRect(dx, dy, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.beginY; i++) {
+                    for (int i = 0; i < ListPage.tileCount; i++) {
                         g.drawImage(ListPage.itemBg, dx + i * 16, dy + height, 36);
                     }
                 }
                 g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
                 // Called on every paint, but it submits at most once because of loadStarted.
                 loadAvatar();
-                g.setFont(ListPage.font2);
+                g.setFont(ListPage.listFont);
                 // Other users' rows put the avatar on the left. The user's own rows are mirrored:
                 // avatar right-aligned and text from the left edge.
                 if (isRemote) {
@@ -831,19 +831,19 @@ public final class ListItem implements ResponseCallback {
                 if (pressed) {
                     g.setColor(11263487);
                     g.fillRect(ox, oy, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.beginY; i++) {
+                    for (int i = 0; i < ListPage.tileCount; i++) {
                         g.drawImage(ListPage.itemSelectedBg, ox + i * 16, oy - 2, 0);
                     }
                 } else {
                     g.setColor(16777215);
                     g.fillRect(ox, oy, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.beginY; i++) {
+                    for (int i = 0; i < ListPage.tileCount; i++) {
                         g.drawImage(ListPage.itemBg, ox + i * 16, oy + height, 36);
                     }
                 }
                 g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
                 loadAvatar();
-                g.setFont(ListPage.font2);
+                g.setFont(ListPage.listFont);
                 if (avatar != null) {
                     // Anchor 6 is LEFT|VCENTER, so the avatar is vertically centred at half the
                     // row height.
@@ -870,13 +870,13 @@ public final class ListItem implements ResponseCallback {
                 if (pressed) {
                     g.setColor(11263487);
                     g.fillRect(cx, cy, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.beginY; i++) {
+                    for (int i = 0; i < ListPage.tileCount; i++) {
                         g.drawImage(ListPage.itemSelectedBg, cx + i * 16, cy - 2, 0);
                     }
                 } else {
                     g.setColor(16777215);
                     g.fillRect(cx, cy, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.beginY; i++) {
+                    for (int i = 0; i < ListPage.tileCount; i++) {
                         g.drawImage(ListPage.itemBg, cx + i * 16, cy + height, 36);
                     }
                 }
@@ -893,7 +893,7 @@ public final class ListItem implements ResponseCallback {
                 } else {
                     g.setColor(7305601);
                 }
-                g.setFont(ListPage.font2);
+                g.setFont(ListPage.listFont);
                 g.drawString(bodyText, cx + padding + 7 + avatarWidth, cy + 4, 0);
                 g.drawString(subtitle, cx + padding + 7 + avatarWidth, cy + 4
                         + ListPage.lineHeight, 0);
@@ -916,7 +916,7 @@ public final class ListItem implements ResponseCallback {
                 int ly = y;
                 Graphics lg = g;
                 lg.setColor(0);
-                lg.setFont(ListPage.font2);
+                lg.setFont(ListPage.listFont);
                 for (int i = 0; i < lineCount; i++) {
                     lg.drawString(lines[i], lx + padding, ly + 5 + i * ListPage.lineHeight, 0);
                 }
@@ -927,19 +927,19 @@ public final class ListItem implements ResponseCallback {
                 if (pressed) {
                     g.setColor(11263487);
                     g.fillRect(x, y, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.beginY; i++) {
+                    for (int i = 0; i < ListPage.tileCount; i++) {
                         g.drawImage(ListPage.itemSelectedBg, x + i * 16, y - 2, 0);
                     }
                 } else {
                     g.setColor(16777215);
                     g.fillRect(x, y, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.beginY; i++) {
+                    for (int i = 0; i < ListPage.tileCount; i++) {
                         g.drawImage(ListPage.itemBg, x + i * 16, y + height, 36);
                     }
                 }
                 g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
                 g.setColor(7305601);
-                g.setFont(ListPage.font2);
+                g.setFont(ListPage.listFont);
                 for (int i = 0; i < lineCount; i++) {
                     g.drawString(lines[i], x + padding, y + 5 + i * ListPage.lineHeight, 0);
                 }
@@ -948,7 +948,7 @@ public final class ListItem implements ResponseCallback {
             case TYPE_COMMENT: {
                 int ax = x;
                 int ay = y;
-                g.setFont(ListPage.font2);
+                g.setFont(ListPage.listFont);
                 g.setColor(0);
                 for (int i = 0; i < lineCount; i++) {
                     g.drawString(lines[i], ax + padding + 5, ay + 5 + i * ListPage.lineHeight, 0);
@@ -964,13 +964,13 @@ public final class ListItem implements ResponseCallback {
                 if (pressed) {
                     sg.setColor(11263487);
                     sg.fillRect(sx, sy, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.beginY; i++) {
+                    for (int i = 0; i < ListPage.tileCount; i++) {
                         sg.drawImage(ListPage.itemSelectedBg, sx + i * 16, sy - 2, 0);
                     }
                 } else {
                     sg.setColor(16777215);
                     sg.fillRect(sx, sy, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.beginY; i++) {
+                    for (int i = 0; i < ListPage.tileCount; i++) {
                         sg.drawImage(ListPage.itemBg, sx + i * 16, sy + height, 36);
                     }
                 }
@@ -980,7 +980,7 @@ public final class ListItem implements ResponseCallback {
                 } else {
                     sg.drawImage(ListPage.friendListIcon, sx + padding + 3, sy + 6, 0);
                 }
-                sg.setFont(ListPage.font2);
+                sg.setFont(ListPage.listFont);
                 sg.setColor(7476244);
                 sg.drawString(bodyText, sx + padding + 7 + avatarWidth, sy + 4, 0);
                 sg.setColor(0);
@@ -1008,13 +1008,13 @@ public final class ListItem implements ResponseCallback {
                 if (pressed) {
                     pg.setColor(11263487);
                     pg.fillRect(px, py, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.beginY; i++) {
+                    for (int i = 0; i < ListPage.tileCount; i++) {
                         pg.drawImage(ListPage.itemSelectedBg, px + i * 16, py - 2, 0);
                     }
                 } else {
                     pg.setColor(16777215);
                     pg.fillRect(px, py, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.beginY; i++) {
+                    for (int i = 0; i < ListPage.tileCount; i++) {
                         pg.drawImage(ListPage.itemBg, px + i * 16, py + height, 36);
                     }
                 }
@@ -1024,7 +1024,7 @@ public final class ListItem implements ResponseCallback {
                 } else {
                     pg.drawImage(ListPage.friendListIcon, px + padding + 3, py + 6, 0);
                 }
-                pg.setFont(ListPage.font2);
+                pg.setFont(ListPage.listFont);
                 pg.setColor(7476244);
                 pg.drawString(bodyText, px + padding + 7 + avatarWidth, py + 4, 0);
                 pg.setColor(0);
@@ -1044,18 +1044,18 @@ public final class ListItem implements ResponseCallback {
                 if (pressed) {
                     ig.setColor(11263487);
                     ig.fillRect(ix, iy, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.beginY; i++) {
+                    for (int i = 0; i < ListPage.tileCount; i++) {
                         ig.drawImage(ListPage.itemSelectedBg, ix + i * 16, iy - 2, 0);
                     }
                 } else {
                     ig.setColor(16777215);
                     ig.fillRect(ix, iy, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.beginY; i++) {
+                    for (int i = 0; i < ListPage.tileCount; i++) {
                         ig.drawImage(ListPage.itemBg, ix + i * 16, iy + height, 36);
                     }
                 }
                 ig.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
-                ig.setFont(ListPage.font2);
+                ig.setFont(ListPage.listFont);
                 ig.setColor(4086937);
                 ig.drawString(subtitle, ix + padding + 5, iy + 4, 0);
                 ig.setColor(16347672);
@@ -1092,18 +1092,18 @@ public final class ListItem implements ResponseCallback {
                 if (pressed) {
                     pg.setColor(11263487);
                     pg.fillRect(px, py, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.beginY; i++) {
+                    for (int i = 0; i < ListPage.tileCount; i++) {
                         pg.drawImage(ListPage.itemSelectedBg, px + i * 16, py - 2, 0);
                     }
                 } else {
                     pg.setColor(16777215);
                     pg.fillRect(px, py, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.beginY; i++) {
+                    for (int i = 0; i < ListPage.tileCount; i++) {
                         pg.drawImage(ListPage.itemBg, px + i * 16, py + height, 36);
                     }
                 }
                 pg.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
-                pg.setFont(ListPage.font2);
+                pg.setFont(ListPage.listFont);
                 if (photo != null) {
                     // Photos wider than 50 pixels are replaced by a 50x50-bounded copy once, so
                     // later paints skip the scaling.
@@ -1163,18 +1163,18 @@ public final class ListItem implements ResponseCallback {
                 if (pressed) {
                     mg.setColor(11263487);
                     mg.fillRect(mx, my, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.beginY; i++) {
+                    for (int i = 0; i < ListPage.tileCount; i++) {
                         mg.drawImage(ListPage.itemSelectedBg, mx + i * 16, my - 2, 0);
                     }
                 } else {
                     mg.setColor(16777215);
                     mg.fillRect(mx, my, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.beginY; i++) {
+                    for (int i = 0; i < ListPage.tileCount; i++) {
                         mg.drawImage(ListPage.itemBg, mx + i * 16, my + height, 36);
                     }
                 }
                 mg.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
-                mg.setFont(ListPage.font2);
+                mg.setFont(ListPage.listFont);
                 if (photo != null) {
                     mg.drawImage(photo, mx + padding, my + 5, 0);
                     if (!sizeKnown) {
@@ -1220,7 +1220,7 @@ public final class ListItem implements ResponseCallback {
                     }
                     // Once the banner is present the height is its cached image height plus 10.
                     height = photoHeight + 10;
-                    hg.drawImage(bannerImage, hx + ListPage.contentPadding, hy + 5,
+                    hg.drawImage(bannerImage, hx + ListPage.screenCenterX, hy + 5,
                             17);
                 }
                 break;
@@ -1231,18 +1231,18 @@ public final class ListItem implements ResponseCallback {
                 if (pressed) {
                     g.setColor(11263487);
                     g.fillRect(x, y, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.beginY; i++) {
+                    for (int i = 0; i < ListPage.tileCount; i++) {
                         g.drawImage(ListPage.itemSelectedBg, x + i * 16, y - 2, 0);
                     }
                 } else {
                     g.setColor(16777215);
                     g.fillRect(x, y, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.beginY; i++) {
+                    for (int i = 0; i < ListPage.tileCount; i++) {
                         g.drawImage(ListPage.itemBg, x + i * 16, y + height, 36);
                     }
                 }
                 g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
-                g.setFont(ListPage.font2);
+                g.setFont(ListPage.listFont);
                 if (avatar != null) {
                     g.drawImage(avatar, x + padding + 2, y + (height >> 1), 6);
                 } else {
@@ -1263,18 +1263,18 @@ public final class ListItem implements ResponseCallback {
                 if (pressed) {
                     g.setColor(11263487);
                     g.fillRect(x, y, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.beginY; i++) {
+                    for (int i = 0; i < ListPage.tileCount; i++) {
                         g.drawImage(ListPage.itemSelectedBg, x + i * 16, y - 2, 0);
                     }
                 } else {
                     g.setColor(16777215);
                     g.fillRect(x, y, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.beginY; i++) {
+                    for (int i = 0; i < ListPage.tileCount; i++) {
                         g.drawImage(ListPage.itemBg, x + i * 16, y + height, 36);
                     }
                 }
                 g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
-                g.setFont(ListPage.font2);
+                g.setFont(ListPage.listFont);
                 if (avatar != null) {
                     g.drawImage(avatar, x + padding + 2, y + (height >> 1), 6);
                 } else {
@@ -1288,26 +1288,26 @@ public final class ListItem implements ResponseCallback {
             }
             // icon must be non-null for this layout, because drawImage throws on a null image.
             case TYPE_IMAGE:
-                g.drawImage(icon, x + ListPage.contentPadding, y + 5, 17);
+                g.drawImage(icon, x + ListPage.screenCenterX, y + 5, 17);
                 break;
             case TYPE_PANEL_TEXT: {
                 g.setClip(x, 0, ListPage.screenWidth, ListPage.screenHeight);
                 if (pressed) {
                     g.setColor(11263487);
                     g.fillRect(x, y, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.beginY; i++) {
+                    for (int i = 0; i < ListPage.tileCount; i++) {
                         g.drawImage(ListPage.itemSelectedBg, x + i * 16, y - 2, 0);
                     }
                 } else {
                     g.setColor(16777215);
                     g.fillRect(x, y, ListPage.screenWidth, height);
-                    for (int i = 0; i < ListPage.beginY; i++) {
+                    for (int i = 0; i < ListPage.tileCount; i++) {
                         g.drawImage(ListPage.itemBg, x + i * 16, y + height, 36);
                     }
                 }
                 g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
                 g.setColor(0);
-                g.setFont(ListPage.font2);
+                g.setFont(ListPage.listFont);
                 for (int i = 0; i < lineCount; i++) {
                     g.drawString(lines[i], x + padding + 3, y + 3 + i * ListPage.lineHeight, 0);
                 }

@@ -52,7 +52,7 @@ public class ScrollMenu {
         if (stringArray != null) {
             this.items = new String[stringArray.length];
             for (int i = 0; i < stringArray.length; ++i) {
-                this.items[i] = TextUtil.clipText(ListPage.font2, stringArray[i], ListPage.screenWidth - 26);
+                this.items[i] = TextUtil.clipText(ListPage.listFont, stringArray[i], ListPage.screenWidth - 26);
             }
         } else {
             this.items = stringArray;
@@ -97,14 +97,14 @@ public class ScrollMenu {
         this.width = 0;
         this.height = 0;
         for (int i = 0; i < this.itemCount; ++i) {
-            int textWidth = ListPage.font2.stringWidth(this.items[i]);
+            int textWidth = ListPage.listFont.stringWidth(this.items[i]);
             if (this.width < textWidth) {
                 this.width = textWidth;
             }
         }
         // A fixed reference string sets the minimum text width, so short item lists still get a
         // menu of that width.
-        int textWidth = ListPage.font2.stringWidth("\u6211\u7684\u7535\u8111");
+        int textWidth = ListPage.listFont.stringWidth("\u6211\u7684\u7535\u8111");
         if (this.width < textWidth) {
             this.width = textWidth;
         }
@@ -340,7 +340,7 @@ public class ScrollMenu {
     }
 
     public final void paint(Graphics graphics) {
-        graphics.setFont(ListPage.font2);
+        graphics.setFont(ListPage.listFont);
         graphics.setColor(0xFFFFFF);
         graphics.fillRect(this.x, this.y, this.width, this.height);
         int drawY = 0;

@@ -67,7 +67,7 @@ public class J27DebugModeTest extends AppHarness {
 
       press(Canvas.KEY_POUND);
       String log = debugLog();
-      assertTrue(log, log.startsWith(ListPage.emptyText + "\n") && log.contains(":Cell id = 0\n"));
+      assertTrue(log, log.startsWith(ListPage.platformName + "\n") && log.contains(":Cell id = 0\n"));
       command("取消");
       waitScreen(StatusFeedScreen.class);
 
@@ -92,7 +92,7 @@ public class J27DebugModeTest extends AppHarness {
       waitFor("the dialog to close", () -> dialogText() == null);
 
       tap(120, ListPage.screenHeight - 60); // a release in the lower half shows the log
-      assertTrue(debugLog().startsWith(ListPage.emptyText));
+      assertTrue(debugLog().startsWith(ListPage.platformName));
       command("取消");
       waitScreen(HelpMenu.class);
       tap(120, 40); // one in the upper half turns it off
