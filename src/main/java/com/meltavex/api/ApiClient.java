@@ -240,7 +240,7 @@ public final class ApiClient implements ResponseCallback {
         page.waitingForResponse = true;
 
         String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.getFriendRequestInfo"
-            + "&page=" + page.columns + "&count=" + page.rows;
+            + "&page=" + page.pageNumber + "&count=" + page.pageSize;
 
         friendRequestsRequest = new Request(LoginScreen.restServerUrl, data);
         friendRequestsRequest.setListener(this);
@@ -268,7 +268,7 @@ public final class ApiClient implements ResponseCallback {
         page.waitingForResponse = true;
 
         String data = LoginScreen.pendingStatus + "&v=1.2&format=json&method=phoneclient.getFeedList"
-            + "&uid=" + "" + "&offset=" + page.columns + "&limit=" + page.rows;
+            + "&uid=" + "" + "&offset=" + page.pageNumber + "&limit=" + page.pageSize;
 
         feedListRequest = new Request(LoginScreen.restServerUrl, data);
         feedListRequest.setListener(this);
@@ -308,7 +308,7 @@ public final class ApiClient implements ResponseCallback {
         page.waitingForResponse = true;
 
         String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.getGossipWall"
-            + "&page=" + page.columns + "&count=" + page.rows + "&uid=" + uid;
+            + "&page=" + page.pageNumber + "&count=" + page.pageSize + "&uid=" + uid;
 
         gossipWallRequest = new Request(LoginScreen.restServerUrl, data);
         gossipWallRequest.setListener(this);
@@ -336,7 +336,7 @@ public final class ApiClient implements ResponseCallback {
         page.waitingForResponse = true;
 
         String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.getStatus"
-            + "&uid=" + ownerId + "&page=" + page.columns + "&count=" + page.rows;
+            + "&uid=" + ownerId + "&page=" + page.pageNumber + "&count=" + page.pageSize;
 
         statusRequest = new Request(LoginScreen.restServerUrl, data);
         statusRequest.setListener(this);
@@ -362,7 +362,7 @@ public final class ApiClient implements ResponseCallback {
         page.waitingForResponse = true;
 
         String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.getStatusReply"
-            + "&doingId=" + replyId + "&page=" + page.columns + "&count=" + page.rows + "&uid=" + ownerId;
+            + "&doingId=" + replyId + "&page=" + page.pageNumber + "&count=" + page.pageSize + "&uid=" + ownerId;
 
         statusReplyRequest = new Request(LoginScreen.restServerUrl, data);
         statusReplyRequest.setListener(this);
@@ -399,7 +399,7 @@ public final class ApiClient implements ResponseCallback {
         page.waitingForResponse = true;
 
         String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.getMessages"
-            + "&page=" + page.columns + "&count=" + page.rows;
+            + "&page=" + page.pageNumber + "&count=" + page.pageSize;
 
         messagesRequest = new Request(LoginScreen.restServerUrl, data);
         messagesRequest.setListener(this);
@@ -441,7 +441,7 @@ public final class ApiClient implements ResponseCallback {
         page.waitingForResponse = true;
 
         String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.getBlogs"
-            + "&page=" + page.columns + "&count=" + page.rows + "&uid=" + ownerId;
+            + "&page=" + page.pageNumber + "&count=" + page.pageSize + "&uid=" + ownerId;
 
         blogsRequest = new Request(LoginScreen.restServerUrl, data);
         blogsRequest.setListener(this);
@@ -509,7 +509,7 @@ public final class ApiClient implements ResponseCallback {
         page.waitingForResponse = true;
 
         String data = LoginScreen.pendingStatus + "&v=1.0&format=json&method=phoneclient.getAlbums"
-            + "&page=" + page.columns + "&count=" + page.rows + "&uid=" + ownerId;
+            + "&page=" + page.pageNumber + "&count=" + page.pageSize + "&uid=" + ownerId;
 
         albumsRequest = new Request(LoginScreen.restServerUrl, data);
         albumsRequest.setListener(this);
@@ -807,11 +807,11 @@ public final class ApiClient implements ResponseCallback {
                             // 显示新鲜事
                             AppManager.mainMenu.addBirthdayItem();
                             array = homeObj.getArray("newsfeed");
-                            page.maxItems = (int) homeObj.getLong("newsfeed_total");
+                            page.totalCount = (int) homeObj.getLong("newsfeed_total");
                             if (array != null && array.size() > 0) {
                                 JsonObject[] feeds = new JsonObject[array.size()];
                                 array.fill(feeds);
-                                if (page.columns == 1) {
+                                if (page.pageNumber == 1) {
                                     page.menuItems.removeAllElements();
                                     page.itemCount = 0;
                                     page.onEnter();
@@ -850,7 +850,7 @@ public final class ApiClient implements ResponseCallback {
                                     if (feedType != 501)
                                         ((StatusFeedScreen) page).addFeedItem(feedType, feedId, targetId, targetName, musicId, musicName, action, userId, userName, albumName, attachment, attachmentCount, replyCount, feedTime, false);
                                 }
-                                if (page.columns == 1) ScrollMenu.saveHomeEntries();
+                                if (page.pageNumber == 1) ScrollMenu.saveHomeEntries();
                                 page.addItemIfRoom("显示更多新鲜事...");
                             }
                             else
@@ -944,7 +944,7 @@ public final class ApiClient implements ResponseCallback {
                         JsonObject loginObj;
                         if (checkResponseError(loginObj = (JsonObject) result)) {
                             JsonArray array = loginObj.getArray("newsfeed");
-                            page.maxItems = (int) loginObj.getLong("newsfeed_total");
+                            page.totalCount = (int) loginObj.getLong("newsfeed_total");
                             if (array != null && array.size() > 0) {
                                 JsonObject[] feeds = new JsonObject[array.size()];
                                 array.fill(feeds);
@@ -1137,8 +1137,8 @@ public final class ApiClient implements ResponseCallback {
                                         ((HomePage) page).feeds[j] = new FeedEntry(feedType, feedId, targetId, targetName, musicId, musicName, action, userId, userName, albumName, attachment, attachmentCount, replyCount, feedTime, false);
                                 }
                             }
-                            page.maxItems = (int) fieldObj.getLong("gossip_count");
-                            HomePage.count = ((HomePage) page).maxItems;
+                            page.totalCount = (int) fieldObj.getLong("gossip_count");
+                            HomePage.count = ((HomePage) page).totalCount;
                             array = fieldObj.getArray("gossip");
                             if (((HomePage) page).userId.equals(LoginScreen.userId))
                                 HomePage.ownMessages = null;
@@ -1176,7 +1176,7 @@ public final class ApiClient implements ResponseCallback {
                                     }
                                 }
                             }
-                            if (page.columns == 1 && ((HomePage) page).userId.equals(LoginScreen.userId)) {
+                            if (page.pageNumber == 1 && ((HomePage) page).userId.equals(LoginScreen.userId)) {
                                 ScrollMenu.saveProfile();
                             }
                         }
@@ -1202,7 +1202,7 @@ public final class ApiClient implements ResponseCallback {
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
                         JsonObject loginObj;
                         if (checkResponseError(loginObj = (JsonObject) result)) {
-                            page.maxItems = (int) loginObj.getLong("gossip_count");
+                            page.totalCount = (int) loginObj.getLong("gossip_count");
                             JsonArray array = loginObj.getArray("gossip");
                             if (array != null && array.size() > 0) {
                                 JsonObject[] responseObj = new JsonObject[array.size()];
@@ -1274,12 +1274,12 @@ public final class ApiClient implements ResponseCallback {
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
                         JsonObject loginObj;
                         if (checkResponseError(loginObj = (JsonObject) result)) {
-                            page.maxItems = (int) loginObj.getLong("doing_total");
+                            page.totalCount = (int) loginObj.getLong("doing_total");
                             JsonArray array;
                             if ((array = loginObj.getArray("status")) != null && array.size() > 0) {
                                 JsonObject[] statuses = new JsonObject[array.size()];
                                 array.fill(statuses);
-                                if (page.columns == 1) {
+                                if (page.pageNumber == 1) {
                                     page.menuItems.removeAllElements();
                                     page.itemCount = 0;
                                 }
@@ -1289,7 +1289,7 @@ public final class ApiClient implements ResponseCallback {
                                             statuses[j].getString("content"),
                                             DateUtil.formatTime((statuses[j].getString("time"))),
                                             (int) statuses[j].getLong("comment_count"), 0);
-                                if (page.columns == 1 && ((StatusListForm) page).userId.equals(LoginScreen.userId)) {
+                                if (page.pageNumber == 1 && ((StatusListForm) page).userId.equals(LoginScreen.userId)) {
                                     int j = page.menuItems.size();
                                     if (j > 20) j = 20;
                                     HomePage.ownFeeds = new FeedEntry[j];
@@ -1350,8 +1350,8 @@ public final class ApiClient implements ResponseCallback {
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
                         JsonObject loginObj;
                         if (checkResponseError(loginObj = (JsonObject) result)) {
-                            page.maxItems = (int) loginObj.getLong("reply_count");
-                            AppManager.statusFeedScreen.updateReplyStatus(((FeedScreen) page).ownerId, page.maxItems);
+                            page.totalCount = (int) loginObj.getLong("reply_count");
+                            AppManager.statusFeedScreen.updateReplyStatus(((FeedScreen) page).ownerId, page.totalCount);
                             JsonArray array;
                             if ((array = loginObj.getArray("reply")) != null && array.size() > 0) {
                                 JsonObject[] feeds = new JsonObject[array.size()];
@@ -1390,7 +1390,7 @@ public final class ApiClient implements ResponseCallback {
                         if (checkResponseError(loginObj = (JsonObject) result)) {
                             if (loginObj.getLong("result") == 1) {
                                 if (page instanceof FeedScreen)
-                                    AppManager.statusFeedScreen.updateReplyStatus(((FeedScreen) page).ownerId, page.maxItems + 1);
+                                    AppManager.statusFeedScreen.updateReplyStatus(((FeedScreen) page).ownerId, page.totalCount + 1);
                                 return true;
                             }
                             if (page instanceof FeedScreen)
@@ -1459,12 +1459,12 @@ public final class ApiClient implements ResponseCallback {
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
                         JsonObject loginObj;
                         if (checkResponseError(loginObj = (JsonObject) result)) {
-                            page.maxItems = (int) loginObj.getLong("messages_count");
+                            page.totalCount = (int) loginObj.getLong("messages_count");
                             JsonArray array;
                             if ((array = loginObj.getArray("messages")) != null && array.size() > 0) {
                                 JsonObject[] responseObj = new JsonObject[array.size()];
                                 array.fill(responseObj);
-                                if (page.columns == 1) {
+                                if (page.pageNumber == 1) {
                                     page.menuItems.removeAllElements();
                                     page.itemCount = 0;
                                 }
@@ -1478,7 +1478,7 @@ public final class ApiClient implements ResponseCallback {
                                             responseObj[i].getString("title"),
                                             (int) responseObj[i].getLong("read"));
                                 }
-                                if (page.columns == 1) ScrollMenu.saveMessages();
+                                if (page.pageNumber == 1) ScrollMenu.saveMessages();
                                 page.addItemIfRoom("显示更多站内信...");
                             }
                             else
@@ -1595,12 +1595,12 @@ public final class ApiClient implements ResponseCallback {
                             break;
                         }
                         else if (checkResponseError(loginObj)) {
-                            page.maxItems = (int) loginObj.getLong("from_count");
+                            page.totalCount = (int) loginObj.getLong("from_count");
                             JsonArray array;
                             if ((array = loginObj.getArray("from")) != null && array.size() > 0) {
                                 JsonObject[] responseObj = new JsonObject[array.size()];
                                 array.fill(responseObj);
-                                if (page.columns == 1) {
+                                if (page.pageNumber == 1) {
                                     page.menuItems.removeAllElements();
                                     page.itemCount = 0;
                                     if (((DiaryPage) page).ownerId.equals(LoginScreen.userId)) page.onEnter();
@@ -1617,7 +1617,7 @@ public final class ApiClient implements ResponseCallback {
                                 }
 
                                 page.addItemIfRoom("显示更多日志...");
-                                if (page.columns == 1 && ((DiaryPage) page).ownerId.equals(LoginScreen.userId)) {
+                                if (page.pageNumber == 1 && ((DiaryPage) page).ownerId.equals(LoginScreen.userId)) {
                                     int j = page.menuItems.size();
                                     if (j > 21) j = 21;
                                     HomePage.ownAlbums = new ListItem[j - 1];
@@ -1660,7 +1660,7 @@ public final class ApiClient implements ResponseCallback {
                                 ((DiaryPage2) page).addHeader(mapObj.getString("content"));
                                 ((DiaryPage2) page).onEnter();
                             }
-                            page.maxItems = (int) loginObj.getLong("comments_count");
+                            page.totalCount = (int) loginObj.getLong("comments_count");
                             JsonArray array;
                             if ((array = loginObj.getArray("comments")) != null && array.size() > 0) {
                                 JsonObject[] responseObj = new JsonObject[array.size()];
@@ -1798,12 +1798,12 @@ public final class ApiClient implements ResponseCallback {
                             page.itemCount++;
                         }
                         else if (checkResponseError(loginObj)) {
-                            page.maxItems = (int) loginObj.getLong("from_count");
+                            page.totalCount = (int) loginObj.getLong("from_count");
                             JsonArray array;
                             if ((array = loginObj.getArray("from")) != null && array.size() > 0) {
                                 JsonObject[] responseObj = new JsonObject[array.size()];
                                 array.fill(responseObj);
-                                if (page.columns == 1) {
+                                if (page.pageNumber == 1) {
                                     page.menuItems.removeAllElements();
                                     page.itemCount = 0;
                                     if (((AlbumPage) page).ownerId.equals(LoginScreen.userId)) page.onEnter();
@@ -1820,7 +1820,7 @@ public final class ApiClient implements ResponseCallback {
                                             (int) responseObj[j].getLong("password_protected"));
                                 }
                                 page.addItemIfRoom("显示更多相册...");
-                                if (page.columns == 1 && ((AlbumPage) page).ownerId.equals(LoginScreen.userId)) {
+                                if (page.pageNumber == 1 && ((AlbumPage) page).ownerId.equals(LoginScreen.userId)) {
                                     int j = page.menuItems.size();
                                     if (j > 11) j = 11;
                                     HomePage.ownDiaries = new ListItem[j - 1];
@@ -1909,7 +1909,7 @@ public final class ApiClient implements ResponseCallback {
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
                         JsonObject loginObj;
                         if ((code = (int) (loginObj = (JsonObject) result).getLong("error_code")) == 0) {
-                            page.maxItems = (int) loginObj.getLong("photos_count");
+                            page.totalCount = (int) loginObj.getLong("photos_count");
                             JsonArray array;
                             if ((array = loginObj.getArray("photo")) != null && array.size() > 0) {
                                 JsonObject[] responseObj = new JsonObject[array.size()];
@@ -1958,7 +1958,7 @@ public final class ApiClient implements ResponseCallback {
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
                         JsonObject loginObj;
                         if (checkResponseError(loginObj = (JsonObject) result)) {
-                            page.maxItems = (int) loginObj.getLong("comments_count");
+                            page.totalCount = (int) loginObj.getLong("comments_count");
                             JsonArray array;
                             if ((array = loginObj.getArray("comments")) != null && array.size() > 0) {
                                 JsonObject[] responseObj = new JsonObject[array.size()];

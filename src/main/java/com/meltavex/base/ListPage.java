@@ -66,9 +66,9 @@ public abstract class ListPage implements UiStrings {
     public ApiClient apiClient;
     public boolean busy;
     public int pendingAction;
-    public int columns = 1;
-    public int rows = 10;
-    public int maxItems = 0;
+    public int pageNumber = 1;
+    public int pageSize = 10;
+    public int totalCount = 0;
     public boolean hasMore;
     // number of 16px background tiles needed to cover the screen width
     public static int tileCount;
@@ -841,11 +841,11 @@ public abstract class ListPage implements UiStrings {
     }
 
     /**
-     * Nothing is added unless columns × rows < maxItems. With the defaults (1 × 10 and maxItems 0)
-     * this method adds nothing.
+     * Nothing is added unless pageNumber × pageSize < totalCount. With the defaults (1 × 10 and
+     * totalCount 0) this method adds nothing.
      */
     public void addItemIfRoom(String text) {
-        if (columns * rows < maxItems) {
+        if (pageNumber * pageSize < totalCount) {
             ListItem item = new ListItem();
             item.setSeparator(text);
             itemCount++;

@@ -143,7 +143,7 @@ public final class MessageScreen extends ListPage {
                 this.itemCount--;
                 this.selectedIndex--;
                 this.menuItems.removeElementAt(this.itemCount);
-                this.columns++;
+                this.pageNumber++;
                 this.apiClient.loadMessages();
                 return;
             }

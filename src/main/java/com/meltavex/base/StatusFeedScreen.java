@@ -128,7 +128,7 @@ public final class StatusFeedScreen extends ListPage {
     public final void onEnter() {
         ListItem item = new ListItem();
         item.setInput("你正在做什么？");
-        this.rows = 20;
+        this.pageSize = 20;
         this.itemCount++;
         this.menuItems.addElement(item);
     }
@@ -176,7 +176,7 @@ public final class StatusFeedScreen extends ListPage {
      * 仅在未超过最大条目数时添加分割线。
      */
     public final void addItemIfRoom(String text) {
-        if (this.columns + this.rows < this.maxItems) {
+        if (this.pageNumber + this.pageSize < this.totalCount) {
             ListItem item = new ListItem();
             item.setSeparator(text);
             this.itemCount++;
@@ -256,7 +256,7 @@ public final class StatusFeedScreen extends ListPage {
                 this.itemCount--;
                 this.selectedIndex--;
                 this.menuItems.removeElementAt(this.itemCount);
-                this.columns += 20;
+                this.pageNumber += 20;
                 this.hasMore = false;
                 this.apiClient.loadFeedList();
             } else if (li.type == 2) {

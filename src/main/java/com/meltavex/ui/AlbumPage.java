@@ -82,7 +82,7 @@ public final class AlbumPage extends ListPage {
 					// it.
 					selectedIndex--;
 					menuItems.removeElementAt(itemCount);
-					columns ++;
+					pageNumber ++;
 					// 加载下一页相册
 					apiClient.loadAlbums(ownerId);
 				} else if (item.title.startsWith("新建相册")) {

@@ -33,8 +33,8 @@ public final class AlbumScreen extends ListPage {
 		this.ownerId = ownerId;
 		this.albumId = albumId;
 		this.privacyLevel = privacyLevel;
-		// rows is passed with every photo request.
-		this.rows = 200;
+		// pageSize is passed with every photo request.
+		this.pageSize = 200;
 
 		if (albumTitle == null || albumTitle.length() == 0) {
 			this.setTextStrip("照片列表");
@@ -49,7 +49,7 @@ public final class AlbumScreen extends ListPage {
 			this.inputForm.setupText("该相册设有密码保护，请输入访问密码：", null, 500, 0);
 			ListPage.openPage(this.inputForm);
 		} else {
-                        this.apiClient.loadPhotos(albumId, ownerId, this.columns, this.rows, "");
+                        this.apiClient.loadPhotos(albumId, ownerId, this.pageNumber, this.pageSize, "");
 		}
 	}
 
@@ -119,8 +119,8 @@ public final class AlbumScreen extends ListPage {
 			// must therefore be last.
 			this.itemCount--;
 			this.menuItems.removeElementAt(this.itemCount);
-			this.columns++;
-                        this.apiClient.loadPhotos(this.albumId, this.ownerId, this.columns, this.rows, this.passwordHash);
+			this.pageNumber++;
+                        this.apiClient.loadPhotos(this.albumId, this.ownerId, this.pageNumber, this.pageSize, this.passwordHash);
 			return;
                 }
 
@@ -157,7 +157,7 @@ public final class AlbumScreen extends ListPage {
 			// The hash covers the password followed by the user id, e.g. "abc" and "u1" hash
 			// "abcu1".
 			this.passwordHash = Digest.hash(password + LoginScreen.userId);
-            this.apiClient.loadPhotos(this.albumId, this.ownerId, this.columns, this.rows, this.passwordHash);
+            this.apiClient.loadPhotos(this.albumId, this.ownerId, this.pageNumber, this.pageSize, this.passwordHash);
 		} else {
 			String message = this.inputForm.inputField.getString();
 			boolean[] flags = new boolean[1];

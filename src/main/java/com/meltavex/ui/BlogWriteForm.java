@@ -113,7 +113,7 @@ implements ResponseCallback, CommandListener {
                                 parentScreen.itemCount = 0;
                                 parentScreen.selectedIndex = 0;
                                 parentScreen.onEnter();
-                                parentScreen.columns = 1;
+                                parentScreen.pageNumber = 1;
                                 ((DiaryPage)parentScreen).loadDiaries();
                             }
                         } else {

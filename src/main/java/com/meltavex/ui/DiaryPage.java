@@ -9,7 +9,7 @@ public final class DiaryPage extends ListPage {
 	
 	public DiaryPage(String uid, String ownerName) {
 		ownerId = uid;
-		rows = 20;
+		pageSize = 20;
 		if (ownerName != null && ownerName.length() > 0) {
 			// uid must not be null here. An empty uid counts as the logged-in user, so the title
 			// becomes "我的日志".
@@ -85,7 +85,7 @@ public final class DiaryPage extends ListPage {
 					itemCount--;
 					selectedIndex--;
 					menuItems.removeElementAt(itemCount);
-					columns ++;
+					pageNumber ++;
 					// 加载下一页日志
 					apiClient.loadBlogs(ownerId);
 					return;

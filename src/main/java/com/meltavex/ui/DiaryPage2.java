@@ -23,7 +23,7 @@ public final class DiaryPage2 extends ListPage {
         this.diaryId = diaryId;
         this.mode = mode;
         super.setTextStrip(title);
-        super.rows = 50;
+        super.pageSize = 50;
         // The password form opens only when mode is 1 and the viewer is not the owner. Owners load
         // replies directly.
         if (mode == 1 && !ownerId.equals(LoginScreen.userId)) {
@@ -32,7 +32,7 @@ public final class DiaryPage2 extends ListPage {
             super.openPage(super.inputForm);
         } else {
             this.mode = 0;
-            super.apiClient.loadBlogAbout("0", ownerId, diaryId, super.columns, 20000, "", 1, super.rows);
+            super.apiClient.loadBlogAbout("0", ownerId, diaryId, super.pageNumber, 20000, "", 1, super.pageSize);
         }
     }
 
@@ -133,12 +133,12 @@ public final class DiaryPage2 extends ListPage {
             super.openPage(super.inputForm);
         } else if (entry.title.startsWith("显示更多评论")) {
             // This assumes the "more comments" row is last. The count drops first, so it is also
-            // the removal index. columns is bumped before the request, so the call carries the new
+            // the removal index. pageNumber is bumped before the request, so the call carries the new
             // value with the stored encoded password.
             super.itemCount--;
             super.menuItems.removeElementAt(super.itemCount);
-        	super.columns++;
-            super.apiClient.loadBlogAbout("1", this.ownerId, this.diaryId, super.columns, super.rows, replyText, 1, 100);
+        	super.pageNumber++;
+            super.apiClient.loadBlogAbout("1", this.ownerId, this.diaryId, super.pageNumber, super.pageSize, replyText, 1, 100);
         }
     }
 
@@ -168,7 +168,7 @@ public final class DiaryPage2 extends ListPage {
             this.mode = 0;
             String passwd = super.inputForm.inputField.getString();
             this.replyText = Digest.hash(passwd + LoginScreen.userId);
-            super.apiClient.loadBlogAbout("0", this.ownerId, this.diaryId, super.columns, 20000, this.replyText, 1, 200);
+            super.apiClient.loadBlogAbout("0", this.ownerId, this.diaryId, super.pageNumber, 20000, this.replyText, 1, 200);
             return;
         }
         boolean[] checked;

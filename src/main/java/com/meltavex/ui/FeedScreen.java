@@ -27,7 +27,7 @@ public final class FeedScreen
         entry.setInput("添加回复");
         menuItems.addElement(entry);
         itemCount++;
-        rows = 30;
+        pageSize = 30;
         inputForm =
                 new InputForm("回复", this);
         inputForm.setupText("", null, 500, 0);
@@ -133,13 +133,13 @@ public final class FeedScreen
             ListItem feedItem =
                     (ListItem) item;
             if (feedItem.type == 4) {
-                // itemCount is reduced first, so removeElementAt takes the old last item. columns
+                // itemCount is reduced first, so removeElementAt takes the old last item. pageNumber
                 // is incremented before replies are requested again.
                 itemCount--;
                 selectedIndex--;
                 menuItems
                         .removeElementAt(itemCount);
-                columns++;
+                pageNumber++;
                 apiClient.loadStatusReply(postId,
                         ownerId);
                 return;

@@ -9,7 +9,7 @@ import com.meltavex.base.ListPage;
 public final class FriendRequestPage extends ListPage {
 	public FriendRequestPage() {
 		super.setTextStrip("好友申请");
-		super.rows = 20;
+		super.pageSize = 20;
 		super.apiClient.loadFriendRequests();
 	}
 

@@ -38,7 +38,7 @@ public final class GuestbookScreen extends ListPage {
         item.setSeparator("写新留言");      //分割线（写新留言）
         this.menuItems.addElement(item);       //往items添加
         this.itemCount++;                  // 项目计数加一（1）
-        System.out.println("---------------------------: total: " + maxItems);
+        System.out.println("---------------------------: total: " + totalCount);
         			// 如果items不为空   显示留言
         if (items != null ) {
             this.itemCount = this.itemCount + items.length;
@@ -98,7 +98,7 @@ public final class GuestbookScreen extends ListPage {
                     this.itemCount--;
                     this.selectedIndex--;
                     this.menuItems.removeElementAt(this.itemCount);
-                    this.columns++;
+                    this.pageNumber++;
                     this.apiClient.loadGossipWall(this.ownerId);
                     return;
                 } else if (selItem.title.startsWith("写新留言")) {

@@ -30,12 +30,12 @@ public final class PhotoCommentPage extends ListPage
         else
             contentBeginY = 0;
 
-        rows = 100;
+        pageSize = 100;
 
         // Builds the fixed entries before the photo request is issued.
         onEnter();
 
-        apiClient.loadPhotoAbout(uid, pid, columns, rows, desc, 1);
+        apiClient.loadPhotoAbout(uid, pid, pageNumber, pageSize, desc, 1);
     }
 
     public final void onEnter()

@@ -11,7 +11,7 @@ public final class StatusListForm extends ListPage {
 
     public StatusListForm(String userId, String userName) {
         this.userId = userId;
-        rows = 20;
+        pageSize = 20;
         if(userName != null && userName.length() > 0) {
             if(!userId.equals("") && !userId.equals(LoginScreen.userId))
                 setTextStrip(userName + " 的状态列表");
@@ -67,7 +67,7 @@ public final class StatusListForm extends ListPage {
                 itemCount--;
                 selectedIndex--;
                 menuItems.removeElementAt(itemCount);
-                columns++;
+                pageNumber++;
                 apiClient.loadStatus(userId);
             }
         }
