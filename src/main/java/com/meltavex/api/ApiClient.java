@@ -1149,7 +1149,7 @@ public final class ApiClient implements ResponseCallback {
                                 array.fill(messages);
                                 if (((HomePage) page).userId.equals(LoginScreen.userId)) {
                                     HomePage.ownMessages = new ListItem[messages.length];
-                                    page.hasMore = false;
+                                    page.insertAtTop = false;
                                     for (int j = 0; j < messages.length; j++) {
                                         HomePage.ownMessages[j] = new ListItem();
                                         HomePage.ownMessages[j].setReplyMessage(
@@ -1163,7 +1163,7 @@ public final class ApiClient implements ResponseCallback {
                                 }
                                 else {
                                     HomePage.messages = new ListItem[messages.length];
-                                    page.hasMore = false;
+                                    page.insertAtTop = false;
                                     for (int j = 0; j < messages.length; j++) {
                                         HomePage.messages[j] = new ListItem();
                                         HomePage.messages[j].setReplyMessage(
@@ -1207,7 +1207,7 @@ public final class ApiClient implements ResponseCallback {
                             if (array != null && array.size() > 0) {
                                 JsonObject[] responseObj = new JsonObject[array.size()];
                                 array.fill(responseObj);
-                                page.hasMore = false;
+                                page.insertAtTop = false;
                                 for (int i = 0; i < responseObj.length; i++) {
                                     ((GuestbookScreen) page).addMessage(
                                             String.valueOf(responseObj[i].getLong("id")),
@@ -2134,7 +2134,7 @@ public final class ApiClient implements ResponseCallback {
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
                         JsonObject loginObj;
                         if (checkResponseError(loginObj = (JsonObject) result)) {
-                            if (page.busy)
+                            if (page.uploadAsHeadPhoto)
                                 setHeadPhoto(String.valueOf(loginObj.getLong("pid")));
                             else
                                 GameCanvas.dialog.show(0, "照片已成功上传至 [手机相册]:)");

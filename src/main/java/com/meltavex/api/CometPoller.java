@@ -581,7 +581,7 @@ public final class CometPoller extends Thread {
 											time = DateUtil.formatTime(Long.parseLong(bean.text));
 										}
 									}
-									AppManager.statusFeedScreen.hasMore = true;
+									AppManager.statusFeedScreen.insertAtTop = true;
 									if (!fromId.equals(LoginScreen.userId)) {
 										AppManager.statusFeedScreen.addFeedItem(xtype,
 												feedId, fromId, fromName, receiverId, receiverName, feedType, source, content,

@@ -217,7 +217,7 @@ public final class HomePage extends ListPage {
 			menuItems.addElement(headerItem);
 			contentEndY = ListPage.screenHeight - 27;
 			buildMenu();
-			formerTitle = "个人主页";
+			pageTitle = "个人主页";
 		} else {
 			profileName = name;
 			setTextStrip(name);

@@ -33,8 +33,8 @@ public abstract class ListPage implements UiStrings {
     public static int screenCenterY;
     public Vector menuItems;
     protected int offsetX;
-    protected int bottomPadding;
-    protected int topPadding;
+    protected int rowHeight;
+    protected int iconWidth;
     public int itemCount;
     protected int scrollOffset;
     public int selectedIndex;
@@ -64,12 +64,12 @@ public abstract class ListPage implements UiStrings {
     public ScrollMenu subMenu;
     public InputForm inputForm;
     public ApiClient apiClient;
-    public boolean busy;
+    public boolean uploadAsHeadPhoto;
     public int pendingAction;
     public int pageNumber = 1;
     public int pageSize = 10;
     public int totalCount = 0;
-    public boolean hasMore;
+    public boolean insertAtTop;
     // number of 16px background tiles needed to cover the screen width
     public static int tileCount;
     private long blinkTime = 0L;
@@ -116,7 +116,7 @@ public abstract class ListPage implements UiStrings {
     public static Image[] downIcons;
     public static Image[] buttonImages;
     public static Image[] inputBg;
-    public String formerTitle;
+    public String pageTitle;
     private static int flashFrame;
     private static boolean flashForward = true;
     private static boolean sliding = false;

@@ -43,7 +43,7 @@ public final class MainMenu extends ListPage implements UiStrings {
       this.currentItem.setCountItem("好友申请", this.friendRequestCount, null);
       this.menuItems.addElement(this.currentItem);
       ++this.itemCount;
-      this.formerTitle = "消息";
+      this.pageTitle = "消息";
    }
 
    public final void onMenuConfirm() {

@@ -87,7 +87,7 @@ public final class MessageScreen extends ListPage {
                 this.itemCount++;
             }
         }
-        this.formerTitle = "站内信";
+        this.pageTitle = "站内信";
     }
 
     public final void onMenuConfirm() {

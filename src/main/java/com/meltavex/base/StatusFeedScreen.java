@@ -61,7 +61,7 @@ public final class StatusFeedScreen extends ListPage {
             }
         }
 
-        this.formerTitle = "新鲜事";
+        this.pageTitle = "新鲜事";
     }
 
     /**
@@ -141,7 +141,7 @@ public final class StatusFeedScreen extends ListPage {
         if (!this.initialized && LoginScreen.pendingStatus != null
                 && LoginScreen.pendingStatus.length() > 0) {
             this.initialized = true;
-            this.hasMore = false;
+            this.insertAtTop = false;
             this.apiClient.loadHome(20, 50);
         }
     }
@@ -163,7 +163,7 @@ public final class StatusFeedScreen extends ListPage {
                 fromName, targetName, message, photoName, extraName, diaryTitle,
                 replyCount, whisperFlag, extraText, stamped);
 
-        if (this.hasMore) {
+        if (this.insertAtTop) {
             this.menuItems.insertElementAt(entry, 1);
             if (this.selectedIndex > 0) this.selectedIndex++;
         } else {
@@ -257,7 +257,7 @@ public final class StatusFeedScreen extends ListPage {
                 this.selectedIndex--;
                 this.menuItems.removeElementAt(this.itemCount);
                 this.pageNumber += 20;
-                this.hasMore = false;
+                this.insertAtTop = false;
                 this.apiClient.loadFeedList();
             } else if (li.type == 2) {
                 this.sendMode = 0;

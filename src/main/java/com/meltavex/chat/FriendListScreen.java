@@ -43,15 +43,15 @@ public class FriendListScreen extends ListPage implements ResponseCallback
     setSoftKeys("菜单", "聊天");
     setMenu(this, new String[] { "查看所有好友", "帮助", "切换用户", 
       "退出" });
-    // bottomPadding is the row height (font height + 4, e.g. 20 px for a 16 px font). headerHeight
-    // is one row. topPadding is the text offset past the placeholder icon. offsetX is the
+    // rowHeight is the font height + 4, e.g. 20 px for a 16 px font. headerHeight
+    // is one row. iconWidth is the text offset past the placeholder icon. offsetX is the
     // left margin.
     this.contentEndY = ListPage.screenHeight - 27;
-    this.bottomPadding = ListPage.lineHeight + 4;
-    this.topPadding = ListPage.friendListIcon.getWidth();
-    this.headerHeight = this.bottomPadding;
+    this.rowHeight = ListPage.lineHeight + 4;
+    this.iconWidth = ListPage.friendListIcon.getWidth();
+    this.headerHeight = this.rowHeight;
     this.offsetX = 15;
-    this.formerTitle = "好友";
+    this.pageTitle = "好友";
   }
   
   public final void onMenuConfirm()
@@ -91,7 +91,7 @@ public class FriendListScreen extends ListPage implements ResponseCallback
       // The y places the submenu one row below the top of the selected row.
       setSubMenu(this, new String[] {
         "聊天", "个人主页", "留言", "站内信" }, 
-        scrollPosition() + this.scrollOffset + this.contentBeginY + this.bottomPadding);
+        scrollPosition() + this.scrollOffset + this.contentBeginY + this.rowHeight);
       openSubMenu();
     }
   }
@@ -156,7 +156,7 @@ public class FriendListScreen extends ListPage implements ResponseCallback
       this.lastDragY = 0;
       // After a drag, the row at contentMiddleY becomes selected, clamped to 0..itemCount-1. With
       // an empty list it ends at 0.
-      this.selectedIndex = ((this.contentMiddleY - this.scrollOffset) / this.bottomPadding - 1);
+      this.selectedIndex = ((this.contentMiddleY - this.scrollOffset) / this.rowHeight - 1);
       if (this.selectedIndex > this.itemCount - 1)
       {
         this.selectedIndex = (this.itemCount - 1);
@@ -172,7 +172,7 @@ public class FriendListScreen extends ListPage implements ResponseCallback
       // menuY is the top of the selected row. Because that row spans two row heights, a tap inside
       // that band opens the submenu.
       int menuY = this.scrollOffset + this.contentBeginY - 1 + scrollPosition();
-      if ((y >= menuY) && (y <= menuY + (this.bottomPadding << 1)))
+      if ((y >= menuY) && (y <= menuY + (this.rowHeight << 1)))
       {
         onSelectionChanged();
         return;
@@ -182,11 +182,11 @@ public class FriendListScreen extends ListPage implements ResponseCallback
         if (y < this.scrollOffset) {
           return;
         }
-        this.selectedIndex = ((y - this.scrollOffset - this.contentBeginY) / this.bottomPadding);
+        this.selectedIndex = ((y - this.scrollOffset - this.contentBeginY) / this.rowHeight);
       }
-      else if ((y - this.scrollOffset - this.contentBeginY) / this.bottomPadding - 1 < this.itemCount)
+      else if ((y - this.scrollOffset - this.contentBeginY) / this.rowHeight - 1 < this.itemCount)
       {
-        this.selectedIndex = ((y - this.scrollOffset - this.contentBeginY) / this.bottomPadding - 1);
+        this.selectedIndex = ((y - this.scrollOffset - this.contentBeginY) / this.rowHeight - 1);
       }
     }
   }
@@ -278,13 +278,13 @@ public class FriendListScreen extends ListPage implements ResponseCallback
     g.setColor(0);
     if (this.itemCount > 0)
     {
-      int selectedY = this.contentBeginY + this.selectedIndex * this.bottomPadding;
+      int selectedY = this.contentBeginY + this.selectedIndex * this.rowHeight;
       clampScroll(selectedY + this.scrollOffset);
       if (!GameCanvas.keyHeld) {
-        paintSelection(g, dx, selectedY + this.scrollOffset, this.bottomPadding << 1);
+        paintSelection(g, dx, selectedY + this.scrollOffset, this.rowHeight << 1);
       } else {
         // A held key draws the selection one row tall, matching paintRows.
-        paintSelection(g, dx, selectedY + this.scrollOffset, this.bottomPadding);
+        paintSelection(g, dx, selectedY + this.scrollOffset, this.rowHeight);
       }
       // The clip keeps rows out of the header band at the bottom. It is reset to the full screen
       // before the header is drawn.
@@ -303,7 +303,7 @@ public class FriendListScreen extends ListPage implements ResponseCallback
   protected void paintHeader(Graphics g, int dx, int bottom)
   {
     // The band keeps a margin of 2*offsetX on each side: on a 240 px screen x = 30 and width
-    // = 240 - 60 = 180. headerHeight equals bottomPadding, so the text y works out to yStart + 2.
+    // = 240 - 60 = 180. headerHeight equals rowHeight, so the text y works out to yStart + 2.
     int xStart = (this.offsetX << 1) + dx;
     int yStart = bottom - this.headerHeight + 1;
     g.setColor(16702582);
@@ -315,21 +315,21 @@ public class FriendListScreen extends ListPage implements ResponseCallback
       // restarts.
       if (System.currentTimeMillis() - this.hintTime < 2000L)
       {
-        g.drawString(this.indexHint, dx + ListPage.screenCenterX, yStart + (this.headerHeight - (this.bottomPadding - 2) >> 1) + 1, 17);
+        g.drawString(this.indexHint, dx + ListPage.screenCenterX, yStart + (this.headerHeight - (this.rowHeight - 2) >> 1) + 1, 17);
       }
       else if (System.currentTimeMillis() - this.hintTime < 4000L)
       {
-        g.drawString(new StringBuffer().append("在线好友(").append(this.itemCount).append(")").toString(), dx + ListPage.screenCenterX, yStart + (this.headerHeight - (this.bottomPadding - 2) >> 1) + 1, 17);
+        g.drawString(new StringBuffer().append("在线好友(").append(this.itemCount).append(")").toString(), dx + ListPage.screenCenterX, yStart + (this.headerHeight - (this.rowHeight - 2) >> 1) + 1, 17);
       }
       else
       {
-        g.drawString(new StringBuffer().append("在线好友(").append(this.itemCount).append(")").toString(), dx + ListPage.screenCenterX, yStart + (this.headerHeight - (this.bottomPadding - 2) >> 1) + 1, 17);
+        g.drawString(new StringBuffer().append("在线好友(").append(this.itemCount).append(")").toString(), dx + ListPage.screenCenterX, yStart + (this.headerHeight - (this.rowHeight - 2) >> 1) + 1, 17);
         this.hintTime = System.currentTimeMillis();
       }
     }
     else
     {
-      g.drawString(this.letterHint, dx + ListPage.screenCenterX, yStart + (this.headerHeight - (this.bottomPadding - 2) >> 1) + 1, 17);
+      g.drawString(this.letterHint, dx + ListPage.screenCenterX, yStart + (this.headerHeight - (this.rowHeight - 2) >> 1) + 1, 17);
       // After a second without further key presses, jump to the first friend with that initial
       if (System.currentTimeMillis() - this.letterTime > 1000L)
       {
@@ -366,14 +366,14 @@ public class FriendListScreen extends ListPage implements ResponseCallback
     while (i < this.itemCount)
     {
       chatMessage = (ChatMessage)this.menuItems.elementAt(i);
-      int rowOffset = i * this.bottomPadding;
-      if ((yStart + rowOffset <= this.contentEndY) && (yStart + rowOffset + (this.bottomPadding << 1) >= this.contentBeginY))
+      int rowOffset = i * this.rowHeight;
+      if ((yStart + rowOffset <= this.contentEndY) && (yStart + rowOffset + (this.rowHeight << 1) >= this.contentBeginY))
       {
         int yStartTitle = 0;
         // Unless a key is held, the selected row is two rows tall (title and subtitle), so every
         // row below it moves down one row height.
         if ((!GameCanvas.keyHeld) && (i > this.selectedIndex)) {
-          yStartTitle = yStart + this.bottomPadding + rowOffset;
+          yStartTitle = yStart + this.rowHeight + rowOffset;
         } else {
           yStartTitle = yStart + rowOffset;
         }
@@ -382,8 +382,8 @@ public class FriendListScreen extends ListPage implements ResponseCallback
         {
           if (chatMessage.avatar == null)
           {
-            xStartAvatar = this.topPadding;
-            g.drawImage(ListPage.friendListIcon, this.offsetX + xStart, yStartTitle + this.bottomPadding, 6);
+            xStartAvatar = this.iconWidth;
+            g.drawImage(ListPage.friendListIcon, this.offsetX + xStart, yStartTitle + this.rowHeight, 6);
             // An avatar request starts only for the selected row, one at a time, and only after
             // loadDelay (3000 ms) since the last request or key press (afterKey resets
             // lastLoadTime). Scrolling through the list therefore does not fetch every picture.
@@ -401,18 +401,18 @@ public class FriendListScreen extends ListPage implements ResponseCallback
           else
           {
             xStartAvatar = 32;
-            g.drawImage(chatMessage.avatar, this.offsetX + xStart, yStartTitle + this.bottomPadding, 6);
+            g.drawImage(chatMessage.avatar, this.offsetX + xStart, yStartTitle + this.rowHeight, 6);
           }
         }
         else
         {
-          xStartAvatar = this.topPadding;
-          g.drawImage(ListPage.friendListIcon, this.offsetX + xStart, yStartTitle + (this.bottomPadding >> 1), 6);
+          xStartAvatar = this.iconWidth;
+          g.drawImage(ListPage.friendListIcon, this.offsetX + xStart, yStartTitle + (this.rowHeight >> 1), 6);
         }
         g.setColor(0);
         g.drawString(chatMessage.title, this.offsetX + xStartAvatar + 5 + xStart, yStartTitle + 1, 0);
         if ((!GameCanvas.keyHeld) && (i == this.selectedIndex)) {
-          g.drawString(chatMessage.subtitle, this.offsetX + xStartAvatar + 5 + xStart, yStartTitle + 1 + this.bottomPadding, 0);
+          g.drawString(chatMessage.subtitle, this.offsetX + xStartAvatar + 5 + xStart, yStartTitle + 1 + this.rowHeight, 0);
         }
       }
       i++;
@@ -458,12 +458,12 @@ public class FriendListScreen extends ListPage implements ResponseCallback
   protected final int contentHeight()
   {
     // Counts every row at single height; the selected row's second line is not included.
-    return this.itemCount * this.bottomPadding;
+    return this.itemCount * this.rowHeight;
   }
   
   protected final int scrollPosition()
   {
-    return this.selectedIndex * this.bottomPadding;
+    return this.selectedIndex * this.rowHeight;
   }
   
   protected int headerHeight;

@@ -21,9 +21,9 @@ public final class AllFriendsScreen
         contentEndY
                 = screenHeight - 1;
         // One list row is a text line plus 4 px; the header is given the same height below.
-        bottomPadding = lineHeight + 4;
-        topPadding = friendListIcon.getWidth();
-        headerHeight = bottomPadding;
+        rowHeight = lineHeight + 4;
+        iconWidth = friendListIcon.getWidth();
+        headerHeight = rowHeight;
         // Used as a horizontal inset: icons sit 15 px in, and the header is 30 px in from each
         // side with width screenWidth - 60.
         offsetX = 15;
@@ -44,7 +44,7 @@ public final class AllFriendsScreen
                     scrollPosition()
                             + scrollOffset
                             + contentBeginY
-                            + bottomPadding);
+                            + rowHeight);
             openSubMenu();
         }
     }
@@ -93,11 +93,11 @@ public final class AllFriendsScreen
                 width, headerHeight);
         g.setColor(0);
         if (letterHint == null) {
-            // Subtraction binds tighter than >>, so this is (headerHeight - bottomPadding + 2) >>
+            // Subtraction binds tighter than >>, so this is (headerHeight - rowHeight + 2) >>
             // 1. With both set to the same row height, it is 1.
             int three_fourth =
                     headerHeight
-                            - (bottomPadding - 2) >> 1;
+                            - (rowHeight - 2) >> 1;
             // With no letter jump pending, the header alternates every 2 s. It shows the index
             // hint for 2 s after hintTime, then the friend count, and restarts once 4 s have
             // passed.
@@ -144,7 +144,7 @@ public final class AllFriendsScreen
                     + screenCenterX,
                     start_y
                             + (headerHeight
-                                    - (bottomPadding - 2) >> 1)
+                                    - (rowHeight - 2) >> 1)
                             + 1, 17);
             // The jump is applied only once letterTime is more than 1 s old.
             if (System
@@ -184,16 +184,16 @@ public final class AllFriendsScreen
             // Row i starts i row heights below y. Rows wholly outside the content area, with two
             // rows of slack above, are skipped.
             int start_y =
-                    y + i * bottomPadding;
+                    y + i * rowHeight;
             if (start_y
-                    + (bottomPadding << 1) < contentBeginY
+                    + (rowHeight << 1) < contentBeginY
                     || start_y > contentEndY) {
                 continue;
             }
             // While no key is held, the selected row takes two lines (name and subtitle), so every
             // later row moves down one row.
             if (!GameCanvas.keyHeld && i > selectedIndex) {
-                start_y += bottomPadding;
+                start_y += rowHeight;
             }
             g.setColor(0);
             int x_offset = 0;
@@ -202,14 +202,14 @@ public final class AllFriendsScreen
                 // Only the selected friend gets an avatar. Until it arrives the generic icon is
                 // drawn; anchor 6 (VCENTER|LEFT) centres it on the two-line block.
                 if (c.avatar == null) {
-                    x_offset = topPadding;
+                    x_offset = iconWidth;
                     g
                             .drawImage(
                                     friendListIcon,
                                     x
                                             + offsetX,
                                     start_y
-                                            + bottomPadding,
+                                            + rowHeight,
                                     6);
                     // At most one avatar request is in flight, and a new one waits until loadDelay
                     // ms after the last. loadingIndex records which friend it belongs to.
@@ -244,19 +244,19 @@ public final class AllFriendsScreen
                                     x
                                             + offsetX,
                                     start_y
-                                            + bottomPadding,
+                                            + rowHeight,
                                     6);
                 }
             } else {
                 // Unselected rows are one line high, so the icon is centred half a row down.
-                x_offset = topPadding;
+                x_offset = iconWidth;
                 g
                         .drawImage(
                                 friendListIcon,
                                 x
                                         + offsetX,
                                 start_y
-                                        + (bottomPadding >> 1),
+                                        + (rowHeight >> 1),
                                 6);
             }
             g.drawString(c.title, x
@@ -273,7 +273,7 @@ public final class AllFriendsScreen
                                         + offsetX
                                         + 5,
                                 start_y
-                                        + bottomPadding
+                                        + rowHeight
                                         + 1,
                                 0);
             }

@@ -68,9 +68,9 @@ public final class BottomBar {
         }
         // Gray (0x808080). The title is drawn only when there is no newMessageText.
         g.setColor(8421504);
-        if (GameCanvas.currentScreen.formerTitle != null && ListPage.newMessageText == null)
+        if (GameCanvas.currentScreen.pageTitle != null && ListPage.newMessageText == null)
 		{
-        	g.drawString(GameCanvas.currentScreen.formerTitle, ListPage.screenWidth >> 1, ListPage.screenHeight - 27 + 1, Graphics.TOP | Graphics.HCENTER);  //消息字符串
+        	g.drawString(GameCanvas.currentScreen.pageTitle, ListPage.screenWidth >> 1, ListPage.screenHeight - 27 + 1, Graphics.TOP | Graphics.HCENTER);  //消息字符串
 		}
 	}
 }

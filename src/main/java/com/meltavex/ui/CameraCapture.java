@@ -126,11 +126,11 @@ public final class CameraCapture extends ListPage implements Runnable {
 		case 5:
 			if (RequestManager.priorityQueue.size() < 2) {
 				if (currentItem.title.equals("上传照片")) {
-					busy = false;
+					uploadAsHeadPhoto = false;
 					apiClient.uploadPhoto(snapshotBytes, "");
 					reset();
 				} else if (currentItem.title.equals("设置为头像")) {
-					busy = true;
+					uploadAsHeadPhoto = true;
 
 					if (HomePage.ownDiaries != null) {
 						ApiClient.errorCode = 911348;
@@ -145,7 +145,7 @@ public final class CameraCapture extends ListPage implements Runnable {
 								.println("--------head albums id: "
 										+ HomePage.ownDiaries[HomePage.ownDiaries.length - 1].userId);
 					} else {
-						busy = false;
+						uploadAsHeadPhoto = false;
 						GameCanvas.dialog.show(DialogConstants.TYPE_ERROR,
 								"没有发现头像相册，请转到个人主页标签获得您的相册信息。");
 					}

@@ -347,7 +347,7 @@ public final class FilePickerPage
                                         0,
                                         "照片已加入上传队列，可以继续上传其它图片。");
                         // A plain upload passes an empty album id.
-                        this.busy = false;
+                        this.uploadAsHeadPhoto = false;
                         this.apiClient
                                 .uploadPhoto(
                                         this.imageData,
@@ -362,8 +362,8 @@ public final class FilePickerPage
                 }
                 break;
             case 2:
-                // busy is set before the album check; a plain upload clears it.
-                this.busy = true;
+                // uploadAsHeadPhoto is set before the album check; a plain upload clears it.
+                this.uploadAsHeadPhoto = true;
                 if (HomePage.ownDiaries != null) {
                     loadImageFile(new StringBuffer()
                             .append(
@@ -391,7 +391,7 @@ public final class FilePickerPage
                         }
                     }
                 } else {
-                    this.busy = false;
+                    this.uploadAsHeadPhoto = false;
                     GameCanvas.dialog
                             .show(
                                     DialogConstants.TYPE_ERROR,
@@ -408,7 +408,7 @@ public final class FilePickerPage
     private void reloadDirectory() {
         this.menuItems.removeAllElements();
         this.itemCount = 0;
-        this.bottomPadding = 0;
+        this.rowHeight = 0;
         this.selectedIndex = 0;
         this.worker = null;
         this.worker =

@@ -77,7 +77,7 @@ public final class GuestbookScreen extends ListPage {
         ListItem item;
         item = new ListItem();
         item.setReplyMessage(userName, userId, photoUrl, bodyText, timestamp, chatType);
-    	if(this.hasMore){
+    	if(this.insertAtTop){
     		// Index 1 places the message just below the 写新留言 separator.
     		this.menuItems.insertElementAt(item, 1);
     	}else{

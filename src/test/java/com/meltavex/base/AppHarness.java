@@ -211,7 +211,7 @@ public abstract class AppHarness {
 
    public static String title() {
       ListPage p = GameCanvas.currentScreen;
-      return p.formerTitle != null ? p.formerTitle : p.imageCarousel != null ? p.imageCarousel.title : null;
+      return p.pageTitle != null ? p.pageTitle : p.imageCarousel != null ? p.imageCarousel.title : null;
    }
 
    /** The text of each row of the page shown: every string the row holds, joined. */

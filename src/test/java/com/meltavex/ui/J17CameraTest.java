@@ -48,7 +48,7 @@ public class J17CameraTest extends MediaSteps {
       CameraCapture cam = snap();
       press(DOWN, FIRE);
       assertEquals("没有发现头像相册，请转到个人主页标签获得您的相册信息。", dialogText());
-      assertEquals(false, cam.busy);
+      assertEquals(false, cam.uploadAsHeadPhoto);
       press(LEFT_SOFT);
       waitFor("the dialog to close", () -> dialogText() == null);
       press(RIGHT_SOFT);
