@@ -814,7 +814,7 @@ public final class ApiClient implements ResponseCallback {
                                 if (page.pageNumber == 1) {
                                     page.menuItems.removeAllElements();
                                     page.itemCount = 0;
-                                    page.onEnter();
+                                    page.addFixedItems();
                                 }
                                 for (int j = 0; j < feeds.length; j++) {
                                     int feedType = (int) feeds[j].getLong("type");
@@ -1603,7 +1603,7 @@ public final class ApiClient implements ResponseCallback {
                                 if (page.pageNumber == 1) {
                                     page.menuItems.removeAllElements();
                                     page.itemCount = 0;
-                                    if (((DiaryPage) page).ownerId.equals(LoginScreen.userId)) page.onEnter();
+                                    if (((DiaryPage) page).ownerId.equals(LoginScreen.userId)) page.addFixedItems();
                                 }
                                 for (int j = 0; j < responseObj.length; j++) {
                                     ((DiaryPage) page).addEntry(
@@ -1628,7 +1628,7 @@ public final class ApiClient implements ResponseCallback {
                                 return true;
                             }
                             if (((DiaryPage) page).ownerId.equals(LoginScreen.userId)) {
-                                page.onEnter();
+                                page.addFixedItems();
                                 return true;
                             }
                             page.addItem("目前还没有发布过日志...");
@@ -1658,7 +1658,7 @@ public final class ApiClient implements ResponseCallback {
                                 ((DiaryPage2) page).addReplyItem(mapObj.getString("user_name"), mapObj.getString("title"),
                                                                  mapObj.getString("time"));
                                 ((DiaryPage2) page).addHeader(mapObj.getString("content"));
-                                ((DiaryPage2) page).onEnter();
+                                ((DiaryPage2) page).addFixedItems();
                             }
                             page.totalCount = (int) loginObj.getLong("comments_count");
                             JsonArray array;
@@ -1806,7 +1806,7 @@ public final class ApiClient implements ResponseCallback {
                                 if (page.pageNumber == 1) {
                                     page.menuItems.removeAllElements();
                                     page.itemCount = 0;
-                                    if (((AlbumPage) page).ownerId.equals(LoginScreen.userId)) page.onEnter();
+                                    if (((AlbumPage) page).ownerId.equals(LoginScreen.userId)) page.addFixedItems();
                                 }
                                 for (int j = 0; j < responseObj.length; j++) {
                                     ((AlbumPage) page).addEntry(

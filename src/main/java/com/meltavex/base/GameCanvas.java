@@ -113,7 +113,7 @@ public final class GameCanvas extends Canvas implements UiStrings {
          currentScreen.handleKeyMove(lastKey);
          // 5 is the select key.
          if ( lastKey == 5 ) {
-            currentScreen.onSelectionChanged();
+            currentScreen.onSelect();
          }
       }
    }

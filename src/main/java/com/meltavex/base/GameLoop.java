@@ -23,13 +23,13 @@ public final class GameLoop extends Thread {
          if ( GameCanvas.currentScreen != null && !GameCanvas.dialog.visible ) {
             if ( ( GameCanvas.currentScreen.scrollMenu != null && GameCanvas.currentScreen.scrollMenu.visible ) || 
                   ( GameCanvas.currentScreen.subMenu != null && GameCanvas.currentScreen.subMenu.visible) ) {
-               GameCanvas.currentScreen.onFireKey();               
+               GameCanvas.currentScreen.onMenuKeyHeld();               
             } else if ( GameCanvas.currentScreen.imageCarousel != null && 
                   GameCanvas.currentScreen.imageCarousel.title == null ) {
-               // keyMode 8 or 16 means left or right is held down, so onRightKey repeats every
+               // keyMode 8 or 16 means left or right is held down, so onSideKeyHeld repeats every
                // tick until release.
                if (GameCanvas.keyMode == 8 || GameCanvas.keyMode == 16 ) {
-                  GameCanvas.currentScreen.onRightKey();                  
+                  GameCanvas.currentScreen.onSideKeyHeld();                  
                } else {
                   GameCanvas.currentScreen.updateTimers();
                }

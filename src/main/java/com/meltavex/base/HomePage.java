@@ -211,7 +211,7 @@ public final class HomePage extends ListPage {
 			headerItem = new ListItem();
 			headerItem.setMessageBubble(userId, ownName, LoginScreen.statusText,
 					ownSignature);
-			// The header must be the first list item, because onSelectionChanged treats index 0 as
+			// The header must be the first list item, because onSelect treats index 0 as
 			// the header.
 			itemCount = itemCount + 1;
 			menuItems.addElement(headerItem);
@@ -394,7 +394,7 @@ public final class HomePage extends ListPage {
 		}
 	}
 
-	public final void onShow() {
+	public final void onFormConfirm() {
 		apiClient.setStatus(inputForm.inputField.getString());
 	}
 
@@ -413,7 +413,7 @@ public final class HomePage extends ListPage {
 		}
 	}
 
-	public final void onSelectionChanged() {
+	public final void onSelect() {
 		// Item 0 is always the header bubble added in the constructor. With fewer than two items
 		// nothing is selectable, and index 0 itself opens nothing.
 		if (itemCount < 2)

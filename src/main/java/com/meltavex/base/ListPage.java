@@ -240,7 +240,7 @@ public abstract class ListPage implements UiStrings {
                     int h = itemHeight(menuItems.elementAt(i));
                     if (y >= t + contentBeginY + scrollOffset && y < t + contentBeginY + scrollOffset + h) {
                         selectedIndex = i;
-                        onSelectionChanged();
+                        onSelect();
                         break;
                     }
                     t += h;
@@ -338,7 +338,7 @@ public abstract class ListPage implements UiStrings {
      * Fire is ignored within 500ms of an up or down press, so a press made while still scrolling
      * does not also confirm. Menu keys are sent on only in keyMode 2 or 4.
      */
-    public final void onFireKey() {
+    public final void onMenuKeyHeld() {
         if (System.currentTimeMillis() - GameCanvas.keyTime < 500L) {
             return;
         }
@@ -347,7 +347,7 @@ public abstract class ListPage implements UiStrings {
         }
     }
 
-    public final void onRightKey() {
+    public final void onSideKeyHeld() {
         if (System.currentTimeMillis() - GameCanvas.keyTime < 500L) {
             return;
         }
@@ -520,7 +520,7 @@ public abstract class ListPage implements UiStrings {
         GameCanvas.startTransition(GameCanvas.screens.pop(), 2);
     }
 
-    protected final void showNotice(String title, String content) {
+    protected final void openHomePage(String title, String content) {
         openPage(new HomePage(title, content));
     }
 
@@ -837,7 +837,7 @@ public abstract class ListPage implements UiStrings {
         subMenu = new ScrollMenu(parent, items, anchorX);
     }
 
-    public void onEnter() {
+    public void addFixedItems() {
     }
 
     /**
@@ -932,17 +932,17 @@ public abstract class ListPage implements UiStrings {
         }
     }
 
-    protected void onSelectionChanged() {
+    protected void onSelect() {
     }
 
     protected void onBackPressed() {
         goBack();
     }
 
-    public void onShow() {
+    public void onFormConfirm() {
     }
 
-    public void onHide() {
+    public void onFormCancel() {
     }
 
     public void onMenuConfirm() {

@@ -227,7 +227,7 @@ public final class LoginScreen extends ListPage {
         }
     }
 
-    public final void onShow() {
+    public final void onFormConfirm() {
         if (this.inputForm.mode == 3) {
             GameCanvas.currentScreen =
                 AppManager.statusFeedScreen;

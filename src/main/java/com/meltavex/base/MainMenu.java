@@ -120,7 +120,7 @@ public final class MainMenu extends ListPage implements UiStrings {
    /**
     * Rows are matched by title prefix, so the birthday row works at any index.
     */
-   public final void onSelectionChanged() {
+   public final void onSelect() {
       if ( this.itemCount == 0 ) return;
       ListItem item =(ListItem) this.menuItems.elementAt(this.selectedIndex);
       if ( item.title.startsWith("评论回复") ) {
@@ -140,6 +140,6 @@ public final class MainMenu extends ListPage implements UiStrings {
     * Back behaves the same as select: it opens the highlighted row.
     */
    protected final void onBackPressed() {
-      this.onSelectionChanged();
+      this.onSelect();
    }   
 }

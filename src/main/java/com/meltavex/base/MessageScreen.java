@@ -133,10 +133,10 @@ public final class MessageScreen extends ListPage {
     }
 
     protected final void onBackPressed() {
-        this.onSelectionChanged();
+        this.onSelect();
     }
 
-    public final void onSelectionChanged() {
+    public final void onSelect() {
         if (this.itemCount > 0) {
             ListItem item = (ListItem) this.menuItems.elementAt(this.selectedIndex);
             if (item.type == 4) {

@@ -48,7 +48,7 @@ public final class StatusFeedScreen extends ListPage {
         this.entries = new Vector();
         this.contentEndY = ListPage.screenHeight - 27;
 
-        onEnter();
+        addFixedItems();
         ScrollMenu.loadHomeEntries();
 
         this.waitingForResponse = true;
@@ -125,7 +125,7 @@ public final class StatusFeedScreen extends ListPage {
     /**
      * 初始化：添加“你正在做什么？”提示条目。
      */
-    public final void onEnter() {
+    public final void addFixedItems() {
         ListItem item = new ListItem();
         item.setInput("你正在做什么？");
         this.pageSize = 20;
@@ -185,11 +185,11 @@ public final class StatusFeedScreen extends ListPage {
     }
 
     /**
-     * 选中项变更回调。
+     * 选中项回调。
      * 非 FeedEntry：加载更多/打开发状态表单；
      * FeedEntry：根据类型弹出对应子菜单。
      */
-    public final void onSelectionChanged() {
+    public final void onSelect() {
         if (this.itemCount == 0) return;
 
         Object item = this.menuItems.elementAt(this.selectedIndex);
@@ -316,10 +316,10 @@ public final class StatusFeedScreen extends ListPage {
                                 entry.diaryTitle, entry.extraText, 0));
                         return;
                     case 1: // 来源主页
-                        showNotice(entry.sourceId, entry.actorName);
+                        openHomePage(entry.sourceId, entry.actorName);
                         return;
                     case 2: // 目标主页
-                        showNotice(entry.extraId, entry.fromName);
+                        openHomePage(entry.extraId, entry.fromName);
                         return;
                     case 3: // 删除
                         this.apiClient.readFeed(entry.feedId);
@@ -339,10 +339,10 @@ public final class StatusFeedScreen extends ListPage {
                                 entry.extraText, 0));
                         return;
                     case 1:
-                        showNotice(entry.sourceId, entry.actorName);
+                        openHomePage(entry.sourceId, entry.actorName);
                         return;
                     case 2:
-                        showNotice(entry.extraId, entry.fromName);
+                        openHomePage(entry.extraId, entry.fromName);
                         return;
                     case 3:
                         this.apiClient.readFeed(entry.feedId);
@@ -362,10 +362,10 @@ public final class StatusFeedScreen extends ListPage {
                                 entry.extraText, 0));
                         return;
                     case 1:
-                        showNotice(entry.sourceId, entry.actorName);
+                        openHomePage(entry.sourceId, entry.actorName);
                         return;
                     case 2:
-                        showNotice(entry.extraId, entry.fromName);
+                        openHomePage(entry.extraId, entry.fromName);
                         return;
                     case 3:
                         this.apiClient.readFeed(entry.feedId);
@@ -393,7 +393,7 @@ public final class StatusFeedScreen extends ListPage {
                                 entry.extraText, entry.sourceId));
                         return;
                     case 2:
-                        showNotice(entry.sourceId, entry.actorName);
+                        openHomePage(entry.sourceId, entry.actorName);
                         return;
                     case 3: // 删除
                         this.apiClient.readFeed(entry.feedId);
@@ -413,7 +413,7 @@ public final class StatusFeedScreen extends ListPage {
                                 entry.diaryTitle, entry.extraText, 0));
                         return;
                     case 1:
-                        showNotice(entry.sourceId, entry.actorName);
+                        openHomePage(entry.sourceId, entry.actorName);
                         return;
                     case 2:
                         this.apiClient.readFeed(entry.feedId);
@@ -433,7 +433,7 @@ public final class StatusFeedScreen extends ListPage {
                                 entry.extraText, 0));
                         return;
                     case 1:
-                        showNotice(entry.sourceId, entry.actorName);
+                        openHomePage(entry.sourceId, entry.actorName);
                         return;
                     case 2:
                         this.apiClient.readFeed(entry.feedId);
@@ -452,7 +452,7 @@ public final class StatusFeedScreen extends ListPage {
      * 对话框确认回调。
      * 发状态/回复状态后发送请求并刷新。
      */
-    public final void onShow() {
+    public final void onFormConfirm() {
         switch (this.sendMode) {
             case 0: // 发布状态
                 this.apiClient.setStatus(this.inputForm.inputField.getString());

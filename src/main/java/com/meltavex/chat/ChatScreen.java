@@ -556,7 +556,7 @@ public final class ChatScreen extends ListPage implements UiStrings {
     }
 
     @Override
-    public final void onShow() {
+    public final void onFormConfirm() {
         this.pendingInput = this.inputForm.inputField.getString();
         RequestManager.registerSession(this.current.peerId, this.pendingInput);
         this.current.addMessage(this.pendingInput, 0, DateUtil.currentTime());

@@ -84,7 +84,7 @@ public class FriendListScreen extends ListPage implements ResponseCallback
     }
   }
   
-  protected void onSelectionChanged()
+  protected void onSelect()
   {
     if (this.itemCount > 0)
     {
@@ -105,7 +105,7 @@ public class FriendListScreen extends ListPage implements ResponseCallback
       openChat(entry.peerId);
       break;
     case 1:
-      showNotice(entry.peerId,entry.title);
+      openHomePage(entry.peerId,entry.title);
       break;
     case 2:
       this.inputForm = new InputForm("写新留言", this);
@@ -117,7 +117,7 @@ public class FriendListScreen extends ListPage implements ResponseCallback
     }
   }
   
-  public final void onShow()
+  public final void onFormConfirm()
   {
     // Expects a non-empty list and dialog to be the compose form opened from onSubMenuConfirm.
     // When the first option is checked the message is sent with 1, otherwise with 0.
@@ -174,7 +174,7 @@ public class FriendListScreen extends ListPage implements ResponseCallback
       int menuY = this.scrollOffset + this.contentBeginY - 1 + scrollPosition();
       if ((y >= menuY) && (y <= menuY + (this.rowHeight << 1)))
       {
-        onSelectionChanged();
+        onSelect();
         return;
       }
       if (y < menuY)

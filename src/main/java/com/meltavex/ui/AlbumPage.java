@@ -24,7 +24,7 @@ public final class AlbumPage extends ListPage {
 		}
 		
 		// Unlike diaries, an empty uid also counts as the user's own page here. The dialog exists
-		// only on that path, and the "新建相册" branch and onShow both read it.
+		// only on that path, and the "新建相册" branch and onFormConfirm both read it.
 		if (uid.equals(LoginScreen.userId) || uid.equals("")) {
 			inputForm = new InputForm("新建相册", this);
 			inputForm.setupText("请输入相册名", null, 500, 0);
@@ -40,7 +40,7 @@ public final class AlbumPage extends ListPage {
 		apiClient.loadAlbums(ownerId);
 	}
 	
-	public final void onEnter() {
+	public final void addFixedItems() {
 		ListItem item = new ListItem();
 		item.setSeparator("新建相册");
 		menuItems.addElement(item);
@@ -69,7 +69,7 @@ public final class AlbumPage extends ListPage {
 		}
 	}
 	
-	protected final void onSelectionChanged() {
+	protected final void onSelect() {
 		if (itemCount > 0) {
 			ListItem item = (ListItem) menuItems.elementAt(selectedIndex);
 			ListPage page;
@@ -107,7 +107,7 @@ public final class AlbumPage extends ListPage {
 		}
 	}
 
-	public final void onShow() {
+	public final void onFormConfirm() {
 		// Whatever text is in the field is sent as typed, including an empty string.
 		String title = inputForm.inputField.getString();
 		// 创建新的相册

@@ -43,7 +43,7 @@ public final class AlbumScreen extends ListPage {
                 }
 
                 // Only a non-owner of a level-1 album is asked for a password. Photos are then
-                // requested from onShow with the hash.
+                // requested from onFormConfirm with the hash.
                 if (privacyLevel == 1 && !ownerId.equals(LoginScreen.userId) && !ownerId.equals("")) {
 			this.inputForm = new InputForm("输入密码", this);
 			this.inputForm.setupText("该相册设有密码保护，请输入访问密码：", null, 500, 0);
@@ -96,7 +96,7 @@ public final class AlbumScreen extends ListPage {
 		/**
 	 * 根据选中的列表项执行删除相册、分享相册、显示更多照片或查看照片的操作
 	 */
-	public final void onSelectionChanged() {
+	public final void onSelect() {
 		ListItem item = (ListItem) this.menuItems.elementAt(this.selectedIndex);
 
 		if (item.title.startsWith("删除该相册")) {
@@ -148,9 +148,9 @@ public final class AlbumScreen extends ListPage {
 		/**
 	 * 加密相册时用输入的密码请求照片列表，否则执行分享相册的操作
 	 */
-        public final void onShow() {
+        public final void onFormConfirm() {
 		if (this.privacyLevel == 1) {
-			// Cleared first so the next dialog result is treated as a share and onHide stops going
+			// Cleared first so the next dialog result is treated as a share and onFormCancel stops going
 			// back.
 			this.privacyLevel = 0;
 			String password = this.inputForm.inputField.getString();
@@ -173,8 +173,8 @@ public final class AlbumScreen extends ListPage {
 		/**
 		 * 对于加密相册，返回到上级页面
 		 */
-        public final void onHide() {
-		// While level 1 is still set, no password was taken through onShow, so leaving the dialog
+        public final void onFormCancel() {
+		// While level 1 is still set, no password was taken through onFormConfirm, so leaving the dialog
 		// returns to the previous page.
 		if (this.privacyLevel == 1) {
 			this.goBack();

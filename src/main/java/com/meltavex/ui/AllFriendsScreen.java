@@ -31,7 +31,7 @@ public final class AllFriendsScreen
     }
 
     protected final void
-            onSelectionChanged() {
+            onSelect() {
         if (itemCount > 0 && itemCount > 0) {
             // The menu's y adds the scroll state, the list top and one row height, placing it
             // below the top of the selected row.
@@ -57,7 +57,7 @@ public final class AllFriendsScreen
                                 .elementAt(selectedIndex);
         switch (subMenu.selectedIndex) {
             case 0:
-                showNotice(entry.peerId,
+                openHomePage(entry.peerId,
                         entry.title);
                 break;
             case 1:

@@ -13,14 +13,14 @@ public final class BackupSettingsScreen extends ListPage {
     public BackupSettingsScreen() {
         this.setTextStrip("定时备份设置");  //定时备份设置
 
-        onEnter();
+        addFixedItems();
     }
 
     /**
      * Row order is fixed: a text block at 0, periods for contactsMode 0..3 at 1..4, and the on/off
-     * toggle at 5. onSelectionChanged maps index - 1 to contactsMode.
+     * toggle at 5. onSelect maps index - 1 to contactsMode.
      */
-    public final void onEnter() {               //设置定时备份时间
+    public final void addFixedItems() {               //设置定时备份时间
         ListItem item = new ListItem();      
         item.setTextBlock(" 设置定时备份时间 ：");
         this.menuItems.addElement(item);
@@ -76,7 +76,7 @@ public final class BackupSettingsScreen extends ListPage {
         selectedIndex = 1;                              //第二项
     }
 
-    public final void onSelectionChanged() {    //响应选择
+    public final void onSelect() {    //响应选择
         ListItem item = (ListItem)this.menuItems.elementAt(selectedIndex);
         if (item.type == 1) {
             ListItem itemTem;

@@ -24,13 +24,13 @@ public final class BirthdayScreen
      * 跳转至所选好友的主页。
      */
     protected final void
-            onSelectionChanged() {
+            onSelect() {
         if (itemCount > 0) {
             ListItem selectedBirthday =
                     (ListItem) menuItems
                             .elementAt(selectedIndex);
             // Opens the friend's page using the entry's userName and bodyText.
-            showNotice(
+            openHomePage(
                     selectedBirthday.userName,
                     selectedBirthday.bodyText);
         }

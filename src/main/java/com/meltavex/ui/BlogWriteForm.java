@@ -112,7 +112,7 @@ implements ResponseCallback, CommandListener {
                                 parentScreen.menuItems.removeAllElements();
                                 parentScreen.itemCount = 0;
                                 parentScreen.selectedIndex = 0;
-                                parentScreen.onEnter();
+                                parentScreen.addFixedItems();
                                 parentScreen.pageNumber = 1;
                                 ((DiaryPage)parentScreen).loadDiaries();
                             }

@@ -109,7 +109,7 @@ public final class CameraCapture extends ListPage implements Runnable {
 
 	}
 
-	public final void onSelectionChanged() {
+	public final void onSelect() {
 		if (itemCount == 0) {
 			if (capturing)
 				return;

@@ -57,7 +57,7 @@ public final class ContactBackupPage extends ListPage {
 		}
 	}
 
-	public final void onSelectionChanged() {
+	public final void onSelect() {
 		Vector nameVector = new Vector();
 		Vector telVector = new Vector();
 		ListItem item = ((ListItem) super.menuItems.elementAt(super.selectedIndex));

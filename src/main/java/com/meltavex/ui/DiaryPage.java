@@ -43,7 +43,7 @@ public final class DiaryPage extends ListPage {
 		apiClient.loadBlogs(ownerId);
 	}
 	
-	public final void onEnter() {
+	public final void addFixedItems() {
 		ListItem item = new ListItem();
 		item.setSeparator("写新日志");
 		menuItems.addElement(item);
@@ -73,7 +73,7 @@ public final class DiaryPage extends ListPage {
 		}
 	}
 
-	protected final void onSelectionChanged() {
+	protected final void onSelect() {
 		if (itemCount > 0) {
 			ListItem item = (ListItem) menuItems.elementAt(selectedIndex);
 			Object page;

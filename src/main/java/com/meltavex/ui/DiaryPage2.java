@@ -75,7 +75,7 @@ public final class DiaryPage2 extends ListPage {
         super.itemCount++;
     }
 
-    public final void onEnter() {
+    public final void addFixedItems() {
         ListItem item;
         if (this.ownerId.equals(LoginScreen.userId)) {
         	item = new ListItem();
@@ -94,7 +94,7 @@ public final class DiaryPage2 extends ListPage {
         super.itemCount++;
     }
 
-    public final void onSelectionChanged() {
+    public final void onSelect() {
         // Rows that are not ListItems only react when they are FeedEntries written by someone
         // else; the viewer's own entries open no menu.
         Object obj = super.menuItems.elementAt(super.selectedIndex);
@@ -153,14 +153,14 @@ public final class DiaryPage2 extends ListPage {
                 super.openPage(super.inputForm);
                 break;
             case 1:
-                super.showNotice(entry.sourceId, entry.actorName);
+                super.openHomePage(entry.sourceId, entry.actorName);
                 break;
             default:
                 break;
         }
     }
 
-    public final void onShow() {
+    public final void onFormConfirm() {
         // mode 1 here means the password form just closed. Resetting it makes later calls fall
         // through to pendingAction. The password is joined with the viewer's id before encoding,
         // and the result is kept in replyText for later page loads.
@@ -236,7 +236,7 @@ public final class DiaryPage2 extends ListPage {
     /**
      * Leaving while mode is still 1 returns to the previous page.
      */
-    public final void onHide() {
+    public final void onFormCancel() {
         if (this.mode == 1) {
             super.goBack();
         }

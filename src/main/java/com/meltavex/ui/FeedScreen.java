@@ -101,7 +101,7 @@ public final class FeedScreen
     }
 
     public final void
-            onSelectionChanged() {
+            onSelect() {
         if (itemCount <= 0) {
             return;
         }
@@ -170,7 +170,7 @@ public final class FeedScreen
                         entry =
                                 (FeedEntry) menuItems
                                         .elementAt(selectedIndex);
-                showNotice(entry.sourceId,
+                openHomePage(entry.sourceId,
                         entry.actorName);
                 break;
         }
@@ -181,7 +181,7 @@ public final class FeedScreen
      * reply. Otherwise the selected item must be a FeedEntry, and the reply is addressed to its
      * author.
      */
-    public final void onShow() {
+    public final void onFormConfirm() {
         replyText =
                 inputForm.inputField
                         .getString();

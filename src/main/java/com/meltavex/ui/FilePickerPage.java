@@ -169,7 +169,7 @@ public final class FilePickerPage
         reloadDirectory();
     }
 
-    public final void onSelectionChanged() {
+    public final void onSelect() {
         ListItem selectedItem =
                 (ListItem) this.menuItems
                         .elementAt(this.selectedIndex);

@@ -20,7 +20,7 @@ public final class FriendRequestPage extends ListPage {
 		super.itemCount++;
 	}
 
-	protected final void onSelectionChanged() {
+	protected final void onSelect() {
 		if (super.itemCount > 0) {
 			ListItem listItem = (ListItem) super.menuItems.elementAt(super.selectedIndex);
 			// Only type-21 rows open the accept, ignore and homepage menu.
@@ -46,7 +46,7 @@ public final class FriendRequestPage extends ListPage {
 				super.apiClient.dealFriendRequest("1", item.userName);
 				return;
 			case 2:
-				super.showNotice(item.userName, item.bodyText);
+				super.openHomePage(item.userName, item.bodyText);
 				break;
 		}
 	}

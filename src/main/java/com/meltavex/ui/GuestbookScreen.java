@@ -50,7 +50,7 @@ public final class GuestbookScreen extends ListPage {
             }
             // The more-messages row is added only when messages were passed, and the return skips
             // the empty-board hint.
-            onEnter();
+            addFixedItems();
             return;
         }
 			//没有传入留言时，给出有无留言的提示
@@ -62,10 +62,10 @@ public final class GuestbookScreen extends ListPage {
 		}
 
     /**
-     * Appends the more-messages row. onSelectionChanged removes the element at itemCount - 1, so
+     * Appends the more-messages row. onSelect removes the element at itemCount - 1, so
      * this row must stay last.
      */
-    public final void onEnter() {
+    public final void addFixedItems() {
         ListItem item;
         item = new ListItem();
         item.setSeparator("显示更多留言...");
@@ -86,7 +86,7 @@ public final class GuestbookScreen extends ListPage {
         this.itemCount++;
     }
 
-    public final void onSelectionChanged() {         //处理选中的列表项
+    public final void onSelect() {         //处理选中的列表项
         ListItem selItem;
         if (this.itemCount > 0) {
             selItem = (ListItem) this.menuItems.elementAt(this.selectedIndex);
@@ -120,7 +120,7 @@ public final class GuestbookScreen extends ListPage {
 		ListItem selItem = (ListItem) this.menuItems.elementAt(this.selectedIndex);
         switch (this.subMenu.selectedIndex) {
             case 0:
-                // replying makes onShow take the reply branch once the dialog returns.
+                // replying makes onFormConfirm take the reply branch once the dialog returns.
                 this.replying = true;
 				this.inputForm = new InputForm("回复留言", this);
                 this.inputForm.setupReply(selItem.chatType);
@@ -128,7 +128,7 @@ public final class GuestbookScreen extends ListPage {
                 ListPage.openPage(this.inputForm);
                 return;
             case 1:
-                this.showNotice(selItem.userName, selItem.bodyText);
+                this.openHomePage(selItem.userName, selItem.bodyText);
                 break;
         }
     }
@@ -138,7 +138,7 @@ public final class GuestbookScreen extends ListPage {
      * Runs after the input dialog. It posts the text, then adds a local copy at the front of the
      * HomePage cache and at list index 1, below the separator.
      */
-    public final void onShow() {
+    public final void onFormConfirm() {
         ListItem item;
         if (this.replying) {
             item = (ListItem) this.menuItems.elementAt(this.selectedIndex);

@@ -8,7 +8,7 @@ import com.meltavex.api.RequestManager;
 
 /**
  * Help list with six entries. The order the constructor adds them fixes the selectedIndex values 0
- * to 5 that onSelectionChanged switches on, so reordering items means renumbering the cases.
+ * to 5 that onSelect switches on, so reordering items means renumbering the cases.
  */
 public final class HelpMenu extends ListPage
 {
@@ -65,7 +65,7 @@ public final class HelpMenu extends ListPage
         GameCanvas.currentScreen = parentPage;
     }
 
-    public final void onSelectionChanged()
+    public final void onSelect()
     {
         switch (selectedIndex)
         {

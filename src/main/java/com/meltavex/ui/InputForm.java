@@ -135,7 +135,7 @@ implements CommandListener {
                     return;
                 }
 
-                owner.onShow();
+                owner.onFormConfirm();
                 GameCanvas.midlet.setScreen(GameLoop.canvas);
 
             } else if(mode == 1) {
@@ -144,7 +144,7 @@ implements CommandListener {
                     GameCanvas.midlet.display.setCurrent(alert, this);
                     return;
                 }
-                owner.onShow();
+                owner.onFormConfirm();
                 GameCanvas.midlet.setScreen(GameLoop.canvas);
 
             } else if(mode == 2) {
@@ -153,7 +153,7 @@ implements CommandListener {
                     GameCanvas.midlet.display.setCurrent(alert, this);
                     return;
                 }
-                owner.onShow();
+                owner.onFormConfirm();
                 GameCanvas.midlet.setScreen(GameLoop.canvas);
 
             } else if(mode == 0) {
@@ -162,21 +162,21 @@ implements CommandListener {
                     GameCanvas.midlet.display.setCurrent(alert, this);
                     return;
                 }
-                owner.onShow();
+                owner.onFormConfirm();
                 GameCanvas.midlet.setScreen(GameLoop.canvas);
             } else if(mode == 5) {
 
-                owner.onShow();
+                owner.onFormConfirm();
                 GameCanvas.midlet.setScreen(GameLoop.canvas);
             } else if(mode == 4) {
 
-                owner.onShow();
+                owner.onFormConfirm();
                 GameCanvas.midlet.setScreen(GameLoop.canvas);
             }
         } else if(cmd == cancelCommand) {
             // 取消
             GameCanvas.midlet.setScreen(GameLoop.canvas);
-            owner.onHide();
+            owner.onFormCancel();
         } else if(cmd == restoreCommand) {
             // 恢复
             LoginScreen.loginUrl = "http://login.api.social.example/CL.do";

@@ -24,7 +24,7 @@ public final class NoticeListScreen extends ListPage {
 		}
 	}
 
-	public final void onSelectionChanged() {
+	public final void onSelect() {
 		if (this.itemCount > 0) {
 			Object object = this.menuItems.elementAt(this.selectedIndex);
 
@@ -68,7 +68,7 @@ public final class NoticeListScreen extends ListPage {
 			}
 			break;
 		case 1:
-			this.showNotice(feedItem.sourceId, feedItem.actorName);
+			this.openHomePage(feedItem.sourceId, feedItem.actorName);
 			break;
 		}
 	}

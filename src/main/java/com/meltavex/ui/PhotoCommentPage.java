@@ -33,12 +33,12 @@ public final class PhotoCommentPage extends ListPage
         pageSize = 100;
 
         // Builds the fixed entries before the photo request is issued.
-        onEnter();
+        addFixedItems();
 
         apiClient.loadPhotoAbout(uid, pid, pageNumber, pageSize, desc, 1);
     }
 
-    public final void onEnter()
+    public final void addFixedItems()
     {
         ListItem item = new ListItem();
         item.setPhotoInfo(photoId, ownerId);
@@ -117,7 +117,7 @@ public final class PhotoCommentPage extends ListPage
         }
     }
 
-    public final void onSelectionChanged()
+    public final void onSelect()
     {
         // Items are either ListItem entries or FeedEntry comments; each kind is handled
         // separately.
@@ -140,7 +140,7 @@ public final class PhotoCommentPage extends ListPage
             }
             else if (item.title.startsWith("分享该照片"))
             {
-                // pendingAction tells onShow which form returned: 0 posts a comment, 1 replies to
+                // pendingAction tells onFormConfirm which form returned: 0 posts a comment, 1 replies to
                 // a comment, 2 shares.
                 pendingAction = 2;
                 inputForm = new InputForm("添加到我的分享", this);
@@ -177,7 +177,7 @@ public final class PhotoCommentPage extends ListPage
         }
     }
 
-    public final void onShow()
+    public final void onFormConfirm()
     {
         switch (pendingAction)
         {
@@ -283,7 +283,7 @@ public final class PhotoCommentPage extends ListPage
                 break;
 
             case 1: // View profile.
-                showNotice(entry.sourceId, entry.actorName);
+                openHomePage(entry.sourceId, entry.actorName);
                 break;
         }
     }

@@ -28,12 +28,12 @@ public final class RecentVisitorsForm extends ListPage {
     }
 
 
-    protected final void onSelectionChanged() {
+    protected final void onSelect() {
         if(itemCount>0) {
             ListItem item;
             item = (ListItem)menuItems.elementAt(selectedIndex);
             if(item.type == 7) {
-                showNotice(item.userName, item.bodyText);
+                openHomePage(item.userName, item.bodyText);
             }
         }
     }

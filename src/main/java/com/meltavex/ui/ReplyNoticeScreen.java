@@ -28,7 +28,7 @@ public final class ReplyNoticeScreen extends ListPage {
     /**
      * 显示列表菜单，有"查看回复" 和"用户主页" 2项选择
      */
-    public final void onSelectionChanged() {
+    public final void onSelect() {
         if (this.itemCount > 0) {
             Object obj = this.menuItems.elementAt(this.selectedIndex);
             // Rows that are not FeedEntry objects open no menu.
@@ -85,7 +85,7 @@ public final class ReplyNoticeScreen extends ListPage {
             }
             break;
         case 1:
-            this.showNotice(item.sourceId, item.actorName);
+            this.openHomePage(item.sourceId, item.actorName);
             break;
         }
     }

@@ -66,7 +66,7 @@ public final class SiteMessagePage extends ListPage
         itemCount++;
     }
 
-    protected final void onSelectionChanged()
+    protected final void onSelect()
     {
         if (itemCount > 0) // Nothing to select in an empty list.
         {
@@ -80,12 +80,12 @@ public final class SiteMessagePage extends ListPage
             }
             else if (!item.userName.equals(LoginScreen.userId))
             {
-                showNotice(item.userName, item.bodyText);
+                openHomePage(item.userName, item.bodyText);
             }
         }
     }
 
-    public final void onShow()
+    public final void onFormConfirm()
     {
         String reply = inputForm.inputField.getString();
         apiClient.sendMessage(peerId, friendId, reply, "", "");

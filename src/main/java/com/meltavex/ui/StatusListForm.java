@@ -42,7 +42,7 @@ public final class StatusListForm extends ListPage {
         ++itemCount;
     }
 
-    public final void onSelectionChanged() {
+    public final void onSelect() {
         if(itemCount==0) {
             return;
         }
@@ -74,7 +74,7 @@ public final class StatusListForm extends ListPage {
 
     }
 
-    public final void onShow() {
+    public final void onFormConfirm() {
         String status = inputForm.inputField.getString();
         FeedEntry entry = (FeedEntry)menuItems.elementAt(selectedIndex);
         apiClient.replyStatus(entry.sourceId, userId, entry.feedId, status);
