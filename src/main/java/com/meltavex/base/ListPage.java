@@ -520,8 +520,8 @@ public abstract class ListPage implements UiStrings {
         GameCanvas.startTransition(GameCanvas.screens.pop(), 2);
     }
 
-    protected final void openHomePage(String title, String content) {
-        openPage(new HomePage(title, content));
+    protected final void openHomePage(String userId, String name) {
+        openPage(new HomePage(userId, name));
     }
 
     /**
@@ -534,8 +534,8 @@ public abstract class ListPage implements UiStrings {
         int t = scrollOffset + contentBeginY;
         for (int i = 0; i < itemCount; i++) {
             if (menuItems.elementAt(i) instanceof FeedEntry) {
-                FeedEntry si = (FeedEntry) menuItems.elementAt(i);
-                int h = si.lineCount * lineHeight + 15;
+                FeedEntry entry = (FeedEntry) menuItems.elementAt(i);
+                int h = entry.lineCount * lineHeight + 15;
                 if (i == selectedIndex) {
                     // Scrolling is adjusted while painting. The new offset takes effect next
                     // frame, because t has already been computed for this one.
@@ -548,27 +548,27 @@ public abstract class ListPage implements UiStrings {
                         g.drawImage(itemSelectedBg, startX + j * 16, t, 0);
                     }
                     g.setClip(0, 0, screenWidth, screenHeight);
-                    si.hidden = true;
+                    entry.hidden = true;
                 } else {
-                    si.hidden = false;
+                    entry.hidden = false;
                 }
                 if (t + h >= contentBeginY && t <= contentEndY + 10) {
-                    si.paint(g, startX, t, h);
+                    entry.paint(g, startX, t, h);
                     t += h;
                 } else {
                     t += h;
                 }
             } else {
                 int h = ((ListItem) menuItems.elementAt(i)).height + 2;
-                ListItem selected = (ListItem) menuItems.elementAt(i);
+                ListItem item = (ListItem) menuItems.elementAt(i);
                 if (i == selectedIndex) {
                     scrollWithDirection(t, h);
-                    selected.pressed = true;
+                    item.pressed = true;
                 } else {
-                    selected.pressed = false;
+                    item.pressed = false;
                 }
                 if (t + h >= contentBeginY && t <= contentEndY + 10) {
-                    selected.paint(g, startX, t);
+                    item.paint(g, startX, t);
                     t += h;
                 } else {
                     t += h;
@@ -580,7 +580,7 @@ public abstract class ListPage implements UiStrings {
     /**
      * The text shows "新消息" for 1s and "按5" for the next 1s. blinkTime resets once both windows
      * have passed. The background is always sized to "新消息" + 10px, so it keeps its width when the
-     * text changes. Anchor 17 is HCENTER | TOP.
+     * text changes.
      */
     protected final void paintNewMessage(Graphics g) {
         if (newMessageText != null) {
@@ -593,33 +593,33 @@ public abstract class ListPage implements UiStrings {
                 str = "新消息";
                 blinkTime = System.currentTimeMillis();
             }
-            int temp_w = listFont.stringWidth("新消息") + 10;
+            int boxWidth = listFont.stringWidth("新消息") + 10;
             g.setColor(0xFFFFFF);
-            g.fillRect((screenWidth >> 1) - (temp_w >> 1), screenHeight - 27 + 1, temp_w, lineHeight);
+            g.fillRect((screenWidth >> 1) - (boxWidth >> 1), screenHeight - 27 + 1, boxWidth, lineHeight);
             g.setColor(0xF97218);
-            g.drawString(str, screenWidth >> 1, screenHeight - 27 + 1, 17);
+            g.drawString(str, screenWidth >> 1, screenHeight - 27 + 1, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
     /**
      * The bar slides 5px per frame between hidden (barOffset 0) and fully shown (barOffset
-     * uploadBgHeight). It is drawn at the right edge, with anchor 24 meaning RIGHT | TOP.
+     * uploadBgHeight). It is drawn at the right edge.
      */
     protected final void paintUploadBar(Graphics g) {
-        int t1 = screenWidth - 28;
-        int t2 = 2 + contentBeginY;
+        int barX = screenWidth - 28;
+        int barY = 2 + contentBeginY;
         // slide the bar in while uploading and out afterwards
         if (!RequestManager.uploading) {
             if (barOffset <= 0) {
                 return;
             }
             barOffset -= 5;
-            t2 = 2 + contentBeginY + barOffset - uploadBgHeight;
+            barY = 2 + contentBeginY + barOffset - uploadBgHeight;
         } else if (barOffset < uploadBgHeight) {
             barOffset += 5;
-            t2 = 2 + contentBeginY + barOffset - uploadBgHeight;
+            barY = 2 + contentBeginY + barOffset - uploadBgHeight;
         }
-        g.drawImage(uploadBg, t1 + 18, t2 - 3, 24);
+        g.drawImage(uploadBg, barX + 18, barY - 3, Graphics.RIGHT | Graphics.TOP);
         // The count includes the upload in progress as well as the queued ones. shownCount records
         // how many queue icons are on screen, so each change plays one 10-frame slide-in or
         // 15-frame slide-out.
@@ -629,18 +629,18 @@ public abstract class ListPage implements UiStrings {
                 if (shownCount != 3 || length != 2) {
                     if (slideIn1 < 10) {
                         slideIn1++;
-                        ImageScaler.clipImage(g, uploadIcon, t1 - 14, t2 + 2, 10 - slideIn1, 0, slideIn1, 10);
+                        ImageScaler.clipImage(g, uploadIcon, barX - 14, barY + 2, 10 - slideIn1, 0, slideIn1, 10);
                         g.setClip(0, 0, screenWidth, screenHeight);
                     } else {
                         shownCount = length;
-                        g.drawImage(uploadIcon, t1 - 14, t2 + 2, 0);
+                        g.drawImage(uploadIcon, barX - 14, barY + 2, 0);
                     }
                 }
             } else if (shownCount == 2 && length == 1) {
                 if (slideOut1 < 15) {
                     sliding = true;
                     slideOut1++;
-                    ImageScaler.clipImage(g, uploadIcon, t1 - 14 + slideOut1, t2 + 2, 0, 0, 10, 10);
+                    ImageScaler.clipImage(g, uploadIcon, barX - 14 + slideOut1, barY + 2, 0, 0, 10, 10);
                     g.setClip(0, 0, screenWidth, screenHeight);
                 } else {
                     slideIn1 = 0;
@@ -648,35 +648,35 @@ public abstract class ListPage implements UiStrings {
                     shownCount = length;
                 }
             } else if (length > 1) {
-                g.drawImage(uploadIcon, t1 - 14, t2 + 2, 0);
+                g.drawImage(uploadIcon, barX - 14, barY + 2, 0);
             }
             if (shownCount != 3 && length == 3) {
                 if (slideIn2 < 10) {
                     slideIn2++;
-                    ImageScaler.clipImage(g, uploadIcon, t1 - 30, t2 + 2, 10 - slideIn2, 0, slideIn2, 10);
+                    ImageScaler.clipImage(g, uploadIcon, barX - 30, barY + 2, 10 - slideIn2, 0, slideIn2, 10);
                     g.setClip(0, 0, screenWidth, screenHeight);
                 } else {
                     shownCount = length;
-                    g.drawImage(uploadIcon, t1 - 30, t2 + 2, 0);
+                    g.drawImage(uploadIcon, barX - 30, barY + 2, 0);
                 }
             } else if (shownCount == 3 && length == 2) {
                 if (slideOut2 < 15) {
                     sliding = true;
                     slideOut2++;
-                    ImageScaler.clipImage(g, uploadIcon, t1 - 30 + slideOut2, t2 + 2, 0, 0, 10, 10);
-                    ImageScaler.clipImage(g, uploadIcon, t1 - 14 + slideOut2, t2 + 2, 0, 0, 10, 10);
+                    ImageScaler.clipImage(g, uploadIcon, barX - 30 + slideOut2, barY + 2, 0, 0, 10, 10);
+                    ImageScaler.clipImage(g, uploadIcon, barX - 14 + slideOut2, barY + 2, 0, 0, 10, 10);
                     g.setClip(0, 0, screenWidth, screenHeight);
                 } else {
                     slideIn2 = 0;
                     slideOut2 = 0;
                     shownCount = length;
-                    g.drawImage(uploadIcon, t1 - 14, t2 + 2, 0);
+                    g.drawImage(uploadIcon, barX - 14, barY + 2, 0);
                 }
             } else if (length > 2) {
-                g.drawImage(uploadIcon, t1 - 30, t2 + 2, 0);
+                g.drawImage(uploadIcon, barX - 30, barY + 2, 0);
             }
         }
-        Image buffer = null;
+        Image flashImage = null;
         // ping-pong through the four flash frames
         if (flashFrame < 23 && flashFrame > 0) {
             if (flashForward) {
@@ -694,16 +694,16 @@ public abstract class ListPage implements UiStrings {
         }
         switch (flashFrame / 6) {
             case 0:
-                buffer = uploadFlash1;
+                flashImage = uploadFlash1;
                 break;
             case 1:
-                buffer = uploadFlash2;
+                flashImage = uploadFlash2;
                 break;
             case 2:
-                buffer = uploadFlash3;
+                flashImage = uploadFlash3;
                 break;
             case 3:
-                buffer = uploadFlash4;
+                flashImage = uploadFlash4;
                 break;
         }
         // While an icon slides out, the flash image is clipped from 14px down to 0 over 14 frames,
@@ -715,11 +715,11 @@ public abstract class ListPage implements UiStrings {
                 flashClip = 14;
                 sliding = false;
             }
-            ImageScaler.clipImage(g, buffer, t1 + (14 - flashClip), t2, 0, 0, flashClip, 14);
+            ImageScaler.clipImage(g, flashImage, barX + (14 - flashClip), barY, 0, 0, flashClip, 14);
             g.setClip(0, 0, screenWidth, screenHeight);
             return;
         }
-        g.drawImage(buffer, t1, t2, 0);
+        g.drawImage(flashImage, barX, barY, 0);
     }
 
     /**
@@ -730,33 +730,32 @@ public abstract class ListPage implements UiStrings {
     protected final void paintLoading(Graphics g, int startX) {
         g.setFont(listFont);
         g.setColor(0xFEDC76);
-        int t1 = lineHeight + 4;
-        int t2 = (screenWidth - loadingWidth >> 1) + startX;
-        int t3;
+        int boxHeight = lineHeight + 4;
+        int boxX = (screenWidth - loadingWidth >> 1) + startX;
+        int boxY;
         if (softKeys != null) {
-            t3 = screenHeight - 27 - 2 - t1;
+            boxY = screenHeight - 27 - 2 - boxHeight;
         } else {
-            t3 = screenHeight - 3 - t1;
+            boxY = screenHeight - 3 - boxHeight;
         }
-        g.fillRect(t2, t3 + 1, loadingWidth, t1 - 1);
-        g.drawLine(t2 + 1, t3, t2 + loadingWidth - 2, t3);
-        g.drawLine(t2 + 1, t3 + t1, t2 + loadingWidth - 2, t3 + t1);
+        g.fillRect(boxX, boxY + 1, loadingWidth, boxHeight - 1);
+        g.drawLine(boxX + 1, boxY, boxX + loadingWidth - 2, boxY);
+        g.drawLine(boxX + 1, boxY + boxHeight, boxX + loadingWidth - 2, boxY + boxHeight);
         g.setColor(0);
         // load.png is read as a strip of 12 frames, each 16px wide. animationFrame << 4 picks the
         // x offset of frame 0–11.
-        ImageScaler.clipImage(g, loadIcon, t2 + 10, t3 + (t1 - 16 >> 1), animationFrame << 4, 0, 16, 16);
+        ImageScaler.clipImage(g, loadIcon, boxX + 10, boxY + (boxHeight - 16 >> 1), animationFrame << 4, 0, 16, 16);
         g.setClip(0, 0, screenWidth, screenHeight);
         if (animationFrame < 11) {
             animationFrame++;
         } else {
             animationFrame = 0;
         }
-        g.drawString(loadingText, t2 + 30, t3 + 2, 0);
+        g.drawString(loadingText, boxX + 30, boxY + 2, 0);
     }
 
-    protected static void paintBackArrow(Graphics g, int c) {
-        // Anchor 40 is RIGHT | BOTTOM.
-        g.drawImage(arrowBackIcon, c + screenWidth - 8, screenHeight - 5, 40);
+    protected static void paintBackArrow(Graphics g, int startX) {
+        g.drawImage(arrowBackIcon, startX + screenWidth - 8, screenHeight - 5, Graphics.RIGHT | Graphics.BOTTOM);
     }
 
     /**
@@ -804,12 +803,12 @@ public abstract class ListPage implements UiStrings {
         }
         g.setColor(0x637BAC);
         g.fillRect(screenWidth - 4 + startX, contentBeginY + 2, 1, contentEndY - 4 - contentBeginY);
-        int temp_h = (contentEndY - 4 - contentBeginY) / itemCount;
-        if (temp_h < contentEndY - contentBeginY >> 4) {
-            temp_h = contentEndY - contentBeginY >> 4;
+        int thumbHeight = (contentEndY - 4 - contentBeginY) / itemCount;
+        if (thumbHeight < contentEndY - contentBeginY >> 4) {
+            thumbHeight = contentEndY - contentBeginY >> 4;
         }
-        int x = (contentEndY - 6 - contentBeginY - temp_h) * scrollPosition() / height;
-        g.fillRect(screenWidth - 5 + startX, x + contentBeginY + 3, 3, temp_h);
+        int thumbY = (contentEndY - 6 - contentBeginY - thumbHeight) * scrollPosition() / height;
+        g.fillRect(screenWidth - 5 + startX, thumbY + contentBeginY + 3, 3, thumbHeight);
     }
 
     protected final void setImageStrip(Image[] images) {
@@ -824,17 +823,17 @@ public abstract class ListPage implements UiStrings {
                 TextUtil.clipText(listFont, text, screenWidth - 26));
     }
 
-    protected final void setSoftKeys(String centerLabel, String extraLabel) {
+    protected final void setSoftKeys(String leftLabel, String rightLabel) {
         softKeys = new BottomBar();
-        softKeys.setLabels(centerLabel, extraLabel);
+        softKeys.setLabels(leftLabel, rightLabel);
     }
 
     public final void setMenu(ListPage parent, String[] items) {
         scrollMenu = new ScrollMenu(parent, items);
     }
 
-    public final void setSubMenu(ListPage parent, String[] items, int anchorX) {
-        subMenu = new ScrollMenu(parent, items, anchorX);
+    public final void setSubMenu(ListPage parent, String[] items, int menuY) {
+        subMenu = new ScrollMenu(parent, items, menuY);
     }
 
     public void addFixedItems() {
