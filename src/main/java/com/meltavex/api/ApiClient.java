@@ -60,8 +60,8 @@ public final class ApiClient implements ResponseCallback {
     }
 
     public final void uploadDeviceInfo() {
-        if (!LoginScreen.loginFailed) {
-            LoginScreen.loginFailed = false;
+        if (!LoginScreen.noSavedAccount) {
+            LoginScreen.noSavedAccount = false;
             return;
         }
         System.out.println("Device Info");
@@ -193,7 +193,7 @@ public final class ApiClient implements ResponseCallback {
      * 登录
      */
     public final void checkLogin() {
-        LoginScreen.debugMode = true;
+        LoginScreen.loggingIn = true;
         page.waitingForResponse = true;
 
         String passwordHash = Digest.hash(LoginScreen.password).toLowerCase();
@@ -211,7 +211,7 @@ public final class ApiClient implements ResponseCallback {
     public final void loadHome(int destWidth, int destHeight) {
         page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.2&format=json&method=phoneclient.getHome"
+        String data = LoginScreen.sessionParams + "&v=1.2&format=json&method=phoneclient.getHome"
             + "&feeds_limit=" + 20 + "&fangles_limit=" + 50;
 
         homeRequest = new Request(LoginScreen.restServerUrl, data);
@@ -225,7 +225,7 @@ public final class ApiClient implements ResponseCallback {
     public final void checkUpdate(int auto) {
         page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.0&format=json&method=phoneclient.getUpdateInfo"
+        String data = LoginScreen.sessionParams + "&v=1.0&format=json&method=phoneclient.getUpdateInfo"
             + "&softid=" + 10000 + "&pubdate=" + LoginScreen.build + "&auto=" + auto;
 
         updateInfoRequest = new Request(LoginScreen.restServerUrl, data);
@@ -239,7 +239,7 @@ public final class ApiClient implements ResponseCallback {
     public final void loadFriendRequests() {
         page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.getFriendRequestInfo"
+        String data = LoginScreen.sessionParams + "&v=1.1&format=json&method=phoneclient.getFriendRequestInfo"
             + "&page=" + page.pageNumber + "&count=" + page.pageSize;
 
         friendRequestsRequest = new Request(LoginScreen.restServerUrl, data);
@@ -253,7 +253,7 @@ public final class ApiClient implements ResponseCallback {
     public final void dealFriendRequest(String type, String uid) {
         page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=requests.dealFriendRequest"
+        String data = LoginScreen.sessionParams + "&v=1.1&format=json&method=requests.dealFriendRequest"
             + "&type=" + type + "&uid=" + uid;
 
         dealFriendRequestRequest = new Request(LoginScreen.restServerUrl, data);
@@ -267,7 +267,7 @@ public final class ApiClient implements ResponseCallback {
     public final void loadFeedList() {
         page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.2&format=json&method=phoneclient.getFeedList"
+        String data = LoginScreen.sessionParams + "&v=1.2&format=json&method=phoneclient.getFeedList"
             + "&uid=" + "" + "&offset=" + page.pageNumber + "&limit=" + page.pageSize;
 
         feedListRequest = new Request(LoginScreen.restServerUrl, data);
@@ -279,7 +279,7 @@ public final class ApiClient implements ResponseCallback {
      * 标记新鲜事已读
      */
     public final void readFeed(String feedId) {
-        String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=feed.read"
+        String data = LoginScreen.sessionParams + "&v=1.1&format=json&method=feed.read"
             + "&type=0&fid=" + feedId;
 
         readFeedRequest = new Request(LoginScreen.restServerUrl, data);
@@ -293,7 +293,7 @@ public final class ApiClient implements ResponseCallback {
     public final void loadProfile(String uid) {
         page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.2&format=json&method=phoneclient.getProfile"
+        String data = LoginScreen.sessionParams + "&v=1.2&format=json&method=phoneclient.getProfile"
             + "&uid=" + uid;
 
         profileRequest = new Request(LoginScreen.restServerUrl, data);
@@ -307,7 +307,7 @@ public final class ApiClient implements ResponseCallback {
     public final void loadGossipWall(String uid) {
         page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.getGossipWall"
+        String data = LoginScreen.sessionParams + "&v=1.1&format=json&method=phoneclient.getGossipWall"
             + "&page=" + page.pageNumber + "&count=" + page.pageSize + "&uid=" + uid;
 
         gossipWallRequest = new Request(LoginScreen.restServerUrl, data);
@@ -321,7 +321,7 @@ public final class ApiClient implements ResponseCallback {
     public final void postGossip(String uid, String rid, String content, int whisper) {
         page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.postGossip"
+        String data = LoginScreen.sessionParams + "&v=1.1&format=json&method=phoneclient.postGossip"
             + "&uid=" + uid + "&r_id=" + rid + "&content=" + TextUtil.urlEncode(content) + "&type=" + whisper;
 
         postGossipRequest = new Request(LoginScreen.restServerUrl, data);
@@ -335,7 +335,7 @@ public final class ApiClient implements ResponseCallback {
     public final void loadStatus(String ownerId) {
         page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.getStatus"
+        String data = LoginScreen.sessionParams + "&v=1.1&format=json&method=phoneclient.getStatus"
             + "&uid=" + ownerId + "&page=" + page.pageNumber + "&count=" + page.pageSize;
 
         statusRequest = new Request(LoginScreen.restServerUrl, data);
@@ -347,7 +347,7 @@ public final class ApiClient implements ResponseCallback {
         lastStatus = status;
         page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=users.setStatus"
+        String data = LoginScreen.sessionParams + "&v=1.1&format=json&method=users.setStatus"
             + "&type=1&status=" + TextUtil.urlEncode(status);
 
         setStatusRequest = new Request(LoginScreen.restServerUrl, data);
@@ -361,7 +361,7 @@ public final class ApiClient implements ResponseCallback {
     public final void loadStatusReply(String ownerId, String replyId) {
         page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.getStatusReply"
+        String data = LoginScreen.sessionParams + "&v=1.1&format=json&method=phoneclient.getStatusReply"
             + "&doingId=" + replyId + "&page=" + page.pageNumber + "&count=" + page.pageSize + "&uid=" + ownerId;
 
         statusReplyRequest = new Request(LoginScreen.restServerUrl, data);
@@ -372,7 +372,7 @@ public final class ApiClient implements ResponseCallback {
     public final void replyStatus(String replyId, String ownerId, String ownerName, String content) {
         page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=users.replyStatus"
+        String data = LoginScreen.sessionParams + "&v=1.1&format=json&method=users.replyStatus"
             + "&status_id=" + ownerName
             + "&r_id=" + replyId + "&uid=" + ownerId + "&content=" + TextUtil.urlEncode(content);
 
@@ -384,7 +384,7 @@ public final class ApiClient implements ResponseCallback {
     public final void loadFriendList() {
         page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.getFriendList"
+        String data = LoginScreen.sessionParams + "&v=1.1&format=json&method=phoneclient.getFriendList"
             + "&kw=" + "" + "&type=" + 0 + "&page=" + 1 + "&count=" + 5000;
 
         friendListRequest = new Request(LoginScreen.restServerUrl, data);
@@ -398,7 +398,7 @@ public final class ApiClient implements ResponseCallback {
     public final void loadMessages() {
         page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.getMessages"
+        String data = LoginScreen.sessionParams + "&v=1.1&format=json&method=phoneclient.getMessages"
             + "&page=" + page.pageNumber + "&count=" + page.pageSize;
 
         messagesRequest = new Request(LoginScreen.restServerUrl, data);
@@ -412,7 +412,7 @@ public final class ApiClient implements ResponseCallback {
     public final void loadMessage(String id) {
         page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.getOneMessage"
+        String data = LoginScreen.sessionParams + "&v=1.1&format=json&method=phoneclient.getOneMessage"
             + "&mid=" + id;
 
         messageRequest = new Request(LoginScreen.restServerUrl, data);
@@ -426,7 +426,7 @@ public final class ApiClient implements ResponseCallback {
     public final void sendMessage(String ownerId, String replyId, String content, String toIds, String title) {
         page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.sendMessage"
+        String data = LoginScreen.sessionParams + "&v=1.1&format=json&method=phoneclient.sendMessage"
             + "&r_id=" + replyId + "&s_id=" + ownerId + "&to_ids=" + toIds + "&title=" + TextUtil.urlEncode(title) + "&content=" + TextUtil.urlEncode(content);
 
         sendMessageRequest = new Request(LoginScreen.restServerUrl, data);
@@ -440,7 +440,7 @@ public final class ApiClient implements ResponseCallback {
     public final void loadBlogs(String ownerId) {
         page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.getBlogs"
+        String data = LoginScreen.sessionParams + "&v=1.1&format=json&method=phoneclient.getBlogs"
             + "&page=" + page.pageNumber + "&count=" + page.pageSize + "&uid=" + ownerId;
 
         blogsRequest = new Request(LoginScreen.restServerUrl, data);
@@ -451,7 +451,7 @@ public final class ApiClient implements ResponseCallback {
     public final void loadBlogAbout(String type, String ownerId, String blogId, int page, int count, String password, int order, int commentsLimit) {
         this.page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.2&format=json&method=phoneclient.getBlogAbout"
+        String data = LoginScreen.sessionParams + "&v=1.2&format=json&method=phoneclient.getBlogAbout"
             + "&type=" + type + "&uid=" + ownerId + "&bid=" + blogId
             + "&page=" + page + "&count=" + count + "&password=" + password + "&comment_order=" + 1
             + "&comments_limit=" + commentsLimit;
@@ -467,7 +467,7 @@ public final class ApiClient implements ResponseCallback {
     public final void addBlogComment(String ownerId, String blogId, String replyId, String content, int whisper) {
         page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.addBlogComment"
+        String data = LoginScreen.sessionParams + "&v=1.1&format=json&method=phoneclient.addBlogComment"
             + "&uid=" + ownerId + "&bid=" + blogId
             + "&rid=" + replyId + "&content=" + TextUtil.urlEncode(content) + "&type=" + whisper;
 
@@ -479,7 +479,7 @@ public final class ApiClient implements ResponseCallback {
     public final void deleteBlog(String ownerId) {
         page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=blog.delete"
+        String data = LoginScreen.sessionParams + "&v=1.1&format=json&method=blog.delete"
             + "&id=" + ownerId;
 
         deleteBlogRequest = new Request(LoginScreen.restServerUrl, data);
@@ -493,7 +493,7 @@ public final class ApiClient implements ResponseCallback {
     public final void shareItem(int shareType, String id, String ownerId, String content, int privacy) {
         page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.share"
+        String data = LoginScreen.sessionParams + "&v=1.1&format=json&method=phoneclient.share"
             + "&id=" + id + "&uid=" + ownerId + "&content=" + TextUtil.urlEncode(content) + "&type=" + shareType
             + "&auth=" + 99;
 
@@ -508,7 +508,7 @@ public final class ApiClient implements ResponseCallback {
     public final void loadAlbums(String ownerId) {
         page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.0&format=json&method=phoneclient.getAlbums"
+        String data = LoginScreen.sessionParams + "&v=1.0&format=json&method=phoneclient.getAlbums"
             + "&page=" + page.pageNumber + "&count=" + page.pageSize + "&uid=" + ownerId;
 
         albumsRequest = new Request(LoginScreen.restServerUrl, data);
@@ -522,7 +522,7 @@ public final class ApiClient implements ResponseCallback {
     public final void createAlbum(String title) {
         page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.createAlbum"
+        String data = LoginScreen.sessionParams + "&v=1.1&format=json&method=phoneclient.createAlbum"
             + "&title=" + TextUtil.urlEncode(title);
 
         createAlbumRequest = new Request(LoginScreen.restServerUrl, data);
@@ -536,7 +536,7 @@ public final class ApiClient implements ResponseCallback {
     public final void loadPhotos(String albumId, String ownerId, int page, int count, String password) {
         this.page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.2&format=json&method=phoneclient.getPhotos"
+        String data = LoginScreen.sessionParams + "&v=1.2&format=json&method=phoneclient.getPhotos"
             + "&page=" + page + "&count=" + count + "&aid=" + albumId + "&uid=" + ownerId + "&password=" + password;
 
         photosRequest = new Request(LoginScreen.restServerUrl, data);
@@ -550,7 +550,7 @@ public final class ApiClient implements ResponseCallback {
     public final void deleteAlbum(String albumId) {
         page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=photos.delete"
+        String data = LoginScreen.sessionParams + "&v=1.1&format=json&method=photos.delete"
             + "&type=1&ids=" + albumId;
 
         deleteAlbumRequest = new Request(LoginScreen.restServerUrl, data);
@@ -564,7 +564,7 @@ public final class ApiClient implements ResponseCallback {
     public final void loadPhotoAbout(String ownerId, String photoId, int page, int count, String password, int order) {
         this.page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.2&format=json&method=phoneclient.getPhotoAbout"
+        String data = LoginScreen.sessionParams + "&v=1.2&format=json&method=phoneclient.getPhotoAbout"
             + "&type=1&page=" + page + "&count=" + count + "&pid=" + photoId + "&uid=" + ownerId + "&password=" + password + "&comment_order=" + 1;
 
         photoAboutRequest = new Request(LoginScreen.restServerUrl, data);
@@ -578,7 +578,7 @@ public final class ApiClient implements ResponseCallback {
     public final void deletePhoto(String photoId) {
         page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=photos.delete"
+        String data = LoginScreen.sessionParams + "&v=1.1&format=json&method=photos.delete"
             + "&type=0&ids=" + photoId;
 
         deletePhotoRequest = new Request(LoginScreen.restServerUrl, data);
@@ -593,7 +593,7 @@ public final class ApiClient implements ResponseCallback {
     public final void addPhotoComment(String ownerId, String photoId, String meId, String content, int whisper) {
         page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.addCommentOfPic"
+        String data = LoginScreen.sessionParams + "&v=1.1&format=json&method=phoneclient.addCommentOfPic"
             + "&uid=" + ownerId + "&pid=" + photoId + "&content=" + TextUtil.urlEncode(content) + "&rid=" + meId + "&type=" + whisper;
 
         addPhotoCommentRequest = new Request(LoginScreen.restServerUrl, data);
@@ -606,7 +606,7 @@ public final class ApiClient implements ResponseCallback {
      * 迷你动作处理
      */
     public final void dealWallFangles(String ids, int op) {
-        String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=wall.dealFangles&ids=" + ids + "&types=" + op + "&op=0";
+        String data = LoginScreen.sessionParams + "&v=1.1&format=json&method=wall.dealFangles&ids=" + ids + "&types=" + op + "&op=0";
         dealWallFanglesRequest = new Request(LoginScreen.restServerUrl, data);
         dealWallFanglesRequest.setListener(this);
         RequestManager.submit(dealWallFanglesRequest, Request.MODE_CROP_SMALL);
@@ -616,7 +616,7 @@ public final class ApiClient implements ResponseCallback {
      * 加对方为好友
      */
     public final void sendFriendRequest(String uid, String reason) {
-        String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=requests.sendFriendRequest"
+        String data = LoginScreen.sessionParams + "&v=1.1&format=json&method=requests.sendFriendRequest"
             + "&uid=" + uid + "&reason=" + TextUtil.urlEncode(reason);
 
         sendFriendRequestRequest = new Request(LoginScreen.restServerUrl, data);
@@ -628,7 +628,7 @@ public final class ApiClient implements ResponseCallback {
      * 同步通讯录
      */
     public final void uploadContacts(String data) {
-        data = LoginScreen.pendingStatus + "&v=1.0&format=json&method=phoneclient.uploadContact"
+        data = LoginScreen.sessionParams + "&v=1.0&format=json&method=phoneclient.uploadContact"
             + "&data=" + TextUtil.urlEncode(data);
 
         uploadContactRequest = new Request("http://203.0.113.1/restserver.do", data);
@@ -644,7 +644,7 @@ public final class ApiClient implements ResponseCallback {
 
     private void setHeadPhoto(String photoId) {
         ListPage.setLoadingText("设置头像...");
-        String url = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.setHeadPhoto"
+        String url = LoginScreen.sessionParams + "&v=1.1&format=json&method=phoneclient.setHeadPhoto"
             + "&pid=" + photoId;
         setHeadPhotoRequest = new Request(LoginScreen.restServerUrl, url);
         setHeadPhotoRequest.setListener(this);
@@ -662,7 +662,7 @@ public final class ApiClient implements ResponseCallback {
             if (request == checkLoginRequest) {
                 switch (status) {
                 case 1:
-                    LoginScreen.debugMode = false;
+                    LoginScreen.loggingIn = false;
                     System.currentTimeMillis();
 
                     JsonValue result;
@@ -671,7 +671,7 @@ public final class ApiClient implements ResponseCallback {
                         if (checkResponseError(loginObj = (JsonObject) result)) {
                             ListPage.setLoadingText("更新...");
                             LoginScreen.sessionKey = loginObj.getString("session_key");
-                            LoginScreen.pendingStatus = "api_key=YOUR_API_KEY&session_key=" + LoginScreen.sessionKey;
+                            LoginScreen.sessionParams = "api_key=YOUR_API_KEY&session_key=" + LoginScreen.sessionKey;
                             LoginScreen.authToken = loginObj.getString("ticket");
                             LoginScreen.userId = String.valueOf(loginObj.getLong("uid"));
                         }

@@ -295,11 +295,11 @@ public final class HomePage extends ListPage {
 	protected final void updateTimers() {
 		super.updateTimers();
 
-		// The profile is requested only once, on the first tick where a non-empty pending status
+		// The profile is requested only once, on the first tick where a non-empty sessionParams
 		// exists. syncDone keeps later ticks from sending it again.
 		if (!syncDone) {
-			if ((LoginScreen.pendingStatus != null)
-					&& (LoginScreen.pendingStatus.length() > 0)) {
+			if ((LoginScreen.sessionParams != null)
+					&& (LoginScreen.sessionParams.length() > 0)) {
 				syncDone = true;
 				apiClient.loadProfile(userId);
 			}

@@ -383,7 +383,7 @@ public abstract class ListPage implements UiStrings {
             // If the timeout happens during login, error code 911339 is set, which handleErrorCode
             // maps to apiClient.checkLogin(). Any other request switches server before showing the
             // dialog.
-            if (LoginScreen.debugMode) {
+            if (LoginScreen.loggingIn) {
                 ApiClient.errorCode = 911339;
                 GameCanvas.dialog.show(DialogConstants.TYPE_CONFIRM, "登录超时，按“确认”键将重新尝试登录。");
             } else {

@@ -15,7 +15,6 @@ import java.io.DataOutputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * 登录页面。展示品牌图标、登录表单入口，
@@ -26,11 +25,11 @@ public final class LoginScreen extends ListPage {
     /** 是否记住账号 */
     public static boolean rememberAccount = true;
 
-    public static boolean debugMode = false;
+    public static boolean loggingIn = false;
 
-    /** Logo 绘制起始坐标 */
-    private int logoX;
-    private int logoY;
+    /** 登录图标绘制起始坐标 */
+    private int loginIconX;
+    private int loginIconY;
 
     /** 登录服务器地址 */
     public static String loginUrl = "http://login.api.sns.example/CL.do";
@@ -57,7 +56,7 @@ public final class LoginScreen extends ListPage {
 
     public static String deviceKey = "";
 
-    public static String pendingStatus = "";
+    public static String sessionParams = "";
 
     public static String signKey = "";
 
@@ -73,25 +72,16 @@ public final class LoginScreen extends ListPage {
     public static String build = "";
 
     /** 是否未能读取本地保存的账号 */
-    public static boolean loginFailed = false;
+    public static boolean noSavedAccount = false;
 
     /** 关于页面文本 */
     public static String aboutText;
-
-    static {
-        // 提示文字列表
-        String[] tips = new String[] {"脱机浏览，手动刷新，流量更省，速度更快",
-                "按键1/4：向上/下翻动一屏", "按键3/6：直接到达页面顶端/页面底部", "按键5：快速刷新页面",
-                "按键C：删除内容", "按键0：返回首页","触屏手机右上角空白区域点击即刷新","左/右方向键：切换导航标签/切换照片",
-                "长按上/下方向键可以连续滚动页面", "有镜头盖的手机拍照时别忘了打开镜头盖^^",
-                "随时拍照上传，记录生活点滴"};
-    }
 
     public LoginScreen() {
 
         if((ListPage.platformName=System.getProperty("microedition.platform"))==null) ListPage.platformName ="";
 
-        if ((this.model = ((MIDlet) GameCanvas.midlet).getAppProperty("Model")) == null
+        if ((this.model = GameCanvas.midlet.getAppProperty("Model")) == null
                         || this.model.equals("")) {
             this.model = "J2ME_GEN";
         }
@@ -106,11 +96,11 @@ public final class LoginScreen extends ListPage {
         }
 
 
-        String versionStr;
-        if ((versionStr = ((MIDlet) GameCanvas.midlet)
-                .getAppProperty("MIDlet-Version")) != null) this.version = versionStr;
+        String property;
+        if ((property = GameCanvas.midlet
+                .getAppProperty("MIDlet-Version")) != null) this.version = property;
 
-        if ((versionStr = ((MIDlet) GameCanvas.midlet).getAppProperty("Build")) != null) this.build = versionStr;
+        if ((property = GameCanvas.midlet.getAppProperty("Build")) != null) this.build = property;
 
         this.version = this.version + "." + this.build;
 
@@ -132,10 +122,10 @@ public final class LoginScreen extends ListPage {
                 RequestManager.useTestServer = stream.readBoolean();
 
             } else {
-                this.loginFailed = true;
+                this.noSavedAccount = true;
             }
         } catch (Exception e) {
-            this.loginFailed = true;
+            this.noSavedAccount = true;
             e.printStackTrace();
         }
 
@@ -154,14 +144,14 @@ public final class LoginScreen extends ListPage {
             GameCanvas.currentScreen = this;
         }
 
-        this.logoX = ListPage.screenWidth
+        this.loginIconX = ListPage.screenWidth
                         - ListPage.loginIcon.getWidth() >> 1;
 
         if (ListPage.screenHeight > 240) {
-            this.logoY = (ListPage.screenHeight
+            this.loginIconY = (ListPage.screenHeight
                             - ListPage.loginIcon.getHeight() << 1) / 3;
         } else {
-            this.logoY = ListPage.screenHeight
+            this.loginIconY = ListPage.screenHeight
                             - ListPage.loginIcon.getHeight() - 27 - 5;
         }
 
@@ -176,7 +166,7 @@ public final class LoginScreen extends ListPage {
         version = "";
         build = "";
         deviceKey = "";
-        pendingStatus = "";
+        sessionParams = "";
         signKey = "";
     }
 
@@ -275,8 +265,8 @@ public final class LoginScreen extends ListPage {
         g.fillRect(0, 0, ListPage.screenWidth, ListPage.screenHeight);
 
         // 在顶部画 Logo
-        g.drawImage(ListPage.logoIcon, ListPage.screenCenterX, 0, 17);
+        g.drawImage(ListPage.logoIcon, ListPage.screenCenterX, 0, Graphics.HCENTER | Graphics.TOP);
         // 画登录图标
-        g.drawImage(ListPage.loginIcon, this.logoX, this.logoY, 0);
+        g.drawImage(ListPage.loginIcon, this.loginIconX, this.loginIconY, 0);
     }
 }

@@ -121,12 +121,12 @@ public final class MessageScreen extends ListPage {
     }
 
     /**
-     * 定时回调：首次检测到 pendingStatus 非空时拉取站内信数据。
+     * 定时回调：首次检测到 sessionParams 非空时拉取站内信数据。
      */
     protected final void updateTimers() {
         super.updateTimers();
-        if (!this.syncing && LoginScreen.pendingStatus != null
-                && LoginScreen.pendingStatus.length() > 0) {
+        if (!this.syncing && LoginScreen.sessionParams != null
+                && LoginScreen.sessionParams.length() > 0) {
             this.syncing = true;
             this.apiClient.loadMessages();
         }

@@ -56,7 +56,7 @@ public class Renren extends MIDlet {
     * login screen are built only at the end.
     */
    public static void logout() {
-      LoginScreen.debugMode = false;
+      LoginScreen.loggingIn = false;
       // Stop the watchdog.
       if ( RequestManager.watchdog != null ) {
          RequestManager.stopWatchdog();

@@ -138,8 +138,8 @@ public final class StatusFeedScreen extends ListPage {
      */
     protected final void updateTimers() {
         super.updateTimers();
-        if (!this.initialized && LoginScreen.pendingStatus != null
-                && LoginScreen.pendingStatus.length() > 0) {
+        if (!this.initialized && LoginScreen.sessionParams != null
+                && LoginScreen.sessionParams.length() > 0) {
             this.initialized = true;
             this.insertAtTop = false;
             this.apiClient.loadHome(20, 50);

@@ -55,7 +55,7 @@ implements ResponseCallback, CommandListener {
         if(categoryNames != null && categoryIds != null) {
             fillCategories();
         } else {
-            categoryRequest = new Request(LoginScreen.restServerUrl, LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.getBlogCateInfo");
+            categoryRequest = new Request(LoginScreen.restServerUrl, LoginScreen.sessionParams + "&v=1.1&format=json&method=phoneclient.getBlogCateInfo");
             categoryRequest.setListener(this);
             RequestManager.submit(categoryRequest, Request.MODE_CROP_SMALL);
         }
@@ -89,7 +89,7 @@ implements ResponseCallback, CommandListener {
             if(categoryNames != null && categoryIds != null) {
                 categoryId = categoryIds[categoryGroup.getSelectedIndex()];
             }
-            addBlogRequest = new Request(LoginScreen.restServerUrl, LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.addBlog&title=" + TextUtil.urlEncode(title) + "&content=" + TextUtil.urlEncode(content) + "&cate_id=" + categoryId);
+            addBlogRequest = new Request(LoginScreen.restServerUrl, LoginScreen.sessionParams + "&v=1.1&format=json&method=phoneclient.addBlog&title=" + TextUtil.urlEncode(title) + "&content=" + TextUtil.urlEncode(content) + "&cate_id=" + categoryId);
             addBlogRequest.setListener(this);
             RequestManager.submit(addBlogRequest, Request.MODE_CROP_SMALL);
             GameCanvas.midlet.setScreen(GameLoop.canvas);

@@ -60,7 +60,7 @@ public final class SiteMessageForm extends Form implements ResponseCallback, Com
 				return;
 			}
 
-			String fullUrl = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.sendMessage&r_id="
+			String fullUrl = LoginScreen.sessionParams + "&v=1.1&format=json&method=phoneclient.sendMessage&r_id="
 					+ "&s_id=" + "&to_ids=" + recipientIds + "&title=" + TextUtil.urlEncode(subject) + "&content=" + TextUtil.urlEncode(body);
 			request = new Request(LoginScreen.restServerUrl, fullUrl);
 			request.setListener(this);
