@@ -743,10 +743,10 @@ public final class ApiClient implements ResponseCallback {
                                 JsonObject[] friends = new JsonObject[array.size()];
                                 array.fill(friends);
 
-                                ((StatusFeedScreen) page).messages = new ListItem[friends.length];
+                                ((StatusFeedScreen) page).birthdays = new ListItem[friends.length];
                                 for (int j = 0; j < friends.length; j++) {
-                                    ((StatusFeedScreen) page).messages[j] = new ListItem();
-                                    ((StatusFeedScreen) page).messages[j].setUserSubtitle(
+                                    ((StatusFeedScreen) page).birthdays[j] = new ListItem();
+                                    ((StatusFeedScreen) page).birthdays[j].setUserSubtitle(
                                             String.valueOf(friends[j].getLong("uid")),
                                             friends[j].getString("user_name"),
                                             DateUtil.formatBirthday(friends[j].getLong("birth_month"),
@@ -777,7 +777,7 @@ public final class ApiClient implements ResponseCallback {
                                                     fangles[j].getString("title"),
                                                     fangles[j].getString("time"),
                                                     false);
-                                            ((StatusFeedScreen) page).entries.addElement(action);
+                                            ((StatusFeedScreen) page).replyNotices.addElement(action);
                                             AppManager.mainMenu.commentCount++;
                                             break;
                                         case 16:
@@ -793,7 +793,7 @@ public final class ApiClient implements ResponseCallback {
                                                     fangles[j].getString("title"),
                                                     fangles[j].getString("time"),
                                                     false);
-                                            ((StatusFeedScreen) page).pendingItems.addElement(action);
+                                            ((StatusFeedScreen) page).guestbookNotices.addElement(action);
                                             AppManager.mainMenu.messageCount++;
                                             break;
                                         default:

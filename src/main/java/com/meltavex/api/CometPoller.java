@@ -632,8 +632,8 @@ public final class CometPoller extends Thread {
 									case 65552:
 									{
 										if (AppManager.statusFeedScreen != null 
-												&& AppManager.statusFeedScreen.entries != null) {
-											AppManager.statusFeedScreen.entries.insertElementAt(entry, 0);
+												&& AppManager.statusFeedScreen.replyNotices != null) {
+											AppManager.statusFeedScreen.replyNotices.insertElementAt(entry, 0);
 											AppManager.mainMenu.refreshing = true;
 											AppManager.mainMenu.commentCount++;
 											AppManager.mainMenu.setMessageBadge(AppManager.mainMenu.commentCount,true);
@@ -643,8 +643,8 @@ public final class CometPoller extends Thread {
 									case 512:
 									{
 										if (AppManager.statusFeedScreen != null 
-												&& AppManager.statusFeedScreen.pendingItems != null) {
-											AppManager.statusFeedScreen.pendingItems.insertElementAt(entry, 0);
+												&& AppManager.statusFeedScreen.guestbookNotices != null) {
+											AppManager.statusFeedScreen.guestbookNotices.insertElementAt(entry, 0);
 											AppManager.mainMenu.dirty = true;
 											AppManager.mainMenu.messageCount++;
 											AppManager.mainMenu.setCommentBadge(AppManager.mainMenu.messageCount,true);

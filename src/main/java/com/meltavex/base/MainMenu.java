@@ -100,9 +100,9 @@ public final class MainMenu extends ListPage implements UiStrings {
     * Adds a row only when birthdays are loaded. Calling this twice adds a duplicate row.
     */
    public final void addBirthdayItem() {
-      if ( AppManager.statusFeedScreen.messages != null ) {
+      if ( AppManager.statusFeedScreen.birthdays != null ) {
          this.currentItem = new ListItem();
-         this.currentItem.setCountItem("生日提醒", AppManager.statusFeedScreen.messages.length, null);
+         this.currentItem.setCountItem("生日提醒", AppManager.statusFeedScreen.birthdays.length, null);
          this.menuItems.addElement(this.currentItem);
          ++this.itemCount;
       }
@@ -124,15 +124,15 @@ public final class MainMenu extends ListPage implements UiStrings {
       if ( this.itemCount == 0 ) return;
       ListItem item =(ListItem) this.menuItems.elementAt(this.selectedIndex);
       if ( item.title.startsWith("评论回复") ) {
-         this.openPage(new ReplyNoticeScreen(AppManager.statusFeedScreen.entries));
+         this.openPage(new ReplyNoticeScreen(AppManager.statusFeedScreen.replyNotices));
          item.icon = null;
       } else if ( item.title.startsWith("留言") ) {
-         this.openPage(new NoticeListScreen(AppManager.statusFeedScreen.pendingItems));
+         this.openPage(new NoticeListScreen(AppManager.statusFeedScreen.guestbookNotices));
          item.icon = null;
       } else if ( item.title.startsWith("好友申请") ) {
          this.openPage(new FriendRequestPage());
       } else if ( item.title.startsWith("生日提醒") ) {
-         this.openPage(new BirthdayScreen(AppManager.statusFeedScreen.messages));
+         this.openPage(new BirthdayScreen(AppManager.statusFeedScreen.birthdays));
       }
    }
    

@@ -73,7 +73,7 @@ public class Renren extends MIDlet {
       Renren.clearCaches();
       // Clear the saved account.
       LoginScreen.clearAccount();         
-      StatusFeedScreen.cachedStatuses = null;
+      StatusFeedScreen.cachedFeeds = null;
       HomePage.clearStatics();
       MessageScreen.inbox = null;         
       ChatScreen.reset();

@@ -24,11 +24,11 @@ import java.util.Vector;
  */
 public final class StatusFeedScreen extends ListPage {
 
-    public ListItem[] messages;
+    public ListItem[] birthdays;
 
-    public Vector pendingItems;
+    public Vector guestbookNotices;
 
-    public Vector entries;
+    public Vector replyNotices;
 
     /** 是否已请求首页数据 */
     private boolean initialized;
@@ -37,15 +37,15 @@ public final class StatusFeedScreen extends ListPage {
     private int sendMode;
 
     /** 缓存的新鲜事列表 */
-    public static FeedEntry[] cachedStatuses;
+    public static FeedEntry[] cachedFeeds;
 
     public StatusFeedScreen() {
         setImageStrip(ListPage.tabIcons);
         setSoftKeys("菜单", "状态");
         setMenu(this, UiStrings.mainMenuLabels);
 
-        this.pendingItems = new Vector();
-        this.entries = new Vector();
+        this.guestbookNotices = new Vector();
+        this.replyNotices = new Vector();
         this.contentEndY = ListPage.screenHeight - 27;
 
         addFixedItems();
@@ -54,9 +54,9 @@ public final class StatusFeedScreen extends ListPage {
         this.waitingForResponse = true;
 
         // 从缓存恢复新鲜事列表
-        if (cachedStatuses != null) {
-            for (int i = 0; i < cachedStatuses.length; i++) {
-                this.menuItems.addElement(cachedStatuses[i]);
+        if (cachedFeeds != null) {
+            for (int i = 0; i < cachedFeeds.length; i++) {
+                this.menuItems.addElement(cachedFeeds[i]);
                 this.itemCount++;
             }
         }
@@ -66,7 +66,7 @@ public final class StatusFeedScreen extends ListPage {
 
     /**
      * 菜单项确认回调。
-     * 按选中项分发到发状态/拍照/联系人/发日志等动作。
+     * 按选中项分发到发状态/拍照/本地上传/发日志等动作。
      */
     public final void onMenuConfirm() {
         switch (this.scrollMenu.selectedIndex) {
@@ -85,17 +85,15 @@ public final class StatusFeedScreen extends ListPage {
                 new CameraCapture(this);
                 return;
 
-            case 2: // 联系人
+            case 2: // 本地上传
                 if (!FilePickerPage.checkFileAccess()) {
                     return;
                 }
-                FilePickerPage cs = new FilePickerPage();
-                ListPage.openPage(cs);
+                ListPage.openPage(new FilePickerPage());
                 return;
 
             case 3: // 发日志
-                BlogWriteForm bwf = new BlogWriteForm("", "", this);
-                ListPage.openPage(bwf);
+                ListPage.openPage(new BlogWriteForm("", "", this));
                 return;
 
             case 4: // 检查更新
@@ -150,9 +148,9 @@ public final class StatusFeedScreen extends ListPage {
      * 添加新鲜事条目，去重（检查 feedId 是否已存在）。
      */
     public final void addFeedItem(int type, String feedId, String sourceId,
-            String actorName, String extraId, String fromName, String targetName,
-            String message, String photoName, String extraName, String diaryTitle,
-            int replyCount, int whisperFlag, String extraText, boolean stamped) {
+            String actorName, String extraId, String fromName, String diaryTitle,
+            String extraText, String targetName, String photoName, String extraName,
+            int count, int replyCount, String message, boolean hidden) {
         // 去重检查
         int size = this.menuItems.size() - 1;
         for (int i = 1; i < size; i++) {
@@ -160,8 +158,8 @@ public final class StatusFeedScreen extends ListPage {
         }
 
         FeedEntry entry = new FeedEntry(type, feedId, sourceId, actorName, extraId,
-                fromName, targetName, message, photoName, extraName, diaryTitle,
-                replyCount, whisperFlag, extraText, stamped);
+                fromName, diaryTitle, extraText, targetName, photoName, extraName,
+                count, replyCount, message, hidden);
 
         if (this.insertAtTop) {
             this.menuItems.insertElementAt(entry, 1);

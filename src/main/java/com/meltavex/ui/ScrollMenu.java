@@ -546,8 +546,8 @@ public class ScrollMenu {
             DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
             // Fields are read in exactly the order saveHomeEntries writes them. Any change to one
             // side must be made on the other as well.
-            StatusFeedScreen.cachedStatuses = new FeedEntry[dataInputStream.readInt()];
-            for (int i = 0; i < StatusFeedScreen.cachedStatuses.length; ++i) {
+            StatusFeedScreen.cachedFeeds = new FeedEntry[dataInputStream.readInt()];
+            for (int i = 0; i < StatusFeedScreen.cachedFeeds.length; ++i) {
                 int type = dataInputStream.readInt();
                 String feedId = dataInputStream.readUTF();
                 String sourceId = dataInputStream.readUTF();
@@ -562,7 +562,7 @@ public class ScrollMenu {
                 int count = dataInputStream.readInt();
                 int replyCount = dataInputStream.readInt();
                 String message = dataInputStream.readUTF();
-                StatusFeedScreen.cachedStatuses[i] = new FeedEntry(type, feedId, sourceId, actorName, extraId, fromName, diaryTitle, extraText, targetName, photoName, extraName, count, replyCount, message, false);
+                StatusFeedScreen.cachedFeeds[i] = new FeedEntry(type, feedId, sourceId, actorName, extraId, fromName, diaryTitle, extraText, targetName, photoName, extraName, count, replyCount, message, false);
             }
             dataInputStream.close();
             byteArrayInputStream.close();
