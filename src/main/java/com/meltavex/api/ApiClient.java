@@ -778,7 +778,7 @@ public final class ApiClient implements ResponseCallback {
                                                     fangles[j].getString("time"),
                                                     false);
                                             ((StatusFeedScreen) page).replyNotices.addElement(action);
-                                            AppManager.mainMenu.commentCount++;
+                                            AppManager.mainMenu.replyNoticeCount++;
                                             break;
                                         case 16:
                                         case 512:
@@ -794,14 +794,14 @@ public final class ApiClient implements ResponseCallback {
                                                     fangles[j].getString("time"),
                                                     false);
                                             ((StatusFeedScreen) page).guestbookNotices.addElement(action);
-                                            AppManager.mainMenu.messageCount++;
+                                            AppManager.mainMenu.guestbookNoticeCount++;
                                             break;
                                         default:
                                             break;
                                     }
                                 }
-                                AppManager.mainMenu.setMessageBadge(AppManager.mainMenu.commentCount, false);
-                                AppManager.mainMenu.setCommentBadge(AppManager.mainMenu.messageCount, false);
+                                AppManager.mainMenu.setReplyNoticeBadge(AppManager.mainMenu.replyNoticeCount, false);
+                                AppManager.mainMenu.setGuestbookNoticeBadge(AppManager.mainMenu.guestbookNoticeCount, false);
                             }
 
                             // 显示新鲜事

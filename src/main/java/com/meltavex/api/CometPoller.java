@@ -634,9 +634,9 @@ public final class CometPoller extends Thread {
 										if (AppManager.statusFeedScreen != null 
 												&& AppManager.statusFeedScreen.replyNotices != null) {
 											AppManager.statusFeedScreen.replyNotices.insertElementAt(entry, 0);
-											AppManager.mainMenu.refreshing = true;
-											AppManager.mainMenu.commentCount++;
-											AppManager.mainMenu.setMessageBadge(AppManager.mainMenu.commentCount,true);
+											AppManager.mainMenu.newReplyNotice = true;
+											AppManager.mainMenu.replyNoticeCount++;
+											AppManager.mainMenu.setReplyNoticeBadge(AppManager.mainMenu.replyNoticeCount,true);
 										}
 									}break;
 									case 16:
@@ -645,9 +645,9 @@ public final class CometPoller extends Thread {
 										if (AppManager.statusFeedScreen != null 
 												&& AppManager.statusFeedScreen.guestbookNotices != null) {
 											AppManager.statusFeedScreen.guestbookNotices.insertElementAt(entry, 0);
-											AppManager.mainMenu.dirty = true;
-											AppManager.mainMenu.messageCount++;
-											AppManager.mainMenu.setCommentBadge(AppManager.mainMenu.messageCount,true);
+											AppManager.mainMenu.newGuestbookNotice = true;
+											AppManager.mainMenu.guestbookNoticeCount++;
+											AppManager.mainMenu.setGuestbookNoticeBadge(AppManager.mainMenu.guestbookNoticeCount,true);
 										}
 									}break;
 									}

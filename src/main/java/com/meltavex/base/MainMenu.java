@@ -18,10 +18,10 @@ public final class MainMenu extends ListPage implements UiStrings {
    private ListItem currentItem;
    
    private boolean initialized;
-   public int messageCount;
-   public int commentCount;
-   public boolean refreshing;
-   public boolean dirty;
+   public int guestbookNoticeCount;
+   public int replyNoticeCount;
+   public boolean newReplyNotice;
+   public boolean newGuestbookNotice;
    public int friendRequestCount;
    
    public MainMenu() {
@@ -31,12 +31,12 @@ public final class MainMenu extends ListPage implements UiStrings {
       this.contentEndY = screenHeight - 27;
       this.currentItem = new ListItem();
       // The count fields are still zero here. Rows show zero until the badge setters update them.
-      this.currentItem.setCountItem("评论回复", this.commentCount, null);
+      this.currentItem.setCountItem("评论回复", this.replyNoticeCount, null);
       this.menuItems.addElement(this.currentItem);
       // itemCount is kept in step with items by hand, so every addElement needs its own increment.
       ++this.itemCount;
       this.currentItem = new ListItem();
-      this.currentItem.setCountItem("留言", this.messageCount, null);
+      this.currentItem.setCountItem("留言", this.guestbookNoticeCount, null);
       this.menuItems.addElement(this.currentItem);
       ++this.itemCount;
       this.currentItem = new ListItem();
@@ -72,7 +72,7 @@ public final class MainMenu extends ListPage implements UiStrings {
     * Updates row 0, the 评论回复 row. The bubble is only set here; it is cleared when the row is
     * opened.
     */
-   public final void setMessageBadge(int count, boolean show) {
+   public final void setReplyNoticeBadge(int count, boolean show) {
       ListItem item = (ListItem) this.menuItems.elementAt(0);                
       item.number = count;
       if ( show ) {
@@ -80,7 +80,7 @@ public final class MainMenu extends ListPage implements UiStrings {
       }
    }
    
-   public final void setCommentBadge(int count, boolean show) {
+   public final void setGuestbookNoticeBadge(int count, boolean show) {
       ListItem item = (ListItem) this.menuItems.elementAt(1);     
       item.number = count;
       if ( show ) {
@@ -110,8 +110,8 @@ public final class MainMenu extends ListPage implements UiStrings {
    
    public final void updateTimers() {
       super.updateTimers();
-      this.refreshing = false;
-      this.dirty = false;
+      this.newReplyNotice = false;
+      this.newGuestbookNotice = false;
       if ( !this.initialized ) {
          this.initialized = true;
       }

@@ -240,11 +240,11 @@ public final class ImageCarousel {
 				for (int i = 0; i < len; i ++) {
 					Image image = (Image) slots.elementAt(i);
 					if (i < leftCount) {
-						// Compared by reference. This icon bobs vertically only while the cache
-						// manager is refreshing or dirty.
+						// Compared by reference. This icon bobs vertically only while the notices
+						// page has a new reply or guestbook notice.
 						if (image == ListPage.tabIcons[4]) {
-							if (AppManager.mainMenu.refreshing == true
-									|| AppManager.mainMenu.dirty == true) {
+							if (AppManager.mainMenu.newReplyNotice == true
+									|| AppManager.mainMenu.newGuestbookNotice == true) {
 								advanceBlink();
 								g.drawImage(image, scrollOffset - offset + firstSlotX + i * slotWidth, 3 + blinkFrame, Graphics.TOP | Graphics.LEFT);
 							} else {
@@ -257,8 +257,8 @@ public final class ImageCarousel {
 						g.drawImage(image, scrollOffset - offset + centerX, 3, Graphics.TOP | Graphics.LEFT);
 					} else {
 						if (image == ListPage.tabIcons[4]) {
-							if (AppManager.mainMenu.refreshing == true
-									|| AppManager.mainMenu.dirty == true) {
+							if (AppManager.mainMenu.newReplyNotice == true
+									|| AppManager.mainMenu.newGuestbookNotice == true) {
 								advanceBlink();
 								g.drawImage(image, scrollOffset - offset + lastSlotX + (i - leftCount - 1) * slotWidth, 3 + blinkFrame, Graphics.TOP | Graphics.LEFT);
 							} else {

@@ -63,8 +63,8 @@ public final class NoticeListScreen extends ListPage {
 				if (this.selectedIndex > 0) {
 					this.selectedIndex--;
 				}
-				AppManager.mainMenu.messageCount--;
-				AppManager.mainMenu.setCommentBadge(AppManager.mainMenu.messageCount, false);
+				AppManager.mainMenu.guestbookNoticeCount--;
+				AppManager.mainMenu.setGuestbookNoticeBadge(AppManager.mainMenu.guestbookNoticeCount, false);
 			}
 			break;
 		case 1:

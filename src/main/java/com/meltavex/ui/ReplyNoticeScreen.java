@@ -80,8 +80,8 @@ public final class ReplyNoticeScreen extends ListPage {
                 if (this.selectedIndex > 0) {
                     this.selectedIndex--;
                 }
-                AppManager.mainMenu.commentCount--;
-                AppManager.mainMenu.setMessageBadge(AppManager.mainMenu.commentCount, false);
+                AppManager.mainMenu.replyNoticeCount--;
+                AppManager.mainMenu.setReplyNoticeBadge(AppManager.mainMenu.replyNoticeCount, false);
             }
             break;
         case 1:
