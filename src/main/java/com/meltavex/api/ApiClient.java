@@ -1042,19 +1042,19 @@ public final class ApiClient implements ResponseCallback {
                             else {
                                 HomePage.ownName = fieldObj.getString("user_name");
                             }
-                            HomePage.ownSignature = fieldObj.getString("head_url");
+                            HomePage.ownHeadUrl = fieldObj.getString("head_url");
                             ListItem mainInfo = (ListItem) page.menuItems.elementAt(0);
                             if (!((HomePage) page).userId.equals(LoginScreen.userId) && !((HomePage) page).userId.equals("")) {
                                 mainInfo.setMessageBubble(((HomePage) page).userId,
                                                           ((HomePage) page).profileName,
                                                           mapObj != null ? mapObj.getString("content") : null,
-                                                          HomePage.ownSignature);
+                                                          HomePage.ownHeadUrl);
                             }
                             else {
                                 mainInfo.setMessageBubble(((HomePage) page).userId,
                                                           HomePage.ownName,
                                                           mapObj != null ? mapObj.getString("content") : null,
-                                                          HomePage.ownSignature);
+                                                          HomePage.ownHeadUrl);
                             }
                             ((HomePage) page).isFriend = fieldObj.getLong("is_my_friend") == 1;
                             JsonArray array;
@@ -1087,10 +1087,10 @@ public final class ApiClient implements ResponseCallback {
                                     }
                                 }
                                 else {
-                                    ((HomePage) page).visitors2 = new ListItem[profiles.length];
+                                    ((HomePage) page).profileVisitors = new ListItem[profiles.length];
                                     for (int j = 0; j < profiles.length; j++) {
-                                        ((HomePage) page).visitors2[j] = new ListItem();
-                                        ((HomePage) page).visitors2[j].setOnlineStatus(
+                                        ((HomePage) page).profileVisitors[j] = new ListItem();
+                                        ((HomePage) page).profileVisitors[j].setOnlineStatus(
                                                 String.valueOf(profiles[j].getLong("uid")),
                                                 profiles[j].getString("user_name"),
                                                 profiles[j].getString("time"),
@@ -1138,7 +1138,7 @@ public final class ApiClient implements ResponseCallback {
                                 }
                             }
                             page.totalCount = (int) fieldObj.getLong("gossip_count");
-                            HomePage.count = ((HomePage) page).totalCount;
+                            HomePage.guestbookCount = ((HomePage) page).totalCount;
                             array = fieldObj.getArray("gossip");
                             if (((HomePage) page).userId.equals(LoginScreen.userId))
                                 HomePage.ownMessages = null;
@@ -1292,9 +1292,9 @@ public final class ApiClient implements ResponseCallback {
                                 if (page.pageNumber == 1 && ((StatusListForm) page).userId.equals(LoginScreen.userId)) {
                                     int j = page.menuItems.size();
                                     if (j > 20) j = 20;
-                                    HomePage.ownFeeds = new FeedEntry[j];
+                                    HomePage.ownStatuses = new FeedEntry[j];
                                     for (int i = 0; i < j; i++)
-                                        HomePage.ownFeeds[i] = (FeedEntry) page.menuItems.elementAt(i);
+                                        HomePage.ownStatuses[i] = (FeedEntry) page.menuItems.elementAt(i);
                                     ScrollMenu.saveStatuses();
                                 }
                                 page.addItemIfRoom("显示更多状态...");
@@ -1324,7 +1324,7 @@ public final class ApiClient implements ResponseCallback {
                             if (loginObj.getLong("result") == 1) {
                                 GameCanvas.dialog.show(0, "更新状态成功^^");
                                 ListItem myProfile = (ListItem) AppManager.homePage.menuItems.elementAt(0);
-                                myProfile.setMessageBubble(AppManager.homePage.userId, HomePage.ownName, lastStatus, HomePage.ownSignature);
+                                myProfile.setMessageBubble(AppManager.homePage.userId, HomePage.ownName, lastStatus, HomePage.ownHeadUrl);
                                 LoginScreen.statusText = lastStatus;
                                 return true;
                             }
@@ -1620,9 +1620,9 @@ public final class ApiClient implements ResponseCallback {
                                 if (page.pageNumber == 1 && ((DiaryPage) page).ownerId.equals(LoginScreen.userId)) {
                                     int j = page.menuItems.size();
                                     if (j > 21) j = 21;
-                                    HomePage.ownAlbums = new ListItem[j - 1];
+                                    HomePage.ownBlogs = new ListItem[j - 1];
                                     for (int i = 0; i < j - 1; i++)
-                                        HomePage.ownAlbums[i] = (ListItem) page.menuItems.elementAt(i + 1);
+                                        HomePage.ownBlogs[i] = (ListItem) page.menuItems.elementAt(i + 1);
                                     ScrollMenu.saveBlogs();
                                 }
                                 return true;
@@ -1823,9 +1823,9 @@ public final class ApiClient implements ResponseCallback {
                                 if (page.pageNumber == 1 && ((AlbumPage) page).ownerId.equals(LoginScreen.userId)) {
                                     int j = page.menuItems.size();
                                     if (j > 11) j = 11;
-                                    HomePage.ownDiaries = new ListItem[j - 1];
+                                    HomePage.ownPhotoAlbums = new ListItem[j - 1];
                                     for (int i = 0; i < j - 1; i++)
-                                        HomePage.ownDiaries[i] = (ListItem) page.menuItems.elementAt(i + 1);
+                                        HomePage.ownPhotoAlbums[i] = (ListItem) page.menuItems.elementAt(i + 1);
                                     ScrollMenu.saveAlbums();
                                 }
                             }
@@ -2219,10 +2219,10 @@ public final class ApiClient implements ResponseCallback {
                         JsonObject loginObj;
                         if (checkResponseError(loginObj = (JsonObject) result)) {
                             if (loginObj.getLong("result") == 1) {
-                                HomePage.contactsName = DateUtil.currentTime();
+                                HomePage.contactsBackupTime = DateUtil.currentTime();
                                 ScrollMenu.saveContacts();
                                 GameCanvas.dialog.show(0,
-                                    "通讯簿同步成功，同步时间：" + HomePage.contactsName);
+                                    "通讯簿同步成功，同步时间：" + HomePage.contactsBackupTime);
                                 return false;
                             }
                             GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "通讯簿同步失败。");

@@ -29,7 +29,7 @@ public final class HomePage extends ListPage {
 
 	public String profileName = "";
 
-	public static String ownSignature = "";
+	public static String ownHeadUrl = "";
 
 	public boolean isFriend;
 
@@ -39,20 +39,20 @@ public final class HomePage extends ListPage {
 
 	public static ListItem visitors[];
 
-	public ListItem visitors2[];
+	public ListItem profileVisitors[];
 
-	public static int count;
+	public static int guestbookCount;
 
 	public static ListItem ownMessages[];
 
 	public static ListItem messages[];
 
 	public FeedEntry feeds[];
-	public static FeedEntry ownFeeds[];
+	public static FeedEntry ownStatuses[];
 
-	public static ListItem[] ownAlbums;
+	public static ListItem[] ownBlogs;
 
-	public static ListItem[] ownDiaries;
+	public static ListItem[] ownPhotoAlbums;
 
 	private boolean syncDone;
 
@@ -60,7 +60,7 @@ public final class HomePage extends ListPage {
 
 	private ListItem menuItem;
 
-	public static String contactsName;
+	public static String contactsBackupTime;
 
 	public static boolean contactsEnabled = true;
 
@@ -86,7 +86,7 @@ public final class HomePage extends ListPage {
 			byte[] record;
 			RecordStore contactsStore;
 			try {
-				// The profile record is read in this fixed order: name, head URL, signature, then
+				// The profile record is read in this fixed order: name, status, head URL, then
 				// a visitor count with id, name, image URL and status per visitor, a label count
 				// with one string per label, and a message count with five strings and a
 				// notification count per message. The writer must keep the same order.
@@ -100,7 +100,7 @@ public final class HomePage extends ListPage {
 					LoginScreen.statusText = in
 							.readUTF();
 
-					ownSignature = in.readUTF();
+					ownHeadUrl = in.readUTF();
 					// A count of zero or less skips the block and leaves the static array as it
 					// was, so data from an earlier load stays visible. clearStatics, or a record
 					// that breaks off, is what empties these arrays.
@@ -183,7 +183,7 @@ public final class HomePage extends ListPage {
 
 					// The contacts record holds a name, an enabled flag and a mode, in that order.
 					// While the store is empty, the defaults of enabled and mode 1 stay in effect.
-					contactsName = contactsIn.readUTF();
+					contactsBackupTime = contactsIn.readUTF();
 					contactsEnabled = contactsIn
 							.readBoolean();
 					contactsMode = contactsIn.readInt();
@@ -210,7 +210,7 @@ public final class HomePage extends ListPage {
 			}
 			headerItem = new ListItem();
 			headerItem.setMessageBubble(userId, ownName, LoginScreen.statusText,
-					ownSignature);
+					ownHeadUrl);
 			// The header must be the first list item, because onSelect treats index 0 as
 			// the header.
 			itemCount = itemCount + 1;
@@ -251,8 +251,7 @@ public final class HomePage extends ListPage {
 			break;
 		
 		case 3:
-			BlogWriteForm blogPage = new BlogWriteForm("", "", this);
-			ListPage.openPage(blogPage);
+			ListPage.openPage(new BlogWriteForm("", "", this));
 			break;
 		
 		case 4:
@@ -260,8 +259,7 @@ public final class HomePage extends ListPage {
 			break;
 		
 		case 5:
-			HelpMenu helpMenu = new HelpMenu(this);
-			GameCanvas.currentScreen = helpMenu;
+			GameCanvas.currentScreen = new HelpMenu(this);
 			break;
 		
 		case 6:
@@ -282,14 +280,14 @@ public final class HomePage extends ListPage {
 	 */
 	public static void clearStatics() {
 		ownName = "";
-		ownSignature = "";
-		count = 0;
+		ownHeadUrl = "";
+		guestbookCount = 0;
 		ownLabels = null;
 		visitors = null;
 		ownMessages = null;
-		ownFeeds = null;
-		ownAlbums = null;
-		ownDiaries = null;
+		ownStatuses = null;
+		ownBlogs = null;
+		ownPhotoAlbums = null;
 	}
 
 	protected final void updateTimers() {
@@ -351,7 +349,7 @@ public final class HomePage extends ListPage {
 			itemCount++;
 			// The phone's address book: a first backup until one exists, then the synced book.
 			menuItem = new ListItem();
-			menuItem.setIconItem(contactsName == null ? "备份通讯簿" : "手机通讯簿", null);
+			menuItem.setIconItem(contactsBackupTime == null ? "备份通讯簿" : "手机通讯簿", null);
 			menuItems.addElement(menuItem);
 			itemCount++;
 		} else {
@@ -448,7 +446,7 @@ public final class HomePage extends ListPage {
 									visitors);
 						else
 							visitorsPage = new RecentVisitorsForm(userId,
-									profileName, visitors2);
+									profileName, profileVisitors);
 						ListPage.openPage(visitorsPage);
 					} else if (item.title.equals("新鲜事")) {
 						ListPage.openPage(new FreshNewsPage(userId, profileName,
@@ -466,23 +464,20 @@ public final class HomePage extends ListPage {
 					{
 						AlbumPage newPage;
 	
-						String theTitle = profileName;
-	
 						if (userId.equals(LoginScreen.userId) || userId.equals("")) {
 							newPage = new AlbumPage(userId, ownName);
 						} else {
-							newPage = new AlbumPage(userId, theTitle);
+							newPage = new AlbumPage(userId, profileName);
 						}
 						ListPage.openPage(newPage);
 					} else if (item.title.equals("日志"))
 					{
 						DiaryPage newPage;
-						String theTitle = profileName;
 	
 						if (userId.equals(LoginScreen.userId) || userId.equals("")) {
 							newPage = new DiaryPage(userId, ownName);
 						} else {
-							newPage = new DiaryPage(userId, theTitle);
+							newPage = new DiaryPage(userId, profileName);
 						}
 	
 						ListPage.openPage(newPage);
@@ -491,8 +486,7 @@ public final class HomePage extends ListPage {
 								"你好...");
 					} else if (item.title.equals("发站内信"))
 					{
-						SiteMessageForm messagePage;
-						ListPage.openPage(messagePage = new SiteMessageForm(userId, this));
+						ListPage.openPage(new SiteMessageForm(userId, this));
 					}
 				} else {
 					ListPage.openPage(new ContactBackupPage("手机通讯簿"));

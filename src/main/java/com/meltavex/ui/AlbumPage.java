@@ -30,9 +30,9 @@ public final class AlbumPage extends ListPage {
 			inputForm.setupText("请输入相册名", null, 500, 0);
 			// 加入本地缓存的相册列表
 			ScrollMenu.loadAlbums();
-			if (HomePage.ownDiaries != null) {
-				for (int i = 0; i < HomePage.ownDiaries.length; i++) {
-					menuItems.addElement(HomePage.ownDiaries[i]);
+			if (HomePage.ownPhotoAlbums != null) {
+				for (int i = 0; i < HomePage.ownPhotoAlbums.length; i++) {
+					menuItems.addElement(HomePage.ownPhotoAlbums[i]);
 					itemCount++;					
 				}
 			}

@@ -132,7 +132,7 @@ public final class CameraCapture extends ListPage implements Runnable {
 				} else if (currentItem.title.equals("设置为头像")) {
 					uploadAsHeadPhoto = true;
 
-					if (HomePage.ownDiaries != null) {
+					if (HomePage.ownPhotoAlbums != null) {
 						ApiClient.errorCode = 911348;
 						GameCanvas.dialog
 								.show(DialogConstants.TYPE_CONFIRM,
@@ -140,10 +140,10 @@ public final class CameraCapture extends ListPage implements Runnable {
 						apiClient
 								.uploadPhoto(
 										snapshotBytes,
-										HomePage.ownDiaries[HomePage.ownDiaries.length - 1].userId);
+										HomePage.ownPhotoAlbums[HomePage.ownPhotoAlbums.length - 1].userId);
 						System.out
 								.println("--------head albums id: "
-										+ HomePage.ownDiaries[HomePage.ownDiaries.length - 1].userId);
+										+ HomePage.ownPhotoAlbums[HomePage.ownPhotoAlbums.length - 1].userId);
 					} else {
 						uploadAsHeadPhoto = false;
 						GameCanvas.dialog.show(DialogConstants.TYPE_ERROR,

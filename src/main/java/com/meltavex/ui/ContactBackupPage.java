@@ -16,13 +16,13 @@ import com.meltavex.core.json.JsonObject;
 import com.meltavex.core.json.XmlValue;
 
 /**
- * Without a previous backup (contactsName null) only a backup entry and a hint are shown.
+ * Without a previous backup (contactsBackupTime null) only a backup entry and a hint are shown.
  * Otherwise the page shows view, sync, the last backup time and a settings menu.
  */
 public final class ContactBackupPage extends ListPage {
 	public ContactBackupPage(String title) {
 		super.setTextStrip(title);
-		if (HomePage.contactsName == null) {
+		if (HomePage.contactsBackupTime == null) {
 			ListItem item = new ListItem();
 			item.setIconItem("备份通讯簿到网络", null);
 			super.menuItems.addElement(item);
@@ -44,7 +44,7 @@ public final class ContactBackupPage extends ListPage {
 		super.menuItems.addElement(item);
 		super.itemCount++;
 		item = new ListItem();
-		item.setTextBlock("上次备份时间： " +HomePage.contactsName);
+		item.setTextBlock("上次备份时间： " +HomePage.contactsBackupTime);
 		super.menuItems.addElement(item);
 		super.itemCount++;
 	}

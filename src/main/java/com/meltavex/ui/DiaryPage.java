@@ -29,9 +29,9 @@ public final class DiaryPage extends ListPage {
 			ScrollMenu.loadBlogs();
 			// Locally cached diaries are added before the fetch starts, so they come first in the
 			// list. Only an exact match with the login id gets them; an empty uid does not.
-			if (HomePage.ownAlbums != null) {
-				for (int i = 0; i < HomePage.ownAlbums.length; i++) {
-					menuItems.addElement(HomePage.ownAlbums[i]);
+			if (HomePage.ownBlogs != null) {
+				for (int i = 0; i < HomePage.ownBlogs.length; i++) {
+					menuItems.addElement(HomePage.ownBlogs[i]);
 					itemCount++;
 				}
 			}

@@ -364,7 +364,7 @@ public final class FilePickerPage
             case 2:
                 // uploadAsHeadPhoto is set before the album check; a plain upload clears it.
                 this.uploadAsHeadPhoto = true;
-                if (HomePage.ownDiaries != null) {
+                if (HomePage.ownPhotoAlbums != null) {
                     loadImageFile(new StringBuffer()
                             .append(
                                     this.currentDir)
@@ -378,11 +378,11 @@ public final class FilePickerPage
                                     .show(
                                             0,
                                             "照片已加入上传队列，可以继续上传其它图片。");
-                            // The avatar upload goes to the last album in ownDiaries.
+                            // The avatar upload goes to the last album in ownPhotoAlbums.
                             this.apiClient
                                     .uploadPhoto(
                                             this.imageData,
-                                            HomePage.ownDiaries[HomePage.ownDiaries.length - 1].userId);
+                                            HomePage.ownPhotoAlbums[HomePage.ownPhotoAlbums.length - 1].userId);
                         } else {
                             GameCanvas.dialog
                                     .show(

@@ -54,7 +54,7 @@ public final class GuestbookScreen extends ListPage {
             return;
         }
 			//没有传入留言时，给出有无留言的提示
-			if(HomePage.count > 0){
+			if(HomePage.guestbookCount > 0){
 				addItem("第一页留言都是悄悄话，点“显示更多留言...”获取第二页。");	
 			}else{
 				addItem("该用户没有留言。");	

@@ -651,7 +651,7 @@ public class ScrollMenu {
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             dataOutputStream.writeUTF(HomePage.ownName);
             dataOutputStream.writeUTF(LoginScreen.statusText);
-            dataOutputStream.writeUTF(HomePage.ownSignature);
+            dataOutputStream.writeUTF(HomePage.ownHeadUrl);
             int length = 0;
             // A null array is saved as a count of 0, with no entries after it.
             if (HomePage.visitors == null) {
@@ -704,7 +704,7 @@ public class ScrollMenu {
 
     public static void saveStatuses() {
         try {
-            int n = HomePage.ownFeeds.length;
+            int n = HomePage.ownStatuses.length;
             // An empty array returns early, so the previously saved record stays in place and is
             // still returned by loadStatuses.
             if (n == 0) {
@@ -714,29 +714,29 @@ public class ScrollMenu {
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             dataOutputStream.writeInt(n);
             for (int i = 0; i < n; ++i) {
-                dataOutputStream.writeInt(HomePage.ownFeeds[i].type);
-                if (HomePage.ownFeeds[i].feedId == null) {
-                    HomePage.ownFeeds[i].feedId = "";
+                dataOutputStream.writeInt(HomePage.ownStatuses[i].type);
+                if (HomePage.ownStatuses[i].feedId == null) {
+                    HomePage.ownStatuses[i].feedId = "";
                 }
-                dataOutputStream.writeUTF(HomePage.ownFeeds[i].feedId);
-                if (HomePage.ownFeeds[i].sourceId == null) {
-                    HomePage.ownFeeds[i].sourceId = "";
+                dataOutputStream.writeUTF(HomePage.ownStatuses[i].feedId);
+                if (HomePage.ownStatuses[i].sourceId == null) {
+                    HomePage.ownStatuses[i].sourceId = "";
                 }
-                dataOutputStream.writeUTF(HomePage.ownFeeds[i].sourceId);
-                if (HomePage.ownFeeds[i].actorName == null) {
-                    HomePage.ownFeeds[i].actorName = "";
+                dataOutputStream.writeUTF(HomePage.ownStatuses[i].sourceId);
+                if (HomePage.ownStatuses[i].actorName == null) {
+                    HomePage.ownStatuses[i].actorName = "";
                 }
-                dataOutputStream.writeUTF(HomePage.ownFeeds[i].actorName);
-                if (HomePage.ownFeeds[i].targetName == null) {
-                    HomePage.ownFeeds[i].targetName = "";
+                dataOutputStream.writeUTF(HomePage.ownStatuses[i].actorName);
+                if (HomePage.ownStatuses[i].targetName == null) {
+                    HomePage.ownStatuses[i].targetName = "";
                 }
-                dataOutputStream.writeUTF(HomePage.ownFeeds[i].targetName);
-                if (HomePage.ownFeeds[i].message == null) {
-                    HomePage.ownFeeds[i].message = "";
+                dataOutputStream.writeUTF(HomePage.ownStatuses[i].targetName);
+                if (HomePage.ownStatuses[i].message == null) {
+                    HomePage.ownStatuses[i].message = "";
                 }
-                dataOutputStream.writeUTF(HomePage.ownFeeds[i].message);
-                dataOutputStream.writeInt(HomePage.ownFeeds[i].replyCount);
-                dataOutputStream.writeInt(HomePage.ownFeeds[i].whisperFlag);
+                dataOutputStream.writeUTF(HomePage.ownStatuses[i].message);
+                dataOutputStream.writeInt(HomePage.ownStatuses[i].replyCount);
+                dataOutputStream.writeInt(HomePage.ownStatuses[i].whisperFlag);
             }
             dataOutputStream.flush();
             byte[] byArray = byteArrayOutputStream.toByteArray();
@@ -761,9 +761,9 @@ public class ScrollMenu {
             byte[] record = store.getRecord(1);
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(record);
             DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
-            HomePage.ownFeeds = new FeedEntry[dataInputStream.readInt()];
+            HomePage.ownStatuses = new FeedEntry[dataInputStream.readInt()];
             // Fields are read in the order saveStatuses writes them.
-            for (int i = 0; i < HomePage.ownFeeds.length; ++i) {
+            for (int i = 0; i < HomePage.ownStatuses.length; ++i) {
                 int type = dataInputStream.readInt();
                 String feedId = dataInputStream.readUTF();
                 String sourceId = dataInputStream.readUTF();
@@ -772,7 +772,7 @@ public class ScrollMenu {
                 String message = dataInputStream.readUTF();
                 int replyCount = dataInputStream.readInt();
                 int whisperFlag = dataInputStream.readInt();
-                HomePage.ownFeeds[i] = new FeedEntry(type, feedId, sourceId, actorName, targetName, message, replyCount, whisperFlag);
+                HomePage.ownStatuses[i] = new FeedEntry(type, feedId, sourceId, actorName, targetName, message, replyCount, whisperFlag);
             }
             dataInputStream.close();
             byteArrayInputStream.close();
@@ -801,9 +801,9 @@ public class ScrollMenu {
 
     public static void saveBlogs() {
         try {
-            // HomePage.ownAlbums is written to store "rblogs", and loadBlogs reads it back in this
+            // HomePage.ownBlogs is written to store "rblogs", and loadBlogs reads it back in this
             // field order.
-            int n = HomePage.ownAlbums.length;
+            int n = HomePage.ownBlogs.length;
             if (n == 0) {
                 return;
             }
@@ -811,31 +811,31 @@ public class ScrollMenu {
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             dataOutputStream.writeInt(n);
             for (int i = 0; i < n; ++i) {
-                if (HomePage.ownAlbums[i].userId == null) {
-                    HomePage.ownAlbums[i].userId = "";
+                if (HomePage.ownBlogs[i].userId == null) {
+                    HomePage.ownBlogs[i].userId = "";
                 }
-                dataOutputStream.writeUTF(HomePage.ownAlbums[i].userId);
-                if (HomePage.ownAlbums[i].userName == null) {
-                    HomePage.ownAlbums[i].userName = "";
+                dataOutputStream.writeUTF(HomePage.ownBlogs[i].userId);
+                if (HomePage.ownBlogs[i].userName == null) {
+                    HomePage.ownBlogs[i].userName = "";
                 }
-                dataOutputStream.writeUTF(HomePage.ownAlbums[i].userName);
-                if (HomePage.ownAlbums[i].subtitle == null) {
-                    HomePage.ownAlbums[i].subtitle = "";
+                dataOutputStream.writeUTF(HomePage.ownBlogs[i].userName);
+                if (HomePage.ownBlogs[i].subtitle == null) {
+                    HomePage.ownBlogs[i].subtitle = "";
                 }
-                dataOutputStream.writeUTF(HomePage.ownAlbums[i].subtitle);
-                if (HomePage.ownAlbums[i].title == null) {
-                    HomePage.ownAlbums[i].title = "";
+                dataOutputStream.writeUTF(HomePage.ownBlogs[i].subtitle);
+                if (HomePage.ownBlogs[i].title == null) {
+                    HomePage.ownBlogs[i].title = "";
                 }
-                dataOutputStream.writeUTF(HomePage.ownAlbums[i].title);
-                if (HomePage.ownAlbums[i].detail == null) {
-                    HomePage.ownAlbums[i].detail = "";
+                dataOutputStream.writeUTF(HomePage.ownBlogs[i].title);
+                if (HomePage.ownBlogs[i].detail == null) {
+                    HomePage.ownBlogs[i].detail = "";
                 }
-                dataOutputStream.writeUTF(HomePage.ownAlbums[i].detail);
-                if (HomePage.ownAlbums[i].prefix == null) {
-                    HomePage.ownAlbums[i].prefix = "";
+                dataOutputStream.writeUTF(HomePage.ownBlogs[i].detail);
+                if (HomePage.ownBlogs[i].prefix == null) {
+                    HomePage.ownBlogs[i].prefix = "";
                 }
-                dataOutputStream.writeUTF(HomePage.ownAlbums[i].prefix);
-                dataOutputStream.writeInt(HomePage.ownAlbums[i].statusCode);
+                dataOutputStream.writeUTF(HomePage.ownBlogs[i].prefix);
+                dataOutputStream.writeInt(HomePage.ownBlogs[i].statusCode);
             }
             dataOutputStream.flush();
             byte[] byArray = byteArrayOutputStream.toByteArray();
@@ -860,8 +860,8 @@ public class ScrollMenu {
             byte[] record = store.getRecord(1);
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(record);
             DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
-            HomePage.ownAlbums = new ListItem[dataInputStream.readInt()];
-            for (int i = 0; i < HomePage.ownAlbums.length; ++i) {
+            HomePage.ownBlogs = new ListItem[dataInputStream.readInt()];
+            for (int i = 0; i < HomePage.ownBlogs.length; ++i) {
                 String userId = dataInputStream.readUTF();
                 String userName = dataInputStream.readUTF();
                 String subtitle = dataInputStream.readUTF();
@@ -869,8 +869,8 @@ public class ScrollMenu {
                 String detail = dataInputStream.readUTF();
                 String prefix = dataInputStream.readUTF();
                 int statusCode = dataInputStream.readInt();
-                HomePage.ownAlbums[i] = new ListItem();
-                HomePage.ownAlbums[i].setGroupChatInfo(userId, userName, subtitle, title, detail, prefix, statusCode);
+                HomePage.ownBlogs[i] = new ListItem();
+                HomePage.ownBlogs[i].setGroupChatInfo(userId, userName, subtitle, title, detail, prefix, statusCode);
             }
             dataInputStream.close();
             byteArrayInputStream.close();
@@ -899,9 +899,9 @@ public class ScrollMenu {
 
     public static void saveAlbums() {
         try {
-            // HomePage.ownDiaries is written to store "ralbums", with number and statusCode as
+            // HomePage.ownPhotoAlbums is written to store "ralbums", with number and statusCode as
             // ints placed between the strings.
-            int n = HomePage.ownDiaries.length;
+            int n = HomePage.ownPhotoAlbums.length;
             if (n == 0) {
                 return;
             }
@@ -909,32 +909,32 @@ public class ScrollMenu {
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             dataOutputStream.writeInt(n);
             for (int i = 0; i < n; ++i) {
-                if (HomePage.ownDiaries[i].userId == null) {
-                    HomePage.ownDiaries[i].userId = "";
+                if (HomePage.ownPhotoAlbums[i].userId == null) {
+                    HomePage.ownPhotoAlbums[i].userId = "";
                 }
-                dataOutputStream.writeUTF(HomePage.ownDiaries[i].userId);
-                if (HomePage.ownDiaries[i].userName == null) {
-                    HomePage.ownDiaries[i].userName = "";
+                dataOutputStream.writeUTF(HomePage.ownPhotoAlbums[i].userId);
+                if (HomePage.ownPhotoAlbums[i].userName == null) {
+                    HomePage.ownPhotoAlbums[i].userName = "";
                 }
-                dataOutputStream.writeUTF(HomePage.ownDiaries[i].userName);
-                if (HomePage.ownDiaries[i].bodyText == null) {
-                    HomePage.ownDiaries[i].bodyText = "";
+                dataOutputStream.writeUTF(HomePage.ownPhotoAlbums[i].userName);
+                if (HomePage.ownPhotoAlbums[i].bodyText == null) {
+                    HomePage.ownPhotoAlbums[i].bodyText = "";
                 }
-                dataOutputStream.writeUTF(HomePage.ownDiaries[i].bodyText);
-                if (HomePage.ownDiaries[i].subtitle == null) {
-                    HomePage.ownDiaries[i].subtitle = "";
+                dataOutputStream.writeUTF(HomePage.ownPhotoAlbums[i].bodyText);
+                if (HomePage.ownPhotoAlbums[i].subtitle == null) {
+                    HomePage.ownPhotoAlbums[i].subtitle = "";
                 }
-                dataOutputStream.writeUTF(HomePage.ownDiaries[i].subtitle);
-                dataOutputStream.writeInt(HomePage.ownDiaries[i].number);
-                if (HomePage.ownDiaries[i].detail == null) {
-                    HomePage.ownDiaries[i].detail = "";
+                dataOutputStream.writeUTF(HomePage.ownPhotoAlbums[i].subtitle);
+                dataOutputStream.writeInt(HomePage.ownPhotoAlbums[i].number);
+                if (HomePage.ownPhotoAlbums[i].detail == null) {
+                    HomePage.ownPhotoAlbums[i].detail = "";
                 }
-                dataOutputStream.writeUTF(HomePage.ownDiaries[i].detail);
-                if (HomePage.ownDiaries[i].imageUrl == null) {
-                    HomePage.ownDiaries[i].imageUrl = "";
+                dataOutputStream.writeUTF(HomePage.ownPhotoAlbums[i].detail);
+                if (HomePage.ownPhotoAlbums[i].imageUrl == null) {
+                    HomePage.ownPhotoAlbums[i].imageUrl = "";
                 }
-                dataOutputStream.writeUTF(HomePage.ownDiaries[i].imageUrl);
-                dataOutputStream.writeInt(HomePage.ownDiaries[i].statusCode);
+                dataOutputStream.writeUTF(HomePage.ownPhotoAlbums[i].imageUrl);
+                dataOutputStream.writeInt(HomePage.ownPhotoAlbums[i].statusCode);
             }
             dataOutputStream.flush();
             byte[] byArray = byteArrayOutputStream.toByteArray();
@@ -959,8 +959,8 @@ public class ScrollMenu {
             byte[] record = store.getRecord(1);
             ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(record);
             DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
-            HomePage.ownDiaries = new ListItem[dataInputStream.readInt()];
-            for (int i = 0; i < HomePage.ownDiaries.length; ++i) {
+            HomePage.ownPhotoAlbums = new ListItem[dataInputStream.readInt()];
+            for (int i = 0; i < HomePage.ownPhotoAlbums.length; ++i) {
                 String userId = dataInputStream.readUTF();
                 String userName = dataInputStream.readUTF();
                 String bodyText = dataInputStream.readUTF();
@@ -969,10 +969,10 @@ public class ScrollMenu {
                 String detail = dataInputStream.readUTF();
                 String imageUrl = dataInputStream.readUTF();
                 int statusCode = dataInputStream.readInt();
-                HomePage.ownDiaries[i] = new ListItem();
+                HomePage.ownPhotoAlbums[i] = new ListItem();
                 // setPhotoAlbum takes subtitle before userName, which is not the order the stream
                 // holds them in. The stream order must keep matching saveAlbums.
-                HomePage.ownDiaries[i].setPhotoAlbum(userId, subtitle, userName, bodyText, number, detail, imageUrl, statusCode);
+                HomePage.ownPhotoAlbums[i].setPhotoAlbum(userId, subtitle, userName, bodyText, number, detail, imageUrl, statusCode);
             }
             dataInputStream.close();
             byteArrayInputStream.close();
@@ -1003,7 +1003,7 @@ public class ScrollMenu {
         try {
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
-            dataOutputStream.writeUTF(HomePage.contactsName);
+            dataOutputStream.writeUTF(HomePage.contactsBackupTime);
             dataOutputStream.writeBoolean(HomePage.contactsEnabled);
             dataOutputStream.writeInt(HomePage.contactsMode);
             // DataOutputStream keeps no buffer of its own, so all bytes are already in the array

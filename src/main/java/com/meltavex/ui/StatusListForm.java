@@ -23,10 +23,10 @@ public final class StatusListForm extends ListPage {
         // 加载缓存
         if(userId.equals(LoginScreen.userId)) {
             ScrollMenu.loadStatuses();
-            if(HomePage.ownFeeds != null) {
-                int maxShow = HomePage.ownFeeds.length;
+            if(HomePage.ownStatuses != null) {
+                int maxShow = HomePage.ownStatuses.length;
                 for(int i = 0; i < maxShow; i++) {
-                    menuItems.addElement(HomePage.ownFeeds[i]);
+                    menuItems.addElement(HomePage.ownStatuses[i]);
                     ++itemCount;
                 }
             }

@@ -60,7 +60,7 @@ public class J13BlogRulesTest extends MediaSteps {
       waitScreen(AlbumPage.class);
       press(RIGHT_SOFT);
       waitScreen(HomePage.class);
-      HomePage.ownAlbums = HomePage.ownDiaries = null;
+      HomePage.ownBlogs = HomePage.ownPhotoAlbums = null;
       List<String> blogs = cachedRows("日志"), albums = cachedRows("相册");
       assertEquals(20, blogs.size());
       assertTrue(blogs.get(0), blogs.get(0).contains("日志20") && blogs.get(0).contains("第20篇"));

@@ -58,7 +58,7 @@ public class J19ContactBackupTest extends MediaSteps {
       waitScreen(HomePage.class);
       select("通讯簿");
       waitScreen(ContactBackupPage.class);
-      assertTrue(rows().get(2).startsWith("上次备份时间： " + HomePage.contactsName + " "));
+      assertTrue(rows().get(2).startsWith("上次备份时间： " + HomePage.contactsBackupTime + " "));
       book("张三:13800000001\n王五:13700000003\n");
       select("同步通讯簿到网络");
       answered();
