@@ -857,7 +857,7 @@ public final class ApiClient implements ResponseCallback {
                                 page.addItem("还没有新鲜事...");
 
                             ListPage.updateCheckPending = true;
-                            ListPage.needRefresh = true;
+                            ListPage.infoUploadPending = true;
                         }
                     }
                     catch (JsonException e) {

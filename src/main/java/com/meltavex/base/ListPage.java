@@ -81,7 +81,7 @@ public abstract class ListPage implements UiStrings {
     public static String newMessageText = null;
     public static long lastUpdateCheck;
     public static boolean updateCheckPending;
-    public static boolean needRefresh;
+    public static boolean infoUploadPending;
     public static Image friendListIcon;
     public static Image headIcon;
     public static Image bubbleIcon;
@@ -406,10 +406,10 @@ public abstract class ListPage implements UiStrings {
             apiClient.checkUpdate(1);
         }
 
-        if (needRefresh) {
+        if (infoUploadPending) {
             // The flag is cleared before the calls, so each request is sent once for each time the
             // flag is set.
-            needRefresh = false;
+            infoUploadPending = false;
             apiClient.uploadDeviceInfo();
             apiClient.uploadLoginInfo();
         }

@@ -108,7 +108,7 @@ public class J22ChatTest extends AppHarness {
    @Test
    public void c_theChatScreenRunsThePageTimers() {
       server.user("alice").info.remove("device_info");
-      ListPage.needRefresh = true; // as the home feed's answer sets it
+      ListPage.infoUploadPending = true; // as the home feed's answer sets it
       waitFor("the device info, sent from the chat screen's tick", () -> server.user("alice").info.containsKey("device_info"));
       assertTrue(GameCanvas.currentScreen instanceof ChatScreen);
    }
