@@ -340,7 +340,7 @@ public final class CometPoller extends Thread {
 			// start watchdog
 			RequestManager.touchWatchdog();
 
-			GameCanvas.requestCount++;
+			GameCanvas.imRequestCount++;
 			if (connection == null) {
 				throw new Exception("Exception connecting to server");
 

@@ -28,7 +28,7 @@ public final class GameCanvas extends Canvas implements UiStrings {
    
    public static long connectTime;
    public static long requestTime;
-   public static long requestCount = 0L;
+   public static long imRequestCount = 0L;
    public static boolean hidden = false;
    public static long responseTime;
    public static long receiveTime;
@@ -479,7 +479,7 @@ public final class GameCanvas extends Canvas implements UiStrings {
          g.setColor( 16777215 );
          g.drawString
          (
-         "imRequestCount：" + requestCount,
+         "imRequestCount：" + imRequestCount,
          5,
          ListPage.screenHeight - ListPage.lineHeight * 7,
          0
