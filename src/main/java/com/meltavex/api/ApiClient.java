@@ -60,8 +60,8 @@ public final class ApiClient implements ResponseCallback {
     }
 
     public final void uploadDeviceInfo() {
-        if (!LoginScreen.loginFailed) {
-            LoginScreen.loginFailed = false;
+        if (!LoginScreen.noSavedAccount) {
+            LoginScreen.noSavedAccount = false;
             return;
         }
         System.out.println("Device Info");
@@ -193,7 +193,7 @@ public final class ApiClient implements ResponseCallback {
      * 登录
      */
     public final void checkLogin() {
-        LoginScreen.debugMode = true;
+        LoginScreen.loggingIn = true;
         page.waitingForResponse = true;
 
         String passwordHash = Digest.hash(LoginScreen.password).toLowerCase();
@@ -211,7 +211,7 @@ public final class ApiClient implements ResponseCallback {
     public final void loadHome(int destWidth, int destHeight) {
         page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.2&format=json&method=phoneclient.getHome"
+        String data = LoginScreen.sessionParams + "&v=1.2&format=json&method=phoneclient.getHome"
             + "&feeds_limit=" + 20 + "&fangles_limit=" + 50;
 
         homeRequest = new Request(LoginScreen.restServerUrl, data);
@@ -225,7 +225,7 @@ public final class ApiClient implements ResponseCallback {
     public final void checkUpdate(int auto) {
         page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.0&format=json&method=phoneclient.getUpdateInfo"
+        String data = LoginScreen.sessionParams + "&v=1.0&format=json&method=phoneclient.getUpdateInfo"
             + "&softid=" + 10000 + "&pubdate=" + LoginScreen.build + "&auto=" + auto;
 
         updateInfoRequest = new Request(LoginScreen.restServerUrl, data);
@@ -239,8 +239,8 @@ public final class ApiClient implements ResponseCallback {
     public final void loadFriendRequests() {
         page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.getFriendRequestInfo"
-            + "&page=" + page.columns + "&count=" + page.rows;
+        String data = LoginScreen.sessionParams + "&v=1.1&format=json&method=phoneclient.getFriendRequestInfo"
+            + "&page=" + page.pageNumber + "&count=" + page.pageSize;
 
         friendRequestsRequest = new Request(LoginScreen.restServerUrl, data);
         friendRequestsRequest.setListener(this);
@@ -253,7 +253,7 @@ public final class ApiClient implements ResponseCallback {
     public final void dealFriendRequest(String type, String uid) {
         page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=requests.dealFriendRequest"
+        String data = LoginScreen.sessionParams + "&v=1.1&format=json&method=requests.dealFriendRequest"
             + "&type=" + type + "&uid=" + uid;
 
         dealFriendRequestRequest = new Request(LoginScreen.restServerUrl, data);
@@ -267,8 +267,8 @@ public final class ApiClient implements ResponseCallback {
     public final void loadFeedList() {
         page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.2&format=json&method=phoneclient.getFeedList"
-            + "&uid=" + "" + "&offset=" + page.columns + "&limit=" + page.rows;
+        String data = LoginScreen.sessionParams + "&v=1.2&format=json&method=phoneclient.getFeedList"
+            + "&uid=" + "" + "&offset=" + page.pageNumber + "&limit=" + page.pageSize;
 
         feedListRequest = new Request(LoginScreen.restServerUrl, data);
         feedListRequest.setListener(this);
@@ -279,7 +279,7 @@ public final class ApiClient implements ResponseCallback {
      * 标记新鲜事已读
      */
     public final void readFeed(String feedId) {
-        String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=feed.read"
+        String data = LoginScreen.sessionParams + "&v=1.1&format=json&method=feed.read"
             + "&type=0&fid=" + feedId;
 
         readFeedRequest = new Request(LoginScreen.restServerUrl, data);
@@ -293,7 +293,7 @@ public final class ApiClient implements ResponseCallback {
     public final void loadProfile(String uid) {
         page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.2&format=json&method=phoneclient.getProfile"
+        String data = LoginScreen.sessionParams + "&v=1.2&format=json&method=phoneclient.getProfile"
             + "&uid=" + uid;
 
         profileRequest = new Request(LoginScreen.restServerUrl, data);
@@ -307,8 +307,8 @@ public final class ApiClient implements ResponseCallback {
     public final void loadGossipWall(String uid) {
         page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.getGossipWall"
-            + "&page=" + page.columns + "&count=" + page.rows + "&uid=" + uid;
+        String data = LoginScreen.sessionParams + "&v=1.1&format=json&method=phoneclient.getGossipWall"
+            + "&page=" + page.pageNumber + "&count=" + page.pageSize + "&uid=" + uid;
 
         gossipWallRequest = new Request(LoginScreen.restServerUrl, data);
         gossipWallRequest.setListener(this);
@@ -321,7 +321,7 @@ public final class ApiClient implements ResponseCallback {
     public final void postGossip(String uid, String rid, String content, int whisper) {
         page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.postGossip"
+        String data = LoginScreen.sessionParams + "&v=1.1&format=json&method=phoneclient.postGossip"
             + "&uid=" + uid + "&r_id=" + rid + "&content=" + TextUtil.urlEncode(content) + "&type=" + whisper;
 
         postGossipRequest = new Request(LoginScreen.restServerUrl, data);
@@ -335,8 +335,8 @@ public final class ApiClient implements ResponseCallback {
     public final void loadStatus(String ownerId) {
         page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.getStatus"
-            + "&uid=" + ownerId + "&page=" + page.columns + "&count=" + page.rows;
+        String data = LoginScreen.sessionParams + "&v=1.1&format=json&method=phoneclient.getStatus"
+            + "&uid=" + ownerId + "&page=" + page.pageNumber + "&count=" + page.pageSize;
 
         statusRequest = new Request(LoginScreen.restServerUrl, data);
         statusRequest.setListener(this);
@@ -347,7 +347,7 @@ public final class ApiClient implements ResponseCallback {
         lastStatus = status;
         page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=users.setStatus"
+        String data = LoginScreen.sessionParams + "&v=1.1&format=json&method=users.setStatus"
             + "&type=1&status=" + TextUtil.urlEncode(status);
 
         setStatusRequest = new Request(LoginScreen.restServerUrl, data);
@@ -361,8 +361,8 @@ public final class ApiClient implements ResponseCallback {
     public final void loadStatusReply(String ownerId, String replyId) {
         page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.getStatusReply"
-            + "&doingId=" + replyId + "&page=" + page.columns + "&count=" + page.rows + "&uid=" + ownerId;
+        String data = LoginScreen.sessionParams + "&v=1.1&format=json&method=phoneclient.getStatusReply"
+            + "&doingId=" + replyId + "&page=" + page.pageNumber + "&count=" + page.pageSize + "&uid=" + ownerId;
 
         statusReplyRequest = new Request(LoginScreen.restServerUrl, data);
         statusReplyRequest.setListener(this);
@@ -372,7 +372,7 @@ public final class ApiClient implements ResponseCallback {
     public final void replyStatus(String replyId, String ownerId, String ownerName, String content) {
         page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=users.replyStatus"
+        String data = LoginScreen.sessionParams + "&v=1.1&format=json&method=users.replyStatus"
             + "&status_id=" + ownerName
             + "&r_id=" + replyId + "&uid=" + ownerId + "&content=" + TextUtil.urlEncode(content);
 
@@ -384,7 +384,7 @@ public final class ApiClient implements ResponseCallback {
     public final void loadFriendList() {
         page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.getFriendList"
+        String data = LoginScreen.sessionParams + "&v=1.1&format=json&method=phoneclient.getFriendList"
             + "&kw=" + "" + "&type=" + 0 + "&page=" + 1 + "&count=" + 5000;
 
         friendListRequest = new Request(LoginScreen.restServerUrl, data);
@@ -398,8 +398,8 @@ public final class ApiClient implements ResponseCallback {
     public final void loadMessages() {
         page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.getMessages"
-            + "&page=" + page.columns + "&count=" + page.rows;
+        String data = LoginScreen.sessionParams + "&v=1.1&format=json&method=phoneclient.getMessages"
+            + "&page=" + page.pageNumber + "&count=" + page.pageSize;
 
         messagesRequest = new Request(LoginScreen.restServerUrl, data);
         messagesRequest.setListener(this);
@@ -412,7 +412,7 @@ public final class ApiClient implements ResponseCallback {
     public final void loadMessage(String id) {
         page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.getOneMessage"
+        String data = LoginScreen.sessionParams + "&v=1.1&format=json&method=phoneclient.getOneMessage"
             + "&mid=" + id;
 
         messageRequest = new Request(LoginScreen.restServerUrl, data);
@@ -426,7 +426,7 @@ public final class ApiClient implements ResponseCallback {
     public final void sendMessage(String ownerId, String replyId, String content, String toIds, String title) {
         page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.sendMessage"
+        String data = LoginScreen.sessionParams + "&v=1.1&format=json&method=phoneclient.sendMessage"
             + "&r_id=" + replyId + "&s_id=" + ownerId + "&to_ids=" + toIds + "&title=" + TextUtil.urlEncode(title) + "&content=" + TextUtil.urlEncode(content);
 
         sendMessageRequest = new Request(LoginScreen.restServerUrl, data);
@@ -440,8 +440,8 @@ public final class ApiClient implements ResponseCallback {
     public final void loadBlogs(String ownerId) {
         page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.getBlogs"
-            + "&page=" + page.columns + "&count=" + page.rows + "&uid=" + ownerId;
+        String data = LoginScreen.sessionParams + "&v=1.1&format=json&method=phoneclient.getBlogs"
+            + "&page=" + page.pageNumber + "&count=" + page.pageSize + "&uid=" + ownerId;
 
         blogsRequest = new Request(LoginScreen.restServerUrl, data);
         blogsRequest.setListener(this);
@@ -451,7 +451,7 @@ public final class ApiClient implements ResponseCallback {
     public final void loadBlogAbout(String type, String ownerId, String blogId, int page, int count, String password, int order, int commentsLimit) {
         this.page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.2&format=json&method=phoneclient.getBlogAbout"
+        String data = LoginScreen.sessionParams + "&v=1.2&format=json&method=phoneclient.getBlogAbout"
             + "&type=" + type + "&uid=" + ownerId + "&bid=" + blogId
             + "&page=" + page + "&count=" + count + "&password=" + password + "&comment_order=" + 1
             + "&comments_limit=" + commentsLimit;
@@ -467,7 +467,7 @@ public final class ApiClient implements ResponseCallback {
     public final void addBlogComment(String ownerId, String blogId, String replyId, String content, int whisper) {
         page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.addBlogComment"
+        String data = LoginScreen.sessionParams + "&v=1.1&format=json&method=phoneclient.addBlogComment"
             + "&uid=" + ownerId + "&bid=" + blogId
             + "&rid=" + replyId + "&content=" + TextUtil.urlEncode(content) + "&type=" + whisper;
 
@@ -479,7 +479,7 @@ public final class ApiClient implements ResponseCallback {
     public final void deleteBlog(String ownerId) {
         page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=blog.delete"
+        String data = LoginScreen.sessionParams + "&v=1.1&format=json&method=blog.delete"
             + "&id=" + ownerId;
 
         deleteBlogRequest = new Request(LoginScreen.restServerUrl, data);
@@ -493,7 +493,7 @@ public final class ApiClient implements ResponseCallback {
     public final void shareItem(int shareType, String id, String ownerId, String content, int privacy) {
         page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.share"
+        String data = LoginScreen.sessionParams + "&v=1.1&format=json&method=phoneclient.share"
             + "&id=" + id + "&uid=" + ownerId + "&content=" + TextUtil.urlEncode(content) + "&type=" + shareType
             + "&auth=" + 99;
 
@@ -508,8 +508,8 @@ public final class ApiClient implements ResponseCallback {
     public final void loadAlbums(String ownerId) {
         page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.0&format=json&method=phoneclient.getAlbums"
-            + "&page=" + page.columns + "&count=" + page.rows + "&uid=" + ownerId;
+        String data = LoginScreen.sessionParams + "&v=1.0&format=json&method=phoneclient.getAlbums"
+            + "&page=" + page.pageNumber + "&count=" + page.pageSize + "&uid=" + ownerId;
 
         albumsRequest = new Request(LoginScreen.restServerUrl, data);
         albumsRequest.setListener(this);
@@ -522,7 +522,7 @@ public final class ApiClient implements ResponseCallback {
     public final void createAlbum(String title) {
         page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.createAlbum"
+        String data = LoginScreen.sessionParams + "&v=1.1&format=json&method=phoneclient.createAlbum"
             + "&title=" + TextUtil.urlEncode(title);
 
         createAlbumRequest = new Request(LoginScreen.restServerUrl, data);
@@ -536,7 +536,7 @@ public final class ApiClient implements ResponseCallback {
     public final void loadPhotos(String albumId, String ownerId, int page, int count, String password) {
         this.page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.2&format=json&method=phoneclient.getPhotos"
+        String data = LoginScreen.sessionParams + "&v=1.2&format=json&method=phoneclient.getPhotos"
             + "&page=" + page + "&count=" + count + "&aid=" + albumId + "&uid=" + ownerId + "&password=" + password;
 
         photosRequest = new Request(LoginScreen.restServerUrl, data);
@@ -550,7 +550,7 @@ public final class ApiClient implements ResponseCallback {
     public final void deleteAlbum(String albumId) {
         page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=photos.delete"
+        String data = LoginScreen.sessionParams + "&v=1.1&format=json&method=photos.delete"
             + "&type=1&ids=" + albumId;
 
         deleteAlbumRequest = new Request(LoginScreen.restServerUrl, data);
@@ -564,7 +564,7 @@ public final class ApiClient implements ResponseCallback {
     public final void loadPhotoAbout(String ownerId, String photoId, int page, int count, String password, int order) {
         this.page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.2&format=json&method=phoneclient.getPhotoAbout"
+        String data = LoginScreen.sessionParams + "&v=1.2&format=json&method=phoneclient.getPhotoAbout"
             + "&type=1&page=" + page + "&count=" + count + "&pid=" + photoId + "&uid=" + ownerId + "&password=" + password + "&comment_order=" + 1;
 
         photoAboutRequest = new Request(LoginScreen.restServerUrl, data);
@@ -578,7 +578,7 @@ public final class ApiClient implements ResponseCallback {
     public final void deletePhoto(String photoId) {
         page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=photos.delete"
+        String data = LoginScreen.sessionParams + "&v=1.1&format=json&method=photos.delete"
             + "&type=0&ids=" + photoId;
 
         deletePhotoRequest = new Request(LoginScreen.restServerUrl, data);
@@ -593,7 +593,7 @@ public final class ApiClient implements ResponseCallback {
     public final void addPhotoComment(String ownerId, String photoId, String meId, String content, int whisper) {
         page.waitingForResponse = true;
 
-        String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.addCommentOfPic"
+        String data = LoginScreen.sessionParams + "&v=1.1&format=json&method=phoneclient.addCommentOfPic"
             + "&uid=" + ownerId + "&pid=" + photoId + "&content=" + TextUtil.urlEncode(content) + "&rid=" + meId + "&type=" + whisper;
 
         addPhotoCommentRequest = new Request(LoginScreen.restServerUrl, data);
@@ -606,7 +606,7 @@ public final class ApiClient implements ResponseCallback {
      * 迷你动作处理
      */
     public final void dealWallFangles(String ids, int op) {
-        String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=wall.dealFangles&ids=" + ids + "&types=" + op + "&op=0";
+        String data = LoginScreen.sessionParams + "&v=1.1&format=json&method=wall.dealFangles&ids=" + ids + "&types=" + op + "&op=0";
         dealWallFanglesRequest = new Request(LoginScreen.restServerUrl, data);
         dealWallFanglesRequest.setListener(this);
         RequestManager.submit(dealWallFanglesRequest, Request.MODE_CROP_SMALL);
@@ -616,7 +616,7 @@ public final class ApiClient implements ResponseCallback {
      * 加对方为好友
      */
     public final void sendFriendRequest(String uid, String reason) {
-        String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=requests.sendFriendRequest"
+        String data = LoginScreen.sessionParams + "&v=1.1&format=json&method=requests.sendFriendRequest"
             + "&uid=" + uid + "&reason=" + TextUtil.urlEncode(reason);
 
         sendFriendRequestRequest = new Request(LoginScreen.restServerUrl, data);
@@ -628,7 +628,7 @@ public final class ApiClient implements ResponseCallback {
      * 同步通讯录
      */
     public final void uploadContacts(String data) {
-        data = LoginScreen.pendingStatus + "&v=1.0&format=json&method=phoneclient.uploadContact"
+        data = LoginScreen.sessionParams + "&v=1.0&format=json&method=phoneclient.uploadContact"
             + "&data=" + TextUtil.urlEncode(data);
 
         uploadContactRequest = new Request("http://203.0.113.1/restserver.do", data);
@@ -644,7 +644,7 @@ public final class ApiClient implements ResponseCallback {
 
     private void setHeadPhoto(String photoId) {
         ListPage.setLoadingText("设置头像...");
-        String url = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.setHeadPhoto"
+        String url = LoginScreen.sessionParams + "&v=1.1&format=json&method=phoneclient.setHeadPhoto"
             + "&pid=" + photoId;
         setHeadPhotoRequest = new Request(LoginScreen.restServerUrl, url);
         setHeadPhotoRequest.setListener(this);
@@ -662,7 +662,7 @@ public final class ApiClient implements ResponseCallback {
             if (request == checkLoginRequest) {
                 switch (status) {
                 case 1:
-                    LoginScreen.debugMode = false;
+                    LoginScreen.loggingIn = false;
                     System.currentTimeMillis();
 
                     JsonValue result;
@@ -671,7 +671,7 @@ public final class ApiClient implements ResponseCallback {
                         if (checkResponseError(loginObj = (JsonObject) result)) {
                             ListPage.setLoadingText("更新...");
                             LoginScreen.sessionKey = loginObj.getString("session_key");
-                            LoginScreen.pendingStatus = "api_key=YOUR_API_KEY&session_key=" + LoginScreen.sessionKey;
+                            LoginScreen.sessionParams = "api_key=YOUR_API_KEY&session_key=" + LoginScreen.sessionKey;
                             LoginScreen.authToken = loginObj.getString("ticket");
                             LoginScreen.userId = String.valueOf(loginObj.getLong("uid"));
                         }
@@ -736,17 +736,17 @@ public final class ApiClient implements ResponseCallback {
                         JsonObject homeObj;
                         if (checkResponseError(homeObj = (JsonObject) result)) {
                             RequestManager.startWatchdog();
-                            AppManager.cacheManager.friendRequestCount = (int) homeObj.getLong("friend_request_total");
-                            AppManager.cacheManager.setFriendRequestBadge(AppManager.cacheManager.friendRequestCount, false);
+                            AppManager.mainMenu.friendRequestCount = (int) homeObj.getLong("friend_request_total");
+                            AppManager.mainMenu.setFriendRequestBadge(AppManager.mainMenu.friendRequestCount, false);
                             JsonArray array;
                             if ((array = homeObj.getArray("birthday")) != null && array.size() > 0) {
                                 JsonObject[] friends = new JsonObject[array.size()];
                                 array.fill(friends);
 
-                                ((StatusFeedScreen) page).messages = new ListItem[friends.length];
+                                ((StatusFeedScreen) page).birthdays = new ListItem[friends.length];
                                 for (int j = 0; j < friends.length; j++) {
-                                    ((StatusFeedScreen) page).messages[j] = new ListItem();
-                                    ((StatusFeedScreen) page).messages[j].setUserSubtitle(
+                                    ((StatusFeedScreen) page).birthdays[j] = new ListItem();
+                                    ((StatusFeedScreen) page).birthdays[j].setUserSubtitle(
                                             String.valueOf(friends[j].getLong("uid")),
                                             friends[j].getString("user_name"),
                                             DateUtil.formatBirthday(friends[j].getLong("birth_month"),
@@ -777,8 +777,8 @@ public final class ApiClient implements ResponseCallback {
                                                     fangles[j].getString("title"),
                                                     fangles[j].getString("time"),
                                                     false);
-                                            ((StatusFeedScreen) page).entries.addElement(action);
-                                            AppManager.cacheManager.commentCount++;
+                                            ((StatusFeedScreen) page).replyNotices.addElement(action);
+                                            AppManager.mainMenu.replyNoticeCount++;
                                             break;
                                         case 16:
                                         case 512:
@@ -793,28 +793,28 @@ public final class ApiClient implements ResponseCallback {
                                                     fangles[j].getString("title"),
                                                     fangles[j].getString("time"),
                                                     false);
-                                            ((StatusFeedScreen) page).pendingItems.addElement(action);
-                                            AppManager.cacheManager.messageCount++;
+                                            ((StatusFeedScreen) page).guestbookNotices.addElement(action);
+                                            AppManager.mainMenu.guestbookNoticeCount++;
                                             break;
                                         default:
                                             break;
                                     }
                                 }
-                                AppManager.cacheManager.setMessageBadge(AppManager.cacheManager.commentCount, false);
-                                AppManager.cacheManager.setCommentBadge(AppManager.cacheManager.messageCount, false);
+                                AppManager.mainMenu.setReplyNoticeBadge(AppManager.mainMenu.replyNoticeCount, false);
+                                AppManager.mainMenu.setGuestbookNoticeBadge(AppManager.mainMenu.guestbookNoticeCount, false);
                             }
 
                             // 显示新鲜事
-                            AppManager.cacheManager.addBirthdayItem();
+                            AppManager.mainMenu.addBirthdayItem();
                             array = homeObj.getArray("newsfeed");
-                            page.maxItems = (int) homeObj.getLong("newsfeed_total");
+                            page.totalCount = (int) homeObj.getLong("newsfeed_total");
                             if (array != null && array.size() > 0) {
                                 JsonObject[] feeds = new JsonObject[array.size()];
                                 array.fill(feeds);
-                                if (page.columns == 1) {
+                                if (page.pageNumber == 1) {
                                     page.menuItems.removeAllElements();
                                     page.itemCount = 0;
-                                    page.onEnter();
+                                    page.addFixedItems();
                                 }
                                 for (int j = 0; j < feeds.length; j++) {
                                     int feedType = (int) feeds[j].getLong("type");
@@ -850,14 +850,14 @@ public final class ApiClient implements ResponseCallback {
                                     if (feedType != 501)
                                         ((StatusFeedScreen) page).addFeedItem(feedType, feedId, targetId, targetName, musicId, musicName, action, userId, userName, albumName, attachment, attachmentCount, replyCount, feedTime, false);
                                 }
-                                if (page.columns == 1) ScrollMenu.saveHomeEntries();
+                                if (page.pageNumber == 1) ScrollMenu.saveHomeEntries();
                                 page.addItemIfRoom("显示更多新鲜事...");
                             }
                             else
                                 page.addItem("还没有新鲜事...");
 
                             ListPage.updateCheckPending = true;
-                            ListPage.needRefresh = true;
+                            ListPage.infoUploadPending = true;
                         }
                     }
                     catch (JsonException e) {
@@ -944,7 +944,7 @@ public final class ApiClient implements ResponseCallback {
                         JsonObject loginObj;
                         if (checkResponseError(loginObj = (JsonObject) result)) {
                             JsonArray array = loginObj.getArray("newsfeed");
-                            page.maxItems = (int) loginObj.getLong("newsfeed_total");
+                            page.totalCount = (int) loginObj.getLong("newsfeed_total");
                             if (array != null && array.size() > 0) {
                                 JsonObject[] feeds = new JsonObject[array.size()];
                                 array.fill(feeds);
@@ -1042,19 +1042,19 @@ public final class ApiClient implements ResponseCallback {
                             else {
                                 HomePage.ownName = fieldObj.getString("user_name");
                             }
-                            HomePage.ownSignature = fieldObj.getString("head_url");
+                            HomePage.ownHeadUrl = fieldObj.getString("head_url");
                             ListItem mainInfo = (ListItem) page.menuItems.elementAt(0);
                             if (!((HomePage) page).userId.equals(LoginScreen.userId) && !((HomePage) page).userId.equals("")) {
                                 mainInfo.setMessageBubble(((HomePage) page).userId,
                                                           ((HomePage) page).profileName,
                                                           mapObj != null ? mapObj.getString("content") : null,
-                                                          HomePage.ownSignature);
+                                                          HomePage.ownHeadUrl);
                             }
                             else {
                                 mainInfo.setMessageBubble(((HomePage) page).userId,
                                                           HomePage.ownName,
                                                           mapObj != null ? mapObj.getString("content") : null,
-                                                          HomePage.ownSignature);
+                                                          HomePage.ownHeadUrl);
                             }
                             ((HomePage) page).isFriend = fieldObj.getLong("is_my_friend") == 1;
                             JsonArray array;
@@ -1087,10 +1087,10 @@ public final class ApiClient implements ResponseCallback {
                                     }
                                 }
                                 else {
-                                    ((HomePage) page).visitors2 = new ListItem[profiles.length];
+                                    ((HomePage) page).profileVisitors = new ListItem[profiles.length];
                                     for (int j = 0; j < profiles.length; j++) {
-                                        ((HomePage) page).visitors2[j] = new ListItem();
-                                        ((HomePage) page).visitors2[j].setOnlineStatus(
+                                        ((HomePage) page).profileVisitors[j] = new ListItem();
+                                        ((HomePage) page).profileVisitors[j].setOnlineStatus(
                                                 String.valueOf(profiles[j].getLong("uid")),
                                                 profiles[j].getString("user_name"),
                                                 profiles[j].getString("time"),
@@ -1137,8 +1137,8 @@ public final class ApiClient implements ResponseCallback {
                                         ((HomePage) page).feeds[j] = new FeedEntry(feedType, feedId, targetId, targetName, musicId, musicName, action, userId, userName, albumName, attachment, attachmentCount, replyCount, feedTime, false);
                                 }
                             }
-                            page.maxItems = (int) fieldObj.getLong("gossip_count");
-                            HomePage.count = ((HomePage) page).maxItems;
+                            page.totalCount = (int) fieldObj.getLong("gossip_count");
+                            HomePage.guestbookCount = ((HomePage) page).totalCount;
                             array = fieldObj.getArray("gossip");
                             if (((HomePage) page).userId.equals(LoginScreen.userId))
                                 HomePage.ownMessages = null;
@@ -1149,7 +1149,7 @@ public final class ApiClient implements ResponseCallback {
                                 array.fill(messages);
                                 if (((HomePage) page).userId.equals(LoginScreen.userId)) {
                                     HomePage.ownMessages = new ListItem[messages.length];
-                                    page.hasMore = false;
+                                    page.insertAtTop = false;
                                     for (int j = 0; j < messages.length; j++) {
                                         HomePage.ownMessages[j] = new ListItem();
                                         HomePage.ownMessages[j].setReplyMessage(
@@ -1163,7 +1163,7 @@ public final class ApiClient implements ResponseCallback {
                                 }
                                 else {
                                     HomePage.messages = new ListItem[messages.length];
-                                    page.hasMore = false;
+                                    page.insertAtTop = false;
                                     for (int j = 0; j < messages.length; j++) {
                                         HomePage.messages[j] = new ListItem();
                                         HomePage.messages[j].setReplyMessage(
@@ -1176,7 +1176,7 @@ public final class ApiClient implements ResponseCallback {
                                     }
                                 }
                             }
-                            if (page.columns == 1 && ((HomePage) page).userId.equals(LoginScreen.userId)) {
+                            if (page.pageNumber == 1 && ((HomePage) page).userId.equals(LoginScreen.userId)) {
                                 ScrollMenu.saveProfile();
                             }
                         }
@@ -1202,12 +1202,12 @@ public final class ApiClient implements ResponseCallback {
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
                         JsonObject loginObj;
                         if (checkResponseError(loginObj = (JsonObject) result)) {
-                            page.maxItems = (int) loginObj.getLong("gossip_count");
+                            page.totalCount = (int) loginObj.getLong("gossip_count");
                             JsonArray array = loginObj.getArray("gossip");
                             if (array != null && array.size() > 0) {
                                 JsonObject[] responseObj = new JsonObject[array.size()];
                                 array.fill(responseObj);
-                                page.hasMore = false;
+                                page.insertAtTop = false;
                                 for (int i = 0; i < responseObj.length; i++) {
                                     ((GuestbookScreen) page).addMessage(
                                             String.valueOf(responseObj[i].getLong("id")),
@@ -1274,12 +1274,12 @@ public final class ApiClient implements ResponseCallback {
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
                         JsonObject loginObj;
                         if (checkResponseError(loginObj = (JsonObject) result)) {
-                            page.maxItems = (int) loginObj.getLong("doing_total");
+                            page.totalCount = (int) loginObj.getLong("doing_total");
                             JsonArray array;
                             if ((array = loginObj.getArray("status")) != null && array.size() > 0) {
                                 JsonObject[] statuses = new JsonObject[array.size()];
                                 array.fill(statuses);
-                                if (page.columns == 1) {
+                                if (page.pageNumber == 1) {
                                     page.menuItems.removeAllElements();
                                     page.itemCount = 0;
                                 }
@@ -1289,12 +1289,12 @@ public final class ApiClient implements ResponseCallback {
                                             statuses[j].getString("content"),
                                             DateUtil.formatTime((statuses[j].getString("time"))),
                                             (int) statuses[j].getLong("comment_count"), 0);
-                                if (page.columns == 1 && ((StatusListForm) page).userId.equals(LoginScreen.userId)) {
+                                if (page.pageNumber == 1 && ((StatusListForm) page).userId.equals(LoginScreen.userId)) {
                                     int j = page.menuItems.size();
                                     if (j > 20) j = 20;
-                                    HomePage.ownFeeds = new FeedEntry[j];
+                                    HomePage.ownStatuses = new FeedEntry[j];
                                     for (int i = 0; i < j; i++)
-                                        HomePage.ownFeeds[i] = (FeedEntry) page.menuItems.elementAt(i);
+                                        HomePage.ownStatuses[i] = (FeedEntry) page.menuItems.elementAt(i);
                                     ScrollMenu.saveStatuses();
                                 }
                                 page.addItemIfRoom("显示更多状态...");
@@ -1324,7 +1324,7 @@ public final class ApiClient implements ResponseCallback {
                             if (loginObj.getLong("result") == 1) {
                                 GameCanvas.dialog.show(0, "更新状态成功^^");
                                 ListItem myProfile = (ListItem) AppManager.homePage.menuItems.elementAt(0);
-                                myProfile.setMessageBubble(AppManager.homePage.userId, HomePage.ownName, lastStatus, HomePage.ownSignature);
+                                myProfile.setMessageBubble(AppManager.homePage.userId, HomePage.ownName, lastStatus, HomePage.ownHeadUrl);
                                 LoginScreen.statusText = lastStatus;
                                 return true;
                             }
@@ -1350,8 +1350,8 @@ public final class ApiClient implements ResponseCallback {
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
                         JsonObject loginObj;
                         if (checkResponseError(loginObj = (JsonObject) result)) {
-                            page.maxItems = (int) loginObj.getLong("reply_count");
-                            AppManager.dataManager.updateReplyStatus(((FeedScreen) page).ownerId, page.maxItems);
+                            page.totalCount = (int) loginObj.getLong("reply_count");
+                            AppManager.statusFeedScreen.updateReplyStatus(((FeedScreen) page).ownerId, page.totalCount);
                             JsonArray array;
                             if ((array = loginObj.getArray("reply")) != null && array.size() > 0) {
                                 JsonObject[] feeds = new JsonObject[array.size()];
@@ -1390,7 +1390,7 @@ public final class ApiClient implements ResponseCallback {
                         if (checkResponseError(loginObj = (JsonObject) result)) {
                             if (loginObj.getLong("result") == 1) {
                                 if (page instanceof FeedScreen)
-                                    AppManager.dataManager.updateReplyStatus(((FeedScreen) page).ownerId, page.maxItems + 1);
+                                    AppManager.statusFeedScreen.updateReplyStatus(((FeedScreen) page).ownerId, page.totalCount + 1);
                                 return true;
                             }
                             if (page instanceof FeedScreen)
@@ -1459,12 +1459,12 @@ public final class ApiClient implements ResponseCallback {
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
                         JsonObject loginObj;
                         if (checkResponseError(loginObj = (JsonObject) result)) {
-                            page.maxItems = (int) loginObj.getLong("messages_count");
+                            page.totalCount = (int) loginObj.getLong("messages_count");
                             JsonArray array;
                             if ((array = loginObj.getArray("messages")) != null && array.size() > 0) {
                                 JsonObject[] responseObj = new JsonObject[array.size()];
                                 array.fill(responseObj);
-                                if (page.columns == 1) {
+                                if (page.pageNumber == 1) {
                                     page.menuItems.removeAllElements();
                                     page.itemCount = 0;
                                 }
@@ -1478,7 +1478,7 @@ public final class ApiClient implements ResponseCallback {
                                             responseObj[i].getString("title"),
                                             (int) responseObj[i].getLong("read"));
                                 }
-                                if (page.columns == 1) ScrollMenu.saveMessages();
+                                if (page.pageNumber == 1) ScrollMenu.saveMessages();
                                 page.addItemIfRoom("显示更多站内信...");
                             }
                             else
@@ -1595,15 +1595,15 @@ public final class ApiClient implements ResponseCallback {
                             break;
                         }
                         else if (checkResponseError(loginObj)) {
-                            page.maxItems = (int) loginObj.getLong("from_count");
+                            page.totalCount = (int) loginObj.getLong("from_count");
                             JsonArray array;
                             if ((array = loginObj.getArray("from")) != null && array.size() > 0) {
                                 JsonObject[] responseObj = new JsonObject[array.size()];
                                 array.fill(responseObj);
-                                if (page.columns == 1) {
+                                if (page.pageNumber == 1) {
                                     page.menuItems.removeAllElements();
                                     page.itemCount = 0;
-                                    if (((DiaryPage) page).ownerId.equals(LoginScreen.userId)) page.onEnter();
+                                    if (((DiaryPage) page).ownerId.equals(LoginScreen.userId)) page.addFixedItems();
                                 }
                                 for (int j = 0; j < responseObj.length; j++) {
                                     ((DiaryPage) page).addEntry(
@@ -1617,18 +1617,18 @@ public final class ApiClient implements ResponseCallback {
                                 }
 
                                 page.addItemIfRoom("显示更多日志...");
-                                if (page.columns == 1 && ((DiaryPage) page).ownerId.equals(LoginScreen.userId)) {
+                                if (page.pageNumber == 1 && ((DiaryPage) page).ownerId.equals(LoginScreen.userId)) {
                                     int j = page.menuItems.size();
                                     if (j > 21) j = 21;
-                                    HomePage.ownAlbums = new ListItem[j - 1];
+                                    HomePage.ownBlogs = new ListItem[j - 1];
                                     for (int i = 0; i < j - 1; i++)
-                                        HomePage.ownAlbums[i] = (ListItem) page.menuItems.elementAt(i + 1);
+                                        HomePage.ownBlogs[i] = (ListItem) page.menuItems.elementAt(i + 1);
                                     ScrollMenu.saveBlogs();
                                 }
                                 return true;
                             }
                             if (((DiaryPage) page).ownerId.equals(LoginScreen.userId)) {
-                                page.onEnter();
+                                page.addFixedItems();
                                 return true;
                             }
                             page.addItem("目前还没有发布过日志...");
@@ -1658,9 +1658,9 @@ public final class ApiClient implements ResponseCallback {
                                 ((DiaryPage2) page).addReplyItem(mapObj.getString("user_name"), mapObj.getString("title"),
                                                                  mapObj.getString("time"));
                                 ((DiaryPage2) page).addHeader(mapObj.getString("content"));
-                                ((DiaryPage2) page).onEnter();
+                                ((DiaryPage2) page).addFixedItems();
                             }
-                            page.maxItems = (int) loginObj.getLong("comments_count");
+                            page.totalCount = (int) loginObj.getLong("comments_count");
                             JsonArray array;
                             if ((array = loginObj.getArray("comments")) != null && array.size() > 0) {
                                 JsonObject[] responseObj = new JsonObject[array.size()];
@@ -1798,15 +1798,15 @@ public final class ApiClient implements ResponseCallback {
                             page.itemCount++;
                         }
                         else if (checkResponseError(loginObj)) {
-                            page.maxItems = (int) loginObj.getLong("from_count");
+                            page.totalCount = (int) loginObj.getLong("from_count");
                             JsonArray array;
                             if ((array = loginObj.getArray("from")) != null && array.size() > 0) {
                                 JsonObject[] responseObj = new JsonObject[array.size()];
                                 array.fill(responseObj);
-                                if (page.columns == 1) {
+                                if (page.pageNumber == 1) {
                                     page.menuItems.removeAllElements();
                                     page.itemCount = 0;
-                                    if (((AlbumPage) page).ownerId.equals(LoginScreen.userId)) page.onEnter();
+                                    if (((AlbumPage) page).ownerId.equals(LoginScreen.userId)) page.addFixedItems();
                                 }
                                 for (int j = 0; j < responseObj.length; j++) {
                                     ((AlbumPage) page).addEntry(
@@ -1820,12 +1820,12 @@ public final class ApiClient implements ResponseCallback {
                                             (int) responseObj[j].getLong("password_protected"));
                                 }
                                 page.addItemIfRoom("显示更多相册...");
-                                if (page.columns == 1 && ((AlbumPage) page).ownerId.equals(LoginScreen.userId)) {
+                                if (page.pageNumber == 1 && ((AlbumPage) page).ownerId.equals(LoginScreen.userId)) {
                                     int j = page.menuItems.size();
                                     if (j > 11) j = 11;
-                                    HomePage.ownDiaries = new ListItem[j - 1];
+                                    HomePage.ownPhotoAlbums = new ListItem[j - 1];
                                     for (int i = 0; i < j - 1; i++)
-                                        HomePage.ownDiaries[i] = (ListItem) page.menuItems.elementAt(i + 1);
+                                        HomePage.ownPhotoAlbums[i] = (ListItem) page.menuItems.elementAt(i + 1);
                                     ScrollMenu.saveAlbums();
                                 }
                             }
@@ -1909,7 +1909,7 @@ public final class ApiClient implements ResponseCallback {
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
                         JsonObject loginObj;
                         if ((code = (int) (loginObj = (JsonObject) result).getLong("error_code")) == 0) {
-                            page.maxItems = (int) loginObj.getLong("photos_count");
+                            page.totalCount = (int) loginObj.getLong("photos_count");
                             JsonArray array;
                             if ((array = loginObj.getArray("photo")) != null && array.size() > 0) {
                                 JsonObject[] responseObj = new JsonObject[array.size()];
@@ -1958,7 +1958,7 @@ public final class ApiClient implements ResponseCallback {
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
                         JsonObject loginObj;
                         if (checkResponseError(loginObj = (JsonObject) result)) {
-                            page.maxItems = (int) loginObj.getLong("comments_count");
+                            page.totalCount = (int) loginObj.getLong("comments_count");
                             JsonArray array;
                             if ((array = loginObj.getArray("comments")) != null && array.size() > 0) {
                                 JsonObject[] responseObj = new JsonObject[array.size()];
@@ -2134,7 +2134,7 @@ public final class ApiClient implements ResponseCallback {
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
                         JsonObject loginObj;
                         if (checkResponseError(loginObj = (JsonObject) result)) {
-                            if (page.busy)
+                            if (page.uploadAsHeadPhoto)
                                 setHeadPhoto(String.valueOf(loginObj.getLong("pid")));
                             else
                                 GameCanvas.dialog.show(0, "照片已成功上传至 [手机相册]:)");
@@ -2219,10 +2219,10 @@ public final class ApiClient implements ResponseCallback {
                         JsonObject loginObj;
                         if (checkResponseError(loginObj = (JsonObject) result)) {
                             if (loginObj.getLong("result") == 1) {
-                                HomePage.contactsName = DateUtil.currentTime();
+                                HomePage.contactsBackupTime = DateUtil.currentTime();
                                 ScrollMenu.saveContacts();
                                 GameCanvas.dialog.show(0,
-                                    "通讯簿同步成功，同步时间：" + HomePage.contactsName);
+                                    "通讯簿同步成功，同步时间：" + HomePage.contactsBackupTime);
                                 return false;
                             }
                             GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "通讯簿同步失败。");

@@ -6,7 +6,6 @@ import com.meltavex.ui.ContactBackupPage;
 import com.meltavex.ui.DialogConstants;
 import com.meltavex.ui.ImageCarousel;
 import com.meltavex.ui.InputForm;
-import com.meltavex.ui.ScrollMenu;
 
 import java.util.Vector;
 
@@ -29,7 +28,7 @@ public final class GameCanvas extends Canvas implements UiStrings {
    
    public static long connectTime;
    public static long requestTime;
-   public static long requestCount = 0L;
+   public static long imRequestCount = 0L;
    public static boolean hidden = false;
    public static long responseTime;
    public static long receiveTime;
@@ -64,13 +63,13 @@ public final class GameCanvas extends Canvas implements UiStrings {
       ListPage.screenWidth = this.getWidth();
       ListPage.screenHeight = this.getHeight();      
       // Half the screen size, for example 120 and 160 on a 240x320 display.
-      ListPage.contentPadding = ListPage.screenWidth >> 1;
-      ListPage.footerHeight = ListPage.screenHeight >> 1;
+      ListPage.screenCenterX = ListPage.screenWidth >> 1;
+      ListPage.screenCenterY = ListPage.screenHeight >> 1;
       
-      // log() and getLog() also use this vector as the log buffer.
-      ListPage.pageStack = new Vector();
-      ListPage.font2 = font;
-      ListPage.lineHeight = ListPage.font2.getHeight();
+      // log() and getLog() use this vector as the log buffer.
+      ListPage.logLines = new Vector();
+      ListPage.listFont = font;
+      ListPage.lineHeight = ListPage.listFont.getHeight();
       dialog = new DialogConstants();
       screens = new AppManager();
    }
@@ -100,7 +99,7 @@ public final class GameCanvas extends Canvas implements UiStrings {
       }
       // Key 5 on the keypad (13) opens the new-message banner while one is pending.
       if ( ListPage.newMessageText != null && lastKey == 13 ) {
-         AppManager.statsManager.openChat(ListPage.newMessageText);
+         AppManager.friendListScreen.openChat(ListPage.newMessageText);
          return;
       }
       if ( ( currentScreen.scrollMenu != null && currentScreen.scrollMenu.visible ) || 
@@ -114,7 +113,7 @@ public final class GameCanvas extends Canvas implements UiStrings {
          currentScreen.handleKeyMove(lastKey);
          // 5 is the select key.
          if ( lastKey == 5 ) {
-            currentScreen.onSelectionChanged();
+            currentScreen.onSelect();
          }
       }
    }
@@ -215,8 +214,8 @@ public final class GameCanvas extends Canvas implements UiStrings {
             // buffer with a fixed sequence that turns on debug mode.
             keyBuffer = "#";
             if ( debugMode ) {
-               InputForm form;
-               (form = new InputForm("Debug", currentScreen)).setupText("", GameCanvas.getLog(), 10000, 0);
+               InputForm form = new InputForm("Debug", currentScreen);
+               form.setupText("", GameCanvas.getLog(), 10000, 0);
                midlet.setScreen(form);
                return;
             }
@@ -318,7 +317,7 @@ public final class GameCanvas extends Canvas implements UiStrings {
          return;
       }
       if ( ListPage.newMessageText != null ) {
-         AppManager.statsManager.openChat(ListPage.newMessageText);
+         AppManager.friendListScreen.openChat(ListPage.newMessageText);
          return;
       }
       // A touch on the top bar goes to the image strip unless the menu is open.
@@ -379,24 +378,24 @@ public final class GameCanvas extends Canvas implements UiStrings {
       transitionState = animState;    
       switch ( tabIndex ) {
          case 0:
-            nextScreen = AppManager.dataManager;
+            nextScreen = AppManager.statusFeedScreen;
             break;
          case 1:
             nextScreen = AppManager.homePage;
             break;
          case 2:
-            nextScreen = AppManager.statsManager;
+            nextScreen = AppManager.friendListScreen;
             break;
          case 3:
-            nextScreen = AppManager.imageLoader;
+            nextScreen = AppManager.messageScreen;
             break;
          case 4:
-            nextScreen = AppManager.cacheManager;
+            nextScreen = AppManager.mainMenu;
             break;
          case 5:
             // 通讯簿, the sixth label of the tab strip.
             nextScreen = new ContactBackupPage("通讯簿");
-            nextScreen.setImageStrip(ListPage.numberIcons);
+            nextScreen.setImageStrip(ListPage.tabIcons);
             break;
       }
       screens.pages.removeAllElements();
@@ -465,8 +464,7 @@ public final class GameCanvas extends Canvas implements UiStrings {
       if ( currentScreen.scrollMenu != null && currentScreen.scrollMenu.visible ) {
          currentScreen.scrollMenu.paint(g);
          if ( currentScreen.scrollMenu.selecting ) {
-            ScrollMenu subMenu = currentScreen.subMenu;
-            subMenu.paint(g);
+            currentScreen.subMenu.paint(g);
          }
       } else if ( currentScreen.subMenu != null && currentScreen.subMenu.visible ) {
          currentScreen.subMenu.paint(g);         
@@ -481,7 +479,7 @@ public final class GameCanvas extends Canvas implements UiStrings {
          g.setColor( 16777215 );
          g.drawString
          (
-         "imRequestCount：" + requestCount,
+         "imRequestCount：" + imRequestCount,
          5,
          ListPage.screenHeight - ListPage.lineHeight * 7,
          0
@@ -545,20 +543,20 @@ public final class GameCanvas extends Canvas implements UiStrings {
       message = buffer.toString();
       System.out.println(message);
       // Drops the oldest line first, so at most 21 lines are kept.
-      if ( ListPage.pageStack.size() > 20 ) {
-         ListPage.pageStack.removeElementAt(0);
+      if ( ListPage.logLines.size() > 20 ) {
+         ListPage.logLines.removeElementAt(0);
       }
-      ListPage.pageStack.addElement( message );
+      ListPage.logLines.addElement( message );
    }
    
    public static String getLog() {
       StringBuffer buffer = new StringBuffer();
-      // The log text starts with emptyText, followed by the stored lines.
-      buffer.append( ListPage.emptyText ).append( '\n' );
-      int count;
-      if ( ( count = ListPage.pageStack.size() ) > 0 ) {
+      // The log text starts with platformName, followed by the stored lines.
+      buffer.append( ListPage.platformName ).append( '\n' );
+      int count = ListPage.logLines.size();
+      if ( count > 0 ) {
          for (int i = 0; i < count; ++i) {
-            buffer.append( ListPage.pageStack.elementAt( i ) );
+            buffer.append( ListPage.logLines.elementAt( i ) );
          }
       }
       return buffer.toString();

@@ -17,20 +17,19 @@ public final class GameLoop extends Thread {
 
    public final void run() {
       while ( this.running ) {
-         long time = System.currentTimeMillis();
-         long dif;
+         long frameStart = System.currentTimeMillis();
          // While a dialog is showing, only the dialog updates and the screen underneath stays
          // frozen.
          if ( GameCanvas.currentScreen != null && !GameCanvas.dialog.visible ) {
             if ( ( GameCanvas.currentScreen.scrollMenu != null && GameCanvas.currentScreen.scrollMenu.visible ) || 
                   ( GameCanvas.currentScreen.subMenu != null && GameCanvas.currentScreen.subMenu.visible) ) {
-               GameCanvas.currentScreen.onFireKey();               
+               GameCanvas.currentScreen.onMenuKeyHeld();               
             } else if ( GameCanvas.currentScreen.imageCarousel != null && 
                   GameCanvas.currentScreen.imageCarousel.title == null ) {
-               // keyMode 8 or 16 means left or right is held down, so onRightKey repeats every
+               // keyMode 8 or 16 means left or right is held down, so onSideKeyHeld repeats every
                // tick until release.
                if (GameCanvas.keyMode == 8 || GameCanvas.keyMode == 16 ) {
-                  GameCanvas.currentScreen.onRightKey();                  
+                  GameCanvas.currentScreen.onSideKeyHeld();                  
                } else {
                   GameCanvas.currentScreen.updateTimers();
                }
@@ -44,9 +43,10 @@ public final class GameLoop extends Thread {
             canvas.repaint();
          }
          // For example, a 30 ms frame sleeps 50 ms. A frame over 80 ms only yields.
-         if ( ( dif = ( System.currentTimeMillis() - time ) ) < 80L ) {
+         long elapsed = System.currentTimeMillis() - frameStart;
+         if ( elapsed < 80L ) {
             try {
-               Thread.sleep(80L - dif);
+               Thread.sleep(80L - elapsed);
             } catch ( InterruptedException ignore ) {
             }
          } else {

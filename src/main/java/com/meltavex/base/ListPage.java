@@ -23,32 +23,32 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Base for the scrollable list screens. Layout sizes, fonts and images are static and shared by
- * every page, so screenWidth, screenHeight, font2 and lineHeight must be set before the first page
+ * every page, so screenWidth, screenHeight, listFont and lineHeight must be set before the first page
  * is built. Each page keeps its own scroll and selection state.
  */
 public abstract class ListPage implements UiStrings {
     public static int screenWidth;
     public static int screenHeight;
-    public static int contentPadding;
-    public static int footerHeight;
+    public static int screenCenterX;
+    public static int screenCenterY;
     public Vector menuItems;
     protected int offsetX;
-    protected int bottomPadding;
-    protected int topPadding;
+    protected int rowHeight;
+    protected int iconWidth;
     public int itemCount;
     protected int scrollOffset;
     public int selectedIndex;
     public boolean scrolling;
     protected int contentBeginY;
     protected int contentEndY;
-    protected int middleCornerAreaY;
+    protected int contentMiddleY;
     protected int tabCount = 1;
     protected int tabIndex;
     protected boolean dragActive;
     protected int dragY;
     protected boolean dragging;
     protected int lastDragY;
-    public static Font font2;
+    public static Font listFont;
     public static int lineHeight;
     /**
      * The value is copied from lineHeight when the page is built, so a later change to lineHeight
@@ -56,22 +56,22 @@ public abstract class ListPage implements UiStrings {
      */
     private int scrollStep = ListPage.lineHeight;
     public static String statusText = "";
-    public static String emptyText = "";
-    public static Vector pageStack;
+    public static String platformName = "";
+    public static Vector logLines;
     protected BottomBar softKeys;
     public ImageCarousel imageCarousel;
     public ScrollMenu scrollMenu;
     public ScrollMenu subMenu;
     public InputForm inputForm;
     public ApiClient apiClient;
-    public boolean busy;
+    public boolean uploadAsHeadPhoto;
     public int pendingAction;
-    public int columns = 1;
-    public int rows = 10;
-    public int maxItems = 0;
-    public boolean hasMore;
+    public int pageNumber = 1;
+    public int pageSize = 10;
+    public int totalCount = 0;
+    public boolean insertAtTop;
     // number of 16px background tiles needed to cover the screen width
-    public static int beginY;
+    public static int tileCount;
     private long blinkTime = 0L;
     public boolean waitingForResponse;
     private static String loadingText = "登录中...";
@@ -81,7 +81,7 @@ public abstract class ListPage implements UiStrings {
     public static String newMessageText = null;
     public static long lastUpdateCheck;
     public static boolean updateCheckPending;
-    public static boolean needRefresh;
+    public static boolean infoUploadPending;
     public static Image friendListIcon;
     public static Image headIcon;
     public static Image bubbleIcon;
@@ -89,8 +89,8 @@ public abstract class ListPage implements UiStrings {
     public static Image shareIcon;
     public static Image statusIcon;
     public static Image birthdayIcon;
-    public static Image icon5;
-    public static Image icon4;
+    public static Image albumIcon;
+    public static Image blogIcon;
     private static Image loadIcon;
     private static Image uploadBg;
     private static Image uploadIcon;
@@ -111,12 +111,12 @@ public abstract class ListPage implements UiStrings {
     public static Image logoIcon;
     public static Image cameraIcon;
     public static Image stateIcon;
-    public static Image[] numberIcons;
+    public static Image[] tabIcons;
     public static Image[] topIcons;
     public static Image[] downIcons;
     public static Image[] buttonImages;
     public static Image[] inputBg;
-    public String formerTitle;
+    public String pageTitle;
     private static int flashFrame;
     private static boolean flashForward = true;
     private static boolean sliding = false;
@@ -130,13 +130,13 @@ public abstract class ListPage implements UiStrings {
     private static int flashClip = 14;
 
     /**
-     * The constructor reads font2 and screenWidth, so both must be set first. For example, a 240px
-     * width gives beginY = 16 tiles, which cover 256px. init() runs from here, before any subclass
+     * The constructor reads listFont and screenWidth, so both must be set first. For example, a 240px
+     * width gives tileCount = 16 tiles, which cover 256px. init() runs from here, before any subclass
      * field initializers, so an override must not depend on its own fields.
      */
     public ListPage() {
-        loadingWidth = font2.stringWidth(loadingText) + 40;
-        beginY = screenWidth / 16 + 1;
+        loadingWidth = listFont.stringWidth(loadingText) + 40;
+        tileCount = screenWidth / 16 + 1;
         init();
     }
 
@@ -145,7 +145,7 @@ public abstract class ListPage implements UiStrings {
      */
     public static void setLoadingText(String loadingText) {
         ListPage.loadingText = loadingText;
-        loadingWidth = font2.stringWidth(ListPage.loadingText) + 40;
+        loadingWidth = listFont.stringWidth(ListPage.loadingText) + 40;
     }
 
     protected void init() {
@@ -153,7 +153,7 @@ public abstract class ListPage implements UiStrings {
         menuItems = new Vector();
         contentBeginY = 29;
         contentEndY = screenHeight - 1;
-        middleCornerAreaY = contentBeginY + ((contentEndY - contentBeginY) >> 1);
+        contentMiddleY = contentBeginY + ((contentEndY - contentBeginY) >> 1);
     }
 
     /**
@@ -167,8 +167,8 @@ public abstract class ListPage implements UiStrings {
         statusIcon = ImageScaler.imageCache("/status.png");
         birthdayIcon = ImageScaler.imageCache("/birthday.png");
         bubbleIcon = ImageScaler.imageCache("/bubble.png");
-        icon4 = ImageScaler.imageCache("/4.png");
-        icon5 = ImageScaler.imageCache("/5.png");
+        blogIcon = ImageScaler.imageCache("/4.png");
+        albumIcon = ImageScaler.imageCache("/5.png");
         arrowBackIcon = ImageScaler.imageCache("/arrowback.png");
         loadIcon = ImageScaler.imageCache("/load.png");
         uploadBg = ImageScaler.imageCache("/uploadingBg.png");
@@ -193,7 +193,7 @@ public abstract class ListPage implements UiStrings {
         cameraIcon = ImageScaler.imageCache("/camera.png");
         stateIcon = ImageScaler.imageCache("/state.png");
 
-        numberIcons = new Image[] { ImageScaler.imageCache("/0.png"), ImageScaler.imageCache("/1.png"), ImageScaler.imageCache("/2.png"), ImageScaler.imageCache("/3.png"), ImageScaler.imageCache("/7.png"), ImageScaler.imageCache("/6.png") };
+        tabIcons = new Image[] { ImageScaler.imageCache("/0.png"), ImageScaler.imageCache("/1.png"), ImageScaler.imageCache("/2.png"), ImageScaler.imageCache("/3.png"), ImageScaler.imageCache("/7.png"), ImageScaler.imageCache("/6.png") };
         topIcons = new Image[] { ImageScaler.imageCache("/top3.png"), ImageScaler.imageCache("/top4.png") };
         downIcons = new Image[] { ImageScaler.imageCache("/down1.png"), ImageScaler.imageCache("/down2.png"), ImageScaler.imageCache("/down3.png"), ImageScaler.imageCache("/down4.png") };
         buttonImages = new Image[] { ImageScaler.imageCache("/button1.png"), ImageScaler.imageCache("/button2.png"), ImageScaler.imageCache("/button3.png"), ImageScaler.imageCache("/button11.png"), ImageScaler.imageCache("/button22.png"), ImageScaler.imageCache("/button33.png") };
@@ -240,7 +240,7 @@ public abstract class ListPage implements UiStrings {
                     int h = itemHeight(menuItems.elementAt(i));
                     if (y >= t + contentBeginY + scrollOffset && y < t + contentBeginY + scrollOffset + h) {
                         selectedIndex = i;
-                        onSelectionChanged();
+                        onSelect();
                         break;
                     }
                     t += h;
@@ -338,7 +338,7 @@ public abstract class ListPage implements UiStrings {
      * Fire is ignored within 500ms of an up or down press, so a press made while still scrolling
      * does not also confirm. Menu keys are sent on only in keyMode 2 or 4.
      */
-    public final void onFireKey() {
+    public final void onMenuKeyHeld() {
         if (System.currentTimeMillis() - GameCanvas.keyTime < 500L) {
             return;
         }
@@ -347,7 +347,7 @@ public abstract class ListPage implements UiStrings {
         }
     }
 
-    public final void onRightKey() {
+    public final void onSideKeyHeld() {
         if (System.currentTimeMillis() - GameCanvas.keyTime < 500L) {
             return;
         }
@@ -383,7 +383,7 @@ public abstract class ListPage implements UiStrings {
             // If the timeout happens during login, error code 911339 is set, which handleErrorCode
             // maps to apiClient.checkLogin(). Any other request switches server before showing the
             // dialog.
-            if (LoginScreen.debugMode) {
+            if (LoginScreen.loggingIn) {
                 ApiClient.errorCode = 911339;
                 GameCanvas.dialog.show(DialogConstants.TYPE_CONFIRM, "登录超时，按“确认”键将重新尝试登录。");
             } else {
@@ -406,10 +406,10 @@ public abstract class ListPage implements UiStrings {
             apiClient.checkUpdate(1);
         }
 
-        if (needRefresh) {
+        if (infoUploadPending) {
             // The flag is cleared before the calls, so each request is sent once for each time the
             // flag is set.
-            needRefresh = false;
+            infoUploadPending = false;
             apiClient.uploadDeviceInfo();
             apiClient.uploadLoginInfo();
         }
@@ -475,7 +475,7 @@ public abstract class ListPage implements UiStrings {
     }
 
     /**
-     * Pulls the item at y toward middleCornerAreaY by half the distance plus 1px, so it always
+     * Pulls the item at y toward contentMiddleY by half the distance plus 1px, so it always
      * reaches it. Scrolling back up never passes offset 0: if the distance is larger than the
      * remaining offset, only half the offset is undone.
      */
@@ -483,14 +483,14 @@ public abstract class ListPage implements UiStrings {
         if (dragging == true) {
             return;
         }
-        if (y > middleCornerAreaY) {
-            scrollOffset -= ((y - middleCornerAreaY) >> 1) + 1;
+        if (y > contentMiddleY) {
+            scrollOffset -= ((y - contentMiddleY) >> 1) + 1;
         }
-        if (y < middleCornerAreaY && scrollOffset < 0) {
-            if (middleCornerAreaY - y > -scrollOffset) {
+        if (y < contentMiddleY && scrollOffset < 0) {
+            if (contentMiddleY - y > -scrollOffset) {
                 scrollOffset += (-scrollOffset) >> 1;
             } else {
-                scrollOffset += ((middleCornerAreaY - y) >> 1);
+                scrollOffset += ((contentMiddleY - y) >> 1);
             }
         }
         scrolling = true;
@@ -520,8 +520,8 @@ public abstract class ListPage implements UiStrings {
         GameCanvas.startTransition(GameCanvas.screens.pop(), 2);
     }
 
-    protected final void showNotice(String title, String content) {
-        openPage(new HomePage(title, content));
+    protected final void openHomePage(String userId, String name) {
+        openPage(new HomePage(userId, name));
     }
 
     /**
@@ -530,12 +530,12 @@ public abstract class ListPage implements UiStrings {
      * that sum. Items outside the view, with 10px of slack below, are skipped but still advance t.
      */
     protected void paintList(Graphics g, int startX) {
-        g.setFont(font2);
+        g.setFont(listFont);
         int t = scrollOffset + contentBeginY;
         for (int i = 0; i < itemCount; i++) {
             if (menuItems.elementAt(i) instanceof FeedEntry) {
-                FeedEntry si = (FeedEntry) menuItems.elementAt(i);
-                int h = si.lineCount * lineHeight + 15;
+                FeedEntry entry = (FeedEntry) menuItems.elementAt(i);
+                int h = entry.lineCount * lineHeight + 15;
                 if (i == selectedIndex) {
                     // Scrolling is adjusted while painting. The new offset takes effect next
                     // frame, because t has already been computed for this one.
@@ -543,32 +543,32 @@ public abstract class ListPage implements UiStrings {
                     g.setColor(0xABDDFF);
                     g.fillRect(startX, t, screenWidth, h);
                     g.setClip(startX, 0, screenWidth, screenHeight);
-                    // The highlight image is tiled beginY times at 16px steps across the row.
-                    for (int j = 0; j < beginY; j++) {
+                    // The highlight image is tiled tileCount times at 16px steps across the row.
+                    for (int j = 0; j < tileCount; j++) {
                         g.drawImage(itemSelectedBg, startX + j * 16, t, 0);
                     }
                     g.setClip(0, 0, screenWidth, screenHeight);
-                    si.hidden = true;
+                    entry.hidden = true;
                 } else {
-                    si.hidden = false;
+                    entry.hidden = false;
                 }
                 if (t + h >= contentBeginY && t <= contentEndY + 10) {
-                    si.paint(g, startX, t, h);
+                    entry.paint(g, startX, t, h);
                     t += h;
                 } else {
                     t += h;
                 }
             } else {
                 int h = ((ListItem) menuItems.elementAt(i)).height + 2;
-                ListItem selected = (ListItem) menuItems.elementAt(i);
+                ListItem item = (ListItem) menuItems.elementAt(i);
                 if (i == selectedIndex) {
                     scrollWithDirection(t, h);
-                    selected.pressed = true;
+                    item.pressed = true;
                 } else {
-                    selected.pressed = false;
+                    item.pressed = false;
                 }
                 if (t + h >= contentBeginY && t <= contentEndY + 10) {
-                    selected.paint(g, startX, t);
+                    item.paint(g, startX, t);
                     t += h;
                 } else {
                     t += h;
@@ -580,7 +580,7 @@ public abstract class ListPage implements UiStrings {
     /**
      * The text shows "新消息" for 1s and "按5" for the next 1s. blinkTime resets once both windows
      * have passed. The background is always sized to "新消息" + 10px, so it keeps its width when the
-     * text changes. Anchor 17 is HCENTER | TOP.
+     * text changes.
      */
     protected final void paintNewMessage(Graphics g) {
         if (newMessageText != null) {
@@ -593,33 +593,33 @@ public abstract class ListPage implements UiStrings {
                 str = "新消息";
                 blinkTime = System.currentTimeMillis();
             }
-            int temp_w = font2.stringWidth("新消息") + 10;
+            int boxWidth = listFont.stringWidth("新消息") + 10;
             g.setColor(0xFFFFFF);
-            g.fillRect((screenWidth >> 1) - (temp_w >> 1), screenHeight - 27 + 1, temp_w, lineHeight);
+            g.fillRect((screenWidth >> 1) - (boxWidth >> 1), screenHeight - 27 + 1, boxWidth, lineHeight);
             g.setColor(0xF97218);
-            g.drawString(str, screenWidth >> 1, screenHeight - 27 + 1, 17);
+            g.drawString(str, screenWidth >> 1, screenHeight - 27 + 1, Graphics.HCENTER | Graphics.TOP);
         }
     }
 
     /**
      * The bar slides 5px per frame between hidden (barOffset 0) and fully shown (barOffset
-     * uploadBgHeight). It is drawn at the right edge, with anchor 24 meaning RIGHT | TOP.
+     * uploadBgHeight). It is drawn at the right edge.
      */
     protected final void paintUploadBar(Graphics g) {
-        int t1 = screenWidth - 28;
-        int t2 = 2 + contentBeginY;
+        int barX = screenWidth - 28;
+        int barY = 2 + contentBeginY;
         // slide the bar in while uploading and out afterwards
         if (!RequestManager.uploading) {
             if (barOffset <= 0) {
                 return;
             }
             barOffset -= 5;
-            t2 = 2 + contentBeginY + barOffset - uploadBgHeight;
+            barY = 2 + contentBeginY + barOffset - uploadBgHeight;
         } else if (barOffset < uploadBgHeight) {
             barOffset += 5;
-            t2 = 2 + contentBeginY + barOffset - uploadBgHeight;
+            barY = 2 + contentBeginY + barOffset - uploadBgHeight;
         }
-        g.drawImage(uploadBg, t1 + 18, t2 - 3, 24);
+        g.drawImage(uploadBg, barX + 18, barY - 3, Graphics.RIGHT | Graphics.TOP);
         // The count includes the upload in progress as well as the queued ones. shownCount records
         // how many queue icons are on screen, so each change plays one 10-frame slide-in or
         // 15-frame slide-out.
@@ -629,18 +629,18 @@ public abstract class ListPage implements UiStrings {
                 if (shownCount != 3 || length != 2) {
                     if (slideIn1 < 10) {
                         slideIn1++;
-                        ImageScaler.clipImage(g, uploadIcon, t1 - 14, t2 + 2, 10 - slideIn1, 0, slideIn1, 10);
+                        ImageScaler.clipImage(g, uploadIcon, barX - 14, barY + 2, 10 - slideIn1, 0, slideIn1, 10);
                         g.setClip(0, 0, screenWidth, screenHeight);
                     } else {
                         shownCount = length;
-                        g.drawImage(uploadIcon, t1 - 14, t2 + 2, 0);
+                        g.drawImage(uploadIcon, barX - 14, barY + 2, 0);
                     }
                 }
             } else if (shownCount == 2 && length == 1) {
                 if (slideOut1 < 15) {
                     sliding = true;
                     slideOut1++;
-                    ImageScaler.clipImage(g, uploadIcon, t1 - 14 + slideOut1, t2 + 2, 0, 0, 10, 10);
+                    ImageScaler.clipImage(g, uploadIcon, barX - 14 + slideOut1, barY + 2, 0, 0, 10, 10);
                     g.setClip(0, 0, screenWidth, screenHeight);
                 } else {
                     slideIn1 = 0;
@@ -648,35 +648,35 @@ public abstract class ListPage implements UiStrings {
                     shownCount = length;
                 }
             } else if (length > 1) {
-                g.drawImage(uploadIcon, t1 - 14, t2 + 2, 0);
+                g.drawImage(uploadIcon, barX - 14, barY + 2, 0);
             }
             if (shownCount != 3 && length == 3) {
                 if (slideIn2 < 10) {
                     slideIn2++;
-                    ImageScaler.clipImage(g, uploadIcon, t1 - 30, t2 + 2, 10 - slideIn2, 0, slideIn2, 10);
+                    ImageScaler.clipImage(g, uploadIcon, barX - 30, barY + 2, 10 - slideIn2, 0, slideIn2, 10);
                     g.setClip(0, 0, screenWidth, screenHeight);
                 } else {
                     shownCount = length;
-                    g.drawImage(uploadIcon, t1 - 30, t2 + 2, 0);
+                    g.drawImage(uploadIcon, barX - 30, barY + 2, 0);
                 }
             } else if (shownCount == 3 && length == 2) {
                 if (slideOut2 < 15) {
                     sliding = true;
                     slideOut2++;
-                    ImageScaler.clipImage(g, uploadIcon, t1 - 30 + slideOut2, t2 + 2, 0, 0, 10, 10);
-                    ImageScaler.clipImage(g, uploadIcon, t1 - 14 + slideOut2, t2 + 2, 0, 0, 10, 10);
+                    ImageScaler.clipImage(g, uploadIcon, barX - 30 + slideOut2, barY + 2, 0, 0, 10, 10);
+                    ImageScaler.clipImage(g, uploadIcon, barX - 14 + slideOut2, barY + 2, 0, 0, 10, 10);
                     g.setClip(0, 0, screenWidth, screenHeight);
                 } else {
                     slideIn2 = 0;
                     slideOut2 = 0;
                     shownCount = length;
-                    g.drawImage(uploadIcon, t1 - 14, t2 + 2, 0);
+                    g.drawImage(uploadIcon, barX - 14, barY + 2, 0);
                 }
             } else if (length > 2) {
-                g.drawImage(uploadIcon, t1 - 30, t2 + 2, 0);
+                g.drawImage(uploadIcon, barX - 30, barY + 2, 0);
             }
         }
-        Image buffer = null;
+        Image flashImage = null;
         // ping-pong through the four flash frames
         if (flashFrame < 23 && flashFrame > 0) {
             if (flashForward) {
@@ -694,16 +694,16 @@ public abstract class ListPage implements UiStrings {
         }
         switch (flashFrame / 6) {
             case 0:
-                buffer = uploadFlash1;
+                flashImage = uploadFlash1;
                 break;
             case 1:
-                buffer = uploadFlash2;
+                flashImage = uploadFlash2;
                 break;
             case 2:
-                buffer = uploadFlash3;
+                flashImage = uploadFlash3;
                 break;
             case 3:
-                buffer = uploadFlash4;
+                flashImage = uploadFlash4;
                 break;
         }
         // While an icon slides out, the flash image is clipped from 14px down to 0 over 14 frames,
@@ -715,11 +715,11 @@ public abstract class ListPage implements UiStrings {
                 flashClip = 14;
                 sliding = false;
             }
-            ImageScaler.clipImage(g, buffer, t1 + (14 - flashClip), t2, 0, 0, flashClip, 14);
+            ImageScaler.clipImage(g, flashImage, barX + (14 - flashClip), barY, 0, 0, flashClip, 14);
             g.setClip(0, 0, screenWidth, screenHeight);
             return;
         }
-        g.drawImage(buffer, t1, t2, 0);
+        g.drawImage(flashImage, barX, barY, 0);
     }
 
     /**
@@ -728,35 +728,34 @@ public abstract class ListPage implements UiStrings {
      * icon and a 4px gap put the text at +30, leaving 10px on the right.
      */
     protected final void paintLoading(Graphics g, int startX) {
-        g.setFont(font2);
+        g.setFont(listFont);
         g.setColor(0xFEDC76);
-        int t1 = lineHeight + 4;
-        int t2 = (screenWidth - loadingWidth >> 1) + startX;
-        int t3;
+        int boxHeight = lineHeight + 4;
+        int boxX = (screenWidth - loadingWidth >> 1) + startX;
+        int boxY;
         if (softKeys != null) {
-            t3 = screenHeight - 27 - 2 - t1;
+            boxY = screenHeight - 27 - 2 - boxHeight;
         } else {
-            t3 = screenHeight - 3 - t1;
+            boxY = screenHeight - 3 - boxHeight;
         }
-        g.fillRect(t2, t3 + 1, loadingWidth, t1 - 1);
-        g.drawLine(t2 + 1, t3, t2 + loadingWidth - 2, t3);
-        g.drawLine(t2 + 1, t3 + t1, t2 + loadingWidth - 2, t3 + t1);
+        g.fillRect(boxX, boxY + 1, loadingWidth, boxHeight - 1);
+        g.drawLine(boxX + 1, boxY, boxX + loadingWidth - 2, boxY);
+        g.drawLine(boxX + 1, boxY + boxHeight, boxX + loadingWidth - 2, boxY + boxHeight);
         g.setColor(0);
         // load.png is read as a strip of 12 frames, each 16px wide. animationFrame << 4 picks the
         // x offset of frame 0–11.
-        ImageScaler.clipImage(g, loadIcon, t2 + 10, t3 + (t1 - 16 >> 1), animationFrame << 4, 0, 16, 16);
+        ImageScaler.clipImage(g, loadIcon, boxX + 10, boxY + (boxHeight - 16 >> 1), animationFrame << 4, 0, 16, 16);
         g.setClip(0, 0, screenWidth, screenHeight);
         if (animationFrame < 11) {
             animationFrame++;
         } else {
             animationFrame = 0;
         }
-        g.drawString(loadingText, t2 + 30, t3 + 2, 0);
+        g.drawString(loadingText, boxX + 30, boxY + 2, 0);
     }
 
-    protected static void paintBackArrow(Graphics g, int c) {
-        // Anchor 40 is RIGHT | BOTTOM.
-        g.drawImage(arrowBackIcon, c + screenWidth - 8, screenHeight - 5, 40);
+    protected static void paintBackArrow(Graphics g, int startX) {
+        g.drawImage(arrowBackIcon, startX + screenWidth - 8, screenHeight - 5, Graphics.RIGHT | Graphics.BOTTOM);
     }
 
     /**
@@ -766,26 +765,26 @@ public abstract class ListPage implements UiStrings {
     protected final void paintSelection(Graphics g, int startX, int y, int h) {
         g.setColor(0xABDDFF);
         g.setClip(startX, 0, screenWidth, screenHeight);
-        if (y > middleCornerAreaY) {
-            g.fillRect(startX, middleCornerAreaY, screenWidth, h);
-            for (int i = 0; i < beginY; i++) {
-                g.drawImage(itemSelectedBg, startX + i * 16, middleCornerAreaY, 0);
+        if (y > contentMiddleY) {
+            g.fillRect(startX, contentMiddleY, screenWidth, h);
+            for (int i = 0; i < tileCount; i++) {
+                g.drawImage(itemSelectedBg, startX + i * 16, contentMiddleY, 0);
             }
-        } else if (y < middleCornerAreaY && scrollOffset < 0) {
-            if (middleCornerAreaY - y > -scrollOffset) {
+        } else if (y < contentMiddleY && scrollOffset < 0) {
+            if (contentMiddleY - y > -scrollOffset) {
                 g.fillRect(startX, y + 2, screenWidth, h);
-                for (int i = 0; i < beginY; i++) {
+                for (int i = 0; i < tileCount; i++) {
                     g.drawImage(itemSelectedBg, startX + i * 16, y + 2, 0);
                 }
             } else {
-                g.fillRect(startX, middleCornerAreaY + 1, screenWidth, h);
-                for (int i = 0; i < beginY; i++) {
-                    g.drawImage(itemSelectedBg, startX + i * 16, middleCornerAreaY + 1, 0);
+                g.fillRect(startX, contentMiddleY + 1, screenWidth, h);
+                for (int i = 0; i < tileCount; i++) {
+                    g.drawImage(itemSelectedBg, startX + i * 16, contentMiddleY + 1, 0);
                 }
             }
         } else {
             g.fillRect(startX, y + 2, screenWidth, h);
-            for (int i = 0; i < beginY; i++) {
+            for (int i = 0; i < tileCount; i++) {
                 g.drawImage(itemSelectedBg, startX + i * 16, y + 2, 0);
             }
         }
@@ -804,12 +803,12 @@ public abstract class ListPage implements UiStrings {
         }
         g.setColor(0x637BAC);
         g.fillRect(screenWidth - 4 + startX, contentBeginY + 2, 1, contentEndY - 4 - contentBeginY);
-        int temp_h = (contentEndY - 4 - contentBeginY) / itemCount;
-        if (temp_h < contentEndY - contentBeginY >> 4) {
-            temp_h = contentEndY - contentBeginY >> 4;
+        int thumbHeight = (contentEndY - 4 - contentBeginY) / itemCount;
+        if (thumbHeight < contentEndY - contentBeginY >> 4) {
+            thumbHeight = contentEndY - contentBeginY >> 4;
         }
-        int x = (contentEndY - 6 - contentBeginY - temp_h) * scrollPosition() / height;
-        g.fillRect(screenWidth - 5 + startX, x + contentBeginY + 3, 3, temp_h);
+        int thumbY = (contentEndY - 6 - contentBeginY - thumbHeight) * scrollPosition() / height;
+        g.fillRect(screenWidth - 5 + startX, thumbY + contentBeginY + 3, 3, thumbHeight);
     }
 
     protected final void setImageStrip(Image[] images) {
@@ -821,31 +820,31 @@ public abstract class ListPage implements UiStrings {
      */
     protected final void setTextStrip(String text) {
         imageCarousel = new ImageCarousel(
-                TextUtil.clipText(font2, text, screenWidth - 26));
+                TextUtil.clipText(listFont, text, screenWidth - 26));
     }
 
-    protected final void setSoftKeys(String centerLabel, String extraLabel) {
+    protected final void setSoftKeys(String leftLabel, String rightLabel) {
         softKeys = new BottomBar();
-        softKeys.setLabels(centerLabel, extraLabel);
+        softKeys.setLabels(leftLabel, rightLabel);
     }
 
     public final void setMenu(ListPage parent, String[] items) {
         scrollMenu = new ScrollMenu(parent, items);
     }
 
-    public final void setSubMenu(ListPage parent, String[] items, int anchorX) {
-        subMenu = new ScrollMenu(parent, items, anchorX);
+    public final void setSubMenu(ListPage parent, String[] items, int menuY) {
+        subMenu = new ScrollMenu(parent, items, menuY);
     }
 
-    public void onEnter() {
+    public void addFixedItems() {
     }
 
     /**
-     * Nothing is added unless columns × rows < maxItems. With the defaults (1 × 10 and maxItems 0)
-     * this method adds nothing.
+     * Nothing is added unless pageNumber × pageSize < totalCount. With the defaults (1 × 10 and
+     * totalCount 0) this method adds nothing.
      */
     public void addItemIfRoom(String text) {
-        if (columns * rows < maxItems) {
+        if (pageNumber * pageSize < totalCount) {
             ListItem item = new ListItem();
             item.setSeparator(text);
             itemCount++;
@@ -932,17 +931,17 @@ public abstract class ListPage implements UiStrings {
         }
     }
 
-    protected void onSelectionChanged() {
+    protected void onSelect() {
     }
 
     protected void onBackPressed() {
         goBack();
     }
 
-    public void onShow() {
+    public void onFormConfirm() {
     }
 
-    public void onHide() {
+    public void onFormCancel() {
     }
 
     public void onMenuConfirm() {

@@ -18,32 +18,32 @@ public final class MainMenu extends ListPage implements UiStrings {
    private ListItem currentItem;
    
    private boolean initialized;
-   public int messageCount;
-   public int commentCount;
-   public boolean refreshing;
-   public boolean dirty;
+   public int guestbookNoticeCount;
+   public int replyNoticeCount;
+   public boolean newReplyNotice;
+   public boolean newGuestbookNotice;
    public int friendRequestCount;
    
    public MainMenu() {
-      this.setImageStrip(numberIcons);
+      this.setImageStrip(tabIcons);
       this.setSoftKeys("菜单", "查看");
       this.setMenu(this, new String[] { "帮助", "切换用户", "退出" });
       this.contentEndY = screenHeight - 27;
       this.currentItem = new ListItem();
       // The count fields are still zero here. Rows show zero until the badge setters update them.
-      this.currentItem.setCountItem("评论回复", this.commentCount, null);
+      this.currentItem.setCountItem("评论回复", this.replyNoticeCount, null);
       this.menuItems.addElement(this.currentItem);
       // itemCount is kept in step with items by hand, so every addElement needs its own increment.
       ++this.itemCount;
       this.currentItem = new ListItem();
-      this.currentItem.setCountItem("留言", this.messageCount, null);
+      this.currentItem.setCountItem("留言", this.guestbookNoticeCount, null);
       this.menuItems.addElement(this.currentItem);
       ++this.itemCount;
       this.currentItem = new ListItem();
       this.currentItem.setCountItem("好友申请", this.friendRequestCount, null);
       this.menuItems.addElement(this.currentItem);
       ++this.itemCount;
-      this.formerTitle = "消息";
+      this.pageTitle = "消息";
    }
 
    public final void onMenuConfirm() {
@@ -72,7 +72,7 @@ public final class MainMenu extends ListPage implements UiStrings {
     * Updates row 0, the 评论回复 row. The bubble is only set here; it is cleared when the row is
     * opened.
     */
-   public final void setMessageBadge(int count, boolean show) {
+   public final void setReplyNoticeBadge(int count, boolean show) {
       ListItem item = (ListItem) this.menuItems.elementAt(0);                
       item.number = count;
       if ( show ) {
@@ -80,7 +80,7 @@ public final class MainMenu extends ListPage implements UiStrings {
       }
    }
    
-   public final void setCommentBadge(int count, boolean show) {
+   public final void setGuestbookNoticeBadge(int count, boolean show) {
       ListItem item = (ListItem) this.menuItems.elementAt(1);     
       item.number = count;
       if ( show ) {
@@ -100,9 +100,9 @@ public final class MainMenu extends ListPage implements UiStrings {
     * Adds a row only when birthdays are loaded. Calling this twice adds a duplicate row.
     */
    public final void addBirthdayItem() {
-      if ( AppManager.dataManager.messages != null ) {
+      if ( AppManager.statusFeedScreen.birthdays != null ) {
          this.currentItem = new ListItem();
-         this.currentItem.setCountItem("生日提醒", AppManager.dataManager.messages.length, null);
+         this.currentItem.setCountItem("生日提醒", AppManager.statusFeedScreen.birthdays.length, null);
          this.menuItems.addElement(this.currentItem);
          ++this.itemCount;
       }
@@ -110,8 +110,8 @@ public final class MainMenu extends ListPage implements UiStrings {
    
    public final void updateTimers() {
       super.updateTimers();
-      this.refreshing = false;
-      this.dirty = false;
+      this.newReplyNotice = false;
+      this.newGuestbookNotice = false;
       if ( !this.initialized ) {
          this.initialized = true;
       }
@@ -120,19 +120,19 @@ public final class MainMenu extends ListPage implements UiStrings {
    /**
     * Rows are matched by title prefix, so the birthday row works at any index.
     */
-   public final void onSelectionChanged() {
+   public final void onSelect() {
       if ( this.itemCount == 0 ) return;
       ListItem item =(ListItem) this.menuItems.elementAt(this.selectedIndex);
       if ( item.title.startsWith("评论回复") ) {
-         this.openPage(new ReplyNoticeScreen(AppManager.dataManager.entries));
+         this.openPage(new ReplyNoticeScreen(AppManager.statusFeedScreen.replyNotices));
          item.icon = null;
       } else if ( item.title.startsWith("留言") ) {
-         this.openPage(new NoticeListScreen(AppManager.dataManager.pendingItems));
+         this.openPage(new NoticeListScreen(AppManager.statusFeedScreen.guestbookNotices));
          item.icon = null;
       } else if ( item.title.startsWith("好友申请") ) {
          this.openPage(new FriendRequestPage());
       } else if ( item.title.startsWith("生日提醒") ) {
-         this.openPage(new BirthdayScreen(AppManager.dataManager.messages));
+         this.openPage(new BirthdayScreen(AppManager.statusFeedScreen.birthdays));
       }
    }
    
@@ -140,6 +140,6 @@ public final class MainMenu extends ListPage implements UiStrings {
     * Back behaves the same as select: it opens the highlighted row.
     */
    protected final void onBackPressed() {
-      this.onSelectionChanged();
+      this.onSelect();
    }   
 }

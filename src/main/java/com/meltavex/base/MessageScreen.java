@@ -26,7 +26,7 @@ public final class MessageScreen extends ListPage {
     public static ListItem[] inbox;
 
     public MessageScreen() {
-        this.setImageStrip(ListPage.numberIcons);
+        this.setImageStrip(ListPage.tabIcons);
         this.setSoftKeys("菜单", "查看");
         this.setMenu(this,
                 new String[] {"帮助", "切换用户", "退出"});
@@ -87,7 +87,7 @@ public final class MessageScreen extends ListPage {
                 this.itemCount++;
             }
         }
-        this.formerTitle = "站内信";
+        this.pageTitle = "站内信";
     }
 
     public final void onMenuConfirm() {
@@ -121,29 +121,29 @@ public final class MessageScreen extends ListPage {
     }
 
     /**
-     * 定时回调：首次检测到 pendingStatus 非空时拉取站内信数据。
+     * 定时回调：首次检测到 sessionParams 非空时拉取站内信数据。
      */
     protected final void updateTimers() {
         super.updateTimers();
-        if (!this.syncing && LoginScreen.pendingStatus != null
-                && LoginScreen.pendingStatus.length() > 0) {
+        if (!this.syncing && LoginScreen.sessionParams != null
+                && LoginScreen.sessionParams.length() > 0) {
             this.syncing = true;
             this.apiClient.loadMessages();
         }
     }
 
     protected final void onBackPressed() {
-        this.onSelectionChanged();
+        this.onSelect();
     }
 
-    public final void onSelectionChanged() {
+    public final void onSelect() {
         if (this.itemCount > 0) {
             ListItem item = (ListItem) this.menuItems.elementAt(this.selectedIndex);
             if (item.type == 4) {
                 this.itemCount--;
                 this.selectedIndex--;
                 this.menuItems.removeElementAt(this.itemCount);
-                this.columns++;
+                this.pageNumber++;
                 this.apiClient.loadMessages();
                 return;
             }

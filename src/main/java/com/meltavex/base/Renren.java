@@ -13,16 +13,16 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 public class Renren extends MIDlet {
-   public static int lastScreenId = -1;
+   public static int trafficDay = -1;
    
-   public static int startCount = 0;
-   public static int stopCount = 0;
+   public static int currentTraffic = 0;
+   public static int previousTraffic = 0;
    public Display display;
    private LoadingCanvas splashScreen;
    private GameLoop gameLoop;
    
 
-   protected void destroyApp(boolean arg1) throws MIDletStateChangeException {}
+   protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {}
 
    protected void pauseApp() {}
 
@@ -56,7 +56,7 @@ public class Renren extends MIDlet {
     * login screen are built only at the end.
     */
    public static void logout() {
-      LoginScreen.debugMode = false;
+      LoginScreen.loggingIn = false;
       // Stop the watchdog.
       if ( RequestManager.watchdog != null ) {
          RequestManager.stopWatchdog();
@@ -73,19 +73,18 @@ public class Renren extends MIDlet {
       Renren.clearCaches();
       // Clear the saved account.
       LoginScreen.clearAccount();         
-      StatusFeedScreen.cachedStatuses = null;
+      StatusFeedScreen.cachedFeeds = null;
       HomePage.clearStatics();
       MessageScreen.inbox = null;         
       ChatScreen.reset();
       ImageCarousel.reset();
       
       // Drop the page managers.
-      AppManager manager;
-      (manager = GameCanvas.screens).pages = null;
-      AppManager.dataManager = null;
-      AppManager.imageLoader = null;
-      AppManager.statsManager = null;
-      AppManager.cacheManager = null;
+      GameCanvas.screens.pages = null;
+      AppManager.statusFeedScreen = null;
+      AppManager.messageScreen = null;
+      AppManager.friendListScreen = null;
+      AppManager.mainMenu = null;
       AppManager.homePage = null;
       
       // Reset the main screen.

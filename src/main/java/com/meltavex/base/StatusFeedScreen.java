@@ -24,11 +24,11 @@ import java.util.Vector;
  */
 public final class StatusFeedScreen extends ListPage {
 
-    public ListItem[] messages;
+    public ListItem[] birthdays;
 
-    public Vector pendingItems;
+    public Vector guestbookNotices;
 
-    public Vector entries;
+    public Vector replyNotices;
 
     /** 是否已请求首页数据 */
     private boolean initialized;
@@ -37,36 +37,36 @@ public final class StatusFeedScreen extends ListPage {
     private int sendMode;
 
     /** 缓存的新鲜事列表 */
-    public static FeedEntry[] cachedStatuses;
+    public static FeedEntry[] cachedFeeds;
 
     public StatusFeedScreen() {
-        setImageStrip(ListPage.numberIcons);
+        setImageStrip(ListPage.tabIcons);
         setSoftKeys("菜单", "状态");
         setMenu(this, UiStrings.mainMenuLabels);
 
-        this.pendingItems = new Vector();
-        this.entries = new Vector();
+        this.guestbookNotices = new Vector();
+        this.replyNotices = new Vector();
         this.contentEndY = ListPage.screenHeight - 27;
 
-        onEnter();
+        addFixedItems();
         ScrollMenu.loadHomeEntries();
 
         this.waitingForResponse = true;
 
         // 从缓存恢复新鲜事列表
-        if (cachedStatuses != null) {
-            for (int i = 0; i < cachedStatuses.length; i++) {
-                this.menuItems.addElement(cachedStatuses[i]);
+        if (cachedFeeds != null) {
+            for (int i = 0; i < cachedFeeds.length; i++) {
+                this.menuItems.addElement(cachedFeeds[i]);
                 this.itemCount++;
             }
         }
 
-        this.formerTitle = "新鲜事";
+        this.pageTitle = "新鲜事";
     }
 
     /**
      * 菜单项确认回调。
-     * 按选中项分发到发状态/拍照/联系人/发日志等动作。
+     * 按选中项分发到发状态/拍照/本地上传/发日志等动作。
      */
     public final void onMenuConfirm() {
         switch (this.scrollMenu.selectedIndex) {
@@ -85,17 +85,15 @@ public final class StatusFeedScreen extends ListPage {
                 new CameraCapture(this);
                 return;
 
-            case 2: // 联系人
+            case 2: // 本地上传
                 if (!FilePickerPage.checkFileAccess()) {
                     return;
                 }
-                FilePickerPage cs = new FilePickerPage();
-                ListPage.openPage(cs);
+                ListPage.openPage(new FilePickerPage());
                 return;
 
             case 3: // 发日志
-                BlogWriteForm bwf = new BlogWriteForm("", "", this);
-                ListPage.openPage(bwf);
+                ListPage.openPage(new BlogWriteForm("", "", this));
                 return;
 
             case 4: // 检查更新
@@ -125,10 +123,10 @@ public final class StatusFeedScreen extends ListPage {
     /**
      * 初始化：添加“你正在做什么？”提示条目。
      */
-    public final void onEnter() {
+    public final void addFixedItems() {
         ListItem item = new ListItem();
         item.setInput("你正在做什么？");
-        this.rows = 20;
+        this.pageSize = 20;
         this.itemCount++;
         this.menuItems.addElement(item);
     }
@@ -138,10 +136,10 @@ public final class StatusFeedScreen extends ListPage {
      */
     protected final void updateTimers() {
         super.updateTimers();
-        if (!this.initialized && LoginScreen.pendingStatus != null
-                && LoginScreen.pendingStatus.length() > 0) {
+        if (!this.initialized && LoginScreen.sessionParams != null
+                && LoginScreen.sessionParams.length() > 0) {
             this.initialized = true;
-            this.hasMore = false;
+            this.insertAtTop = false;
             this.apiClient.loadHome(20, 50);
         }
     }
@@ -150,9 +148,9 @@ public final class StatusFeedScreen extends ListPage {
      * 添加新鲜事条目，去重（检查 feedId 是否已存在）。
      */
     public final void addFeedItem(int type, String feedId, String sourceId,
-            String actorName, String extraId, String fromName, String targetName,
-            String message, String photoName, String extraName, String diaryTitle,
-            int replyCount, int whisperFlag, String extraText, boolean stamped) {
+            String actorName, String extraId, String fromName, String diaryTitle,
+            String extraText, String targetName, String photoName, String extraName,
+            int count, int replyCount, String message, boolean hidden) {
         // 去重检查
         int size = this.menuItems.size() - 1;
         for (int i = 1; i < size; i++) {
@@ -160,10 +158,10 @@ public final class StatusFeedScreen extends ListPage {
         }
 
         FeedEntry entry = new FeedEntry(type, feedId, sourceId, actorName, extraId,
-                fromName, targetName, message, photoName, extraName, diaryTitle,
-                replyCount, whisperFlag, extraText, stamped);
+                fromName, diaryTitle, extraText, targetName, photoName, extraName,
+                count, replyCount, message, hidden);
 
-        if (this.hasMore) {
+        if (this.insertAtTop) {
             this.menuItems.insertElementAt(entry, 1);
             if (this.selectedIndex > 0) this.selectedIndex++;
         } else {
@@ -176,7 +174,7 @@ public final class StatusFeedScreen extends ListPage {
      * 仅在未超过最大条目数时添加分割线。
      */
     public final void addItemIfRoom(String text) {
-        if (this.columns + this.rows < this.maxItems) {
+        if (this.pageNumber + this.pageSize < this.totalCount) {
             ListItem item = new ListItem();
             item.setSeparator(text);
             this.itemCount++;
@@ -185,11 +183,11 @@ public final class StatusFeedScreen extends ListPage {
     }
 
     /**
-     * 选中项变更回调。
+     * 选中项回调。
      * 非 FeedEntry：加载更多/打开发状态表单；
      * FeedEntry：根据类型弹出对应子菜单。
      */
-    public final void onSelectionChanged() {
+    public final void onSelect() {
         if (this.itemCount == 0) return;
 
         Object item = this.menuItems.elementAt(this.selectedIndex);
@@ -256,8 +254,8 @@ public final class StatusFeedScreen extends ListPage {
                 this.itemCount--;
                 this.selectedIndex--;
                 this.menuItems.removeElementAt(this.itemCount);
-                this.columns += 20;
-                this.hasMore = false;
+                this.pageNumber += 20;
+                this.insertAtTop = false;
                 this.apiClient.loadFeedList();
             } else if (li.type == 2) {
                 this.sendMode = 0;
@@ -316,10 +314,10 @@ public final class StatusFeedScreen extends ListPage {
                                 entry.diaryTitle, entry.extraText, 0));
                         return;
                     case 1: // 来源主页
-                        showNotice(entry.sourceId, entry.actorName);
+                        openHomePage(entry.sourceId, entry.actorName);
                         return;
                     case 2: // 目标主页
-                        showNotice(entry.extraId, entry.fromName);
+                        openHomePage(entry.extraId, entry.fromName);
                         return;
                     case 3: // 删除
                         this.apiClient.readFeed(entry.feedId);
@@ -339,10 +337,10 @@ public final class StatusFeedScreen extends ListPage {
                                 entry.extraText, 0));
                         return;
                     case 1:
-                        showNotice(entry.sourceId, entry.actorName);
+                        openHomePage(entry.sourceId, entry.actorName);
                         return;
                     case 2:
-                        showNotice(entry.extraId, entry.fromName);
+                        openHomePage(entry.extraId, entry.fromName);
                         return;
                     case 3:
                         this.apiClient.readFeed(entry.feedId);
@@ -362,10 +360,10 @@ public final class StatusFeedScreen extends ListPage {
                                 entry.extraText, 0));
                         return;
                     case 1:
-                        showNotice(entry.sourceId, entry.actorName);
+                        openHomePage(entry.sourceId, entry.actorName);
                         return;
                     case 2:
-                        showNotice(entry.extraId, entry.fromName);
+                        openHomePage(entry.extraId, entry.fromName);
                         return;
                     case 3:
                         this.apiClient.readFeed(entry.feedId);
@@ -393,7 +391,7 @@ public final class StatusFeedScreen extends ListPage {
                                 entry.extraText, entry.sourceId));
                         return;
                     case 2:
-                        showNotice(entry.sourceId, entry.actorName);
+                        openHomePage(entry.sourceId, entry.actorName);
                         return;
                     case 3: // 删除
                         this.apiClient.readFeed(entry.feedId);
@@ -413,7 +411,7 @@ public final class StatusFeedScreen extends ListPage {
                                 entry.diaryTitle, entry.extraText, 0));
                         return;
                     case 1:
-                        showNotice(entry.sourceId, entry.actorName);
+                        openHomePage(entry.sourceId, entry.actorName);
                         return;
                     case 2:
                         this.apiClient.readFeed(entry.feedId);
@@ -433,7 +431,7 @@ public final class StatusFeedScreen extends ListPage {
                                 entry.extraText, 0));
                         return;
                     case 1:
-                        showNotice(entry.sourceId, entry.actorName);
+                        openHomePage(entry.sourceId, entry.actorName);
                         return;
                     case 2:
                         this.apiClient.readFeed(entry.feedId);
@@ -452,7 +450,7 @@ public final class StatusFeedScreen extends ListPage {
      * 对话框确认回调。
      * 发状态/回复状态后发送请求并刷新。
      */
-    public final void onShow() {
+    public final void onFormConfirm() {
         switch (this.sendMode) {
             case 0: // 发布状态
                 this.apiClient.setStatus(this.inputForm.inputField.getString());

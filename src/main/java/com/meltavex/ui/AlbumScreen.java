@@ -33,8 +33,8 @@ public final class AlbumScreen extends ListPage {
 		this.ownerId = ownerId;
 		this.albumId = albumId;
 		this.privacyLevel = privacyLevel;
-		// rows is passed with every photo request.
-		this.rows = 200;
+		// pageSize is passed with every photo request.
+		this.pageSize = 200;
 
 		if (albumTitle == null || albumTitle.length() == 0) {
 			this.setTextStrip("照片列表");
@@ -43,13 +43,13 @@ public final class AlbumScreen extends ListPage {
                 }
 
                 // Only a non-owner of a level-1 album is asked for a password. Photos are then
-                // requested from onShow with the hash.
+                // requested from onFormConfirm with the hash.
                 if (privacyLevel == 1 && !ownerId.equals(LoginScreen.userId) && !ownerId.equals("")) {
 			this.inputForm = new InputForm("输入密码", this);
 			this.inputForm.setupText("该相册设有密码保护，请输入访问密码：", null, 500, 0);
 			ListPage.openPage(this.inputForm);
 		} else {
-                        this.apiClient.loadPhotos(albumId, ownerId, this.columns, this.rows, "");
+                        this.apiClient.loadPhotos(albumId, ownerId, this.pageNumber, this.pageSize, "");
 		}
 	}
 
@@ -96,7 +96,7 @@ public final class AlbumScreen extends ListPage {
 		/**
 	 * 根据选中的列表项执行删除相册、分享相册、显示更多照片或查看照片的操作
 	 */
-	public final void onSelectionChanged() {
+	public final void onSelect() {
 		ListItem item = (ListItem) this.menuItems.elementAt(this.selectedIndex);
 
 		if (item.title.startsWith("删除该相册")) {
@@ -119,8 +119,8 @@ public final class AlbumScreen extends ListPage {
 			// must therefore be last.
 			this.itemCount--;
 			this.menuItems.removeElementAt(this.itemCount);
-			this.columns++;
-                        this.apiClient.loadPhotos(this.albumId, this.ownerId, this.columns, this.rows, this.passwordHash);
+			this.pageNumber++;
+                        this.apiClient.loadPhotos(this.albumId, this.ownerId, this.pageNumber, this.pageSize, this.passwordHash);
 			return;
                 }
 
@@ -148,16 +148,16 @@ public final class AlbumScreen extends ListPage {
 		/**
 	 * 加密相册时用输入的密码请求照片列表，否则执行分享相册的操作
 	 */
-        public final void onShow() {
+        public final void onFormConfirm() {
 		if (this.privacyLevel == 1) {
-			// Cleared first so the next dialog result is treated as a share and onHide stops going
+			// Cleared first so the next dialog result is treated as a share and onFormCancel stops going
 			// back.
 			this.privacyLevel = 0;
 			String password = this.inputForm.inputField.getString();
 			// The hash covers the password followed by the user id, e.g. "abc" and "u1" hash
 			// "abcu1".
 			this.passwordHash = Digest.hash(password + LoginScreen.userId);
-            this.apiClient.loadPhotos(this.albumId, this.ownerId, this.columns, this.rows, this.passwordHash);
+            this.apiClient.loadPhotos(this.albumId, this.ownerId, this.pageNumber, this.pageSize, this.passwordHash);
 		} else {
 			String message = this.inputForm.inputField.getString();
 			boolean[] flags = new boolean[1];
@@ -173,8 +173,8 @@ public final class AlbumScreen extends ListPage {
 		/**
 		 * 对于加密相册，返回到上级页面
 		 */
-        public final void onHide() {
-		// While level 1 is still set, no password was taken through onShow, so leaving the dialog
+        public final void onFormCancel() {
+		// While level 1 is still set, no password was taken through onFormConfirm, so leaving the dialog
 		// returns to the previous page.
 		if (this.privacyLevel == 1) {
 			this.goBack();

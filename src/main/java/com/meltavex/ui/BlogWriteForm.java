@@ -55,7 +55,7 @@ implements ResponseCallback, CommandListener {
         if(categoryNames != null && categoryIds != null) {
             fillCategories();
         } else {
-            categoryRequest = new Request(LoginScreen.restServerUrl, LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.getBlogCateInfo");
+            categoryRequest = new Request(LoginScreen.restServerUrl, LoginScreen.sessionParams + "&v=1.1&format=json&method=phoneclient.getBlogCateInfo");
             categoryRequest.setListener(this);
             RequestManager.submit(categoryRequest, Request.MODE_CROP_SMALL);
         }
@@ -89,7 +89,7 @@ implements ResponseCallback, CommandListener {
             if(categoryNames != null && categoryIds != null) {
                 categoryId = categoryIds[categoryGroup.getSelectedIndex()];
             }
-            addBlogRequest = new Request(LoginScreen.restServerUrl, LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.addBlog&title=" + TextUtil.urlEncode(title) + "&content=" + TextUtil.urlEncode(content) + "&cate_id=" + categoryId);
+            addBlogRequest = new Request(LoginScreen.restServerUrl, LoginScreen.sessionParams + "&v=1.1&format=json&method=phoneclient.addBlog&title=" + TextUtil.urlEncode(title) + "&content=" + TextUtil.urlEncode(content) + "&cate_id=" + categoryId);
             addBlogRequest.setListener(this);
             RequestManager.submit(addBlogRequest, Request.MODE_CROP_SMALL);
             GameCanvas.midlet.setScreen(GameLoop.canvas);
@@ -112,8 +112,8 @@ implements ResponseCallback, CommandListener {
                                 parentScreen.menuItems.removeAllElements();
                                 parentScreen.itemCount = 0;
                                 parentScreen.selectedIndex = 0;
-                                parentScreen.onEnter();
-                                parentScreen.columns = 1;
+                                parentScreen.addFixedItems();
+                                parentScreen.pageNumber = 1;
                                 ((DiaryPage)parentScreen).loadDiaries();
                             }
                         } else {

@@ -35,7 +35,7 @@ public final class BottomBar {
 
     public final void paint(Graphics g) {
         int i;
-	g.setFont(ListPage.font2);    //setFont 小
+	g.setFont(ListPage.listFont);    //setFont 小
         // White (0xFFFFFF) bar, 27 px high, along the bottom edge.
         g.setColor(16777215);
 	g.fillRect(0, ListPage.screenHeight - 27, ListPage.screenWidth, 27);  //底部矩形
@@ -68,9 +68,9 @@ public final class BottomBar {
         }
         // Gray (0x808080). The title is drawn only when there is no newMessageText.
         g.setColor(8421504);
-        if (GameCanvas.currentScreen.formerTitle != null && ListPage.newMessageText == null)
+        if (GameCanvas.currentScreen.pageTitle != null && ListPage.newMessageText == null)
 		{
-        	g.drawString(GameCanvas.currentScreen.formerTitle, ListPage.screenWidth >> 1, ListPage.screenHeight - 27 + 1, Graphics.TOP | Graphics.HCENTER);  //消息字符串
+        	g.drawString(GameCanvas.currentScreen.pageTitle, ListPage.screenWidth >> 1, ListPage.screenHeight - 27 + 1, Graphics.TOP | Graphics.HCENTER);  //消息字符串
 		}
 	}
 }

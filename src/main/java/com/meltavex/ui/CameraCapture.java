@@ -109,7 +109,7 @@ public final class CameraCapture extends ListPage implements Runnable {
 
 	}
 
-	public final void onSelectionChanged() {
+	public final void onSelect() {
 		if (itemCount == 0) {
 			if (capturing)
 				return;
@@ -126,13 +126,13 @@ public final class CameraCapture extends ListPage implements Runnable {
 		case 5:
 			if (RequestManager.priorityQueue.size() < 2) {
 				if (currentItem.title.equals("上传照片")) {
-					busy = false;
+					uploadAsHeadPhoto = false;
 					apiClient.uploadPhoto(snapshotBytes, "");
 					reset();
 				} else if (currentItem.title.equals("设置为头像")) {
-					busy = true;
+					uploadAsHeadPhoto = true;
 
-					if (HomePage.ownDiaries != null) {
+					if (HomePage.ownPhotoAlbums != null) {
 						ApiClient.errorCode = 911348;
 						GameCanvas.dialog
 								.show(DialogConstants.TYPE_CONFIRM,
@@ -140,12 +140,12 @@ public final class CameraCapture extends ListPage implements Runnable {
 						apiClient
 								.uploadPhoto(
 										snapshotBytes,
-										HomePage.ownDiaries[HomePage.ownDiaries.length - 1].userId);
+										HomePage.ownPhotoAlbums[HomePage.ownPhotoAlbums.length - 1].userId);
 						System.out
 								.println("--------head albums id: "
-										+ HomePage.ownDiaries[HomePage.ownDiaries.length - 1].userId);
+										+ HomePage.ownPhotoAlbums[HomePage.ownPhotoAlbums.length - 1].userId);
 					} else {
-						busy = false;
+						uploadAsHeadPhoto = false;
 						GameCanvas.dialog.show(DialogConstants.TYPE_ERROR,
 								"没有发现头像相册，请转到个人主页标签获得您的相册信息。");
 					}

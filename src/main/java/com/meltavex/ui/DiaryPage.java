@@ -9,7 +9,7 @@ public final class DiaryPage extends ListPage {
 	
 	public DiaryPage(String uid, String ownerName) {
 		ownerId = uid;
-		rows = 20;
+		pageSize = 20;
 		if (ownerName != null && ownerName.length() > 0) {
 			// uid must not be null here. An empty uid counts as the logged-in user, so the title
 			// becomes "我的日志".
@@ -29,9 +29,9 @@ public final class DiaryPage extends ListPage {
 			ScrollMenu.loadBlogs();
 			// Locally cached diaries are added before the fetch starts, so they come first in the
 			// list. Only an exact match with the login id gets them; an empty uid does not.
-			if (HomePage.ownAlbums != null) {
-				for (int i = 0; i < HomePage.ownAlbums.length; i++) {
-					menuItems.addElement(HomePage.ownAlbums[i]);
+			if (HomePage.ownBlogs != null) {
+				for (int i = 0; i < HomePage.ownBlogs.length; i++) {
+					menuItems.addElement(HomePage.ownBlogs[i]);
 					itemCount++;
 				}
 			}
@@ -43,7 +43,7 @@ public final class DiaryPage extends ListPage {
 		apiClient.loadBlogs(ownerId);
 	}
 	
-	public final void onEnter() {
+	public final void addFixedItems() {
 		ListItem item = new ListItem();
 		item.setSeparator("写新日志");
 		menuItems.addElement(item);
@@ -73,7 +73,7 @@ public final class DiaryPage extends ListPage {
 		}
 	}
 
-	protected final void onSelectionChanged() {
+	protected final void onSelect() {
 		if (itemCount > 0) {
 			ListItem item = (ListItem) menuItems.elementAt(selectedIndex);
 			Object page;
@@ -85,7 +85,7 @@ public final class DiaryPage extends ListPage {
 					itemCount--;
 					selectedIndex--;
 					menuItems.removeElementAt(itemCount);
-					columns ++;
+					pageNumber ++;
 					// 加载下一页日志
 					apiClient.loadBlogs(ownerId);
 					return;

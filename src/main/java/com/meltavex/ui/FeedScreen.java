@@ -27,7 +27,7 @@ public final class FeedScreen
         entry.setInput("添加回复");
         menuItems.addElement(entry);
         itemCount++;
-        rows = 30;
+        pageSize = 30;
         inputForm =
                 new InputForm("回复", this);
         inputForm.setupText("", null, 500, 0);
@@ -101,7 +101,7 @@ public final class FeedScreen
     }
 
     public final void
-            onSelectionChanged() {
+            onSelect() {
         if (itemCount <= 0) {
             return;
         }
@@ -133,13 +133,13 @@ public final class FeedScreen
             ListItem feedItem =
                     (ListItem) item;
             if (feedItem.type == 4) {
-                // itemCount is reduced first, so removeElementAt takes the old last item. columns
+                // itemCount is reduced first, so removeElementAt takes the old last item. pageNumber
                 // is incremented before replies are requested again.
                 itemCount--;
                 selectedIndex--;
                 menuItems
                         .removeElementAt(itemCount);
-                columns++;
+                pageNumber++;
                 apiClient.loadStatusReply(postId,
                         ownerId);
                 return;
@@ -170,7 +170,7 @@ public final class FeedScreen
                         entry =
                                 (FeedEntry) menuItems
                                         .elementAt(selectedIndex);
-                showNotice(entry.sourceId,
+                openHomePage(entry.sourceId,
                         entry.actorName);
                 break;
         }
@@ -181,7 +181,7 @@ public final class FeedScreen
      * reply. Otherwise the selected item must be a FeedEntry, and the reply is addressed to its
      * author.
      */
-    public final void onShow() {
+    public final void onFormConfirm() {
         replyText =
                 inputForm.inputField
                         .getString();

@@ -169,7 +169,7 @@ public final class FilePickerPage
         reloadDirectory();
     }
 
-    public final void onSelectionChanged() {
+    public final void onSelect() {
         ListItem selectedItem =
                 (ListItem) this.menuItems
                         .elementAt(this.selectedIndex);
@@ -347,7 +347,7 @@ public final class FilePickerPage
                                         0,
                                         "照片已加入上传队列，可以继续上传其它图片。");
                         // A plain upload passes an empty album id.
-                        this.busy = false;
+                        this.uploadAsHeadPhoto = false;
                         this.apiClient
                                 .uploadPhoto(
                                         this.imageData,
@@ -362,9 +362,9 @@ public final class FilePickerPage
                 }
                 break;
             case 2:
-                // busy is set before the album check; a plain upload clears it.
-                this.busy = true;
-                if (HomePage.ownDiaries != null) {
+                // uploadAsHeadPhoto is set before the album check; a plain upload clears it.
+                this.uploadAsHeadPhoto = true;
+                if (HomePage.ownPhotoAlbums != null) {
                     loadImageFile(new StringBuffer()
                             .append(
                                     this.currentDir)
@@ -378,11 +378,11 @@ public final class FilePickerPage
                                     .show(
                                             0,
                                             "照片已加入上传队列，可以继续上传其它图片。");
-                            // The avatar upload goes to the last album in ownDiaries.
+                            // The avatar upload goes to the last album in ownPhotoAlbums.
                             this.apiClient
                                     .uploadPhoto(
                                             this.imageData,
-                                            HomePage.ownDiaries[HomePage.ownDiaries.length - 1].userId);
+                                            HomePage.ownPhotoAlbums[HomePage.ownPhotoAlbums.length - 1].userId);
                         } else {
                             GameCanvas.dialog
                                     .show(
@@ -391,7 +391,7 @@ public final class FilePickerPage
                         }
                     }
                 } else {
-                    this.busy = false;
+                    this.uploadAsHeadPhoto = false;
                     GameCanvas.dialog
                             .show(
                                     DialogConstants.TYPE_ERROR,
@@ -408,7 +408,7 @@ public final class FilePickerPage
     private void reloadDirectory() {
         this.menuItems.removeAllElements();
         this.itemCount = 0;
-        this.bottomPadding = 0;
+        this.rowHeight = 0;
         this.selectedIndex = 0;
         this.worker = null;
         this.worker =
@@ -436,7 +436,7 @@ public final class FilePickerPage
         // The panel is drawn at y 31, with a one-pixel shadow line along its bottom and right
         // edges.
         if (this.previewImage != null) {
-            g.setFont(font2);
+            g.setFont(listFont);
             g.setColor(8947848);
             g.fillRect(this.previewX
                     + xOffset, 31,

@@ -9,7 +9,7 @@ import com.meltavex.base.ListPage;
 public final class FriendRequestPage extends ListPage {
 	public FriendRequestPage() {
 		super.setTextStrip("好友申请");
-		super.rows = 20;
+		super.pageSize = 20;
 		super.apiClient.loadFriendRequests();
 	}
 
@@ -20,7 +20,7 @@ public final class FriendRequestPage extends ListPage {
 		super.itemCount++;
 	}
 
-	protected final void onSelectionChanged() {
+	protected final void onSelect() {
 		if (super.itemCount > 0) {
 			ListItem listItem = (ListItem) super.menuItems.elementAt(super.selectedIndex);
 			// Only type-21 rows open the accept, ignore and homepage menu.
@@ -46,7 +46,7 @@ public final class FriendRequestPage extends ListPage {
 				super.apiClient.dealFriendRequest("1", item.userName);
 				return;
 			case 2:
-				super.showNotice(item.userName, item.bodyText);
+				super.openHomePage(item.userName, item.bodyText);
 				break;
 		}
 	}
@@ -58,8 +58,8 @@ public final class FriendRequestPage extends ListPage {
 	public final void removeRequest() {
 		super.menuItems.removeElementAt(super.selectedIndex);
 		super.itemCount--;
-		AppManager.cacheManager.friendRequestCount--;
-		AppManager.cacheManager.setFriendRequestBadge(AppManager.cacheManager.friendRequestCount, false);
+		AppManager.mainMenu.friendRequestCount--;
+		AppManager.mainMenu.setFriendRequestBadge(AppManager.mainMenu.friendRequestCount, false);
 		if (super.itemCount == 0) {
 			super.addItem("没有好友请求...");
 		}

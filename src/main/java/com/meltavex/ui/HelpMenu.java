@@ -8,7 +8,7 @@ import com.meltavex.api.RequestManager;
 
 /**
  * Help list with six entries. The order the constructor adds them fixes the selectedIndex values 0
- * to 5 that onSelectionChanged switches on, so reordering items means renumbering the cases.
+ * to 5 that onSelect switches on, so reordering items means renumbering the cases.
  */
 public final class HelpMenu extends ListPage
 {
@@ -65,28 +65,28 @@ public final class HelpMenu extends ListPage
         GameCanvas.currentScreen = parentPage;
     }
 
-    public final void onSelectionChanged()
+    public final void onSelect()
     {
         switch (selectedIndex)
         {
             case 0: // Feedback.
                 GameCanvas.openUrl("http://m.sns.example/help/guestbook.do?sid=" +
                     LoginScreen.sessionKey +
-                    "&mode=" + emptyText + "(" + LoginScreen.model + ")" +
+                    "&mode=" + platformName + "(" + LoginScreen.model + ")" +
                     "&ver=" + LoginScreen.version +
                     "&stage=client");
                 
                 break;
 
             case 1: // Traffic.
-                // Byte counts since the last save of the stats. They are added to Renren.startCount
+                // Byte counts since the last save of the stats. They are added to Renren.currentTraffic
                 // to give the current month's total.
                 int sessionBytes = RequestManager.bytesSent + RequestManager.bytesReceived;
                 StringBuffer sb = new StringBuffer();
-                // Integer division truncates to whole KB. For example, startCount 2048 plus 1536
+                // Integer division truncates to whole KB. For example, currentTraffic 2048 plus 1536
                 // session bytes gives 3584 / 1024 = 3 KB.
-                sb.append("当月流量：" + ((Renren.startCount + sessionBytes) / 1024) + "KB").append(" \n");
-                sb.append("上月流量：" + (Renren.stopCount / 1024) + "KB");
+                sb.append("当月流量：" + ((Renren.currentTraffic + sessionBytes) / 1024) + "KB").append(" \n");
+                sb.append("上月流量：" + (Renren.previousTraffic / 1024) + "KB");
 
                 GameCanvas.currentScreen = new NoticePage(this, "流量统计", sb.toString());
                 break;
@@ -144,9 +144,9 @@ public final class HelpMenu extends ListPage
         // therefore does not also open the log; the next release does.
         if (GameCanvas.debugMode)
         {
-            // While debug mode is on, a release with y below footerHeight turns it off. Any other
+            // While debug mode is on, a release with y below screenCenterY turns it off. Any other
             // release shows the log.
-            if (toY < footerHeight)
+            if (toY < screenCenterY)
             {
                 GameCanvas.debugMode = false;
                 GameCanvas.dialog.show(0, "Debug mode was closed...");

@@ -48,7 +48,7 @@ public final class ImageCarousel {
 	}
 
 	public ImageCarousel(String title) {
-		this.title = TextUtil.clipText(ListPage.font2, title, ListPage.screenWidth - 30);
+		this.title = TextUtil.clipText(ListPage.listFont, title, ListPage.screenWidth - 30);
 		// Centres one text line in the 29-pixel strip. With lineHeight 15, titleY is (29-15)>>1 =
 		// 7.
 		titleY = (29 - ListPage.lineHeight) >> 1;
@@ -189,7 +189,7 @@ public final class ImageCarousel {
 
 
 	public final void paint(Graphics g) {
-		g.setFont(ListPage.font2);
+		g.setFont(ListPage.listFont);
 		// paint ListPage top background
 		for (int i=0; i< tileCount; i++) {
 			g.drawImage(ListPage.topIcons[0], i << 4, 0, Graphics.TOP | Graphics.LEFT);
@@ -201,7 +201,7 @@ public final class ImageCarousel {
 		} else {
 			if (images != null) {
 
-				g.drawImage(ListPage.topIcons[1], ListPage.contentPadding, 0, Graphics.TOP | Graphics.HCENTER);
+				g.drawImage(ListPage.topIcons[1], ListPage.screenCenterX, 0, Graphics.TOP | Graphics.HCENTER);
 				// handle slots animation
 				if (scrollingLeft == true) {
 					// stop slot scrolling once the offset passes one slot width
@@ -240,11 +240,11 @@ public final class ImageCarousel {
 				for (int i = 0; i < len; i ++) {
 					Image image = (Image) slots.elementAt(i);
 					if (i < leftCount) {
-						// Compared by reference. This icon bobs vertically only while the cache
-						// manager is refreshing or dirty.
-						if (image == ListPage.numberIcons[4]) {
-							if (AppManager.cacheManager.refreshing == true
-									|| AppManager.cacheManager.dirty == true) {
+						// Compared by reference. This icon bobs vertically only while the notices
+						// page has a new reply or guestbook notice.
+						if (image == ListPage.tabIcons[4]) {
+							if (AppManager.mainMenu.newReplyNotice == true
+									|| AppManager.mainMenu.newGuestbookNotice == true) {
 								advanceBlink();
 								g.drawImage(image, scrollOffset - offset + firstSlotX + i * slotWidth, 3 + blinkFrame, Graphics.TOP | Graphics.LEFT);
 							} else {
@@ -256,9 +256,9 @@ public final class ImageCarousel {
 					} else if (i == leftCount) {
 						g.drawImage(image, scrollOffset - offset + centerX, 3, Graphics.TOP | Graphics.LEFT);
 					} else {
-						if (image == ListPage.numberIcons[4]) {
-							if (AppManager.cacheManager.refreshing == true
-									|| AppManager.cacheManager.dirty == true) {
+						if (image == ListPage.tabIcons[4]) {
+							if (AppManager.mainMenu.newReplyNotice == true
+									|| AppManager.mainMenu.newGuestbookNotice == true) {
 								advanceBlink();
 								g.drawImage(image, scrollOffset - offset + lastSlotX + (i - leftCount - 1) * slotWidth, 3 + blinkFrame, Graphics.TOP | Graphics.LEFT);
 							} else {

@@ -24,7 +24,7 @@ public final class NoticeListScreen extends ListPage {
 		}
 	}
 
-	public final void onSelectionChanged() {
+	public final void onSelect() {
 		if (this.itemCount > 0) {
 			Object object = this.menuItems.elementAt(this.selectedIndex);
 
@@ -63,12 +63,12 @@ public final class NoticeListScreen extends ListPage {
 				if (this.selectedIndex > 0) {
 					this.selectedIndex--;
 				}
-				AppManager.cacheManager.messageCount--;
-				AppManager.cacheManager.setCommentBadge(AppManager.cacheManager.messageCount, false);
+				AppManager.mainMenu.guestbookNoticeCount--;
+				AppManager.mainMenu.setGuestbookNoticeBadge(AppManager.mainMenu.guestbookNoticeCount, false);
 			}
 			break;
 		case 1:
-			this.showNotice(feedItem.sourceId, feedItem.actorName);
+			this.openHomePage(feedItem.sourceId, feedItem.actorName);
 			break;
 		}
 	}

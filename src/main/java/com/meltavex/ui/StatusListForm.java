@@ -11,7 +11,7 @@ public final class StatusListForm extends ListPage {
 
     public StatusListForm(String userId, String userName) {
         this.userId = userId;
-        rows = 20;
+        pageSize = 20;
         if(userName != null && userName.length() > 0) {
             if(!userId.equals("") && !userId.equals(LoginScreen.userId))
                 setTextStrip(userName + " 的状态列表");
@@ -23,10 +23,10 @@ public final class StatusListForm extends ListPage {
         // 加载缓存
         if(userId.equals(LoginScreen.userId)) {
             ScrollMenu.loadStatuses();
-            if(HomePage.ownFeeds != null) {
-                int maxShow = HomePage.ownFeeds.length;
+            if(HomePage.ownStatuses != null) {
+                int maxShow = HomePage.ownStatuses.length;
                 for(int i = 0; i < maxShow; i++) {
-                    menuItems.addElement(HomePage.ownFeeds[i]);
+                    menuItems.addElement(HomePage.ownStatuses[i]);
                     ++itemCount;
                 }
             }
@@ -42,7 +42,7 @@ public final class StatusListForm extends ListPage {
         ++itemCount;
     }
 
-    public final void onSelectionChanged() {
+    public final void onSelect() {
         if(itemCount==0) {
             return;
         }
@@ -67,14 +67,14 @@ public final class StatusListForm extends ListPage {
                 itemCount--;
                 selectedIndex--;
                 menuItems.removeElementAt(itemCount);
-                columns++;
+                pageNumber++;
                 apiClient.loadStatus(userId);
             }
         }
 
     }
 
-    public final void onShow() {
+    public final void onFormConfirm() {
         String status = inputForm.inputField.getString();
         FeedEntry entry = (FeedEntry)menuItems.elementAt(selectedIndex);
         apiClient.replyStatus(entry.sourceId, userId, entry.feedId, status);
