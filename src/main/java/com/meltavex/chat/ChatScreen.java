@@ -256,7 +256,7 @@ public final class ChatScreen extends ListPage implements UiStrings {
                 if (drawY <= this.listTop - message.height || drawY >= this.listTop + this.listHeight) {
                     drawY += message.height;
                 } else {
-                    graphics.drawString(sender + " " + message.text, left + (this.offsetX >> 1), drawY, 0);
+                    graphics.drawString(sender + " " + message.time, left + (this.offsetX >> 1), drawY, 0);
                     drawWrappedText(graphics, message, left, drawY + ListPage.lineHeight);
                     graphics.setColor(14803425);
                     graphics.drawLine(left + 2, (drawY + message.height) - 1, ListPage.screenWidth - 10, (drawY + message.height) - 1);

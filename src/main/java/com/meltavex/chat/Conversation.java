@@ -46,7 +46,7 @@ public final class Conversation implements ResponseCallback, UiStrings {
         }
         ChatMessage message = new ChatMessage();
         message.sender = sender;
-        message.text = time;
+        message.time = time;
         message.lines = TextUtil.wrapLines(ListPage.font2, text, ListPage.screenWidth - 6 - 18, true);
         // One line for the sender and time header plus the wrapped lines, plus 5 px; three lines
         // at lineHeight 12 give (3+1)*12+5 = 53.

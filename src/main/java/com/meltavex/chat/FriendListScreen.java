@@ -191,10 +191,10 @@ public class FriendListScreen extends ListPage implements ResponseCallback
     }
   }
   
-  public final void addEntry(String userId,String extra,String title,String subtitle, String peerId, String sortKey)
+  public final void addEntry(String avatarUrl,String extra,String title,String subtitle, String peerId, String sortKey)
   {
 	ChatMessage entry;
-    (entry = new ChatMessage()).userId = userId;
+    (entry = new ChatMessage()).avatarUrl = avatarUrl;
     // Wrap width leaves the left margin offsetX, the 32 px avatar and a 5 px gap. For a 240
     // px screen: 240 - 15 - 32 - 5 = 188 px.
     entry.title = TextUtil.clipText(ListPage.font2, title, ListPage.screenWidth - this.offsetX - 32 - 5);
@@ -393,7 +393,7 @@ public class FriendListScreen extends ListPage implements ResponseCallback
               this.lastLoadTime = System.currentTimeMillis();
               this.loadingAvatar = true;
               this.loadingIndex = chatMessage.index;
-              this.avatarRequest = new Request(chatMessage.userId, 0, true);
+              this.avatarRequest = new Request(chatMessage.avatarUrl, 0, true);
               this.avatarRequest.setListener(this);
               RequestManager.submit(this.avatarRequest, Request.IMAGE_QUEUE);
             }
