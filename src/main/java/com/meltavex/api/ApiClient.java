@@ -1438,7 +1438,7 @@ public final class ApiClient implements ResponseCallback {
                                 return true;
                             }
                             else
-                                ((com.meltavex.ui.AllFriendsScreen) page).loadingText2 = "还没有好友";
+                                ((com.meltavex.ui.AllFriendsScreen) page).emptyListText = "还没有好友";
                         }
                     }
                     catch (JsonException e) {

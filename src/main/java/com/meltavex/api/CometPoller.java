@@ -252,11 +252,11 @@ public final class CometPoller extends Thread {
 								
 								}
 							}else {
-								AppManager.statsManager.loadingText2 = "还没有好友";
+								AppManager.statsManager.emptyListText = "还没有好友";
 							}
 								
 						} catch (JsonException e) {
-							AppManager.statsManager.loadingText2 = "读取在线好友失败";
+							AppManager.statsManager.emptyListText = "读取在线好友失败";
 							e.printStackTrace();
 						}
 					} else {

@@ -21,7 +21,7 @@ import javax.microedition.lcdui.Image;
 
 public class FriendListScreen extends ListPage implements ResponseCallback
 {
-  public String loadingText2;
+  public String emptyListText;
   protected long lastLoadTime;
   protected boolean loadingAvatar;
   protected Request avatarRequest;
@@ -30,7 +30,7 @@ public class FriendListScreen extends ListPage implements ResponseCallback
   
   public FriendListScreen()
   {
-    this.loadingText2 = "读取在线好友...";
+    this.emptyListText = "读取在线好友...";
     this.alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
     this.indexHint = "首字母快速检索";
     
@@ -296,7 +296,7 @@ public class FriendListScreen extends ListPage implements ResponseCallback
     else
     {
       // Anchor 65 is HCENTER|BASELINE.
-      g.drawString(this.loadingText2, (ListPage.screenWidth >> 1) + dx, ListPage.screenHeight >> 1, 65);
+      g.drawString(this.emptyListText, (ListPage.screenWidth >> 1) + dx, ListPage.screenHeight >> 1, 65);
     }
   }
   

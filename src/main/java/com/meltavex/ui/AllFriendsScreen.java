@@ -12,7 +12,7 @@ public final class AllFriendsScreen
         extends FriendListScreen {
     public AllFriendsScreen() {
         initInitialMap();
-        loadingText2 = "读取全部好友...";
+        emptyListText = "读取全部好友...";
         setTextStrip(
                 "你的所有好友");
 

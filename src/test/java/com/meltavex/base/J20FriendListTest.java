@@ -123,11 +123,11 @@ public class J20FriendListTest extends AppHarness {
       command("登录");
       waitScreen(StatusFeedScreen.class);
       tab(FriendListScreen.class);
-      waitFor("the empty online list", () -> "还没有好友".equals(AppManager.statsManager.loadingText2));
+      waitFor("the empty online list", () -> "还没有好友".equals(AppManager.statsManager.emptyListText));
       assertEquals(0, GameCanvas.currentScreen.itemCount);
       menu("查看所有好友");
       waitScreen(AllFriendsScreen.class);
-      assertEquals("还没有好友", ((AllFriendsScreen) GameCanvas.currentScreen).loadingText2);
+      assertEquals("还没有好友", ((AllFriendsScreen) GameCanvas.currentScreen).emptyListText);
       assertEquals(0, GameCanvas.currentScreen.itemCount);
    }
 
