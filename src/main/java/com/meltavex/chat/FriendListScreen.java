@@ -122,13 +122,13 @@ public class FriendListScreen extends ListPage implements ResponseCallback
     // Expects a non-empty list and dialog to be the compose form opened from onSubMenuConfirm.
     // When the first option is checked the message is sent with 1, otherwise with 0.
     ChatMessage entry  =  (ChatMessage)this.menuItems.elementAt(this.selectedIndex);
-    String str = this.inputForm.inputField.getString();
-    boolean[] arrayOfBoolean = new boolean[1];
-    this.inputForm.optionGroup.getSelectedFlags(arrayOfBoolean);
-    if (arrayOfBoolean[0]) {
-      this.apiClient.postGossip(entry.peerId, "", str, 1);
+    String text = this.inputForm.inputField.getString();
+    boolean[] flags = new boolean[1];
+    this.inputForm.optionGroup.getSelectedFlags(flags);
+    if (flags[0]) {
+      this.apiClient.postGossip(entry.peerId, "", text, 1);
     } else {
-      this.apiClient.postGossip(entry.peerId, "", str, 0);
+      this.apiClient.postGossip(entry.peerId, "", text, 0);
     }
   }
   
@@ -191,7 +191,7 @@ public class FriendListScreen extends ListPage implements ResponseCallback
     }
   }
   
-  public final void addEntry(String avatarUrl,String extra,String title,String subtitle, String peerId, String sortKey)
+  public final void addEntry(String avatarUrl,String status,String title,String subtitle, String peerId, String sortKey)
   {
 	ChatMessage entry;
     (entry = new ChatMessage()).avatarUrl = avatarUrl;
@@ -419,7 +419,7 @@ public class FriendListScreen extends ListPage implements ResponseCallback
     }
   }
   
-  public final boolean onResponse(Request request, int param, String text, Image image)
+  public final boolean onResponse(Request request, int status, String text, Image image)
   {
     int size = this.menuItems.size();
     int i = 0;
@@ -427,11 +427,11 @@ public class FriendListScreen extends ListPage implements ResponseCallback
     {
       ChatMessage chatMessage = (ChatMessage)this.menuItems.elementAt(i);
       // A response counts only if it is the pending avatarRequest and the entry with loadingIndex
-      // is still in items. Then loadingAvatar is cleared whatever param is, and only param 1 with
+      // is still in items. Then loadingAvatar is cleared whatever status is, and only status 1 with
       // an image sets a 32x32 avatar. If scaling throws, avatar stays null and a new request
       // follows after loadDelay.
       if ((this.loadingIndex == chatMessage.index) && (request == this.avatarRequest)) {
-        switch (param)
+        switch (status)
         {
         case 1: 
           try
