@@ -193,8 +193,8 @@ public class FriendListScreen extends ListPage implements ResponseCallback
   
   public final void addEntry(String avatarUrl,String status,String title,String subtitle, String peerId, String sortKey)
   {
-	ChatMessage entry;
-    (entry = new ChatMessage()).avatarUrl = avatarUrl;
+	ChatMessage entry = new ChatMessage();
+    entry.avatarUrl = avatarUrl;
     // Wrap width leaves the left margin offsetX, the 32 px avatar and a 5 px gap. For a 240
     // px screen: 240 - 15 - 32 - 5 = 188 px.
     entry.title = TextUtil.clipText(ListPage.font2, title, ListPage.screenWidth - this.offsetX - 32 - 5);
@@ -216,8 +216,8 @@ public class FriendListScreen extends ListPage implements ResponseCallback
       char firstChar = entry.sortKey.charAt(0);
       for (int i = 0; i < this.itemCount; i++)
       {
-        ChatMessage other;
-        if ((other = (ChatMessage)this.menuItems.elementAt(i)).sortKey.equals(""))
+        ChatMessage other = (ChatMessage)this.menuItems.elementAt(i);
+        if (other.sortKey.equals(""))
         {
           this.menuItems.insertElementAt(entry, i);
           break;
@@ -265,7 +265,8 @@ public class FriendListScreen extends ListPage implements ResponseCallback
     // An unknown peerId gets an entry that is not added to items, so the list stays unchanged.
     if (entry == null)
     {
-      (entry = new ChatMessage()).peerId = peerId;
+      entry = new ChatMessage();
+      entry.peerId = peerId;
       entry.title = title;
     }
     return ChatScreen.open(entry, openNow);
