@@ -296,8 +296,7 @@ public class FriendListScreen extends ListPage implements ResponseCallback
     }
     else
     {
-      // Anchor 65 is HCENTER|BASELINE.
-      g.drawString(this.emptyListText, (ListPage.screenWidth >> 1) + dx, ListPage.screenHeight >> 1, 65);
+      g.drawString(this.emptyListText, (ListPage.screenWidth >> 1) + dx, ListPage.screenHeight >> 1, Graphics.HCENTER | Graphics.BASELINE);
     }
   }
   
@@ -316,21 +315,21 @@ public class FriendListScreen extends ListPage implements ResponseCallback
       // restarts.
       if (System.currentTimeMillis() - this.hintTime < 2000L)
       {
-        g.drawString(this.indexHint, dx + ListPage.contentPadding, yStart + (this.headerHeight - (this.bottomPadding - 2) >> 1) + 1, 17);
+        g.drawString(this.indexHint, dx + ListPage.contentPadding, yStart + (this.headerHeight - (this.bottomPadding - 2) >> 1) + 1, Graphics.TOP | Graphics.HCENTER);
       }
       else if (System.currentTimeMillis() - this.hintTime < 4000L)
       {
-        g.drawString(new StringBuffer().append("在线好友(").append(this.itemCount).append(")").toString(), dx + ListPage.contentPadding, yStart + (this.headerHeight - (this.bottomPadding - 2) >> 1) + 1, 17);
+        g.drawString(new StringBuffer().append("在线好友(").append(this.itemCount).append(")").toString(), dx + ListPage.contentPadding, yStart + (this.headerHeight - (this.bottomPadding - 2) >> 1) + 1, Graphics.TOP | Graphics.HCENTER);
       }
       else
       {
-        g.drawString(new StringBuffer().append("在线好友(").append(this.itemCount).append(")").toString(), dx + ListPage.contentPadding, yStart + (this.headerHeight - (this.bottomPadding - 2) >> 1) + 1, 17);
+        g.drawString(new StringBuffer().append("在线好友(").append(this.itemCount).append(")").toString(), dx + ListPage.contentPadding, yStart + (this.headerHeight - (this.bottomPadding - 2) >> 1) + 1, Graphics.TOP | Graphics.HCENTER);
         this.hintTime = System.currentTimeMillis();
       }
     }
     else
     {
-      g.drawString(this.letterHint, dx + ListPage.contentPadding, yStart + (this.headerHeight - (this.bottomPadding - 2) >> 1) + 1, 17);
+      g.drawString(this.letterHint, dx + ListPage.contentPadding, yStart + (this.headerHeight - (this.bottomPadding - 2) >> 1) + 1, Graphics.TOP | Graphics.HCENTER);
       // After a second without further key presses, jump to the first friend with that initial
       if (System.currentTimeMillis() - this.letterTime > 1000L)
       {
@@ -384,7 +383,7 @@ public class FriendListScreen extends ListPage implements ResponseCallback
           if (chatMessage.avatar == null)
           {
             xStartAvatar = this.topPadding;
-            g.drawImage(ListPage.friendListIcon, this.offsetX + xStart, yStartTitle + this.bottomPadding, 6);
+            g.drawImage(ListPage.friendListIcon, this.offsetX + xStart, yStartTitle + this.bottomPadding, Graphics.VCENTER | Graphics.LEFT);
             // An avatar request starts only for the selected row, one at a time, and only after
             // loadDelay (3000 ms) since the last request or key press (afterKey resets
             // lastLoadTime). Scrolling through the list therefore does not fetch every picture.
@@ -402,13 +401,13 @@ public class FriendListScreen extends ListPage implements ResponseCallback
           else
           {
             xStartAvatar = 32;
-            g.drawImage(chatMessage.avatar, this.offsetX + xStart, yStartTitle + this.bottomPadding, 6);
+            g.drawImage(chatMessage.avatar, this.offsetX + xStart, yStartTitle + this.bottomPadding, Graphics.VCENTER | Graphics.LEFT);
           }
         }
         else
         {
           xStartAvatar = this.topPadding;
-          g.drawImage(ListPage.friendListIcon, this.offsetX + xStart, yStartTitle + (this.bottomPadding >> 1), 6);
+          g.drawImage(ListPage.friendListIcon, this.offsetX + xStart, yStartTitle + (this.bottomPadding >> 1), Graphics.VCENTER | Graphics.LEFT);
         }
         g.setColor(0);
         g.drawString(chatMessage.title, this.offsetX + xStartAvatar + 5 + xStart, yStartTitle + 1, 0);
