@@ -26,7 +26,7 @@ public final class ChatScreen extends ListPage implements UiStrings {
     private static int nextSlot = 0;
     private static int currentSlot = 0;
     private long cursorBlinkTime = System.currentTimeMillis();
-    private String titleText2 = null;
+    private String clippedTitle = null;
     private static int conversationCount = 5;
     private Conversation current = null;
     private int titleWidth;
@@ -65,8 +65,8 @@ public final class ChatScreen extends ListPage implements UiStrings {
                     // Width left for the contact name is the screen less 4*offsetX, 24 px per
                     // open tab and 4 px padding; at 240 px wide, offsetX 10 and three tabs,
                     // 240-40-(48+28) = 124 px.
-                    self.titleText2 = TextUtil.clipText(ListPage.font2, self.current.contact.title, available - ((openCount - 1) * 24 + 24 + 2 + 2));
-                    self.titleWidth = ListPage.font2.stringWidth(self.titleText2);
+                    self.clippedTitle = TextUtil.clipText(ListPage.font2, self.current.contact.title, available - ((openCount - 1) * 24 + 24 + 2 + 2));
+                    self.titleWidth = ListPage.font2.stringWidth(self.clippedTitle);
                 }
                 // nextSlot advances only on replacement.
                 nextSlot = (nextSlot + 1) % 5;
@@ -93,8 +93,8 @@ public final class ChatScreen extends ListPage implements UiStrings {
                             openCount++;
                         }
                     }
-                    self.titleText2 = TextUtil.clipText(ListPage.font2, self.current.contact.title, available - ((openCount - 1) * 24 + 24 + 2 + 2));
-                    self.titleWidth = ListPage.font2.stringWidth(self.titleText2);
+                    self.clippedTitle = TextUtil.clipText(ListPage.font2, self.current.contact.title, available - ((openCount - 1) * 24 + 24 + 2 + 2));
+                    self.titleWidth = ListPage.font2.stringWidth(self.clippedTitle);
                 }
                 // Keeps the shown conversation when the new one opens in the background; with none
                 // shown, the new one becomes the current slot.
@@ -211,7 +211,7 @@ public final class ChatScreen extends ListPage implements UiStrings {
                     }
                     graphics.drawImage(conversations[i2].avatar, x, top + 2, 0);
                     graphics.setColor(0);
-                    graphics.drawString(this.titleText2, x + 24 + 2, top + 5, 0);
+                    graphics.drawString(this.clippedTitle, x + 24 + 2, top + 5, 0);
                     x += titleBarWidth + 1;
                 } else {
                     graphics.drawImage(conversations[i2].thumbnail, x, top + 6, 0);
@@ -433,8 +433,8 @@ public final class ChatScreen extends ListPage implements UiStrings {
                 openCount++;
             }
         }
-        this.titleText2 = TextUtil.clipText(ListPage.font2, this.current.contact.title, available - ((openCount - 1) * 24 + 24 + 2 + 2));
-        this.titleWidth = ListPage.font2.stringWidth(this.titleText2);
+        this.clippedTitle = TextUtil.clipText(ListPage.font2, this.current.contact.title, available - ((openCount - 1) * 24 + 24 + 2 + 2));
+        this.titleWidth = ListPage.font2.stringWidth(this.clippedTitle);
         refreshScroll();
     }
 
