@@ -35,27 +35,22 @@ public final class ChatScreen extends ListPage implements UiStrings {
 
     // Reuses the conversation with this contact, else takes a free slot; with all five slots used the next slot in turn is replaced
     public static ChatScreen open(ChatMessage contact, boolean openNow) {
-        Conversation created;
         if (instance == null) {
             instance = new ChatScreen();
         }
         ChatScreen screen = instance;
-        boolean activate = openNow;
-        ChatMessage target = contact;
-        ChatScreen self = screen;
         int i = 0;
         while (true) {
             if (i >= 5) {
-                created = new Conversation(target);
                 // With all slots full, the slot at nextSlot is replaced in turn and its
                 // conversation dropped.
-                conversations[nextSlot] = created;
-                if (activate) {
+                conversations[nextSlot] = new Conversation(contact);
+                if (openNow) {
                     currentSlot = nextSlot;
-                    self.current = conversations[nextSlot];
-                    self.itemCount = self.current.messages.size();
-                    self.selectedIndex = self.itemCount - 1;
-                    int available = ListPage.screenWidth - (self.offsetX << 2);
+                    screen.current = conversations[nextSlot];
+                    screen.itemCount = screen.current.messages.size();
+                    screen.selectedIndex = screen.itemCount - 1;
+                    int available = ListPage.screenWidth - (screen.offsetX << 2);
                     int openCount = 0;
                     for (int k = 0; k < 5; k++) {
                         if (conversations[k] != null) {
@@ -65,43 +60,42 @@ public final class ChatScreen extends ListPage implements UiStrings {
                     // Width left for the contact name is the screen less 4*offsetX, 24 px per
                     // open tab and 4 px padding; at 240 px wide, offsetX 10 and three tabs,
                     // 240-40-(48+28) = 124 px.
-                    self.clippedTitle = TextUtil.clipText(ListPage.font2, self.current.contact.title, available - ((openCount - 1) * 24 + 24 + 2 + 2));
-                    self.titleWidth = ListPage.font2.stringWidth(self.clippedTitle);
+                    screen.clippedTitle = TextUtil.clipText(ListPage.font2, screen.current.contact.title, available - ((openCount - 1) * 24 + 24 + 2 + 2));
+                    screen.titleWidth = ListPage.font2.stringWidth(screen.clippedTitle);
                 }
                 // nextSlot advances only on replacement.
                 nextSlot = (nextSlot + 1) % 5;
                 break;
-            } else if (conversations[i] != null && conversations[i].peerId.equals(target.peerId)) {
-                if (activate) {
+            } else if (conversations[i] != null && conversations[i].peerId.equals(contact.peerId)) {
+                if (openNow) {
                     currentSlot = i;
                     conversations[i].unreadCount = 0;
-                    self.loadCurrent();
+                    screen.loadCurrent();
                 }
                 break;
             } else if (conversations[i] == null) {
-                Conversation added = new Conversation(target);
-                conversations[i] = added;
-                if (activate) {
+                conversations[i] = new Conversation(contact);
+                if (openNow) {
                     currentSlot = i;
-                    self.current = conversations[i];
-                    self.itemCount = self.current.messages.size();
-                    self.selectedIndex = self.itemCount - 1;
-                    int available = ListPage.screenWidth - (self.offsetX << 2);
+                    screen.current = conversations[i];
+                    screen.itemCount = screen.current.messages.size();
+                    screen.selectedIndex = screen.itemCount - 1;
+                    int available = ListPage.screenWidth - (screen.offsetX << 2);
                     int openCount = 0;
                     for (int k = 0; k < 5; k++) {
                         if (conversations[k] != null) {
                             openCount++;
                         }
                     }
-                    self.clippedTitle = TextUtil.clipText(ListPage.font2, self.current.contact.title, available - ((openCount - 1) * 24 + 24 + 2 + 2));
-                    self.titleWidth = ListPage.font2.stringWidth(self.clippedTitle);
+                    screen.clippedTitle = TextUtil.clipText(ListPage.font2, screen.current.contact.title, available - ((openCount - 1) * 24 + 24 + 2 + 2));
+                    screen.titleWidth = ListPage.font2.stringWidth(screen.clippedTitle);
                 }
                 // Keeps the shown conversation when the new one opens in the background; with none
                 // shown, the new one becomes the current slot.
                 if (currentSlot < 0) {
                     currentSlot = i;
                 }
-                self.current = conversations[currentSlot];
+                screen.current = conversations[currentSlot];
                 break;
             } else {
                 i++;
