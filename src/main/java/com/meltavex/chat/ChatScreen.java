@@ -177,9 +177,8 @@ public final class ChatScreen extends ListPage implements UiStrings {
     }
 
     @Override
-    protected final void paintList(Graphics graphics, int count) {
+    protected final void paintList(Graphics graphics, int dx) {
         frameCounter++;
-        int left = count;
         graphics.setFont(ListPage.font2);
         int top = 0;
         // One extra 16 px tile covers the partial tile at the right edge.
@@ -189,29 +188,29 @@ public final class ChatScreen extends ListPage implements UiStrings {
         }
         // Tab bar: the open conversation shows avatar and name, the others a thumbnail
         int x = this.offsetX << 1;
-        for (int i2 = 0; i2 < 5; i2++) {
-            if (conversations[i2] != null) {
-                if (i2 == currentSlot) {
+        for (int slot = 0; slot < 5; slot++) {
+            if (conversations[slot] != null) {
+                if (slot == currentSlot) {
                     int tileWidth = ListPage.topIcons[1].getWidth();
                     int titleBarWidth = 24 + 2 + this.titleWidth + 4;
                     // Whole tiles fill the tab, and one more tile aligned to its right end covers
                     // the remainder; a 90 px tab with 16 px tiles gets 5 tiles plus one at x+74.
-                    int tileCount2 = titleBarWidth / tileWidth;
-                    for (int j = 0; j < tileCount2; j++) {
+                    int tabTileCount = titleBarWidth / tileWidth;
+                    for (int j = 0; j < tabTileCount; j++) {
                         graphics.drawImage(ListPage.topIcons[1], (x - 2) + (j * tileWidth), 0, 0);
                     }
                     if (titleBarWidth % tileWidth != 0) {
                         graphics.drawImage(ListPage.topIcons[1], (x + titleBarWidth) - tileWidth, 0, 0);
                     }
-                    graphics.drawImage(conversations[i2].avatar, x, top + 2, 0);
+                    graphics.drawImage(conversations[slot].avatar, x, top + 2, 0);
                     graphics.setColor(0);
                     graphics.drawString(this.clippedTitle, x + 24 + 2, top + 5, 0);
                     x += titleBarWidth + 1;
                 } else {
-                    graphics.drawImage(conversations[i2].thumbnail, x, top + 6, 0);
-                    if (conversations[i2].unreadCount > 0) {
+                    graphics.drawImage(conversations[slot].thumbnail, x, top + 6, 0);
+                    if (conversations[slot].unreadCount > 0) {
                         // The unread marker is aligned to the right edge of the thumbnail.
-                        graphics.drawImage(ListPage.bubbleIcon, (x - ListPage.bubbleIcon.getWidth()) + conversations[i2].thumbnail.getWidth(), top + 10, 0);
+                        graphics.drawImage(ListPage.bubbleIcon, (x - ListPage.bubbleIcon.getWidth()) + conversations[slot].thumbnail.getWidth(), top + 10, 0);
                     }
                     // Each inactive tab takes a 28 px stride, the same step handleTap divides by.
                     x += 28;
@@ -228,16 +227,16 @@ public final class ChatScreen extends ListPage implements UiStrings {
         refreshScroll();
         int drawY = this.scrollOffset + startY;
         graphics.setClip(0, this.listTop, ListPage.screenWidth, this.listHeight);
-        for (int i3 = 0; i3 < this.itemCount; i3++) {
-            ChatMessage message = (ChatMessage) this.current.messages.elementAt(i3);
+        for (int i = 0; i < this.itemCount; i++) {
+            ChatMessage message = (ChatMessage) this.current.messages.elementAt(i);
             // Messages outside the view still advance drawY so later ones land at the right
             // height.
             if (drawY + message.height < this.contentBeginY || drawY > this.contentEndY) {
                 drawY += message.height;
             } else {
-                if (this.tabIndex == 0 && this.selectedIndex == i3) {
+                if (this.tabIndex == 0 && this.selectedIndex == i) {
                     graphics.setColor(9028086);
-                    graphics.fillRect(left + 2, drawY - 1, ListPage.screenWidth - 10, message.height);
+                    graphics.fillRect(dx + 2, drawY - 1, ListPage.screenWidth - 10, message.height);
                 }
                 String sender = null;
                 if (message.sender == 0) {
@@ -250,20 +249,18 @@ public final class ChatScreen extends ListPage implements UiStrings {
                 if (drawY <= this.listTop - message.height || drawY >= this.listTop + this.listHeight) {
                     drawY += message.height;
                 } else {
-                    graphics.drawString(sender + " " + message.time, left + (this.offsetX >> 1), drawY, 0);
-                    drawWrappedText(graphics, message, left, drawY + ListPage.lineHeight);
+                    graphics.drawString(sender + " " + message.time, dx + (this.offsetX >> 1), drawY, 0);
+                    drawWrappedText(graphics, message, dx, drawY + ListPage.lineHeight);
                     graphics.setColor(14803425);
-                    graphics.drawLine(left + 2, (drawY + message.height) - 1, ListPage.screenWidth - 10, (drawY + message.height) - 1);
+                    graphics.drawLine(dx + 2, (drawY + message.height) - 1, ListPage.screenWidth - 10, (drawY + message.height) - 1);
                     drawY += message.height;
                 }
             }
         }
         graphics.setClip(0, 0, ListPage.screenWidth, this.bottomY);
         int inputY = startY + this.listHeight;
-        int inputX = count;
-        int inputW = ListPage.screenWidth;
         graphics.setColor(16702582);
-        graphics.fillRect(1 + inputX, inputY, inputW - 3, this.inputHeight);
+        graphics.fillRect(1 + dx, inputY, ListPage.screenWidth - 3, this.inputHeight);
         if (this.tabIndex == 1 && this.pendingInput == null) {
             graphics.setColor(0);
             long time = System.currentTimeMillis();
@@ -271,11 +268,11 @@ public final class ChatScreen extends ListPage implements UiStrings {
             // is drawn only in the first 400 ms of each cycle, and the plain hint is drawn over
             // it, so the bar blinks.
             if (time < this.cursorBlinkTime - 400) {
-                graphics.drawString("按任意键输入 |", (this.offsetX >> 1) + inputX, 3 + inputY, 0);
+                graphics.drawString("按任意键输入 |", (this.offsetX >> 1) + dx, 3 + inputY, 0);
             } else if (time > this.cursorBlinkTime) {
                 this.cursorBlinkTime = time + 800;
             }
-            graphics.drawString("按任意键输入", (this.offsetX >> 1) + inputX, 3 + inputY, 0);
+            graphics.drawString("按任意键输入", (this.offsetX >> 1) + dx, 3 + inputY, 0);
         }
         graphics.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
     }
