@@ -221,7 +221,7 @@ public final class ChatScreen extends ListPage implements UiStrings {
         if (this.tabIndex == 0) {
             graphics.setColor(16777215);
             graphics.drawImage(ListPage.leftArrowIcon, 6, 8, 0);
-            graphics.drawImage(ListPage.rightArrowIcon, ListPage.screenWidth - 6, 8, 24);
+            graphics.drawImage(ListPage.rightArrowIcon, ListPage.screenWidth - 6, 8, Graphics.TOP | Graphics.RIGHT);
         }
         int startY = 2 + this.listTop;
         refreshScroll();
