@@ -474,7 +474,7 @@ public final class ChatScreen extends ListPage implements UiStrings {
     }
 
     @Override
-    protected final void onDragEnd(int startX, int startY) {
+    protected final void onDragEnd(int x, int y) {
         if (this.dragging) {
             this.dragging = false;
             GameCanvas.keyHeld = false;
@@ -486,7 +486,7 @@ public final class ChatScreen extends ListPage implements UiStrings {
                 while (true) {
                     if (i >= this.itemCount) {
                         break;
-                    } else if (startY >= runningY && startY <= runningY + ((ChatMessage) this.current.messages.elementAt(i)).height) {
+                    } else if (y >= runningY && y <= runningY + ((ChatMessage) this.current.messages.elementAt(i)).height) {
                         this.selectedIndex = i;
                         break;
                     } else {
@@ -505,11 +505,11 @@ public final class ChatScreen extends ListPage implements UiStrings {
             this.selectedIndex = 0;
             return;
         }
-        if (startY > this.listHeight + this.listTop && startY < this.bottomY) {
+        if (y > this.listHeight + this.listTop && y < this.bottomY) {
             openInput();
         }
-        if (startY < this.listTop) {
-            handleTap(startX, startY);
+        if (y < this.listTop) {
+            handleTap(x, y);
         }
     }
 
@@ -598,8 +598,8 @@ public final class ChatScreen extends ListPage implements UiStrings {
                 // Closing all conversations clears every filled slot and leaves the screen.
                 int closeCount = conversationCount;
                 conversationCount = 0;
-                for (int i2 = 0; i2 < closeCount; i2++) {
-                    conversations[i2] = null;
+                for (int i = 0; i < closeCount; i++) {
+                    conversations[i] = null;
                 }
                 currentSlot = -1;
                 goBack();

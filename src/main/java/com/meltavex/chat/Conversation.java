@@ -57,9 +57,9 @@ public final class Conversation implements ResponseCallback, UiStrings {
     }
 
     @Override
-    public final boolean onResponse(Request request, int i, String text, Image image) {
+    public final boolean onResponse(Request request, int status, String text, Image image) {
         if (request == this.imageLoader) {
-            switch (i) {
+            switch (status) {
                 case 1:
                     try {
                         if (image != null) {
