@@ -517,7 +517,7 @@ public final class CometPoller extends Thread {
 							String sender =
 									from.substring(0, from.indexOf("@"));
 							String fname = e.getAttribute("fname");
-							AppManager.statsManager.openConversation(sender, e
+							AppManager.statsManager.receiveMessage(sender, e
 									.getChild("body", 0).text,fname);
 							trace = "M:"
 									+ e.getChild("body", 0)

@@ -135,7 +135,7 @@ public class FriendListScreen extends ListPage implements ResponseCallback
   public final void openChat(String peerId)
   {
     ChatScreen screen = findOrCreate(peerId, true, "");
-    // Clearing newMessageText and setting chatOpen before opening stops openConversation from
+    // Clearing newMessageText and setting chatOpen before opening stops receiveMessage from
     // flagging messages while a chat is open.
     ListPage.newMessageText = null;
     ChatScreen.chatOpen = true;
@@ -242,7 +242,7 @@ public class FriendListScreen extends ListPage implements ResponseCallback
     this.lastLoadTime = System.currentTimeMillis();
   }
   
-  public final void openConversation(String peerId, String message, String title)
+  public final void receiveMessage(String peerId, String message, String title)
   {
     ChatScreen screen = findOrCreate(peerId, false, title);
     screen.appendMessage(peerId, message);
