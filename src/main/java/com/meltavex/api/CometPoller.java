@@ -252,11 +252,11 @@ public final class CometPoller extends Thread {
 								
 								}
 							}else {
-								AppManager.friendListScreen.loadingText2 = "还没有好友";
+								AppManager.friendListScreen.emptyListText = "还没有好友";
 							}
 								
 						} catch (JsonException e) {
-							AppManager.friendListScreen.loadingText2 = "读取在线好友失败";
+							AppManager.friendListScreen.emptyListText = "读取在线好友失败";
 							e.printStackTrace();
 						}
 					} else {
@@ -517,7 +517,7 @@ public final class CometPoller extends Thread {
 							String sender =
 									from.substring(0, from.indexOf("@"));
 							String fname = e.getAttribute("fname");
-							AppManager.friendListScreen.openConversation(sender, e
+							AppManager.friendListScreen.receiveMessage(sender, e
 									.getChild("body", 0).text,fname);
 							trace = "M:"
 									+ e.getChild("body", 0)

@@ -26,7 +26,7 @@ public final class ChatScreen extends ListPage implements UiStrings {
     private static int nextSlot = 0;
     private static int currentSlot = 0;
     private long cursorBlinkTime = System.currentTimeMillis();
-    private String titleText2 = null;
+    private String clippedTitle = null;
     private static int conversationCount = 5;
     private Conversation current = null;
     private int titleWidth;
@@ -35,27 +35,22 @@ public final class ChatScreen extends ListPage implements UiStrings {
 
     // Reuses the conversation with this contact, else takes a free slot; with all five slots used the next slot in turn is replaced
     public static ChatScreen open(ChatMessage contact, boolean openNow) {
-        Conversation created;
         if (instance == null) {
             instance = new ChatScreen();
         }
         ChatScreen screen = instance;
-        boolean activate = openNow;
-        ChatMessage target = contact;
-        ChatScreen self = screen;
         int i = 0;
         while (true) {
             if (i >= 5) {
-                created = new Conversation(target);
                 // With all slots full, the slot at nextSlot is replaced in turn and its
                 // conversation dropped.
-                conversations[nextSlot] = created;
-                if (activate) {
+                conversations[nextSlot] = new Conversation(contact);
+                if (openNow) {
                     currentSlot = nextSlot;
-                    self.current = conversations[nextSlot];
-                    self.itemCount = self.current.messages.size();
-                    self.selectedIndex = self.itemCount - 1;
-                    int available = ListPage.screenWidth - (self.offsetX << 2);
+                    screen.current = conversations[nextSlot];
+                    screen.itemCount = screen.current.messages.size();
+                    screen.selectedIndex = screen.itemCount - 1;
+                    int available = ListPage.screenWidth - (screen.offsetX << 2);
                     int openCount = 0;
                     for (int k = 0; k < 5; k++) {
                         if (conversations[k] != null) {
@@ -65,43 +60,42 @@ public final class ChatScreen extends ListPage implements UiStrings {
                     // Width left for the contact name is the screen less 4*offsetX, 24 px per
                     // open tab and 4 px padding; at 240 px wide, offsetX 10 and three tabs,
                     // 240-40-(48+28) = 124 px.
-                    self.titleText2 = TextUtil.clipText(ListPage.listFont, self.current.contact.title, available - ((openCount - 1) * 24 + 24 + 2 + 2));
-                    self.titleWidth = ListPage.listFont.stringWidth(self.titleText2);
+                    screen.clippedTitle = TextUtil.clipText(ListPage.listFont, screen.current.contact.title, available - ((openCount - 1) * 24 + 24 + 2 + 2));
+                    screen.titleWidth = ListPage.listFont.stringWidth(screen.clippedTitle);
                 }
                 // nextSlot advances only on replacement.
                 nextSlot = (nextSlot + 1) % 5;
                 break;
-            } else if (conversations[i] != null && conversations[i].peerId.equals(target.peerId)) {
-                if (activate) {
+            } else if (conversations[i] != null && conversations[i].peerId.equals(contact.peerId)) {
+                if (openNow) {
                     currentSlot = i;
                     conversations[i].unreadCount = 0;
-                    self.loadCurrent();
+                    screen.loadCurrent();
                 }
                 break;
             } else if (conversations[i] == null) {
-                Conversation added = new Conversation(target);
-                conversations[i] = added;
-                if (activate) {
+                conversations[i] = new Conversation(contact);
+                if (openNow) {
                     currentSlot = i;
-                    self.current = conversations[i];
-                    self.itemCount = self.current.messages.size();
-                    self.selectedIndex = self.itemCount - 1;
-                    int available = ListPage.screenWidth - (self.offsetX << 2);
+                    screen.current = conversations[i];
+                    screen.itemCount = screen.current.messages.size();
+                    screen.selectedIndex = screen.itemCount - 1;
+                    int available = ListPage.screenWidth - (screen.offsetX << 2);
                     int openCount = 0;
                     for (int k = 0; k < 5; k++) {
                         if (conversations[k] != null) {
                             openCount++;
                         }
                     }
-                    self.titleText2 = TextUtil.clipText(ListPage.listFont, self.current.contact.title, available - ((openCount - 1) * 24 + 24 + 2 + 2));
-                    self.titleWidth = ListPage.listFont.stringWidth(self.titleText2);
+                    screen.clippedTitle = TextUtil.clipText(ListPage.listFont, screen.current.contact.title, available - ((openCount - 1) * 24 + 24 + 2 + 2));
+                    screen.titleWidth = ListPage.listFont.stringWidth(screen.clippedTitle);
                 }
                 // Keeps the shown conversation when the new one opens in the background; with none
                 // shown, the new one becomes the current slot.
                 if (currentSlot < 0) {
                     currentSlot = i;
                 }
-                self.current = conversations[currentSlot];
+                screen.current = conversations[currentSlot];
                 break;
             } else {
                 i++;
@@ -183,9 +177,8 @@ public final class ChatScreen extends ListPage implements UiStrings {
     }
 
     @Override
-    protected final void paintList(Graphics graphics, int count) {
+    protected final void paintList(Graphics graphics, int dx) {
         frameCounter++;
-        int left = count;
         graphics.setFont(ListPage.listFont);
         int top = 0;
         // One extra 16 px tile covers the partial tile at the right edge.
@@ -195,29 +188,29 @@ public final class ChatScreen extends ListPage implements UiStrings {
         }
         // Tab bar: the open conversation shows avatar and name, the others a thumbnail
         int x = this.offsetX << 1;
-        for (int i2 = 0; i2 < 5; i2++) {
-            if (conversations[i2] != null) {
-                if (i2 == currentSlot) {
+        for (int slot = 0; slot < 5; slot++) {
+            if (conversations[slot] != null) {
+                if (slot == currentSlot) {
                     int tileWidth = ListPage.topIcons[1].getWidth();
                     int titleBarWidth = 24 + 2 + this.titleWidth + 4;
                     // Whole tiles fill the tab, and one more tile aligned to its right end covers
                     // the remainder; a 90 px tab with 16 px tiles gets 5 tiles plus one at x+74.
-                    int tileCount2 = titleBarWidth / tileWidth;
-                    for (int j = 0; j < tileCount2; j++) {
+                    int tabTileCount = titleBarWidth / tileWidth;
+                    for (int j = 0; j < tabTileCount; j++) {
                         graphics.drawImage(ListPage.topIcons[1], (x - 2) + (j * tileWidth), 0, 0);
                     }
                     if (titleBarWidth % tileWidth != 0) {
                         graphics.drawImage(ListPage.topIcons[1], (x + titleBarWidth) - tileWidth, 0, 0);
                     }
-                    graphics.drawImage(conversations[i2].avatar, x, top + 2, 0);
+                    graphics.drawImage(conversations[slot].avatar, x, top + 2, 0);
                     graphics.setColor(0);
-                    graphics.drawString(this.titleText2, x + 24 + 2, top + 5, 0);
+                    graphics.drawString(this.clippedTitle, x + 24 + 2, top + 5, 0);
                     x += titleBarWidth + 1;
                 } else {
-                    graphics.drawImage(conversations[i2].thumbnail, x, top + 6, 0);
-                    if (conversations[i2].unreadCount > 0) {
+                    graphics.drawImage(conversations[slot].thumbnail, x, top + 6, 0);
+                    if (conversations[slot].unreadCount > 0) {
                         // The unread marker is aligned to the right edge of the thumbnail.
-                        graphics.drawImage(ListPage.bubbleIcon, (x - ListPage.bubbleIcon.getWidth()) + conversations[i2].thumbnail.getWidth(), top + 10, 0);
+                        graphics.drawImage(ListPage.bubbleIcon, (x - ListPage.bubbleIcon.getWidth()) + conversations[slot].thumbnail.getWidth(), top + 10, 0);
                     }
                     // Each inactive tab takes a 28 px stride, the same step handleTap divides by.
                     x += 28;
@@ -228,22 +221,22 @@ public final class ChatScreen extends ListPage implements UiStrings {
         if (this.tabIndex == 0) {
             graphics.setColor(16777215);
             graphics.drawImage(ListPage.leftArrowIcon, 6, 8, 0);
-            graphics.drawImage(ListPage.rightArrowIcon, ListPage.screenWidth - 6, 8, 24);
+            graphics.drawImage(ListPage.rightArrowIcon, ListPage.screenWidth - 6, 8, Graphics.TOP | Graphics.RIGHT);
         }
         int startY = 2 + this.listTop;
         refreshScroll();
         int drawY = this.scrollOffset + startY;
         graphics.setClip(0, this.listTop, ListPage.screenWidth, this.listHeight);
-        for (int i3 = 0; i3 < this.itemCount; i3++) {
-            ChatMessage message = (ChatMessage) this.current.messages.elementAt(i3);
+        for (int i = 0; i < this.itemCount; i++) {
+            ChatMessage message = (ChatMessage) this.current.messages.elementAt(i);
             // Messages outside the view still advance drawY so later ones land at the right
             // height.
             if (drawY + message.height < this.contentBeginY || drawY > this.contentEndY) {
                 drawY += message.height;
             } else {
-                if (this.tabIndex == 0 && this.selectedIndex == i3) {
+                if (this.tabIndex == 0 && this.selectedIndex == i) {
                     graphics.setColor(9028086);
-                    graphics.fillRect(left + 2, drawY - 1, ListPage.screenWidth - 10, message.height);
+                    graphics.fillRect(dx + 2, drawY - 1, ListPage.screenWidth - 10, message.height);
                 }
                 String sender = null;
                 if (message.sender == 0) {
@@ -256,20 +249,18 @@ public final class ChatScreen extends ListPage implements UiStrings {
                 if (drawY <= this.listTop - message.height || drawY >= this.listTop + this.listHeight) {
                     drawY += message.height;
                 } else {
-                    graphics.drawString(sender + " " + message.text, left + (this.offsetX >> 1), drawY, 0);
-                    drawWrappedText(graphics, message, left, drawY + ListPage.lineHeight);
+                    graphics.drawString(sender + " " + message.time, dx + (this.offsetX >> 1), drawY, 0);
+                    drawWrappedText(graphics, message, dx, drawY + ListPage.lineHeight);
                     graphics.setColor(14803425);
-                    graphics.drawLine(left + 2, (drawY + message.height) - 1, ListPage.screenWidth - 10, (drawY + message.height) - 1);
+                    graphics.drawLine(dx + 2, (drawY + message.height) - 1, ListPage.screenWidth - 10, (drawY + message.height) - 1);
                     drawY += message.height;
                 }
             }
         }
         graphics.setClip(0, 0, ListPage.screenWidth, this.bottomY);
         int inputY = startY + this.listHeight;
-        int inputX = count;
-        int inputW = ListPage.screenWidth;
         graphics.setColor(16702582);
-        graphics.fillRect(1 + inputX, inputY, inputW - 3, this.inputHeight);
+        graphics.fillRect(1 + dx, inputY, ListPage.screenWidth - 3, this.inputHeight);
         if (this.tabIndex == 1 && this.pendingInput == null) {
             graphics.setColor(0);
             long time = System.currentTimeMillis();
@@ -277,11 +268,11 @@ public final class ChatScreen extends ListPage implements UiStrings {
             // is drawn only in the first 400 ms of each cycle, and the plain hint is drawn over
             // it, so the bar blinks.
             if (time < this.cursorBlinkTime - 400) {
-                graphics.drawString("按任意键输入 |", (this.offsetX >> 1) + inputX, 3 + inputY, 0);
+                graphics.drawString("按任意键输入 |", (this.offsetX >> 1) + dx, 3 + inputY, 0);
             } else if (time > this.cursorBlinkTime) {
                 this.cursorBlinkTime = time + 800;
             }
-            graphics.drawString("按任意键输入", (this.offsetX >> 1) + inputX, 3 + inputY, 0);
+            graphics.drawString("按任意键输入", (this.offsetX >> 1) + dx, 3 + inputY, 0);
         }
         graphics.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
     }
@@ -433,8 +424,8 @@ public final class ChatScreen extends ListPage implements UiStrings {
                 openCount++;
             }
         }
-        this.titleText2 = TextUtil.clipText(ListPage.listFont, this.current.contact.title, available - ((openCount - 1) * 24 + 24 + 2 + 2));
-        this.titleWidth = ListPage.listFont.stringWidth(this.titleText2);
+        this.clippedTitle = TextUtil.clipText(ListPage.listFont, this.current.contact.title, available - ((openCount - 1) * 24 + 24 + 2 + 2));
+        this.titleWidth = ListPage.listFont.stringWidth(this.clippedTitle);
         refreshScroll();
     }
 
@@ -483,7 +474,7 @@ public final class ChatScreen extends ListPage implements UiStrings {
     }
 
     @Override
-    protected final void onDragEnd(int startX, int startY) {
+    protected final void onDragEnd(int x, int y) {
         if (this.dragging) {
             this.dragging = false;
             GameCanvas.keyHeld = false;
@@ -495,7 +486,7 @@ public final class ChatScreen extends ListPage implements UiStrings {
                 while (true) {
                     if (i >= this.itemCount) {
                         break;
-                    } else if (startY >= runningY && startY <= runningY + ((ChatMessage) this.current.messages.elementAt(i)).height) {
+                    } else if (y >= runningY && y <= runningY + ((ChatMessage) this.current.messages.elementAt(i)).height) {
                         this.selectedIndex = i;
                         break;
                     } else {
@@ -514,11 +505,11 @@ public final class ChatScreen extends ListPage implements UiStrings {
             this.selectedIndex = 0;
             return;
         }
-        if (startY > this.listHeight + this.listTop && startY < this.bottomY) {
+        if (y > this.listHeight + this.listTop && y < this.bottomY) {
             openInput();
         }
-        if (startY < this.listTop) {
-            handleTap(startX, startY);
+        if (y < this.listTop) {
+            handleTap(x, y);
         }
     }
 
@@ -607,8 +598,8 @@ public final class ChatScreen extends ListPage implements UiStrings {
                 // Closing all conversations clears every filled slot and leaves the screen.
                 int closeCount = conversationCount;
                 conversationCount = 0;
-                for (int i2 = 0; i2 < closeCount; i2++) {
-                    conversations[i2] = null;
+                for (int i = 0; i < closeCount; i++) {
+                    conversations[i] = null;
                 }
                 currentSlot = -1;
                 goBack();

@@ -46,7 +46,7 @@ public final class Conversation implements ResponseCallback, UiStrings {
         }
         ChatMessage message = new ChatMessage();
         message.sender = sender;
-        message.text = time;
+        message.time = time;
         message.lines = TextUtil.wrapLines(ListPage.listFont, text, ListPage.screenWidth - 6 - 18, true);
         // One line for the sender and time header plus the wrapped lines, plus 5 px; three lines
         // at lineHeight 12 give (3+1)*12+5 = 53.
@@ -57,9 +57,9 @@ public final class Conversation implements ResponseCallback, UiStrings {
     }
 
     @Override
-    public final boolean onResponse(Request request, int i, String text, Image image) {
+    public final boolean onResponse(Request request, int status, String text, Image image) {
         if (request == this.imageLoader) {
-            switch (i) {
+            switch (status) {
                 case 1:
                     try {
                         if (image != null) {

@@ -21,7 +21,7 @@ import javax.microedition.lcdui.Image;
 
 public class FriendListScreen extends ListPage implements ResponseCallback
 {
-  public String loadingText2;
+  public String emptyListText;
   protected long lastLoadTime;
   protected boolean loadingAvatar;
   protected Request avatarRequest;
@@ -30,7 +30,7 @@ public class FriendListScreen extends ListPage implements ResponseCallback
   
   public FriendListScreen()
   {
-    this.loadingText2 = "读取在线好友...";
+    this.emptyListText = "读取在线好友...";
     this.alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
     this.indexHint = "首字母快速检索";
     
@@ -122,20 +122,20 @@ public class FriendListScreen extends ListPage implements ResponseCallback
     // Expects a non-empty list and dialog to be the compose form opened from onSubMenuConfirm.
     // When the first option is checked the message is sent with 1, otherwise with 0.
     ChatMessage entry  =  (ChatMessage)this.menuItems.elementAt(this.selectedIndex);
-    String str = this.inputForm.inputField.getString();
-    boolean[] arrayOfBoolean = new boolean[1];
-    this.inputForm.optionGroup.getSelectedFlags(arrayOfBoolean);
-    if (arrayOfBoolean[0]) {
-      this.apiClient.postGossip(entry.peerId, "", str, 1);
+    String text = this.inputForm.inputField.getString();
+    boolean[] flags = new boolean[1];
+    this.inputForm.optionGroup.getSelectedFlags(flags);
+    if (flags[0]) {
+      this.apiClient.postGossip(entry.peerId, "", text, 1);
     } else {
-      this.apiClient.postGossip(entry.peerId, "", str, 0);
+      this.apiClient.postGossip(entry.peerId, "", text, 0);
     }
   }
   
   public final void openChat(String peerId)
   {
     ChatScreen screen = findOrCreate(peerId, true, "");
-    // Clearing newMessageText and setting chatOpen before opening stops openConversation from
+    // Clearing newMessageText and setting chatOpen before opening stops receiveMessage from
     // flagging messages while a chat is open.
     ListPage.newMessageText = null;
     ChatScreen.chatOpen = true;
@@ -191,10 +191,10 @@ public class FriendListScreen extends ListPage implements ResponseCallback
     }
   }
   
-  public final void addEntry(String userId,String extra,String title,String subtitle, String peerId, String sortKey)
+  public final void addEntry(String avatarUrl,String status,String title,String subtitle, String peerId, String sortKey)
   {
-	ChatMessage entry;
-    (entry = new ChatMessage()).userId = userId;
+	ChatMessage entry = new ChatMessage();
+    entry.avatarUrl = avatarUrl;
     // Wrap width leaves the left margin offsetX, the 32 px avatar and a 5 px gap. For a 240
     // px screen: 240 - 15 - 32 - 5 = 188 px.
     entry.title = TextUtil.clipText(ListPage.listFont, title, ListPage.screenWidth - this.offsetX - 32 - 5);
@@ -216,8 +216,8 @@ public class FriendListScreen extends ListPage implements ResponseCallback
       char firstChar = entry.sortKey.charAt(0);
       for (int i = 0; i < this.itemCount; i++)
       {
-        ChatMessage other;
-        if ((other = (ChatMessage)this.menuItems.elementAt(i)).sortKey.equals(""))
+        ChatMessage other = (ChatMessage)this.menuItems.elementAt(i);
+        if (other.sortKey.equals(""))
         {
           this.menuItems.insertElementAt(entry, i);
           break;
@@ -242,7 +242,7 @@ public class FriendListScreen extends ListPage implements ResponseCallback
     this.lastLoadTime = System.currentTimeMillis();
   }
   
-  public final void openConversation(String peerId, String message, String title)
+  public final void receiveMessage(String peerId, String message, String title)
   {
     ChatScreen screen = findOrCreate(peerId, false, title);
     screen.appendMessage(peerId, message);
@@ -265,7 +265,8 @@ public class FriendListScreen extends ListPage implements ResponseCallback
     // An unknown peerId gets an entry that is not added to items, so the list stays unchanged.
     if (entry == null)
     {
-      (entry = new ChatMessage()).peerId = peerId;
+      entry = new ChatMessage();
+      entry.peerId = peerId;
       entry.title = title;
     }
     return ChatScreen.open(entry, openNow);
@@ -295,8 +296,7 @@ public class FriendListScreen extends ListPage implements ResponseCallback
     }
     else
     {
-      // Anchor 65 is HCENTER|BASELINE.
-      g.drawString(this.loadingText2, (ListPage.screenWidth >> 1) + dx, ListPage.screenHeight >> 1, 65);
+      g.drawString(this.emptyListText, (ListPage.screenWidth >> 1) + dx, ListPage.screenHeight >> 1, Graphics.HCENTER | Graphics.BASELINE);
     }
   }
   
@@ -315,21 +315,21 @@ public class FriendListScreen extends ListPage implements ResponseCallback
       // restarts.
       if (System.currentTimeMillis() - this.hintTime < 2000L)
       {
-        g.drawString(this.indexHint, dx + ListPage.screenCenterX, yStart + (this.headerHeight - (this.rowHeight - 2) >> 1) + 1, 17);
+        g.drawString(this.indexHint, dx + ListPage.screenCenterX, yStart + (this.headerHeight - (this.rowHeight - 2) >> 1) + 1, Graphics.TOP | Graphics.HCENTER);
       }
       else if (System.currentTimeMillis() - this.hintTime < 4000L)
       {
-        g.drawString(new StringBuffer().append("在线好友(").append(this.itemCount).append(")").toString(), dx + ListPage.screenCenterX, yStart + (this.headerHeight - (this.rowHeight - 2) >> 1) + 1, 17);
+        g.drawString(new StringBuffer().append("在线好友(").append(this.itemCount).append(")").toString(), dx + ListPage.screenCenterX, yStart + (this.headerHeight - (this.rowHeight - 2) >> 1) + 1, Graphics.TOP | Graphics.HCENTER);
       }
       else
       {
-        g.drawString(new StringBuffer().append("在线好友(").append(this.itemCount).append(")").toString(), dx + ListPage.screenCenterX, yStart + (this.headerHeight - (this.rowHeight - 2) >> 1) + 1, 17);
+        g.drawString(new StringBuffer().append("在线好友(").append(this.itemCount).append(")").toString(), dx + ListPage.screenCenterX, yStart + (this.headerHeight - (this.rowHeight - 2) >> 1) + 1, Graphics.TOP | Graphics.HCENTER);
         this.hintTime = System.currentTimeMillis();
       }
     }
     else
     {
-      g.drawString(this.letterHint, dx + ListPage.screenCenterX, yStart + (this.headerHeight - (this.rowHeight - 2) >> 1) + 1, 17);
+      g.drawString(this.letterHint, dx + ListPage.screenCenterX, yStart + (this.headerHeight - (this.rowHeight - 2) >> 1) + 1, Graphics.TOP | Graphics.HCENTER);
       // After a second without further key presses, jump to the first friend with that initial
       if (System.currentTimeMillis() - this.letterTime > 1000L)
       {
@@ -383,7 +383,7 @@ public class FriendListScreen extends ListPage implements ResponseCallback
           if (chatMessage.avatar == null)
           {
             xStartAvatar = this.iconWidth;
-            g.drawImage(ListPage.friendListIcon, this.offsetX + xStart, yStartTitle + this.rowHeight, 6);
+            g.drawImage(ListPage.friendListIcon, this.offsetX + xStart, yStartTitle + this.rowHeight, Graphics.VCENTER | Graphics.LEFT);
             // An avatar request starts only for the selected row, one at a time, and only after
             // loadDelay (3000 ms) since the last request or key press (afterKey resets
             // lastLoadTime). Scrolling through the list therefore does not fetch every picture.
@@ -393,7 +393,7 @@ public class FriendListScreen extends ListPage implements ResponseCallback
               this.lastLoadTime = System.currentTimeMillis();
               this.loadingAvatar = true;
               this.loadingIndex = chatMessage.index;
-              this.avatarRequest = new Request(chatMessage.userId, 0, true);
+              this.avatarRequest = new Request(chatMessage.avatarUrl, 0, true);
               this.avatarRequest.setListener(this);
               RequestManager.submit(this.avatarRequest, Request.IMAGE_QUEUE);
             }
@@ -401,13 +401,13 @@ public class FriendListScreen extends ListPage implements ResponseCallback
           else
           {
             xStartAvatar = 32;
-            g.drawImage(chatMessage.avatar, this.offsetX + xStart, yStartTitle + this.rowHeight, 6);
+            g.drawImage(chatMessage.avatar, this.offsetX + xStart, yStartTitle + this.rowHeight, Graphics.VCENTER | Graphics.LEFT);
           }
         }
         else
         {
           xStartAvatar = this.iconWidth;
-          g.drawImage(ListPage.friendListIcon, this.offsetX + xStart, yStartTitle + (this.rowHeight >> 1), 6);
+          g.drawImage(ListPage.friendListIcon, this.offsetX + xStart, yStartTitle + (this.rowHeight >> 1), Graphics.VCENTER | Graphics.LEFT);
         }
         g.setColor(0);
         g.drawString(chatMessage.title, this.offsetX + xStartAvatar + 5 + xStart, yStartTitle + 1, 0);
@@ -419,7 +419,7 @@ public class FriendListScreen extends ListPage implements ResponseCallback
     }
   }
   
-  public final boolean onResponse(Request request, int param, String text, Image image)
+  public final boolean onResponse(Request request, int status, String text, Image image)
   {
     int size = this.menuItems.size();
     int i = 0;
@@ -427,11 +427,11 @@ public class FriendListScreen extends ListPage implements ResponseCallback
     {
       ChatMessage chatMessage = (ChatMessage)this.menuItems.elementAt(i);
       // A response counts only if it is the pending avatarRequest and the entry with loadingIndex
-      // is still in items. Then loadingAvatar is cleared whatever param is, and only param 1 with
+      // is still in items. Then loadingAvatar is cleared whatever status is, and only status 1 with
       // an image sets a 32x32 avatar. If scaling throws, avatar stays null and a new request
       // follows after loadDelay.
       if ((this.loadingIndex == chatMessage.index) && (request == this.avatarRequest)) {
-        switch (param)
+        switch (status)
         {
         case 1: 
           try
