@@ -34,7 +34,7 @@ public final class RequestManager {
    public static int bytesSent;
    public static int bytesReceived;
    /** The login form's 使用代理 box: send through the CMWAP gateway 10.0.0.172:80. */
-   public static boolean useTestServer;
+   public static boolean useProxy;
    public static ConnectionWatchdog watchdog;
    public static ApiClient currentServer;
 
@@ -170,7 +170,7 @@ public final class RequestManager {
    }
 
    /** Sends a chat line to peerId through the chat server. */
-   public static void registerSession(String peerId, String text) {
+   public static void sendChatMessage(String peerId, String text) {
       CometPoller.sendChatMessage(peerId, text);
    }
 
@@ -192,7 +192,7 @@ public final class RequestManager {
    private static byte[] send(Request request) throws IOException {
       String url = request.url;
       String host = null;
-      if (useTestServer) {
+      if (useProxy) {
          int start = url.indexOf("://") + 3;
          int end = url.indexOf('/', start);
          if (end < 0) {

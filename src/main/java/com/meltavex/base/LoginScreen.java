@@ -129,7 +129,7 @@ public final class LoginScreen extends ListPage {
                     this.password = "";
                 }
 
-                RequestManager.useTestServer = stream.readBoolean();
+                RequestManager.useProxy = stream.readBoolean();
 
             } else {
                 this.loginFailed = true;
@@ -190,7 +190,7 @@ public final class LoginScreen extends ListPage {
         if (!GameCanvas.debugMode) {
             this.inputForm = new InputForm("登录", this);
             this.inputForm.setupLogin(this.userName, this.password,
-                    new boolean[]{this.rememberAccount,RequestManager.useTestServer});
+                    new boolean[]{this.rememberAccount,RequestManager.useProxy});
             ListPage.openPage(this.inputForm);
         } else {
             this.inputForm = new InputForm("Debug Mode", this);
@@ -204,7 +204,7 @@ public final class LoginScreen extends ListPage {
             case 5 :
                 this.inputForm = new InputForm("登录", this);
                 this.inputForm.setupLogin(this.userName, this.password,
-                                new boolean[]{this.rememberAccount, RequestManager.useTestServer});
+                                new boolean[]{this.rememberAccount, RequestManager.useProxy});
                 ListPage.openPage(this.inputForm);
             default :
                 break;
@@ -239,7 +239,7 @@ public final class LoginScreen extends ListPage {
             boolean[] flags = new boolean[3];
             this.inputForm.optionGroup.getSelectedFlags(flags);
             this.rememberAccount = flags[0];
-            RequestManager.useTestServer = flags[1];
+            RequestManager.useProxy = flags[1];
             
             try {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -248,7 +248,7 @@ public final class LoginScreen extends ListPage {
                 // The password is kept only for auto-login, that is while the account is remembered.
                 dos.writeUTF(this.rememberAccount ? this.password : "");
                 dos.writeBoolean(this.rememberAccount);
-                dos.writeBoolean(RequestManager.useTestServer);
+                dos.writeBoolean(RequestManager.useProxy);
 
                 byte[] data = baos.toByteArray();
                 baos.close();

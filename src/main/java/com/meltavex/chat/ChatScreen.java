@@ -558,7 +558,7 @@ public final class ChatScreen extends ListPage implements UiStrings {
     @Override
     public final void onShow() {
         this.pendingInput = this.inputForm.inputField.getString();
-        RequestManager.registerSession(this.current.peerId, this.pendingInput);
+        RequestManager.sendChatMessage(this.current.peerId, this.pendingInput);
         this.current.addMessage(this.pendingInput, 0, DateUtil.currentTime());
         this.itemCount = this.current.messages.size();
         this.pendingInput = null;
