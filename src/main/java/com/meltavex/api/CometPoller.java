@@ -430,14 +430,14 @@ public final class CometPoller extends Thread {
 
 				bos.write(data, 0, length);
 			} while (true);
-			byte bb[] = bos.toByteArray();
+			byte bytes[] = bos.toByteArray();
 			bos.flush();
 			bos.close();
 
 			// gzip : 需要gzip解压缩
-			bb = GzipUtil.decompress(bb);
+			bytes = GzipUtil.decompress(bytes);
 
-			output = new String(bb, 0, bb.length, "UTF-8");
+			output = new String(bytes, 0, bytes.length, "UTF-8");
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -461,17 +461,17 @@ public final class CometPoller extends Thread {
 		if (stopped)
 			return true;
 
-		String s3 = "";
+		String contentType = "";
 		// wait content type
 		try {
-			s3 = connection.getHeaderField("Content-Type");
+			contentType = connection.getHeaderField("Content-Type");
 		} catch (Exception e) {
 			e.printStackTrace();
 			handleError("wait content type" + e.toString());
 			return true;
 		}
-		if ((s3 != null)
-				&& ((s3.startsWith("text/vnd.wap.wml")) || (s3
+		if ((contentType != null)
+				&& ((contentType.startsWith("text/vnd.wap.wml")) || (contentType
 						.startsWith("application/vnd.wap.wmlc")))) {
 			if (connection != null)
 				try {
@@ -490,18 +490,18 @@ public final class CometPoller extends Thread {
 		if (messages == null) {
 			return;
 		}
-		XmlElement btree = null;
+		XmlElement root = null;
 		try {
-			btree = XmlParser.parse(messages);
+			root = XmlParser.parse(messages);
 		} catch (Exception ex) {
 			handleError("parse error" + ex.toString());
 		}
 
-		if (btree != null && !stopped) {
+		if (root != null && !stopped) {
 
 			int id = 0;
-			for (int i = 0, j = btree.children.size(); i < j; i++) {
-				XmlElement e = (XmlElement) btree.children.elementAt(i);
+			for (int i = 0, j = root.children.size(); i < j; i++) {
+				XmlElement e = (XmlElement) root.children.elementAt(i);
 				if (e != null && e.name.equals("message")) {
 					String type = e.getAttribute("type");
 					int messageID = Integer.parseInt(e.getAttribute("id"));
@@ -527,7 +527,7 @@ public final class CometPoller extends Thread {
 								XmlElement feed = (XmlElement) e.children.elementAt(k);
 								if (feed.name.equals("xfeed")) {
 									int xtype = 0;
-									String feedType ="";
+									String title ="";
 									String fromId = "";
 									String fromName = "";
 									String receiverId = "";
@@ -547,26 +547,26 @@ public final class CometPoller extends Thread {
 											feedId = bean.text;
 										} else if (bean.name.equals("from")) {
 											for (int beanSize = bean.children.size(), m = 0; m < beanSize; m++) {
-												XmlElement bean2 = (XmlElement) bean.children.elementAt(m);
-												if (bean2.name.equals("id")) {
-													fromId = bean2.text;
-												} else if (bean2.name.equals("name")) {
-													fromName = bean2.text;
+												XmlElement personField = (XmlElement) bean.children.elementAt(m);
+												if (personField.name.equals("id")) {
+													fromId = personField.text;
+												} else if (personField.name.equals("name")) {
+													fromName = personField.text;
 												}
 											}
 										} else if (bean.name.equals("friend")) {
 											for (int beanSize = bean.children.size(), m = 0; m < beanSize; m++) {
-												XmlElement bean2 = (XmlElement) bean.children.elementAt(m);
-												if (bean2.name.equals("id")) {
-													receiverId = bean2.text;
-												} else if (bean2.name.equals("name")) {
-													receiverName = bean2.text;
+												XmlElement personField = (XmlElement) bean.children.elementAt(m);
+												if (personField.name.equals("id")) {
+													receiverId = personField.text;
+												} else if (personField.name.equals("name")) {
+													receiverName = personField.text;
 												}
 											}
 										} else if (bean.name.equals("id")) {
 											source = bean.text;
 										} else if (bean.name.equals("title")) {
-											feedType = parseRichText(bean.text);
+											title = parseRichText(bean.text);
 										} else if (bean.name.equals("content")) {
 											content = parseRichText(bean.text);
 										}else if (bean.name.equals("picid")) {
@@ -584,15 +584,15 @@ public final class CometPoller extends Thread {
 									AppManager.dataManager.hasMore = true;
 									if (!fromId.equals(LoginScreen.userId)) {
 										AppManager.dataManager.addFeedItem(xtype,
-												feedId, fromId, fromName, receiverId, receiverName, feedType, source, content,
+												feedId, fromId, fromName, receiverId, receiverName, title, source, content,
 												albumName,picId,commentCount, 0, time,true);
 									}
 
 								} else if (feed.name.equals("reply")) {
 									int rxtype = 0;
 									String rsource = "";
-									String rfeedId = "";
-									String rfeedName = "";
+									String rfromId = "";
+									String rfromName = "";
 									String rreceiverId = "";
 									String rreceiverName = "";
 									String psource = "";
@@ -606,9 +606,9 @@ public final class CometPoller extends Thread {
 										} else if (bean.name.equals("source")) {
 											rsource = bean.text;
 										} else if (bean.name.equals("fromid")) {
-											rfeedId = bean.text;
+											rfromId = bean.text;
 										} else if (bean.name.equals("fromname")) {
-											rfeedName = bean.text;
+											rfromName = bean.text;
 										} else if (bean.name.equals("ownerid")) {
 											rreceiverId = bean.text;
 										} else if (bean.name.equals("psource")) {
@@ -622,7 +622,7 @@ public final class CometPoller extends Thread {
 									}
 									FeedEntry entry = new FeedEntry(
 											rxtype, rsource,
-											rfeedId, rfeedName, rreceiverId,rreceiverName,psource,rtitle,rtime,true);
+											rfromId, rfromName, rreceiverId,rreceiverName,psource,rtitle,rtime,true);
 									switch (rxtype) {
 									case 1:
 									case 4:
