@@ -19,7 +19,6 @@ import com.meltavex.ui.FeedEntry;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.Date;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
@@ -159,9 +158,7 @@ public final class CometPoller extends Thread {
 			}
 			try {
 
-				String output = "", activity = "";
-
-				activity = "sending [" + new Date().toString() + "]: ";
+				String output = "";
 
 				poll();
 				output = readResponse(connection);
@@ -180,7 +177,6 @@ public final class CometPoller extends Thread {
 					}
 					polling = false;
 				}
-				activity = "receiving  [" + new Date().toString() + "]";
 
 			} catch (Exception e) {
 				handleError("loop" + e);
@@ -192,7 +188,6 @@ public final class CometPoller extends Thread {
 				activeCount--;
 			}
 			System.gc();
-			String trace = "" + this + "----------stopped";
 			if (connection != null)
 				connection.close();
 		} catch (Exception e) {
@@ -306,8 +301,7 @@ public final class CometPoller extends Thread {
 			byte[] b = new byte[50];
 			for (int n; (n = is.read(b)) > 0;)
 				bos.write(b, 0, n);
-			String response = new String(bos.toByteArray()).trim();
-			sessionId = response;
+			sessionId = new String(bos.toByteArray()).trim();
 		} catch (Exception e) {
 			handleError("exception in login" + e.toString());
 		} finally {
@@ -326,7 +320,6 @@ public final class CometPoller extends Thread {
 				return;
 			}
 
-			String trace = "---------------im: " + url;
 			connection =
 					(HttpConnection) Connector.open(url,
 							Connector.READ_WRITE, false);
@@ -373,12 +366,10 @@ public final class CometPoller extends Thread {
 			case HttpConnection.HTTP_CLIENT_TIMEOUT:
 				break;
 			case HttpConnection.HTTP_NOT_FOUND: {
-				String trace = "" + this + "404";
 				stopped = true;
 				break;
 			}
 			default: {
-				String trace = "response code :" + code;
 				Thread.sleep(30000);
 				stopped = true;
 				break;
@@ -486,7 +477,6 @@ public final class CometPoller extends Thread {
 	}
 
 	private void handleMessages(String messages) {
-		String trace = "Get Message Length = " + messages.length();
 		if (messages == null) {
 			return;
 		}
@@ -519,9 +509,6 @@ public final class CometPoller extends Thread {
 							String fname = e.getAttribute("fname");
 							AppManager.statsManager.openConversation(sender, e
 									.getChild("body", 0).text,fname);
-							trace = "M:"
-									+ e.getChild("body", 0)
-									+ " \n";
 						} else if (type.equals("phone_notify")) {
 							for (int feedSize = e.children.size(), k = 0; k < feedSize; k++) {
 								XmlElement feed = (XmlElement) e.children.elementAt(k);
