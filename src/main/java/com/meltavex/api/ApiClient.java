@@ -358,22 +358,22 @@ public final class ApiClient implements ResponseCallback {
     /**
      * 载入状态回复
      */
-    public final void loadStatusReply(String ownerId, String replyId) {
+    public final void loadStatusReply(String ownerId, String statusId) {
         page.waitingForResponse = true;
 
         String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.getStatusReply"
-            + "&doingId=" + replyId + "&page=" + page.columns + "&count=" + page.rows + "&uid=" + ownerId;
+            + "&doingId=" + statusId + "&page=" + page.columns + "&count=" + page.rows + "&uid=" + ownerId;
 
         statusReplyRequest = new Request(LoginScreen.restServerUrl, data);
         statusReplyRequest.setListener(this);
         RequestManager.submit(statusReplyRequest, Request.MODE_CROP_SMALL);
     }
 
-    public final void replyStatus(String replyId, String ownerId, String ownerName, String content) {
+    public final void replyStatus(String replyId, String ownerId, String statusId, String content) {
         page.waitingForResponse = true;
 
         String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=users.replyStatus"
-            + "&status_id=" + ownerName
+            + "&status_id=" + statusId
             + "&r_id=" + replyId + "&uid=" + ownerId + "&content=" + TextUtil.urlEncode(content);
 
         replyStatusRequest = new Request(LoginScreen.restServerUrl, data);
@@ -476,11 +476,11 @@ public final class ApiClient implements ResponseCallback {
         RequestManager.submit(addBlogCommentRequest, Request.MODE_CROP_SMALL);
     }
 
-    public final void deleteBlog(String ownerId) {
+    public final void deleteBlog(String blogId) {
         page.waitingForResponse = true;
 
         String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=blog.delete"
-            + "&id=" + ownerId;
+            + "&id=" + blogId;
 
         deleteBlogRequest = new Request(LoginScreen.restServerUrl, data);
         deleteBlogRequest.setListener(this);
@@ -590,11 +590,11 @@ public final class ApiClient implements ResponseCallback {
     /**
      * 照片评论回复
      */
-    public final void addPhotoComment(String ownerId, String photoId, String meId, String content, int whisper) {
+    public final void addPhotoComment(String ownerId, String photoId, String replyId, String content, int whisper) {
         page.waitingForResponse = true;
 
         String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.addCommentOfPic"
-            + "&uid=" + ownerId + "&pid=" + photoId + "&content=" + TextUtil.urlEncode(content) + "&rid=" + meId + "&type=" + whisper;
+            + "&uid=" + ownerId + "&pid=" + photoId + "&content=" + TextUtil.urlEncode(content) + "&rid=" + replyId + "&type=" + whisper;
 
         addPhotoCommentRequest = new Request(LoginScreen.restServerUrl, data);
         addPhotoCommentRequest.setListener(this);
@@ -644,9 +644,9 @@ public final class ApiClient implements ResponseCallback {
 
     private void setHeadPhoto(String photoId) {
         ListPage.setLoadingText("设置头像...");
-        String url = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.setHeadPhoto"
+        String data = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.setHeadPhoto"
             + "&pid=" + photoId;
-        setHeadPhotoRequest = new Request(LoginScreen.restServerUrl, url);
+        setHeadPhotoRequest = new Request(LoginScreen.restServerUrl, data);
         setHeadPhotoRequest.setListener(this);
         RequestManager.submit(setHeadPhotoRequest, Request.MODE_CROP_SMALL);
     }
