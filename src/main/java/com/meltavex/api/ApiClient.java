@@ -820,35 +820,35 @@ public final class ApiClient implements ResponseCallback {
                                     int feedType = (int) feeds[j].getLong("type");
                                     feedType = mapFeedType(feedType);
                                     String feedId = String.valueOf(feeds[j].getLong("feed_id"));
-                                    String userId = String.valueOf(feeds[j].getLong("id"));
-                                    String userName = feeds[j].getString("content");
+                                    String sourceId = String.valueOf(feeds[j].getLong("id"));
+                                    String content = feeds[j].getString("content");
                                     String action = feeds[j].getString("title");
                                     String albumName = feeds[j].getString("album_name");
                                     String attachment = String.valueOf(feeds[j].getLong("pic_id"));
                                     int attachmentCount = (int) feeds[j].getLong("pic_count");
                                     int replyCount = (int) feeds[j].getLong("reply_count");
-                                    String targetId = "";
-                                    String targetName = "";
-                                    String musicId = "";
-                                    String musicName = "";
+                                    String fromId = "";
+                                    String fromName = "";
+                                    String friendId = "";
+                                    String friendName = "";
 
-                                    JsonArray array1;
-                                    if ((array1 = feeds[j].getArray("from")) != null && array1.size() > 0) {
-                                        JsonObject[] from = new JsonObject[array1.size()];
-                                        array1.fill(from);
+                                    JsonArray users;
+                                    if ((users = feeds[j].getArray("from")) != null && users.size() > 0) {
+                                        JsonObject[] from = new JsonObject[users.size()];
+                                        users.fill(from);
 
-                                        targetId = String.valueOf(from[0].getLong("id"));
-                                        targetName = from[0].getString("name");
+                                        fromId = String.valueOf(from[0].getLong("id"));
+                                        fromName = from[0].getString("name");
                                     }
-                                    if ((array1 = feeds[j].getArray("friend")) != null && array1.size() > 0) {
-                                        JsonObject[] targets = new JsonObject[array1.size()];
-                                        array1.fill(targets);
-                                        musicId = String.valueOf(targets[0].getLong("id"));
-                                        musicName = targets[0].getString("name");
+                                    if ((users = feeds[j].getArray("friend")) != null && users.size() > 0) {
+                                        JsonObject[] friends = new JsonObject[users.size()];
+                                        users.fill(friends);
+                                        friendId = String.valueOf(friends[0].getLong("id"));
+                                        friendName = friends[0].getString("name");
                                     }
                                     String feedTime = feeds[j].getString("time");
                                     if (feedType != 501)
-                                        ((StatusFeedScreen) page).addFeedItem(feedType, feedId, targetId, targetName, musicId, musicName, action, userId, userName, albumName, attachment, attachmentCount, replyCount, feedTime, false);
+                                        ((StatusFeedScreen) page).addFeedItem(feedType, feedId, fromId, fromName, friendId, friendName, action, sourceId, content, albumName, attachment, attachmentCount, replyCount, feedTime, false);
                                 }
                                 if (page.columns == 1) ScrollMenu.saveHomeEntries();
                                 page.addItemIfRoom("显示更多新鲜事...");
@@ -952,35 +952,35 @@ public final class ApiClient implements ResponseCallback {
                                     int feedType = (int) feeds[j].getLong("type");
                                     feedType = mapFeedType(feedType);
                                     String feedId = String.valueOf(feeds[j].getLong("feed_id"));
-                                    String userId = String.valueOf(feeds[j].getLong("id"));
-                                    String userName = feeds[j].getString("content");
+                                    String sourceId = String.valueOf(feeds[j].getLong("id"));
+                                    String content = feeds[j].getString("content");
                                     String action = feeds[j].getString("title");
                                     String albumName = feeds[j].getString("album_name");
                                     String attachment = String.valueOf(feeds[j].getLong("pic_id"));
                                     int attachmentCount = (int) feeds[j].getLong("pic_count");
                                     int replyCount = (int) feeds[j].getLong("reply_count");
-                                    String targetId = "";
-                                    String targetName = "";
-                                    String musicId = "";
-                                    String musicName = "";
+                                    String fromId = "";
+                                    String fromName = "";
+                                    String friendId = "";
+                                    String friendName = "";
 
-                                    JsonArray array1;
-                                    if ((array1 = feeds[j].getArray("from")) != null && array1.size() > 0) {
-                                        JsonObject[] from = new JsonObject[array1.size()];
-                                        array1.fill(from);
+                                    JsonArray users;
+                                    if ((users = feeds[j].getArray("from")) != null && users.size() > 0) {
+                                        JsonObject[] from = new JsonObject[users.size()];
+                                        users.fill(from);
 
-                                        targetId = String.valueOf(from[0].getLong("id"));
-                                        targetName = from[0].getString("name");
+                                        fromId = String.valueOf(from[0].getLong("id"));
+                                        fromName = from[0].getString("name");
                                     }
-                                    if ((array1 = feeds[j].getArray("friend")) != null && array1.size() > 0) {
-                                        JsonObject[] targets = new JsonObject[array1.size()];
-                                        array1.fill(targets);
-                                        musicId = String.valueOf(targets[0].getLong("id"));
-                                        musicName = targets[0].getString("name");
+                                    if ((users = feeds[j].getArray("friend")) != null && users.size() > 0) {
+                                        JsonObject[] friends = new JsonObject[users.size()];
+                                        users.fill(friends);
+                                        friendId = String.valueOf(friends[0].getLong("id"));
+                                        friendName = friends[0].getString("name");
                                     }
                                     String feedTime = feeds[j].getString("time");
                                     if (feedType != 501)
-                                        ((StatusFeedScreen) page).addFeedItem(feedType, feedId, targetId, targetName, musicId, musicName, action, userId, userName, albumName, attachment, attachmentCount, replyCount, feedTime, false);
+                                        ((StatusFeedScreen) page).addFeedItem(feedType, feedId, fromId, fromName, friendId, friendName, action, sourceId, content, albumName, attachment, attachmentCount, replyCount, feedTime, false);
                                 }
                                 page.addItemIfRoom("显示更多新鲜事...");
                             }
@@ -1106,35 +1106,35 @@ public final class ApiClient implements ResponseCallback {
                                     int feedType = (int) feeds[j].getLong("type");
                                     feedType = mapFeedType(feedType);
                                     String feedId = String.valueOf(feeds[j].getLong("feed_id"));
-                                    String userId = String.valueOf(feeds[j].getLong("id"));
-                                    String userName = feeds[j].getString("content");
+                                    String sourceId = String.valueOf(feeds[j].getLong("id"));
+                                    String content = feeds[j].getString("content");
                                     String action = feeds[j].getString("title");
                                     String albumName = feeds[j].getString("album_name");
                                     String attachment = String.valueOf(feeds[j].getLong("pic_id"));
                                     int attachmentCount = (int) feeds[j].getLong("pic_count");
                                     int replyCount = (int) feeds[j].getLong("reply_count");
-                                    String targetId = "";
-                                    String targetName = "";
-                                    String musicId = "";
-                                    String musicName = "";
+                                    String fromId = "";
+                                    String fromName = "";
+                                    String friendId = "";
+                                    String friendName = "";
 
-                                    JsonArray array1;
-                                    if ((array1 = feeds[j].getArray("from")) != null && array1.size() > 0) {
-                                        JsonObject[] from = new JsonObject[array1.size()];
-                                        array1.fill(from);
+                                    JsonArray users;
+                                    if ((users = feeds[j].getArray("from")) != null && users.size() > 0) {
+                                        JsonObject[] from = new JsonObject[users.size()];
+                                        users.fill(from);
 
-                                        targetId = String.valueOf(from[0].getLong("id"));
-                                        targetName = from[0].getString("name");
+                                        fromId = String.valueOf(from[0].getLong("id"));
+                                        fromName = from[0].getString("name");
                                     }
-                                    if ((array1 = feeds[j].getArray("friend")) != null && array1.size() > 0) {
-                                        JsonObject[] targets = new JsonObject[array1.size()];
-                                        array1.fill(targets);
-                                        musicId = String.valueOf(targets[0].getLong("id"));
-                                        musicName = targets[0].getString("name");
+                                    if ((users = feeds[j].getArray("friend")) != null && users.size() > 0) {
+                                        JsonObject[] friends = new JsonObject[users.size()];
+                                        users.fill(friends);
+                                        friendId = String.valueOf(friends[0].getLong("id"));
+                                        friendName = friends[0].getString("name");
                                     }
                                     String feedTime = feeds[j].getString("time");
                                     if (feedType != 501)
-                                        ((HomePage) page).feeds[j] = new FeedEntry(feedType, feedId, targetId, targetName, musicId, musicName, action, userId, userName, albumName, attachment, attachmentCount, replyCount, feedTime, false);
+                                        ((HomePage) page).feeds[j] = new FeedEntry(feedType, feedId, fromId, fromName, friendId, friendName, action, sourceId, content, albumName, attachment, attachmentCount, replyCount, feedTime, false);
                                 }
                             }
                             page.maxItems = (int) fieldObj.getLong("gossip_count");
@@ -1507,10 +1507,10 @@ public final class ApiClient implements ResponseCallback {
 
                             JsonObject mapObj;
                             if ((mapObj = loginObj.getObject("message")) != null) {
-                                JsonArray array1;
-                                if ((array1 = mapObj.getArray("people")) != null && array1.size() > 0) {
-                                    JsonObject[] recipients = new JsonObject[array1.size()];
-                                    array1.fill(recipients);
+                                JsonArray entries;
+                                if ((entries = mapObj.getArray("people")) != null && entries.size() > 0) {
+                                    JsonObject[] recipients = new JsonObject[entries.size()];
+                                    entries.fill(recipients);
                                     String[] recipientId = new String[recipients.length];
                                     String[] recipientName = new String[recipients.length];
                                     for (int j = 0; j < recipients.length; j++) {
@@ -1521,9 +1521,9 @@ public final class ApiClient implements ResponseCallback {
                                 }
                                 else
                                     ((SiteMessagePage) page).addMessageItem(null, null);
-                                if ((array1 = mapObj.getArray("body")) != null && array1.size() > 0) {
-                                    JsonObject[] content = new JsonObject[array1.size()];
-                                    array1.fill(content);
+                                if ((entries = mapObj.getArray("body")) != null && entries.size() > 0) {
+                                    JsonObject[] content = new JsonObject[entries.size()];
+                                    entries.fill(content);
                                     for (int j = 0; j < content.length; j++) {
                                         ((SiteMessagePage) page).addSimpleItem(
                                                 String.valueOf(content[j].getLong("uid")),
