@@ -693,11 +693,11 @@ public final class ApiClient implements ResponseCallback {
                 case 1:
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if (checkResponseError(loginObj = (JsonObject) result)) {
+                        JsonObject response;
+                        if (checkResponseError(response = (JsonObject) result)) {
                             ListPage.lastUpdateCheck = System.currentTimeMillis();
-                            int type = (int) loginObj.getLong("type");
-                            String info = loginObj.getString("info");
+                            int type = (int) response.getLong("type");
+                            String info = response.getString("info");
                             ScrollMenu.saveFlowStats();
                             switch (type) {
                                 case 0:
@@ -877,8 +877,7 @@ public final class ApiClient implements ResponseCallback {
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null) try {
                         if (result instanceof JsonObject) {
-                            JsonObject loginObj;
-                            checkResponseError(loginObj = (JsonObject) result);
+                            checkResponseError((JsonObject) result);
                             break;
                         }
                         else if (result instanceof JsonArray) {
@@ -914,9 +913,9 @@ public final class ApiClient implements ResponseCallback {
                 case 1:
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if (checkResponseError(loginObj = (JsonObject) result)) {
-                            if (loginObj.getLong("result") == 1) {
+                        JsonObject response;
+                        if (checkResponseError(response = (JsonObject) result)) {
+                            if (response.getLong("result") == 1) {
                                 GameCanvas.dialog.show(0, "操作已成功^^");
                                 ((com.meltavex.ui.FriendRequestPage) page).removeRequest();
                                 return true;
@@ -941,10 +940,10 @@ public final class ApiClient implements ResponseCallback {
                 case 1:
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if (checkResponseError(loginObj = (JsonObject) result)) {
-                            JsonArray array = loginObj.getArray("newsfeed");
-                            page.maxItems = (int) loginObj.getLong("newsfeed_total");
+                        JsonObject response;
+                        if (checkResponseError(response = (JsonObject) result)) {
+                            JsonArray array = response.getArray("newsfeed");
+                            page.maxItems = (int) response.getLong("newsfeed_total");
                             if (array != null && array.size() > 0) {
                                 JsonObject[] feeds = new JsonObject[array.size()];
                                 array.fill(feeds);
@@ -1004,9 +1003,9 @@ public final class ApiClient implements ResponseCallback {
                 case 1:
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if (checkResponseError(loginObj = (JsonObject) result)) {
-                            loginObj.getLong("result");
+                        JsonObject response;
+                        if (checkResponseError(response = (JsonObject) result)) {
+                            response.getLong("result");
                         }
                     }
                     catch (JsonException e) {
@@ -1200,10 +1199,10 @@ public final class ApiClient implements ResponseCallback {
                 case 1:
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if (checkResponseError(loginObj = (JsonObject) result)) {
-                            page.maxItems = (int) loginObj.getLong("gossip_count");
-                            JsonArray array = loginObj.getArray("gossip");
+                        JsonObject response;
+                        if (checkResponseError(response = (JsonObject) result)) {
+                            page.maxItems = (int) response.getLong("gossip_count");
+                            JsonArray array = response.getArray("gossip");
                             if (array != null && array.size() > 0) {
                                 JsonObject[] responseObj = new JsonObject[array.size()];
                                 array.fill(responseObj);
@@ -1241,9 +1240,9 @@ public final class ApiClient implements ResponseCallback {
                 case 1:
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if (checkResponseError(loginObj = (JsonObject) result)) {
-                            if (loginObj.getLong("result") == 1) {
+                        JsonObject response;
+                        if (checkResponseError(response = (JsonObject) result)) {
+                            if (response.getLong("result") == 1) {
                                 GameCanvas.dialog.show(0, "留言成功");
                                 return true;
                             }
@@ -1272,11 +1271,11 @@ public final class ApiClient implements ResponseCallback {
                 case 1:
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if (checkResponseError(loginObj = (JsonObject) result)) {
-                            page.maxItems = (int) loginObj.getLong("doing_total");
+                        JsonObject response;
+                        if (checkResponseError(response = (JsonObject) result)) {
+                            page.maxItems = (int) response.getLong("doing_total");
                             JsonArray array;
-                            if ((array = loginObj.getArray("status")) != null && array.size() > 0) {
+                            if ((array = response.getArray("status")) != null && array.size() > 0) {
                                 JsonObject[] statuses = new JsonObject[array.size()];
                                 array.fill(statuses);
                                 if (page.columns == 1) {
@@ -1319,9 +1318,9 @@ public final class ApiClient implements ResponseCallback {
                 case 1:
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if (checkResponseError(loginObj = (JsonObject) result)) {
-                            if (loginObj.getLong("result") == 1) {
+                        JsonObject response;
+                        if (checkResponseError(response = (JsonObject) result)) {
+                            if (response.getLong("result") == 1) {
                                 GameCanvas.dialog.show(0, "更新状态成功^^");
                                 ListItem myProfile = (ListItem) AppManager.homePage.menuItems.elementAt(0);
                                 myProfile.setMessageBubble(AppManager.homePage.userId, HomePage.ownName, lastStatus, HomePage.ownSignature);
@@ -1348,12 +1347,12 @@ public final class ApiClient implements ResponseCallback {
                 case 1:
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if (checkResponseError(loginObj = (JsonObject) result)) {
-                            page.maxItems = (int) loginObj.getLong("reply_count");
+                        JsonObject response;
+                        if (checkResponseError(response = (JsonObject) result)) {
+                            page.maxItems = (int) response.getLong("reply_count");
                             AppManager.dataManager.updateReplyStatus(((FeedScreen) page).ownerId, page.maxItems);
                             JsonArray array;
-                            if ((array = loginObj.getArray("reply")) != null && array.size() > 0) {
+                            if ((array = response.getArray("reply")) != null && array.size() > 0) {
                                 JsonObject[] feeds = new JsonObject[array.size()];
                                 array.fill(feeds);
                                 for (int j = 0; j < feeds.length; j++) {
@@ -1386,9 +1385,9 @@ public final class ApiClient implements ResponseCallback {
                 case 1:
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if (checkResponseError(loginObj = (JsonObject) result)) {
-                            if (loginObj.getLong("result") == 1) {
+                        JsonObject response;
+                        if (checkResponseError(response = (JsonObject) result)) {
+                            if (response.getLong("result") == 1) {
                                 if (page instanceof FeedScreen)
                                     AppManager.dataManager.updateReplyStatus(((FeedScreen) page).ownerId, page.maxItems + 1);
                                 return true;
@@ -1419,10 +1418,10 @@ public final class ApiClient implements ResponseCallback {
                 case 1:
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if (checkResponseError(loginObj = (JsonObject) result)) {
+                        JsonObject response;
+                        if (checkResponseError(response = (JsonObject) result)) {
                             JsonArray array;
-                            if ((array = loginObj.getArray("friends")) != null && array.size() > 0) {
+                            if ((array = response.getArray("friends")) != null && array.size() > 0) {
                                 JsonObject[] friends = new JsonObject[array.size()];
                                 array.fill(friends);
                                 for (int h = 0; h < array.size(); h++) {
@@ -1457,11 +1456,11 @@ public final class ApiClient implements ResponseCallback {
                 case 1:
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if (checkResponseError(loginObj = (JsonObject) result)) {
-                            page.maxItems = (int) loginObj.getLong("messages_count");
+                        JsonObject response;
+                        if (checkResponseError(response = (JsonObject) result)) {
+                            page.maxItems = (int) response.getLong("messages_count");
                             JsonArray array;
-                            if ((array = loginObj.getArray("messages")) != null && array.size() > 0) {
+                            if ((array = response.getArray("messages")) != null && array.size() > 0) {
                                 JsonObject[] responseObj = new JsonObject[array.size()];
                                 array.fill(responseObj);
                                 if (page.columns == 1) {
@@ -1501,12 +1500,12 @@ public final class ApiClient implements ResponseCallback {
                 case 1:
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if (checkResponseError(loginObj = (JsonObject) result)) {
-                            ((SiteMessagePage) page).peerId = String.valueOf(loginObj.getLong("message_s_id"));
+                        JsonObject response;
+                        if (checkResponseError(response = (JsonObject) result)) {
+                            ((SiteMessagePage) page).peerId = String.valueOf(response.getLong("message_s_id"));
 
                             JsonObject mapObj;
-                            if ((mapObj = loginObj.getObject("message")) != null) {
+                            if ((mapObj = response.getObject("message")) != null) {
                                 JsonArray entries;
                                 if ((entries = mapObj.getArray("people")) != null && entries.size() > 0) {
                                     JsonObject[] recipients = new JsonObject[entries.size()];
@@ -1552,9 +1551,9 @@ public final class ApiClient implements ResponseCallback {
                 case 1:
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if (checkResponseError(loginObj = (JsonObject) result)) {
-                            if (loginObj.getLong("result") == 1)
+                        JsonObject response;
+                        if (checkResponseError(response = (JsonObject) result)) {
+                            if (response.getLong("result") == 1)
                                 return true;
                             else {
                                 GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "站内信回复失败，可能是网络中断:(");
@@ -1585,8 +1584,8 @@ public final class ApiClient implements ResponseCallback {
                     JsonValue result;
                     int code;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if ((code = (int) (loginObj = (JsonObject) result).getLong("error_code")) == 200) {
+                        JsonObject response;
+                        if ((code = (int) (response = (JsonObject) result).getLong("error_code")) == 200) {
                             ListItem reply = new ListItem();
                             reply.setTextBlock("由于对方的隐私设置，你不能查看其日志页面。你可以在其个人主页的选" +
                                                "项菜单中将其加为好友 。");
@@ -1594,10 +1593,10 @@ public final class ApiClient implements ResponseCallback {
                             page.itemCount++;
                             break;
                         }
-                        else if (checkResponseError(loginObj)) {
-                            page.maxItems = (int) loginObj.getLong("from_count");
+                        else if (checkResponseError(response)) {
+                            page.maxItems = (int) response.getLong("from_count");
                             JsonArray array;
-                            if ((array = loginObj.getArray("from")) != null && array.size() > 0) {
+                            if ((array = response.getArray("from")) != null && array.size() > 0) {
                                 JsonObject[] responseObj = new JsonObject[array.size()];
                                 array.fill(responseObj);
                                 if (page.columns == 1) {
@@ -1651,18 +1650,18 @@ public final class ApiClient implements ResponseCallback {
                     JsonValue result;
                     int code;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if ((code = (int) (loginObj = (JsonObject) result).getLong("error_code")) == 0) {
+                        JsonObject response;
+                        if ((code = (int) (response = (JsonObject) result).getLong("error_code")) == 0) {
                             JsonObject mapObj;
-                            if ((mapObj = loginObj.getObject("blog")) != null) {
+                            if ((mapObj = response.getObject("blog")) != null) {
                                 ((DiaryPage2) page).addReplyItem(mapObj.getString("user_name"), mapObj.getString("title"),
                                                                  mapObj.getString("time"));
                                 ((DiaryPage2) page).addHeader(mapObj.getString("content"));
                                 ((DiaryPage2) page).onEnter();
                             }
-                            page.maxItems = (int) loginObj.getLong("comments_count");
+                            page.maxItems = (int) response.getLong("comments_count");
                             JsonArray array;
-                            if ((array = loginObj.getArray("comments")) != null && array.size() > 0) {
+                            if ((array = response.getArray("comments")) != null && array.size() > 0) {
                                 JsonObject[] responseObj = new JsonObject[array.size()];
                                 array.fill(responseObj);
                                 for (int j = 0; j < responseObj.length; j++) {
@@ -1685,7 +1684,7 @@ public final class ApiClient implements ResponseCallback {
                                 ((DiaryPage2) page).onRefresh();
                         }
                         else
-                            checkResponseError(loginObj);
+                            checkResponseError(response);
                     } catch (JsonException e) {
                         e.printStackTrace();
                     }
@@ -1702,9 +1701,9 @@ public final class ApiClient implements ResponseCallback {
                 case 1:
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if (checkResponseError(loginObj = (JsonObject) result)) {
-                            if (loginObj.getLong("result") != 1) {
+                        JsonObject response;
+                        if (checkResponseError(response = (JsonObject) result)) {
+                            if (response.getLong("result") != 1) {
                                 if (page instanceof DiaryPage2)
                                     ((DiaryPage2) page).removeLastItem();
                                 GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "评论回复失败，可能是网络中断:(");
@@ -1731,9 +1730,9 @@ public final class ApiClient implements ResponseCallback {
                 case 1:
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if (checkResponseError(loginObj = (JsonObject) result)) {
-                            if (loginObj.getLong("result") == 1) {
+                        JsonObject response;
+                        if (checkResponseError(response = (JsonObject) result)) {
+                            if (response.getLong("result") == 1) {
                                 GameCanvas.dialog.show(0, "日志已成功删除^^");
                                 Object preUi = GameCanvas.screens.pages.elementAt(GameCanvas.screens.size() - 2);
                                 if (preUi instanceof DiaryPage)
@@ -1762,9 +1761,9 @@ public final class ApiClient implements ResponseCallback {
                 case 1:
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if (checkResponseError(loginObj = (JsonObject) result)) {
-                            if (loginObj.getLong("result") == 1) {
+                        JsonObject response;
+                        if (checkResponseError(response = (JsonObject) result)) {
+                            if (response.getLong("result") == 1) {
                                 GameCanvas.dialog.show(0, "分享成功^^");
                                 return true;
                             }
@@ -1789,18 +1788,18 @@ public final class ApiClient implements ResponseCallback {
                     JsonValue result;
                     int code;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if ((code = (int) (loginObj = (JsonObject) result).getLong("error_code")) == 200) {
+                        JsonObject response;
+                        if ((code = (int) (response = (JsonObject) result).getLong("error_code")) == 200) {
                             ListItem reply = new ListItem();
                             reply.setTextBlock("由于对方的隐私设置，你不能查看其相册页面。你可以在其个人主页的选" +
                                                "项菜单中将其加为好友 。");
                             page.menuItems.addElement(reply);
                             page.itemCount++;
                         }
-                        else if (checkResponseError(loginObj)) {
-                            page.maxItems = (int) loginObj.getLong("from_count");
+                        else if (checkResponseError(response)) {
+                            page.maxItems = (int) response.getLong("from_count");
                             JsonArray array;
-                            if ((array = loginObj.getArray("from")) != null && array.size() > 0) {
+                            if ((array = response.getArray("from")) != null && array.size() > 0) {
                                 JsonObject[] responseObj = new JsonObject[array.size()];
                                 array.fill(responseObj);
                                 if (page.columns == 1) {
@@ -1849,9 +1848,9 @@ public final class ApiClient implements ResponseCallback {
                 case 1:
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if (checkResponseError(loginObj = (JsonObject) result)) {
-                            if (loginObj != null) {
+                        JsonObject response;
+                        if (checkResponseError(response = (JsonObject) result)) {
+                            if (response != null) {
                                 GameCanvas.dialog.show(0, "成功创建相册^^");
                                 return true;
                             }
@@ -1875,9 +1874,9 @@ public final class ApiClient implements ResponseCallback {
                 case 1:
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if (checkResponseError(loginObj = (JsonObject) result)) {
-                            if (loginObj.getLong("result") == 1) {
+                        JsonObject response;
+                        if (checkResponseError(response = (JsonObject) result)) {
+                            if (response.getLong("result") == 1) {
                                 GameCanvas.dialog.show(0, "相册已成功删除^^");
                                 Object preUi = GameCanvas.screens.pages.elementAt(GameCanvas.screens.size() - 2);
                                 if (preUi instanceof AlbumPage)
@@ -1907,11 +1906,11 @@ public final class ApiClient implements ResponseCallback {
                     JsonValue result;
                     int code;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if ((code = (int) (loginObj = (JsonObject) result).getLong("error_code")) == 0) {
-                            page.maxItems = (int) loginObj.getLong("photos_count");
+                        JsonObject response;
+                        if ((code = (int) (response = (JsonObject) result).getLong("error_code")) == 0) {
+                            page.maxItems = (int) response.getLong("photos_count");
                             JsonArray array;
-                            if ((array = loginObj.getArray("photo")) != null && array.size() > 0) {
+                            if ((array = response.getArray("photo")) != null && array.size() > 0) {
                                 JsonObject[] responseObj = new JsonObject[array.size()];
                                 array.fill(responseObj);
                                 for (int i = 0; i < responseObj.length; i++) {
@@ -1938,7 +1937,7 @@ public final class ApiClient implements ResponseCallback {
                             break;
                         }
                         else
-                            checkResponseError(loginObj);
+                            checkResponseError(response);
                     }
                     catch (JsonException e) {
                         e.printStackTrace();
@@ -1956,11 +1955,11 @@ public final class ApiClient implements ResponseCallback {
                 case 1:
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if (checkResponseError(loginObj = (JsonObject) result)) {
-                            page.maxItems = (int) loginObj.getLong("comments_count");
+                        JsonObject response;
+                        if (checkResponseError(response = (JsonObject) result)) {
+                            page.maxItems = (int) response.getLong("comments_count");
                             JsonArray array;
-                            if ((array = loginObj.getArray("comments")) != null && array.size() > 0) {
+                            if ((array = response.getArray("comments")) != null && array.size() > 0) {
                                 JsonObject[] responseObj = new JsonObject[array.size()];
                                 array.fill(responseObj);
                                 for (int j = 0; j < responseObj.length; j++) {
@@ -1994,9 +1993,9 @@ public final class ApiClient implements ResponseCallback {
                 case 1:
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if (checkResponseError(loginObj = (JsonObject) result)) {
-                            if (loginObj.getLong("result") == 1) {
+                        JsonObject response;
+                        if (checkResponseError(response = (JsonObject) result)) {
+                            if (response.getLong("result") == 1) {
                                 GameCanvas.dialog.show(0, "照片已成功删除^^");
                                 Object preUi = GameCanvas.screens.pages.elementAt(GameCanvas.screens.size() - 2);
                                 if (preUi instanceof AlbumScreen)
@@ -2025,9 +2024,9 @@ public final class ApiClient implements ResponseCallback {
                 case 1:
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if (checkResponseError(loginObj = (JsonObject) result)) {
-                            if (loginObj.getLong("result") != 1) {
+                        JsonObject response;
+                        if (checkResponseError(response = (JsonObject) result)) {
+                            if (response.getLong("result") != 1) {
                                 if (page instanceof PhotoCommentPage)
                                     ((PhotoCommentPage) page).removeLastItem();
                                 GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "评论回复失败，可能是网络中断:(");
@@ -2054,8 +2053,7 @@ public final class ApiClient implements ResponseCallback {
                 case 1:
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        (loginObj = (JsonObject) result).getLong("result");
+                        ((JsonObject) result).getLong("result");
                     }
                     catch (JsonException e) {
                         e.printStackTrace();
@@ -2073,11 +2071,11 @@ public final class ApiClient implements ResponseCallback {
                 case 1:
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if (checkResponseError(loginObj = (JsonObject) result)) {
+                        JsonObject response;
+                        if (checkResponseError(response = (JsonObject) result)) {
                             String error = null;
                             int type = DialogConstants.TYPE_ERROR;
-                            switch ((int) loginObj.getLong("status")) {
+                            switch ((int) response.getLong("status")) {
                                 case 0:
                                     error = "申请发送成功";
                                     type = 0;
@@ -2132,10 +2130,10 @@ public final class ApiClient implements ResponseCallback {
                 case 1:
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if (checkResponseError(loginObj = (JsonObject) result)) {
+                        JsonObject response;
+                        if (checkResponseError(response = (JsonObject) result)) {
                             if (page.busy)
-                                setHeadPhoto(String.valueOf(loginObj.getLong("pid")));
+                                setHeadPhoto(String.valueOf(response.getLong("pid")));
                             else
                                 GameCanvas.dialog.show(0, "照片已成功上传至 [手机相册]:)");
                         }
@@ -2157,8 +2155,7 @@ public final class ApiClient implements ResponseCallback {
                     ListPage.setLoadingText("更新...");
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if (checkResponseError(loginObj = (JsonObject) result)) {
+                        if (checkResponseError((JsonObject) result)) {
                             GameCanvas.dialog.show(0, "头像设置成功:)。");
                         }
                         else
@@ -2178,8 +2175,7 @@ public final class ApiClient implements ResponseCallback {
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject)
                         try {
-                            JsonObject loginObj;
-                            if (checkResponseError(loginObj = (JsonObject) result))
+                            if (checkResponseError((JsonObject) result))
                                 GameCanvas.log("LoginInfo uploaded");
                         }
                         catch (JsonException e) {
@@ -2196,8 +2192,7 @@ public final class ApiClient implements ResponseCallback {
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject)
                         try {
-                            JsonObject loginObj;
-                            if (checkResponseError(loginObj = (JsonObject) result))
+                            if (checkResponseError((JsonObject) result))
                                 GameCanvas.log("DeviceInfo uploaded");
                         }
                         catch (JsonException e) {
@@ -2216,9 +2211,9 @@ public final class ApiClient implements ResponseCallback {
                 case 1:
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if (checkResponseError(loginObj = (JsonObject) result)) {
-                            if (loginObj.getLong("result") == 1) {
+                        JsonObject response;
+                        if (checkResponseError(response = (JsonObject) result)) {
+                            if (response.getLong("result") == 1) {
                                 HomePage.contactsName = DateUtil.currentTime();
                                 ScrollMenu.saveContacts();
                                 GameCanvas.dialog.show(0,
@@ -2243,8 +2238,7 @@ public final class ApiClient implements ResponseCallback {
                     if ((result = JsonValue.parse(json)) != null)
                         try {
                             if (result instanceof JsonObject) {
-                                JsonObject loginObj;
-                                checkResponseError(loginObj = (JsonObject) result);
+                                checkResponseError((JsonObject) result);
                                 break;
                             }
                             if (result instanceof JsonArray) {
