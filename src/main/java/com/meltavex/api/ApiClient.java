@@ -1023,10 +1023,9 @@ public final class ApiClient implements ResponseCallback {
                 switch (status) {
                 case 1:
                     JsonValue result;
-                    int code;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
                         JsonObject fieldObj;
-                        if (((code = (int) (fieldObj = (JsonObject) result).getLong("error_code")) == 200)) {
+                        if ((int) (fieldObj = (JsonObject) result).getLong("error_code") == 200) {
                             ((HomePage) page).noAccess = true;
                         }
                         else if (checkResponseError(fieldObj)) {
@@ -1582,10 +1581,9 @@ public final class ApiClient implements ResponseCallback {
                 switch (status) {
                 case 1:
                     JsonValue result;
-                    int code;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
                         JsonObject response;
-                        if ((code = (int) (response = (JsonObject) result).getLong("error_code")) == 200) {
+                        if ((int) (response = (JsonObject) result).getLong("error_code") == 200) {
                             ListItem reply = new ListItem();
                             reply.setTextBlock("由于对方的隐私设置，你不能查看其日志页面。你可以在其个人主页的选" +
                                                "项菜单中将其加为好友 。");
@@ -1786,10 +1784,9 @@ public final class ApiClient implements ResponseCallback {
                 switch (status) {
                 case 1:
                     JsonValue result;
-                    int code;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
                         JsonObject response;
-                        if ((code = (int) (response = (JsonObject) result).getLong("error_code")) == 200) {
+                        if ((int) (response = (JsonObject) result).getLong("error_code") == 200) {
                             ListItem reply = new ListItem();
                             reply.setTextBlock("由于对方的隐私设置，你不能查看其相册页面。你可以在其个人主页的选" +
                                                "项菜单中将其加为好友 。");
