@@ -701,7 +701,7 @@ public final class ApiClient implements ResponseCallback {
                             ScrollMenu.saveFlowStats();
                             switch (type) {
                                 case 0:
-                                    GameCanvas.dialog.show(0, info);
+                                    GameCanvas.dialog.show(DialogConstants.TYPE_INFO, info);
                                     break;
                                 case 1:
                                     GameCanvas.dialog.show(DialogConstants.TYPE_CONFIRM, info);
@@ -916,7 +916,7 @@ public final class ApiClient implements ResponseCallback {
                         JsonObject response;
                         if (checkResponseError(response = (JsonObject) result)) {
                             if (response.getLong("result") == 1) {
-                                GameCanvas.dialog.show(0, "操作已成功^^");
+                                GameCanvas.dialog.show(DialogConstants.TYPE_INFO, "操作已成功^^");
                                 ((com.meltavex.ui.FriendRequestPage) page).removeRequest();
                                 return true;
                             }
@@ -1242,7 +1242,7 @@ public final class ApiClient implements ResponseCallback {
                         JsonObject response;
                         if (checkResponseError(response = (JsonObject) result)) {
                             if (response.getLong("result") == 1) {
-                                GameCanvas.dialog.show(0, "留言成功");
+                                GameCanvas.dialog.show(DialogConstants.TYPE_INFO, "留言成功");
                                 return true;
                             }
                             if (page instanceof GuestbookScreen)
@@ -1320,7 +1320,7 @@ public final class ApiClient implements ResponseCallback {
                         JsonObject response;
                         if (checkResponseError(response = (JsonObject) result)) {
                             if (response.getLong("result") == 1) {
-                                GameCanvas.dialog.show(0, "更新状态成功^^");
+                                GameCanvas.dialog.show(DialogConstants.TYPE_INFO, "更新状态成功^^");
                                 ListItem myProfile = (ListItem) AppManager.homePage.menuItems.elementAt(0);
                                 myProfile.setMessageBubble(AppManager.homePage.userId, HomePage.ownName, lastStatus, HomePage.ownSignature);
                                 LoginScreen.statusText = lastStatus;
@@ -1731,7 +1731,7 @@ public final class ApiClient implements ResponseCallback {
                         JsonObject response;
                         if (checkResponseError(response = (JsonObject) result)) {
                             if (response.getLong("result") == 1) {
-                                GameCanvas.dialog.show(0, "日志已成功删除^^");
+                                GameCanvas.dialog.show(DialogConstants.TYPE_INFO, "日志已成功删除^^");
                                 Object preUi = GameCanvas.screens.pages.elementAt(GameCanvas.screens.size() - 2);
                                 if (preUi instanceof DiaryPage)
                                     ((DiaryPage) preUi).removeSelected();
@@ -1762,7 +1762,7 @@ public final class ApiClient implements ResponseCallback {
                         JsonObject response;
                         if (checkResponseError(response = (JsonObject) result)) {
                             if (response.getLong("result") == 1) {
-                                GameCanvas.dialog.show(0, "分享成功^^");
+                                GameCanvas.dialog.show(DialogConstants.TYPE_INFO, "分享成功^^");
                                 return true;
                             }
                             else
@@ -1848,7 +1848,7 @@ public final class ApiClient implements ResponseCallback {
                         JsonObject response;
                         if (checkResponseError(response = (JsonObject) result)) {
                             if (response != null) {
-                                GameCanvas.dialog.show(0, "成功创建相册^^");
+                                GameCanvas.dialog.show(DialogConstants.TYPE_INFO, "成功创建相册^^");
                                 return true;
                             }
                             else
@@ -1874,7 +1874,7 @@ public final class ApiClient implements ResponseCallback {
                         JsonObject response;
                         if (checkResponseError(response = (JsonObject) result)) {
                             if (response.getLong("result") == 1) {
-                                GameCanvas.dialog.show(0, "相册已成功删除^^");
+                                GameCanvas.dialog.show(DialogConstants.TYPE_INFO, "相册已成功删除^^");
                                 Object preUi = GameCanvas.screens.pages.elementAt(GameCanvas.screens.size() - 2);
                                 if (preUi instanceof AlbumPage)
                                     ((AlbumPage) preUi).removeSelected();
@@ -1993,7 +1993,7 @@ public final class ApiClient implements ResponseCallback {
                         JsonObject response;
                         if (checkResponseError(response = (JsonObject) result)) {
                             if (response.getLong("result") == 1) {
-                                GameCanvas.dialog.show(0, "照片已成功删除^^");
+                                GameCanvas.dialog.show(DialogConstants.TYPE_INFO, "照片已成功删除^^");
                                 Object preUi = GameCanvas.screens.pages.elementAt(GameCanvas.screens.size() - 2);
                                 if (preUi instanceof AlbumScreen)
                                     ((AlbumScreen) preUi).removeSelectedItem();
@@ -2075,11 +2075,11 @@ public final class ApiClient implements ResponseCallback {
                             switch ((int) response.getLong("status")) {
                                 case 0:
                                     error = "申请发送成功";
-                                    type = 0;
+                                    type = DialogConstants.TYPE_INFO;
                                     break;
                                 case 1:
                                     error = "成功加对方为好友";
-                                    type = 0;
+                                    type = DialogConstants.TYPE_INFO;
                                     break;
                                 case 2:
                                     error = "该用户不存在";
@@ -2089,7 +2089,7 @@ public final class ApiClient implements ResponseCallback {
                                     break;
                                 case 4:
                                     error = "申请发送成功";
-                                    type = 0;
+                                    type = DialogConstants.TYPE_INFO;
                                     break;
                                 case 5:
                                     error = "对方好友数已满";
@@ -2132,7 +2132,7 @@ public final class ApiClient implements ResponseCallback {
                             if (page.busy)
                                 setHeadPhoto(String.valueOf(response.getLong("pid")));
                             else
-                                GameCanvas.dialog.show(0, "照片已成功上传至 [手机相册]:)");
+                                GameCanvas.dialog.show(DialogConstants.TYPE_INFO, "照片已成功上传至 [手机相册]:)");
                         }
                     }
                     catch (JsonException e) {
@@ -2153,7 +2153,7 @@ public final class ApiClient implements ResponseCallback {
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
                         if (checkResponseError((JsonObject) result)) {
-                            GameCanvas.dialog.show(0, "头像设置成功:)。");
+                            GameCanvas.dialog.show(DialogConstants.TYPE_INFO, "头像设置成功:)。");
                         }
                         else
                             GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "照片已上传至头像相册，但是在设置为头像时发生错误，您可以登录网页设置头像。");
@@ -2213,7 +2213,7 @@ public final class ApiClient implements ResponseCallback {
                             if (response.getLong("result") == 1) {
                                 HomePage.contactsName = DateUtil.currentTime();
                                 ScrollMenu.saveContacts();
-                                GameCanvas.dialog.show(0,
+                                GameCanvas.dialog.show(DialogConstants.TYPE_INFO,
                                     "通讯簿同步成功，同步时间：" + HomePage.contactsName);
                                 return false;
                             }
