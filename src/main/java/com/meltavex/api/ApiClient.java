@@ -32,7 +32,6 @@ import com.meltavex.base.StatusFeedScreen;
 import com.meltavex.base.MessageScreen;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class ApiClient implements ResponseCallback {
 
@@ -66,7 +65,7 @@ public final class ApiClient implements ResponseCallback {
         }
         System.out.println("Device Info");
         String version;
-        if ((version = ((MIDlet) GameCanvas.midlet).getAppProperty("MIDlet-Version")) == null)
+        if ((version = GameCanvas.midlet.getAppProperty("MIDlet-Version")) == null)
             version = "2.0";
 
         int videoSupport = 1;
