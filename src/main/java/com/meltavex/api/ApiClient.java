@@ -1583,10 +1583,10 @@ public final class ApiClient implements ResponseCallback {
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
                         JsonObject response;
                         if ((int) (response = (JsonObject) result).getLong("error_code") == 200) {
-                            ListItem reply = new ListItem();
-                            reply.setTextBlock("由于对方的隐私设置，你不能查看其日志页面。你可以在其个人主页的选" +
+                            ListItem notice = new ListItem();
+                            notice.setTextBlock("由于对方的隐私设置，你不能查看其日志页面。你可以在其个人主页的选" +
                                                "项菜单中将其加为好友 。");
-                            page.menuItems.addElement(reply);
+                            page.menuItems.addElement(notice);
                             page.itemCount++;
                             break;
                         }
@@ -1786,10 +1786,10 @@ public final class ApiClient implements ResponseCallback {
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
                         JsonObject response;
                         if ((int) (response = (JsonObject) result).getLong("error_code") == 200) {
-                            ListItem reply = new ListItem();
-                            reply.setTextBlock("由于对方的隐私设置，你不能查看其相册页面。你可以在其个人主页的选" +
+                            ListItem notice = new ListItem();
+                            notice.setTextBlock("由于对方的隐私设置，你不能查看其相册页面。你可以在其个人主页的选" +
                                                "项菜单中将其加为好友 。");
-                            page.menuItems.addElement(reply);
+                            page.menuItems.addElement(notice);
                             page.itemCount++;
                         }
                         else if (checkResponseError(response)) {
