@@ -2069,44 +2069,44 @@ public final class ApiClient implements ResponseCallback {
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
                         JsonObject response;
                         if (checkResponseError(response = (JsonObject) result)) {
-                            String error = null;
+                            String message = null;
                             int type = DialogConstants.TYPE_ERROR;
                             switch ((int) response.getLong("status")) {
                                 case 0:
-                                    error = "申请发送成功";
+                                    message = "申请发送成功";
                                     type = DialogConstants.TYPE_INFO;
                                     break;
                                 case 1:
-                                    error = "成功加对方为好友";
+                                    message = "成功加对方为好友";
                                     type = DialogConstants.TYPE_INFO;
                                     break;
                                 case 2:
-                                    error = "该用户不存在";
+                                    message = "该用户不存在";
                                     break;
                                 case 3:
-                                    error = "短时间内不要加太多好友";
+                                    message = "短时间内不要加太多好友";
                                     break;
                                 case 4:
-                                    error = "申请发送成功";
+                                    message = "申请发送成功";
                                     type = DialogConstants.TYPE_INFO;
                                     break;
                                 case 5:
-                                    error = "对方好友数已满";
+                                    message = "对方好友数已满";
                                     break;
                                 case 6:
-                                    error = "对方不允许添加";
+                                    message = "对方不允许添加";
                                     break;
                                 case 7:
-                                    error = "好友数已满";
+                                    message = "好友数已满";
                                     break;
                                 case 8:
-                                    error = "申请的原因里有不合法url";
+                                    message = "申请的原因里有不合法url";
                                     break;
                                 default:
-                                    error = "内部错误，稍后重试";
+                                    message = "内部错误，稍后重试";
                                     break;
                             }
-                            GameCanvas.dialog.show(type, error);
+                            GameCanvas.dialog.show(type, message);
                         }
                     }
                     catch (JsonException e) {
