@@ -819,7 +819,7 @@ public final class ApiClient implements ResponseCallback {
                                     int feedType = (int) feeds[j].getLong("type");
                                     feedType = mapFeedType(feedType);
                                     String feedId = String.valueOf(feeds[j].getLong("feed_id"));
-                                    String sourceId = String.valueOf(feeds[j].getLong("id"));
+                                    String objectId = String.valueOf(feeds[j].getLong("id"));
                                     String content = feeds[j].getString("content");
                                     String action = feeds[j].getString("title");
                                     String albumName = feeds[j].getString("album_name");
@@ -847,7 +847,7 @@ public final class ApiClient implements ResponseCallback {
                                     }
                                     String feedTime = feeds[j].getString("time");
                                     if (feedType != 501)
-                                        ((StatusFeedScreen) page).addFeedItem(feedType, feedId, fromId, fromName, friendId, friendName, action, sourceId, content, albumName, attachment, attachmentCount, replyCount, feedTime, false);
+                                        ((StatusFeedScreen) page).addFeedItem(feedType, feedId, fromId, fromName, friendId, friendName, action, objectId, content, albumName, attachment, attachmentCount, replyCount, feedTime, false);
                                 }
                                 if (page.columns == 1) ScrollMenu.saveHomeEntries();
                                 page.addItemIfRoom("显示更多新鲜事...");
@@ -950,7 +950,7 @@ public final class ApiClient implements ResponseCallback {
                                     int feedType = (int) feeds[j].getLong("type");
                                     feedType = mapFeedType(feedType);
                                     String feedId = String.valueOf(feeds[j].getLong("feed_id"));
-                                    String sourceId = String.valueOf(feeds[j].getLong("id"));
+                                    String objectId = String.valueOf(feeds[j].getLong("id"));
                                     String content = feeds[j].getString("content");
                                     String action = feeds[j].getString("title");
                                     String albumName = feeds[j].getString("album_name");
@@ -978,7 +978,7 @@ public final class ApiClient implements ResponseCallback {
                                     }
                                     String feedTime = feeds[j].getString("time");
                                     if (feedType != 501)
-                                        ((StatusFeedScreen) page).addFeedItem(feedType, feedId, fromId, fromName, friendId, friendName, action, sourceId, content, albumName, attachment, attachmentCount, replyCount, feedTime, false);
+                                        ((StatusFeedScreen) page).addFeedItem(feedType, feedId, fromId, fromName, friendId, friendName, action, objectId, content, albumName, attachment, attachmentCount, replyCount, feedTime, false);
                                 }
                                 page.addItemIfRoom("显示更多新鲜事...");
                             }
@@ -1103,7 +1103,7 @@ public final class ApiClient implements ResponseCallback {
                                     int feedType = (int) feeds[j].getLong("type");
                                     feedType = mapFeedType(feedType);
                                     String feedId = String.valueOf(feeds[j].getLong("feed_id"));
-                                    String sourceId = String.valueOf(feeds[j].getLong("id"));
+                                    String objectId = String.valueOf(feeds[j].getLong("id"));
                                     String content = feeds[j].getString("content");
                                     String action = feeds[j].getString("title");
                                     String albumName = feeds[j].getString("album_name");
@@ -1131,7 +1131,7 @@ public final class ApiClient implements ResponseCallback {
                                     }
                                     String feedTime = feeds[j].getString("time");
                                     if (feedType != 501)
-                                        ((HomePage) page).feeds[j] = new FeedEntry(feedType, feedId, fromId, fromName, friendId, friendName, action, sourceId, content, albumName, attachment, attachmentCount, replyCount, feedTime, false);
+                                        ((HomePage) page).feeds[j] = new FeedEntry(feedType, feedId, fromId, fromName, friendId, friendName, action, objectId, content, albumName, attachment, attachmentCount, replyCount, feedTime, false);
                                 }
                             }
                             page.maxItems = (int) fieldObj.getLong("gossip_count");
