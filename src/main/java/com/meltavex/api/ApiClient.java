@@ -32,7 +32,6 @@ import com.meltavex.base.StatusFeedScreen;
 import com.meltavex.base.MessageScreen;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class ApiClient implements ResponseCallback {
 
@@ -66,7 +65,7 @@ public final class ApiClient implements ResponseCallback {
         }
         System.out.println("Device Info");
         String version;
-        if ((version = ((MIDlet) GameCanvas.midlet).getAppProperty("MIDlet-Version")) == null)
+        if ((version = GameCanvas.midlet.getAppProperty("MIDlet-Version")) == null)
             version = "2.0";
 
         int videoSupport = 1;
@@ -358,22 +357,22 @@ public final class ApiClient implements ResponseCallback {
     /**
      * 载入状态回复
      */
-    public final void loadStatusReply(String ownerId, String replyId) {
+    public final void loadStatusReply(String ownerId, String statusId) {
         page.waitingForResponse = true;
 
         String data = LoginScreen.sessionParams + "&v=1.1&format=json&method=phoneclient.getStatusReply"
-            + "&doingId=" + replyId + "&page=" + page.pageNumber + "&count=" + page.pageSize + "&uid=" + ownerId;
+            + "&doingId=" + statusId + "&page=" + page.pageNumber + "&count=" + page.pageSize + "&uid=" + ownerId;
 
         statusReplyRequest = new Request(LoginScreen.restServerUrl, data);
         statusReplyRequest.setListener(this);
         RequestManager.submit(statusReplyRequest, Request.MODE_CROP_SMALL);
     }
 
-    public final void replyStatus(String replyId, String ownerId, String ownerName, String content) {
+    public final void replyStatus(String replyId, String ownerId, String statusId, String content) {
         page.waitingForResponse = true;
 
         String data = LoginScreen.sessionParams + "&v=1.1&format=json&method=users.replyStatus"
-            + "&status_id=" + ownerName
+            + "&status_id=" + statusId
             + "&r_id=" + replyId + "&uid=" + ownerId + "&content=" + TextUtil.urlEncode(content);
 
         replyStatusRequest = new Request(LoginScreen.restServerUrl, data);
@@ -476,11 +475,11 @@ public final class ApiClient implements ResponseCallback {
         RequestManager.submit(addBlogCommentRequest, Request.MODE_CROP_SMALL);
     }
 
-    public final void deleteBlog(String ownerId) {
+    public final void deleteBlog(String blogId) {
         page.waitingForResponse = true;
 
         String data = LoginScreen.sessionParams + "&v=1.1&format=json&method=blog.delete"
-            + "&id=" + ownerId;
+            + "&id=" + blogId;
 
         deleteBlogRequest = new Request(LoginScreen.restServerUrl, data);
         deleteBlogRequest.setListener(this);
@@ -590,11 +589,11 @@ public final class ApiClient implements ResponseCallback {
     /**
      * 照片评论回复
      */
-    public final void addPhotoComment(String ownerId, String photoId, String meId, String content, int whisper) {
+    public final void addPhotoComment(String ownerId, String photoId, String replyId, String content, int whisper) {
         page.waitingForResponse = true;
 
         String data = LoginScreen.sessionParams + "&v=1.1&format=json&method=phoneclient.addCommentOfPic"
-            + "&uid=" + ownerId + "&pid=" + photoId + "&content=" + TextUtil.urlEncode(content) + "&rid=" + meId + "&type=" + whisper;
+            + "&uid=" + ownerId + "&pid=" + photoId + "&content=" + TextUtil.urlEncode(content) + "&rid=" + replyId + "&type=" + whisper;
 
         addPhotoCommentRequest = new Request(LoginScreen.restServerUrl, data);
         addPhotoCommentRequest.setListener(this);
@@ -644,9 +643,9 @@ public final class ApiClient implements ResponseCallback {
 
     private void setHeadPhoto(String photoId) {
         ListPage.setLoadingText("设置头像...");
-        String url = LoginScreen.sessionParams + "&v=1.1&format=json&method=phoneclient.setHeadPhoto"
+        String data = LoginScreen.sessionParams + "&v=1.1&format=json&method=phoneclient.setHeadPhoto"
             + "&pid=" + photoId;
-        setHeadPhotoRequest = new Request(LoginScreen.restServerUrl, url);
+        setHeadPhotoRequest = new Request(LoginScreen.restServerUrl, data);
         setHeadPhotoRequest.setListener(this);
         RequestManager.submit(setHeadPhotoRequest, Request.MODE_CROP_SMALL);
     }
@@ -693,15 +692,15 @@ public final class ApiClient implements ResponseCallback {
                 case 1:
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if (checkResponseError(loginObj = (JsonObject) result)) {
+                        JsonObject response;
+                        if (checkResponseError(response = (JsonObject) result)) {
                             ListPage.lastUpdateCheck = System.currentTimeMillis();
-                            int type = (int) loginObj.getLong("type");
-                            String info = loginObj.getString("info");
+                            int type = (int) response.getLong("type");
+                            String info = response.getString("info");
                             ScrollMenu.saveFlowStats();
                             switch (type) {
                                 case 0:
-                                    GameCanvas.dialog.show(0, info);
+                                    GameCanvas.dialog.show(DialogConstants.TYPE_INFO, info);
                                     break;
                                 case 1:
                                     GameCanvas.dialog.show(DialogConstants.TYPE_CONFIRM, info);
@@ -820,35 +819,35 @@ public final class ApiClient implements ResponseCallback {
                                     int feedType = (int) feeds[j].getLong("type");
                                     feedType = mapFeedType(feedType);
                                     String feedId = String.valueOf(feeds[j].getLong("feed_id"));
-                                    String userId = String.valueOf(feeds[j].getLong("id"));
-                                    String userName = feeds[j].getString("content");
+                                    String objectId = String.valueOf(feeds[j].getLong("id"));
+                                    String content = feeds[j].getString("content");
                                     String action = feeds[j].getString("title");
                                     String albumName = feeds[j].getString("album_name");
                                     String attachment = String.valueOf(feeds[j].getLong("pic_id"));
                                     int attachmentCount = (int) feeds[j].getLong("pic_count");
                                     int replyCount = (int) feeds[j].getLong("reply_count");
-                                    String targetId = "";
-                                    String targetName = "";
-                                    String musicId = "";
-                                    String musicName = "";
+                                    String fromId = "";
+                                    String fromName = "";
+                                    String friendId = "";
+                                    String friendName = "";
 
-                                    JsonArray array1;
-                                    if ((array1 = feeds[j].getArray("from")) != null && array1.size() > 0) {
-                                        JsonObject[] from = new JsonObject[array1.size()];
-                                        array1.fill(from);
+                                    JsonArray users;
+                                    if ((users = feeds[j].getArray("from")) != null && users.size() > 0) {
+                                        JsonObject[] from = new JsonObject[users.size()];
+                                        users.fill(from);
 
-                                        targetId = String.valueOf(from[0].getLong("id"));
-                                        targetName = from[0].getString("name");
+                                        fromId = String.valueOf(from[0].getLong("id"));
+                                        fromName = from[0].getString("name");
                                     }
-                                    if ((array1 = feeds[j].getArray("friend")) != null && array1.size() > 0) {
-                                        JsonObject[] targets = new JsonObject[array1.size()];
-                                        array1.fill(targets);
-                                        musicId = String.valueOf(targets[0].getLong("id"));
-                                        musicName = targets[0].getString("name");
+                                    if ((users = feeds[j].getArray("friend")) != null && users.size() > 0) {
+                                        JsonObject[] friends = new JsonObject[users.size()];
+                                        users.fill(friends);
+                                        friendId = String.valueOf(friends[0].getLong("id"));
+                                        friendName = friends[0].getString("name");
                                     }
                                     String feedTime = feeds[j].getString("time");
                                     if (feedType != 501)
-                                        ((StatusFeedScreen) page).addFeedItem(feedType, feedId, targetId, targetName, musicId, musicName, action, userId, userName, albumName, attachment, attachmentCount, replyCount, feedTime, false);
+                                        ((StatusFeedScreen) page).addFeedItem(feedType, feedId, fromId, fromName, friendId, friendName, action, objectId, content, albumName, attachment, attachmentCount, replyCount, feedTime, false);
                                 }
                                 if (page.pageNumber == 1) ScrollMenu.saveHomeEntries();
                                 page.addItemIfRoom("显示更多新鲜事...");
@@ -877,8 +876,7 @@ public final class ApiClient implements ResponseCallback {
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null) try {
                         if (result instanceof JsonObject) {
-                            JsonObject loginObj;
-                            checkResponseError(loginObj = (JsonObject) result);
+                            checkResponseError((JsonObject) result);
                             break;
                         }
                         else if (result instanceof JsonArray) {
@@ -914,10 +912,10 @@ public final class ApiClient implements ResponseCallback {
                 case 1:
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if (checkResponseError(loginObj = (JsonObject) result)) {
-                            if (loginObj.getLong("result") == 1) {
-                                GameCanvas.dialog.show(0, "操作已成功^^");
+                        JsonObject response;
+                        if (checkResponseError(response = (JsonObject) result)) {
+                            if (response.getLong("result") == 1) {
+                                GameCanvas.dialog.show(DialogConstants.TYPE_INFO, "操作已成功^^");
                                 ((com.meltavex.ui.FriendRequestPage) page).removeRequest();
                                 return true;
                             }
@@ -941,10 +939,10 @@ public final class ApiClient implements ResponseCallback {
                 case 1:
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if (checkResponseError(loginObj = (JsonObject) result)) {
-                            JsonArray array = loginObj.getArray("newsfeed");
-                            page.totalCount = (int) loginObj.getLong("newsfeed_total");
+                        JsonObject response;
+                        if (checkResponseError(response = (JsonObject) result)) {
+                            JsonArray array = response.getArray("newsfeed");
+                            page.totalCount = (int) response.getLong("newsfeed_total");
                             if (array != null && array.size() > 0) {
                                 JsonObject[] feeds = new JsonObject[array.size()];
                                 array.fill(feeds);
@@ -952,35 +950,35 @@ public final class ApiClient implements ResponseCallback {
                                     int feedType = (int) feeds[j].getLong("type");
                                     feedType = mapFeedType(feedType);
                                     String feedId = String.valueOf(feeds[j].getLong("feed_id"));
-                                    String userId = String.valueOf(feeds[j].getLong("id"));
-                                    String userName = feeds[j].getString("content");
+                                    String objectId = String.valueOf(feeds[j].getLong("id"));
+                                    String content = feeds[j].getString("content");
                                     String action = feeds[j].getString("title");
                                     String albumName = feeds[j].getString("album_name");
                                     String attachment = String.valueOf(feeds[j].getLong("pic_id"));
                                     int attachmentCount = (int) feeds[j].getLong("pic_count");
                                     int replyCount = (int) feeds[j].getLong("reply_count");
-                                    String targetId = "";
-                                    String targetName = "";
-                                    String musicId = "";
-                                    String musicName = "";
+                                    String fromId = "";
+                                    String fromName = "";
+                                    String friendId = "";
+                                    String friendName = "";
 
-                                    JsonArray array1;
-                                    if ((array1 = feeds[j].getArray("from")) != null && array1.size() > 0) {
-                                        JsonObject[] from = new JsonObject[array1.size()];
-                                        array1.fill(from);
+                                    JsonArray users;
+                                    if ((users = feeds[j].getArray("from")) != null && users.size() > 0) {
+                                        JsonObject[] from = new JsonObject[users.size()];
+                                        users.fill(from);
 
-                                        targetId = String.valueOf(from[0].getLong("id"));
-                                        targetName = from[0].getString("name");
+                                        fromId = String.valueOf(from[0].getLong("id"));
+                                        fromName = from[0].getString("name");
                                     }
-                                    if ((array1 = feeds[j].getArray("friend")) != null && array1.size() > 0) {
-                                        JsonObject[] targets = new JsonObject[array1.size()];
-                                        array1.fill(targets);
-                                        musicId = String.valueOf(targets[0].getLong("id"));
-                                        musicName = targets[0].getString("name");
+                                    if ((users = feeds[j].getArray("friend")) != null && users.size() > 0) {
+                                        JsonObject[] friends = new JsonObject[users.size()];
+                                        users.fill(friends);
+                                        friendId = String.valueOf(friends[0].getLong("id"));
+                                        friendName = friends[0].getString("name");
                                     }
                                     String feedTime = feeds[j].getString("time");
                                     if (feedType != 501)
-                                        ((StatusFeedScreen) page).addFeedItem(feedType, feedId, targetId, targetName, musicId, musicName, action, userId, userName, albumName, attachment, attachmentCount, replyCount, feedTime, false);
+                                        ((StatusFeedScreen) page).addFeedItem(feedType, feedId, fromId, fromName, friendId, friendName, action, objectId, content, albumName, attachment, attachmentCount, replyCount, feedTime, false);
                                 }
                                 page.addItemIfRoom("显示更多新鲜事...");
                             }
@@ -1004,9 +1002,9 @@ public final class ApiClient implements ResponseCallback {
                 case 1:
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if (checkResponseError(loginObj = (JsonObject) result)) {
-                            loginObj.getLong("result");
+                        JsonObject response;
+                        if (checkResponseError(response = (JsonObject) result)) {
+                            response.getLong("result");
                         }
                     }
                     catch (JsonException e) {
@@ -1024,10 +1022,9 @@ public final class ApiClient implements ResponseCallback {
                 switch (status) {
                 case 1:
                     JsonValue result;
-                    int code;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
                         JsonObject fieldObj;
-                        if (((code = (int) (fieldObj = (JsonObject) result).getLong("error_code")) == 200)) {
+                        if ((int) (fieldObj = (JsonObject) result).getLong("error_code") == 200) {
                             ((HomePage) page).noAccess = true;
                         }
                         else if (checkResponseError(fieldObj)) {
@@ -1106,35 +1103,35 @@ public final class ApiClient implements ResponseCallback {
                                     int feedType = (int) feeds[j].getLong("type");
                                     feedType = mapFeedType(feedType);
                                     String feedId = String.valueOf(feeds[j].getLong("feed_id"));
-                                    String userId = String.valueOf(feeds[j].getLong("id"));
-                                    String userName = feeds[j].getString("content");
+                                    String objectId = String.valueOf(feeds[j].getLong("id"));
+                                    String content = feeds[j].getString("content");
                                     String action = feeds[j].getString("title");
                                     String albumName = feeds[j].getString("album_name");
                                     String attachment = String.valueOf(feeds[j].getLong("pic_id"));
                                     int attachmentCount = (int) feeds[j].getLong("pic_count");
                                     int replyCount = (int) feeds[j].getLong("reply_count");
-                                    String targetId = "";
-                                    String targetName = "";
-                                    String musicId = "";
-                                    String musicName = "";
+                                    String fromId = "";
+                                    String fromName = "";
+                                    String friendId = "";
+                                    String friendName = "";
 
-                                    JsonArray array1;
-                                    if ((array1 = feeds[j].getArray("from")) != null && array1.size() > 0) {
-                                        JsonObject[] from = new JsonObject[array1.size()];
-                                        array1.fill(from);
+                                    JsonArray users;
+                                    if ((users = feeds[j].getArray("from")) != null && users.size() > 0) {
+                                        JsonObject[] from = new JsonObject[users.size()];
+                                        users.fill(from);
 
-                                        targetId = String.valueOf(from[0].getLong("id"));
-                                        targetName = from[0].getString("name");
+                                        fromId = String.valueOf(from[0].getLong("id"));
+                                        fromName = from[0].getString("name");
                                     }
-                                    if ((array1 = feeds[j].getArray("friend")) != null && array1.size() > 0) {
-                                        JsonObject[] targets = new JsonObject[array1.size()];
-                                        array1.fill(targets);
-                                        musicId = String.valueOf(targets[0].getLong("id"));
-                                        musicName = targets[0].getString("name");
+                                    if ((users = feeds[j].getArray("friend")) != null && users.size() > 0) {
+                                        JsonObject[] friends = new JsonObject[users.size()];
+                                        users.fill(friends);
+                                        friendId = String.valueOf(friends[0].getLong("id"));
+                                        friendName = friends[0].getString("name");
                                     }
                                     String feedTime = feeds[j].getString("time");
                                     if (feedType != 501)
-                                        ((HomePage) page).feeds[j] = new FeedEntry(feedType, feedId, targetId, targetName, musicId, musicName, action, userId, userName, albumName, attachment, attachmentCount, replyCount, feedTime, false);
+                                        ((HomePage) page).feeds[j] = new FeedEntry(feedType, feedId, fromId, fromName, friendId, friendName, action, objectId, content, albumName, attachment, attachmentCount, replyCount, feedTime, false);
                                 }
                             }
                             page.totalCount = (int) fieldObj.getLong("gossip_count");
@@ -1200,10 +1197,10 @@ public final class ApiClient implements ResponseCallback {
                 case 1:
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if (checkResponseError(loginObj = (JsonObject) result)) {
-                            page.totalCount = (int) loginObj.getLong("gossip_count");
-                            JsonArray array = loginObj.getArray("gossip");
+                        JsonObject response;
+                        if (checkResponseError(response = (JsonObject) result)) {
+                            page.totalCount = (int) response.getLong("gossip_count");
+                            JsonArray array = response.getArray("gossip");
                             if (array != null && array.size() > 0) {
                                 JsonObject[] responseObj = new JsonObject[array.size()];
                                 array.fill(responseObj);
@@ -1241,10 +1238,10 @@ public final class ApiClient implements ResponseCallback {
                 case 1:
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if (checkResponseError(loginObj = (JsonObject) result)) {
-                            if (loginObj.getLong("result") == 1) {
-                                GameCanvas.dialog.show(0, "留言成功");
+                        JsonObject response;
+                        if (checkResponseError(response = (JsonObject) result)) {
+                            if (response.getLong("result") == 1) {
+                                GameCanvas.dialog.show(DialogConstants.TYPE_INFO, "留言成功");
                                 return true;
                             }
                             if (page instanceof GuestbookScreen)
@@ -1272,11 +1269,11 @@ public final class ApiClient implements ResponseCallback {
                 case 1:
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if (checkResponseError(loginObj = (JsonObject) result)) {
-                            page.totalCount = (int) loginObj.getLong("doing_total");
+                        JsonObject response;
+                        if (checkResponseError(response = (JsonObject) result)) {
+                            page.totalCount = (int) response.getLong("doing_total");
                             JsonArray array;
-                            if ((array = loginObj.getArray("status")) != null && array.size() > 0) {
+                            if ((array = response.getArray("status")) != null && array.size() > 0) {
                                 JsonObject[] statuses = new JsonObject[array.size()];
                                 array.fill(statuses);
                                 if (page.pageNumber == 1) {
@@ -1319,10 +1316,10 @@ public final class ApiClient implements ResponseCallback {
                 case 1:
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if (checkResponseError(loginObj = (JsonObject) result)) {
-                            if (loginObj.getLong("result") == 1) {
-                                GameCanvas.dialog.show(0, "更新状态成功^^");
+                        JsonObject response;
+                        if (checkResponseError(response = (JsonObject) result)) {
+                            if (response.getLong("result") == 1) {
+                                GameCanvas.dialog.show(DialogConstants.TYPE_INFO, "更新状态成功^^");
                                 ListItem myProfile = (ListItem) AppManager.homePage.menuItems.elementAt(0);
                                 myProfile.setMessageBubble(AppManager.homePage.userId, HomePage.ownName, lastStatus, HomePage.ownHeadUrl);
                                 LoginScreen.statusText = lastStatus;
@@ -1348,12 +1345,12 @@ public final class ApiClient implements ResponseCallback {
                 case 1:
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if (checkResponseError(loginObj = (JsonObject) result)) {
-                            page.totalCount = (int) loginObj.getLong("reply_count");
+                        JsonObject response;
+                        if (checkResponseError(response = (JsonObject) result)) {
+                            page.totalCount = (int) response.getLong("reply_count");
                             AppManager.statusFeedScreen.updateReplyStatus(((FeedScreen) page).ownerId, page.totalCount);
                             JsonArray array;
-                            if ((array = loginObj.getArray("reply")) != null && array.size() > 0) {
+                            if ((array = response.getArray("reply")) != null && array.size() > 0) {
                                 JsonObject[] feeds = new JsonObject[array.size()];
                                 array.fill(feeds);
                                 for (int j = 0; j < feeds.length; j++) {
@@ -1386,9 +1383,9 @@ public final class ApiClient implements ResponseCallback {
                 case 1:
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if (checkResponseError(loginObj = (JsonObject) result)) {
-                            if (loginObj.getLong("result") == 1) {
+                        JsonObject response;
+                        if (checkResponseError(response = (JsonObject) result)) {
+                            if (response.getLong("result") == 1) {
                                 if (page instanceof FeedScreen)
                                     AppManager.statusFeedScreen.updateReplyStatus(((FeedScreen) page).ownerId, page.totalCount + 1);
                                 return true;
@@ -1419,10 +1416,10 @@ public final class ApiClient implements ResponseCallback {
                 case 1:
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if (checkResponseError(loginObj = (JsonObject) result)) {
+                        JsonObject response;
+                        if (checkResponseError(response = (JsonObject) result)) {
                             JsonArray array;
-                            if ((array = loginObj.getArray("friends")) != null && array.size() > 0) {
+                            if ((array = response.getArray("friends")) != null && array.size() > 0) {
                                 JsonObject[] friends = new JsonObject[array.size()];
                                 array.fill(friends);
                                 for (int h = 0; h < array.size(); h++) {
@@ -1457,11 +1454,11 @@ public final class ApiClient implements ResponseCallback {
                 case 1:
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if (checkResponseError(loginObj = (JsonObject) result)) {
-                            page.totalCount = (int) loginObj.getLong("messages_count");
+                        JsonObject response;
+                        if (checkResponseError(response = (JsonObject) result)) {
+                            page.totalCount = (int) response.getLong("messages_count");
                             JsonArray array;
-                            if ((array = loginObj.getArray("messages")) != null && array.size() > 0) {
+                            if ((array = response.getArray("messages")) != null && array.size() > 0) {
                                 JsonObject[] responseObj = new JsonObject[array.size()];
                                 array.fill(responseObj);
                                 if (page.pageNumber == 1) {
@@ -1501,16 +1498,16 @@ public final class ApiClient implements ResponseCallback {
                 case 1:
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if (checkResponseError(loginObj = (JsonObject) result)) {
-                            ((SiteMessagePage) page).peerId = String.valueOf(loginObj.getLong("message_s_id"));
+                        JsonObject response;
+                        if (checkResponseError(response = (JsonObject) result)) {
+                            ((SiteMessagePage) page).peerId = String.valueOf(response.getLong("message_s_id"));
 
                             JsonObject mapObj;
-                            if ((mapObj = loginObj.getObject("message")) != null) {
-                                JsonArray array1;
-                                if ((array1 = mapObj.getArray("people")) != null && array1.size() > 0) {
-                                    JsonObject[] recipients = new JsonObject[array1.size()];
-                                    array1.fill(recipients);
+                            if ((mapObj = response.getObject("message")) != null) {
+                                JsonArray entries;
+                                if ((entries = mapObj.getArray("people")) != null && entries.size() > 0) {
+                                    JsonObject[] recipients = new JsonObject[entries.size()];
+                                    entries.fill(recipients);
                                     String[] recipientId = new String[recipients.length];
                                     String[] recipientName = new String[recipients.length];
                                     for (int j = 0; j < recipients.length; j++) {
@@ -1521,9 +1518,9 @@ public final class ApiClient implements ResponseCallback {
                                 }
                                 else
                                     ((SiteMessagePage) page).addMessageItem(null, null);
-                                if ((array1 = mapObj.getArray("body")) != null && array1.size() > 0) {
-                                    JsonObject[] content = new JsonObject[array1.size()];
-                                    array1.fill(content);
+                                if ((entries = mapObj.getArray("body")) != null && entries.size() > 0) {
+                                    JsonObject[] content = new JsonObject[entries.size()];
+                                    entries.fill(content);
                                     for (int j = 0; j < content.length; j++) {
                                         ((SiteMessagePage) page).addSimpleItem(
                                                 String.valueOf(content[j].getLong("uid")),
@@ -1552,9 +1549,9 @@ public final class ApiClient implements ResponseCallback {
                 case 1:
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if (checkResponseError(loginObj = (JsonObject) result)) {
-                            if (loginObj.getLong("result") == 1)
+                        JsonObject response;
+                        if (checkResponseError(response = (JsonObject) result)) {
+                            if (response.getLong("result") == 1)
                                 return true;
                             else {
                                 GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "站内信回复失败，可能是网络中断:(");
@@ -1583,21 +1580,20 @@ public final class ApiClient implements ResponseCallback {
                 switch (status) {
                 case 1:
                     JsonValue result;
-                    int code;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if ((code = (int) (loginObj = (JsonObject) result).getLong("error_code")) == 200) {
-                            ListItem reply = new ListItem();
-                            reply.setTextBlock("由于对方的隐私设置，你不能查看其日志页面。你可以在其个人主页的选" +
+                        JsonObject response;
+                        if ((int) (response = (JsonObject) result).getLong("error_code") == 200) {
+                            ListItem notice = new ListItem();
+                            notice.setTextBlock("由于对方的隐私设置，你不能查看其日志页面。你可以在其个人主页的选" +
                                                "项菜单中将其加为好友 。");
-                            page.menuItems.addElement(reply);
+                            page.menuItems.addElement(notice);
                             page.itemCount++;
                             break;
                         }
-                        else if (checkResponseError(loginObj)) {
-                            page.totalCount = (int) loginObj.getLong("from_count");
+                        else if (checkResponseError(response)) {
+                            page.totalCount = (int) response.getLong("from_count");
                             JsonArray array;
-                            if ((array = loginObj.getArray("from")) != null && array.size() > 0) {
+                            if ((array = response.getArray("from")) != null && array.size() > 0) {
                                 JsonObject[] responseObj = new JsonObject[array.size()];
                                 array.fill(responseObj);
                                 if (page.pageNumber == 1) {
@@ -1651,18 +1647,18 @@ public final class ApiClient implements ResponseCallback {
                     JsonValue result;
                     int code;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if ((code = (int) (loginObj = (JsonObject) result).getLong("error_code")) == 0) {
+                        JsonObject response;
+                        if ((code = (int) (response = (JsonObject) result).getLong("error_code")) == 0) {
                             JsonObject mapObj;
-                            if ((mapObj = loginObj.getObject("blog")) != null) {
+                            if ((mapObj = response.getObject("blog")) != null) {
                                 ((DiaryPage2) page).addReplyItem(mapObj.getString("user_name"), mapObj.getString("title"),
                                                                  mapObj.getString("time"));
                                 ((DiaryPage2) page).addHeader(mapObj.getString("content"));
                                 ((DiaryPage2) page).addFixedItems();
                             }
-                            page.totalCount = (int) loginObj.getLong("comments_count");
+                            page.totalCount = (int) response.getLong("comments_count");
                             JsonArray array;
-                            if ((array = loginObj.getArray("comments")) != null && array.size() > 0) {
+                            if ((array = response.getArray("comments")) != null && array.size() > 0) {
                                 JsonObject[] responseObj = new JsonObject[array.size()];
                                 array.fill(responseObj);
                                 for (int j = 0; j < responseObj.length; j++) {
@@ -1685,7 +1681,7 @@ public final class ApiClient implements ResponseCallback {
                                 ((DiaryPage2) page).onRefresh();
                         }
                         else
-                            checkResponseError(loginObj);
+                            checkResponseError(response);
                     } catch (JsonException e) {
                         e.printStackTrace();
                     }
@@ -1702,9 +1698,9 @@ public final class ApiClient implements ResponseCallback {
                 case 1:
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if (checkResponseError(loginObj = (JsonObject) result)) {
-                            if (loginObj.getLong("result") != 1) {
+                        JsonObject response;
+                        if (checkResponseError(response = (JsonObject) result)) {
+                            if (response.getLong("result") != 1) {
                                 if (page instanceof DiaryPage2)
                                     ((DiaryPage2) page).removeLastItem();
                                 GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "评论回复失败，可能是网络中断:(");
@@ -1731,10 +1727,10 @@ public final class ApiClient implements ResponseCallback {
                 case 1:
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if (checkResponseError(loginObj = (JsonObject) result)) {
-                            if (loginObj.getLong("result") == 1) {
-                                GameCanvas.dialog.show(0, "日志已成功删除^^");
+                        JsonObject response;
+                        if (checkResponseError(response = (JsonObject) result)) {
+                            if (response.getLong("result") == 1) {
+                                GameCanvas.dialog.show(DialogConstants.TYPE_INFO, "日志已成功删除^^");
                                 Object preUi = GameCanvas.screens.pages.elementAt(GameCanvas.screens.size() - 2);
                                 if (preUi instanceof DiaryPage)
                                     ((DiaryPage) preUi).removeSelected();
@@ -1762,10 +1758,10 @@ public final class ApiClient implements ResponseCallback {
                 case 1:
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if (checkResponseError(loginObj = (JsonObject) result)) {
-                            if (loginObj.getLong("result") == 1) {
-                                GameCanvas.dialog.show(0, "分享成功^^");
+                        JsonObject response;
+                        if (checkResponseError(response = (JsonObject) result)) {
+                            if (response.getLong("result") == 1) {
+                                GameCanvas.dialog.show(DialogConstants.TYPE_INFO, "分享成功^^");
                                 return true;
                             }
                             else
@@ -1787,20 +1783,19 @@ public final class ApiClient implements ResponseCallback {
                 switch (status) {
                 case 1:
                     JsonValue result;
-                    int code;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if ((code = (int) (loginObj = (JsonObject) result).getLong("error_code")) == 200) {
-                            ListItem reply = new ListItem();
-                            reply.setTextBlock("由于对方的隐私设置，你不能查看其相册页面。你可以在其个人主页的选" +
+                        JsonObject response;
+                        if ((int) (response = (JsonObject) result).getLong("error_code") == 200) {
+                            ListItem notice = new ListItem();
+                            notice.setTextBlock("由于对方的隐私设置，你不能查看其相册页面。你可以在其个人主页的选" +
                                                "项菜单中将其加为好友 。");
-                            page.menuItems.addElement(reply);
+                            page.menuItems.addElement(notice);
                             page.itemCount++;
                         }
-                        else if (checkResponseError(loginObj)) {
-                            page.totalCount = (int) loginObj.getLong("from_count");
+                        else if (checkResponseError(response)) {
+                            page.totalCount = (int) response.getLong("from_count");
                             JsonArray array;
-                            if ((array = loginObj.getArray("from")) != null && array.size() > 0) {
+                            if ((array = response.getArray("from")) != null && array.size() > 0) {
                                 JsonObject[] responseObj = new JsonObject[array.size()];
                                 array.fill(responseObj);
                                 if (page.pageNumber == 1) {
@@ -1849,10 +1844,10 @@ public final class ApiClient implements ResponseCallback {
                 case 1:
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if (checkResponseError(loginObj = (JsonObject) result)) {
-                            if (loginObj != null) {
-                                GameCanvas.dialog.show(0, "成功创建相册^^");
+                        JsonObject response;
+                        if (checkResponseError(response = (JsonObject) result)) {
+                            if (response != null) {
+                                GameCanvas.dialog.show(DialogConstants.TYPE_INFO, "成功创建相册^^");
                                 return true;
                             }
                             else
@@ -1875,10 +1870,10 @@ public final class ApiClient implements ResponseCallback {
                 case 1:
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if (checkResponseError(loginObj = (JsonObject) result)) {
-                            if (loginObj.getLong("result") == 1) {
-                                GameCanvas.dialog.show(0, "相册已成功删除^^");
+                        JsonObject response;
+                        if (checkResponseError(response = (JsonObject) result)) {
+                            if (response.getLong("result") == 1) {
+                                GameCanvas.dialog.show(DialogConstants.TYPE_INFO, "相册已成功删除^^");
                                 Object preUi = GameCanvas.screens.pages.elementAt(GameCanvas.screens.size() - 2);
                                 if (preUi instanceof AlbumPage)
                                     ((AlbumPage) preUi).removeSelected();
@@ -1907,11 +1902,11 @@ public final class ApiClient implements ResponseCallback {
                     JsonValue result;
                     int code;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if ((code = (int) (loginObj = (JsonObject) result).getLong("error_code")) == 0) {
-                            page.totalCount = (int) loginObj.getLong("photos_count");
+                        JsonObject response;
+                        if ((code = (int) (response = (JsonObject) result).getLong("error_code")) == 0) {
+                            page.totalCount = (int) response.getLong("photos_count");
                             JsonArray array;
-                            if ((array = loginObj.getArray("photo")) != null && array.size() > 0) {
+                            if ((array = response.getArray("photo")) != null && array.size() > 0) {
                                 JsonObject[] responseObj = new JsonObject[array.size()];
                                 array.fill(responseObj);
                                 for (int i = 0; i < responseObj.length; i++) {
@@ -1938,7 +1933,7 @@ public final class ApiClient implements ResponseCallback {
                             break;
                         }
                         else
-                            checkResponseError(loginObj);
+                            checkResponseError(response);
                     }
                     catch (JsonException e) {
                         e.printStackTrace();
@@ -1956,11 +1951,11 @@ public final class ApiClient implements ResponseCallback {
                 case 1:
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if (checkResponseError(loginObj = (JsonObject) result)) {
-                            page.totalCount = (int) loginObj.getLong("comments_count");
+                        JsonObject response;
+                        if (checkResponseError(response = (JsonObject) result)) {
+                            page.totalCount = (int) response.getLong("comments_count");
                             JsonArray array;
-                            if ((array = loginObj.getArray("comments")) != null && array.size() > 0) {
+                            if ((array = response.getArray("comments")) != null && array.size() > 0) {
                                 JsonObject[] responseObj = new JsonObject[array.size()];
                                 array.fill(responseObj);
                                 for (int j = 0; j < responseObj.length; j++) {
@@ -1994,10 +1989,10 @@ public final class ApiClient implements ResponseCallback {
                 case 1:
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if (checkResponseError(loginObj = (JsonObject) result)) {
-                            if (loginObj.getLong("result") == 1) {
-                                GameCanvas.dialog.show(0, "照片已成功删除^^");
+                        JsonObject response;
+                        if (checkResponseError(response = (JsonObject) result)) {
+                            if (response.getLong("result") == 1) {
+                                GameCanvas.dialog.show(DialogConstants.TYPE_INFO, "照片已成功删除^^");
                                 Object preUi = GameCanvas.screens.pages.elementAt(GameCanvas.screens.size() - 2);
                                 if (preUi instanceof AlbumScreen)
                                     ((AlbumScreen) preUi).removeSelectedItem();
@@ -2025,9 +2020,9 @@ public final class ApiClient implements ResponseCallback {
                 case 1:
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if (checkResponseError(loginObj = (JsonObject) result)) {
-                            if (loginObj.getLong("result") != 1) {
+                        JsonObject response;
+                        if (checkResponseError(response = (JsonObject) result)) {
+                            if (response.getLong("result") != 1) {
                                 if (page instanceof PhotoCommentPage)
                                     ((PhotoCommentPage) page).removeLastItem();
                                 GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "评论回复失败，可能是网络中断:(");
@@ -2054,8 +2049,7 @@ public final class ApiClient implements ResponseCallback {
                 case 1:
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        (loginObj = (JsonObject) result).getLong("result");
+                        ((JsonObject) result).getLong("result");
                     }
                     catch (JsonException e) {
                         e.printStackTrace();
@@ -2073,46 +2067,46 @@ public final class ApiClient implements ResponseCallback {
                 case 1:
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if (checkResponseError(loginObj = (JsonObject) result)) {
-                            String error = null;
+                        JsonObject response;
+                        if (checkResponseError(response = (JsonObject) result)) {
+                            String message = null;
                             int type = DialogConstants.TYPE_ERROR;
-                            switch ((int) loginObj.getLong("status")) {
+                            switch ((int) response.getLong("status")) {
                                 case 0:
-                                    error = "申请发送成功";
-                                    type = 0;
+                                    message = "申请发送成功";
+                                    type = DialogConstants.TYPE_INFO;
                                     break;
                                 case 1:
-                                    error = "成功加对方为好友";
-                                    type = 0;
+                                    message = "成功加对方为好友";
+                                    type = DialogConstants.TYPE_INFO;
                                     break;
                                 case 2:
-                                    error = "该用户不存在";
+                                    message = "该用户不存在";
                                     break;
                                 case 3:
-                                    error = "短时间内不要加太多好友";
+                                    message = "短时间内不要加太多好友";
                                     break;
                                 case 4:
-                                    error = "申请发送成功";
-                                    type = 0;
+                                    message = "申请发送成功";
+                                    type = DialogConstants.TYPE_INFO;
                                     break;
                                 case 5:
-                                    error = "对方好友数已满";
+                                    message = "对方好友数已满";
                                     break;
                                 case 6:
-                                    error = "对方不允许添加";
+                                    message = "对方不允许添加";
                                     break;
                                 case 7:
-                                    error = "好友数已满";
+                                    message = "好友数已满";
                                     break;
                                 case 8:
-                                    error = "申请的原因里有不合法url";
+                                    message = "申请的原因里有不合法url";
                                     break;
                                 default:
-                                    error = "内部错误，稍后重试";
+                                    message = "内部错误，稍后重试";
                                     break;
                             }
-                            GameCanvas.dialog.show(type, error);
+                            GameCanvas.dialog.show(type, message);
                         }
                     }
                     catch (JsonException e) {
@@ -2132,12 +2126,12 @@ public final class ApiClient implements ResponseCallback {
                 case 1:
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if (checkResponseError(loginObj = (JsonObject) result)) {
+                        JsonObject response;
+                        if (checkResponseError(response = (JsonObject) result)) {
                             if (page.uploadAsHeadPhoto)
-                                setHeadPhoto(String.valueOf(loginObj.getLong("pid")));
+                                setHeadPhoto(String.valueOf(response.getLong("pid")));
                             else
-                                GameCanvas.dialog.show(0, "照片已成功上传至 [手机相册]:)");
+                                GameCanvas.dialog.show(DialogConstants.TYPE_INFO, "照片已成功上传至 [手机相册]:)");
                         }
                     }
                     catch (JsonException e) {
@@ -2157,9 +2151,8 @@ public final class ApiClient implements ResponseCallback {
                     ListPage.setLoadingText("更新...");
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if (checkResponseError(loginObj = (JsonObject) result)) {
-                            GameCanvas.dialog.show(0, "头像设置成功:)。");
+                        if (checkResponseError((JsonObject) result)) {
+                            GameCanvas.dialog.show(DialogConstants.TYPE_INFO, "头像设置成功:)。");
                         }
                         else
                             GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "照片已上传至头像相册，但是在设置为头像时发生错误，您可以登录网页设置头像。");
@@ -2178,8 +2171,7 @@ public final class ApiClient implements ResponseCallback {
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject)
                         try {
-                            JsonObject loginObj;
-                            if (checkResponseError(loginObj = (JsonObject) result))
+                            if (checkResponseError((JsonObject) result))
                                 GameCanvas.log("LoginInfo uploaded");
                         }
                         catch (JsonException e) {
@@ -2196,8 +2188,7 @@ public final class ApiClient implements ResponseCallback {
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject)
                         try {
-                            JsonObject loginObj;
-                            if (checkResponseError(loginObj = (JsonObject) result))
+                            if (checkResponseError((JsonObject) result))
                                 GameCanvas.log("DeviceInfo uploaded");
                         }
                         catch (JsonException e) {
@@ -2216,12 +2207,12 @@ public final class ApiClient implements ResponseCallback {
                 case 1:
                     JsonValue result;
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
-                        JsonObject loginObj;
-                        if (checkResponseError(loginObj = (JsonObject) result)) {
-                            if (loginObj.getLong("result") == 1) {
+                        JsonObject response;
+                        if (checkResponseError(response = (JsonObject) result)) {
+                            if (response.getLong("result") == 1) {
                                 HomePage.contactsBackupTime = DateUtil.currentTime();
                                 ScrollMenu.saveContacts();
-                                GameCanvas.dialog.show(0,
+                                GameCanvas.dialog.show(DialogConstants.TYPE_INFO,
                                     "通讯簿同步成功，同步时间：" + HomePage.contactsBackupTime);
                                 return false;
                             }
@@ -2243,22 +2234,12 @@ public final class ApiClient implements ResponseCallback {
                     if ((result = JsonValue.parse(json)) != null)
                         try {
                             if (result instanceof JsonObject) {
-                                JsonObject loginObj;
-                                checkResponseError(loginObj = (JsonObject) result);
+                                checkResponseError((JsonObject) result);
                                 break;
                             }
                             if (result instanceof JsonArray) {
                                 JsonArray responseArray = null;
-                                JsonObject[] responseObj;
                                 if ((responseArray = (JsonArray) result) != null && responseArray.size() > 0) {
-                                    responseObj = new JsonObject[responseArray.size()];
-                                    responseArray.fill(responseObj);
-                                    String list[] = new String[responseArray.size()];
-                                    String url[] = new String[responseArray.size()];
-                                    for (int i = 0; i < responseObj.length; i++) {
-                                        list[i] = responseObj[i].getString("n");
-                                        url[i] = responseObj[i].getString("p");
-                                    }
                                     break;
                                 }
                                 page.addItem("没有搜索到任何内容");

@@ -119,7 +119,7 @@ public final class LoginScreen extends ListPage {
                     this.password = "";
                 }
 
-                RequestManager.useTestServer = stream.readBoolean();
+                RequestManager.useProxy = stream.readBoolean();
 
             } else {
                 this.noSavedAccount = true;
@@ -180,7 +180,7 @@ public final class LoginScreen extends ListPage {
         if (!GameCanvas.debugMode) {
             this.inputForm = new InputForm("登录", this);
             this.inputForm.setupLogin(this.userName, this.password,
-                    new boolean[]{this.rememberAccount,RequestManager.useTestServer});
+                    new boolean[]{this.rememberAccount,RequestManager.useProxy});
             ListPage.openPage(this.inputForm);
         } else {
             this.inputForm = new InputForm("Debug Mode", this);
@@ -194,7 +194,7 @@ public final class LoginScreen extends ListPage {
             case 5 :
                 this.inputForm = new InputForm("登录", this);
                 this.inputForm.setupLogin(this.userName, this.password,
-                                new boolean[]{this.rememberAccount, RequestManager.useTestServer});
+                                new boolean[]{this.rememberAccount, RequestManager.useProxy});
                 ListPage.openPage(this.inputForm);
             default :
                 break;
@@ -229,7 +229,7 @@ public final class LoginScreen extends ListPage {
             boolean[] flags = new boolean[3];
             this.inputForm.optionGroup.getSelectedFlags(flags);
             this.rememberAccount = flags[0];
-            RequestManager.useTestServer = flags[1];
+            RequestManager.useProxy = flags[1];
             
             try {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -238,7 +238,7 @@ public final class LoginScreen extends ListPage {
                 // The password is kept only for auto-login, that is while the account is remembered.
                 dos.writeUTF(this.rememberAccount ? this.password : "");
                 dos.writeBoolean(this.rememberAccount);
-                dos.writeBoolean(RequestManager.useTestServer);
+                dos.writeBoolean(RequestManager.useProxy);
 
                 byte[] data = baos.toByteArray();
                 baos.close();

@@ -549,7 +549,7 @@ public final class ChatScreen extends ListPage implements UiStrings {
     @Override
     public final void onFormConfirm() {
         this.pendingInput = this.inputForm.inputField.getString();
-        RequestManager.registerSession(this.current.peerId, this.pendingInput);
+        RequestManager.sendChatMessage(this.current.peerId, this.pendingInput);
         this.current.addMessage(this.pendingInput, 0, DateUtil.currentTime());
         this.itemCount = this.current.messages.size();
         this.pendingInput = null;
