@@ -43,10 +43,6 @@ public final class ImageCarousel {
 	public String title;
 	private int titleY;
 
-	static {
-		String[] actions = {"首页", "主页", "好友", "站内信", "消息", "通讯簿"};
-	}
-
 	public ImageCarousel(String title) {
 		this.title = TextUtil.clipText(ListPage.font2, title, ListPage.screenWidth - 30);
 		// Centres one text line in the 29-pixel strip. With lineHeight 15, titleY is (29-15)>>1 =
