@@ -56,7 +56,7 @@ public final class DialogConstants {
                 System
                         .currentTimeMillis();
         // Showing an info dialog also resets ApiClient.errorCode to 0.
-        if (type == 0) {
+        if (type == TYPE_INFO) {
             ApiClient.errorCode = 0;
         }
     }
@@ -64,7 +64,7 @@ public final class DialogConstants {
     public final void dismiss() {
         closing = true;
         // dismiss also switches the mode to info, so getMode reads 0 afterwards.
-        mode = 0;
+        mode = TYPE_INFO;
     }
 
     public final int getMode() {
@@ -74,7 +74,7 @@ public final class DialogConstants {
     public final void tick() {
         // Info dialogs close by themselves 2500 ms after show.
         if (visible
-                && mode == 0) {
+                && mode == TYPE_INFO) {
             if (System
                     .currentTimeMillis()
                     - shownAt > 2500L) {
@@ -138,15 +138,15 @@ public final class DialogConstants {
         }
         g.drawString("确认", x + 10, y
                 + lineCount * ListPage.lineHeight
-                + 10 + 6, 20);
-        // The cancel label is drawn only for mode 1, right-aligned with anchor 24.
-        if (mode == 1) {
+                + 10 + 6, Graphics.TOP | Graphics.LEFT);
+        // The cancel label is drawn only for confirm dialogs, right-aligned.
+        if (mode == TYPE_CONFIRM) {
             g
                     .drawString("取消", x
                             + width - 10, y
                             + lineCount
                             * ListPage.lineHeight + 16,
-                            24);
+                            Graphics.TOP | Graphics.RIGHT);
         }
     }
 }
