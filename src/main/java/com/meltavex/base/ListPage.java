@@ -865,13 +865,13 @@ public abstract class ListPage implements UiStrings {
     }
 
     /**
-     * The current labels are saved into centerLabel and extraLabel so closeMenu can restore them.
+     * The current labels are saved into savedLeftLabel and savedRightLabel so closeMenu can restore them.
      */
     public final void openMenu() {
         scrollMenu.visible = true;
         if (softKeys != null) {
-            softKeys.centerLabel = softKeys.leftLabel;
-            softKeys.extraLabel = softKeys.rightLabel;
+            softKeys.savedLeftLabel = softKeys.leftLabel;
+            softKeys.savedRightLabel = softKeys.rightLabel;
             softKeys.setLabels("选择", "取消");
         }
     }
@@ -879,8 +879,8 @@ public abstract class ListPage implements UiStrings {
     public final void openSubMenu() {
         subMenu.visible = true;
         if (softKeys != null) {
-            softKeys.centerLabel = softKeys.leftLabel;
-            softKeys.extraLabel = softKeys.rightLabel;
+            softKeys.savedLeftLabel = softKeys.leftLabel;
+            softKeys.savedRightLabel = softKeys.rightLabel;
             softKeys.setLabels("选择", "取消");
         }
     }
@@ -890,7 +890,7 @@ public abstract class ListPage implements UiStrings {
             scrollMenu.visible = false;
             scrollMenu.selecting = false;
             if (softKeys != null) {
-                softKeys.setLabels(softKeys.centerLabel, softKeys.extraLabel);
+                softKeys.setLabels(softKeys.savedLeftLabel, softKeys.savedRightLabel);
             }
         }
     }
@@ -903,7 +903,7 @@ public abstract class ListPage implements UiStrings {
             subMenu.visible = false;
             subMenu = null;
             if (softKeys != null) {
-                softKeys.setLabels(softKeys.centerLabel, softKeys.extraLabel);
+                softKeys.setLabels(softKeys.savedLeftLabel, softKeys.savedRightLabel);
             }
         }
     }

@@ -12,20 +12,20 @@ import com.meltavex.base.ListPage;
 public final class BottomBar {
     public String leftLabel;    	//底部软键功能
     public String rightLabel;
-    public String centerLabel;
+    public String savedLeftLabel;
 
-    private int leftPadding;    	//底部边框元素
-    private int rightPadding;
-    public String extraLabel;
+    private int stripeTileCount;    	//底部边框元素
+    private int cornerTileCount;
+    public String savedRightLabel;
     private int quarterWidth;
 
     public BottomBar() {
         // Number of 16 px stripe tiles drawn from x = 16. For example, width 240 gives 13 tiles
         // covering 16..224.
-        this.leftPadding = (ListPage.screenWidth / 16 - 2);	//底部边框元素
+        this.stripeTileCount = (ListPage.screenWidth / 16 - 2);	//底部边框元素
         // Quarter width divided by 16 gives the corner tile count per side, e.g. 240 → 60 → 3.
         this.quarterWidth = ListPage.screenWidth >> 2;
-        this.rightPadding = (this.quarterWidth / 16);
+        this.cornerTileCount = (this.quarterWidth / 16);
     }
     
     public final void setLabels(String leftTxt, String rightTxt) {
@@ -39,15 +39,15 @@ public final class BottomBar {
         // White (0xFFFFFF) bar, 27 px high, along the bottom edge.
         g.setColor(16777215);
 	g.fillRect(0, ListPage.screenHeight - 27, ListPage.screenWidth, 27);  //底部矩形
-        for (i = 0; i < this.leftPadding; i++) {   //底部软键功能栏条纹
+        for (i = 0; i < this.stripeTileCount; i++) {   //底部软键功能栏条纹
     	    g.drawImage(ListPage.downIcons[3], 16 + (i << 4), ListPage.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
         }
-	for (i = 0; i < this.rightPadding; i++) {  //底部边框图标
+	for (i = 0; i < this.cornerTileCount; i++) {  //底部边框图标
     	    g.drawImage(ListPage.downIcons[2], i << 4, ListPage.screenHeight, Graphics.BOTTOM | Graphics.LEFT); 
             g.drawImage(ListPage.downIcons[2], ListPage.screenWidth - (i << 4), ListPage.screenHeight, Graphics.BOTTOM|Graphics.RIGHT);
         }
-        g.drawImage(ListPage.downIcons[0], this.rightPadding << 4, ListPage.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
-        g.drawImage(ListPage.downIcons[1], ListPage.screenWidth - (this.rightPadding << 4), ListPage.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
+        g.drawImage(ListPage.downIcons[0], this.cornerTileCount << 4, ListPage.screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawImage(ListPage.downIcons[1], ListPage.screenWidth - (this.cornerTileCount << 4), ListPage.screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
         g.setColor(16777215);
         // Shift binds looser than minus, so this is (27 - lineHeight) >> 1. For example,
         // lineHeight 17 puts the text bottom 5 px above the screen edge.
