@@ -41,21 +41,21 @@ public class ScrollMenu {
     private int gap;
     public int selectedIndex;
     private int[] itemEnabled;
-    private int arrowCount;
+    private int highlightTileCount;
 
     /**
      * Every item is trimmed to the screen width minus the padding added in computeLayout. All
      * items start enabled.
      */
-    private ScrollMenu(ListPage listPage, String[] stringArray, int left, int top, int maxX, int maxY) {
+    private ScrollMenu(ListPage listPage, String[] labels, int left, int top, int maxX, int maxY) {
         this.screen = listPage;
-        if (stringArray != null) {
-            this.items = new String[stringArray.length];
-            for (int i = 0; i < stringArray.length; ++i) {
-                this.items[i] = TextUtil.clipText(ListPage.font2, stringArray[i], ListPage.screenWidth - 26);
+        if (labels != null) {
+            this.items = new String[labels.length];
+            for (int i = 0; i < labels.length; ++i) {
+                this.items[i] = TextUtil.clipText(ListPage.font2, labels[i], ListPage.screenWidth - 26);
             }
         } else {
-            this.items = stringArray;
+            this.items = labels;
         }
         this.itemCount = this.items.length;
         this.resetItemFlags();
@@ -67,17 +67,17 @@ public class ScrollMenu {
         this.gap = 4;
     }
 
-    public ScrollMenu(ListPage listPage, String[] stringArray) {
+    public ScrollMenu(ListPage listPage, String[] labels) {
         // Starting y at the screen bottom lets computeLayout pull the menu up so that it rests on
         // maxY, 27 pixels above the bottom.
-        this(listPage, stringArray, 0, 0, ListPage.screenWidth, ListPage.screenHeight - 27);
+        this(listPage, labels, 0, 0, ListPage.screenWidth, ListPage.screenHeight - 27);
         this.selectedIndex = 0;
         this.y = ListPage.screenHeight;
         this.computeLayout();
     }
 
-    public ScrollMenu(ListPage listPage, String[] stringArray, int menuY) {
-        this(listPage, stringArray, 0, 0, ListPage.screenWidth, ListPage.screenHeight - 27 - 1);
+    public ScrollMenu(ListPage listPage, String[] labels, int menuY) {
+        this(listPage, labels, 0, 0, ListPage.screenWidth, ListPage.screenHeight - 27 - 1);
         // The menu starts at a third of the screen width and at the given y. Both are then clamped
         // to the bounds.
         this.x = ListPage.screenWidth / 3;
@@ -116,7 +116,7 @@ public class ScrollMenu {
         this.height = this.gap + this.itemCount * (ListPage.lineHeight + this.gap);
         // This is how many whole copies of the highlight image fit across the width. Paint draws
         // one more copy anchored to the right edge to cover the remainder.
-        this.arrowCount = this.width / ListPage.menuSelectedBg.getWidth();
+        this.highlightTileCount = this.width / ListPage.menuSelectedBg.getWidth();
         if (this.height > this.maxY) {
             // The visible height is rounded down to whole rows. Example: a 20-pixel row and maxY
             // 293 give 14 rows, or 280 pixels. With 20 items the full height is 4+20·20 = 404, so
@@ -351,11 +351,11 @@ public class ScrollMenu {
             drawY = 1 + this.y + this.selectedIndex * rowHeight;
             graphics.setColor(0x185BBD);
             graphics.fillRect(this.x + 1, drawY, this.width - 1, rowHeight + 3);
-            for (int i = 0; i < this.arrowCount; ++i) {
+            for (int i = 0; i < this.highlightTileCount; ++i) {
                 graphics.drawImage(ListPage.menuSelectedBg, this.x + 1 + ListPage.menuSelectedBg.getWidth() * i, drawY, 0);
             }
-            // Anchor 24 is TOP|RIGHT, so this copy of the image ends flush at the right edge.
-            graphics.drawImage(ListPage.menuSelectedBg, this.x + this.width, drawY, 24);
+            // This copy of the image ends flush at the right edge.
+            graphics.drawImage(ListPage.menuSelectedBg, this.x + this.width, drawY, Graphics.TOP | Graphics.RIGHT);
             for (int i = 0; i < this.itemCount; ++i) {
                 if (this.itemEnabled[i] == 1) {
                     if (i == this.selectedIndex) {
@@ -385,10 +385,10 @@ public class ScrollMenu {
             drawY = 2 + this.y - this.scrollOffset + this.selectedIndex * rowHeight;
             graphics.setColor(0x185BBD);
             graphics.fillRect(this.x + 1, drawY, this.width - 1, rowHeight + 3);
-            for (int i = 0; i < this.arrowCount; ++i) {
+            for (int i = 0; i < this.highlightTileCount; ++i) {
                 graphics.drawImage(ListPage.menuSelectedBg, this.x + 1 + ListPage.menuSelectedBg.getWidth() * i, drawY, 0);
             }
-            graphics.drawImage(ListPage.menuSelectedBg, this.x + this.width, drawY, 24);
+            graphics.drawImage(ListPage.menuSelectedBg, this.x + this.width, drawY, Graphics.TOP | Graphics.RIGHT);
             // The clip keeps rows scrolled past the edges inside the menu frame. The clip is reset
             // to the full screen afterwards so the arrow bands and border can be drawn over it.
             graphics.setClip(this.x, this.y + 1, this.width, this.height - 2);
@@ -522,15 +522,15 @@ public class ScrollMenu {
                 dataOutputStream.writeUTF(feedEntry.message);
             }
             dataOutputStream.flush();
-            byte[] byArray = byteArrayOutputStream.toByteArray();
-            if (byArray != null) {
-                RecordStoreUtil.writeRecord(byArray, "rhome");
+            byte[] record = byteArrayOutputStream.toByteArray();
+            if (record != null) {
+                RecordStoreUtil.writeRecord(record, "rhome");
             }
             dataOutputStream.close();
             byteArrayOutputStream.close();
         }
-        catch (IOException iOException) {
-            iOException.printStackTrace();
+        catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -633,15 +633,15 @@ public class ScrollMenu {
                 dataOutputStream.writeInt(listItem.newFlag);
             }
             dataOutputStream.flush();
-            byte[] byArray = byteArrayOutputStream.toByteArray();
-            if (byArray != null) {
-                RecordStoreUtil.writeRecord(byArray, "rmessage");
+            byte[] record = byteArrayOutputStream.toByteArray();
+            if (record != null) {
+                RecordStoreUtil.writeRecord(record, "rmessage");
             }
             dataOutputStream.close();
             byteArrayOutputStream.close();
         }
-        catch (IOException iOException) {
-            iOException.printStackTrace();
+        catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -690,15 +690,15 @@ public class ScrollMenu {
                 }
             }
             dataOutputStream.flush();
-            byte[] byArray = byteArrayOutputStream.toByteArray();
-            if (byArray != null) {
-                RecordStoreUtil.writeRecord(byArray, "rprofile");
+            byte[] record = byteArrayOutputStream.toByteArray();
+            if (record != null) {
+                RecordStoreUtil.writeRecord(record, "rprofile");
             }
             dataOutputStream.close();
             byteArrayOutputStream.close();
         }
-        catch (IOException iOException) {
-            iOException.printStackTrace();
+        catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -739,15 +739,15 @@ public class ScrollMenu {
                 dataOutputStream.writeInt(HomePage.ownFeeds[i].whisperFlag);
             }
             dataOutputStream.flush();
-            byte[] byArray = byteArrayOutputStream.toByteArray();
-            if (byArray != null) {
-                RecordStoreUtil.writeRecord(byArray, "rstatus");
+            byte[] record = byteArrayOutputStream.toByteArray();
+            if (record != null) {
+                RecordStoreUtil.writeRecord(record, "rstatus");
             }
             dataOutputStream.close();
             byteArrayOutputStream.close();
         }
-        catch (IOException iOException) {
-            iOException.printStackTrace();
+        catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -838,15 +838,15 @@ public class ScrollMenu {
                 dataOutputStream.writeInt(HomePage.ownAlbums[i].statusCode);
             }
             dataOutputStream.flush();
-            byte[] byArray = byteArrayOutputStream.toByteArray();
-            if (byArray != null) {
-                RecordStoreUtil.writeRecord(byArray, "rblogs");
+            byte[] record = byteArrayOutputStream.toByteArray();
+            if (record != null) {
+                RecordStoreUtil.writeRecord(record, "rblogs");
             }
             dataOutputStream.close();
             byteArrayOutputStream.close();
         }
-        catch (IOException iOException) {
-            iOException.printStackTrace();
+        catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -937,15 +937,15 @@ public class ScrollMenu {
                 dataOutputStream.writeInt(HomePage.ownDiaries[i].statusCode);
             }
             dataOutputStream.flush();
-            byte[] byArray = byteArrayOutputStream.toByteArray();
-            if (byArray != null) {
-                RecordStoreUtil.writeRecord(byArray, "ralbums");
+            byte[] record = byteArrayOutputStream.toByteArray();
+            if (record != null) {
+                RecordStoreUtil.writeRecord(record, "ralbums");
             }
             dataOutputStream.close();
             byteArrayOutputStream.close();
         }
-        catch (IOException iOException) {
-            iOException.printStackTrace();
+        catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -1008,9 +1008,9 @@ public class ScrollMenu {
             dataOutputStream.writeInt(HomePage.contactsMode);
             // DataOutputStream keeps no buffer of its own, so all bytes are already in the array
             // before close.
-            byte[] byArray = byteArrayOutputStream.toByteArray();
+            byte[] record = byteArrayOutputStream.toByteArray();
             dataOutputStream.close();
-            RecordStoreUtil.writeRecord(byArray, "rcontacts");
+            RecordStoreUtil.writeRecord(record, "rcontacts");
         }
         catch (Exception exception) {
             exception.printStackTrace();
@@ -1021,8 +1021,7 @@ public class ScrollMenu {
         try {
             // The bytes sent and received since the last save are added to startCount before
             // saving, and their counts start again from 0.
-            int n = RequestManager.bytesReceived + RequestManager.bytesSent;
-            Renren.startCount += n;
+            Renren.startCount += RequestManager.bytesReceived + RequestManager.bytesSent;
             RequestManager.bytesReceived = RequestManager.bytesSent = 0;
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
@@ -1032,9 +1031,9 @@ public class ScrollMenu {
             dataOutputStream.writeInt(Renren.startCount);
             dataOutputStream.writeInt(Renren.stopCount);
             dataOutputStream.writeLong(ListPage.lastUpdateCheck);
-            byte[] byArray = byteArrayOutputStream.toByteArray();
+            byte[] record = byteArrayOutputStream.toByteArray();
             dataOutputStream.close();
-            RecordStoreUtil.writeRecord(byArray, "rflow");
+            RecordStoreUtil.writeRecord(record, "rflow");
         }
         catch (Exception exception) {
             exception.printStackTrace();
@@ -1043,9 +1042,9 @@ public class ScrollMenu {
 
     public static void loadFlowStats() {
         try {
-            byte[] byArray = RecordStoreUtil.readRecord("rflow");
-            if (byArray != null) {
-                DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(byArray));
+            byte[] record = RecordStoreUtil.readRecord("rflow");
+            if (record != null) {
+                DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(record));
                 Renren.lastScreenId = dataInputStream.readInt();
                 Renren.startCount = dataInputStream.readInt();
                 Renren.stopCount = dataInputStream.readInt();
