@@ -548,9 +548,9 @@ public abstract class ListPage implements UiStrings {
                         g.drawImage(itemSelectedBg, startX + j * 16, t, 0);
                     }
                     g.setClip(0, 0, screenWidth, screenHeight);
-                    si.hidden = true;
+                    si.selected = true;
                 } else {
-                    si.hidden = false;
+                    si.selected = false;
                 }
                 if (t + h >= contentBeginY && t <= contentEndY + 10) {
                     si.paint(g, startX, t, h);

@@ -288,7 +288,7 @@ public final class StatusFeedScreen extends ListPage {
         for (int i = 1; i < size - 1; i++) {
             FeedEntry entry = (FeedEntry) this.menuItems.elementAt(i);
             if ((entry.type == 502 || entry.type == 506)
-                    && entry.extraText.equals(statusId)) {
+                    && entry.objectId.equals(statusId)) {
                 entry.replyCount = count;
                 entry.text = new StringBuffer().append('#').append(entry.actorName).append('%')
                            .append(" 更新状态：").append(entry.targetName).append(" 回复(")
@@ -312,14 +312,14 @@ public final class StatusFeedScreen extends ListPage {
             case 102: // 日志
                 switch (this.subMenu.selectedIndex) {
                     case 0: // 浏览日志
-                        ListPage.openPage(new DiaryPage2(entry.extraId,
-                                entry.diaryTitle, entry.extraText, 0));
+                        ListPage.openPage(new DiaryPage2(entry.ownerId,
+                                entry.diaryTitle, entry.objectId, 0));
                         return;
                     case 1: // 来源主页
                         showNotice(entry.sourceId, entry.actorName);
                         return;
                     case 2: // 目标主页
-                        showNotice(entry.extraId, entry.fromName);
+                        showNotice(entry.ownerId, entry.fromName);
                         return;
                     case 3: // 删除
                         this.apiClient.readFeed(entry.feedId);
@@ -335,14 +335,14 @@ public final class StatusFeedScreen extends ListPage {
             case 103: // 照片
                 switch (this.subMenu.selectedIndex) {
                     case 0:
-                        ListPage.openPage(new AlbumScreen(entry.extraId, entry.photoName,
-                                entry.extraText, 0));
+                        ListPage.openPage(new AlbumScreen(entry.ownerId, entry.photoName,
+                                entry.objectId, 0));
                         return;
                     case 1:
                         showNotice(entry.sourceId, entry.actorName);
                         return;
                     case 2:
-                        showNotice(entry.extraId, entry.fromName);
+                        showNotice(entry.ownerId, entry.fromName);
                         return;
                     case 3:
                         this.apiClient.readFeed(entry.feedId);
@@ -358,14 +358,14 @@ public final class StatusFeedScreen extends ListPage {
             case 104: // 相册
                 switch (this.subMenu.selectedIndex) {
                     case 0:
-                        ListPage.openPage(new AlbumScreen(entry.extraId, entry.photoName,
-                                entry.extraText, 0));
+                        ListPage.openPage(new AlbumScreen(entry.ownerId, entry.photoName,
+                                entry.objectId, 0));
                         return;
                     case 1:
                         showNotice(entry.sourceId, entry.actorName);
                         return;
                     case 2:
-                        showNotice(entry.extraId, entry.fromName);
+                        showNotice(entry.ownerId, entry.fromName);
                         return;
                     case 3:
                         this.apiClient.readFeed(entry.feedId);
@@ -390,7 +390,7 @@ public final class StatusFeedScreen extends ListPage {
                         return;
                     case 1: // 查看回复
                         ListPage.openPage(new FeedScreen(0, entry.targetName,
-                                entry.extraText, entry.sourceId));
+                                entry.objectId, entry.sourceId));
                         return;
                     case 2:
                         showNotice(entry.sourceId, entry.actorName);
@@ -410,7 +410,7 @@ public final class StatusFeedScreen extends ListPage {
                 switch (this.subMenu.selectedIndex) {
                     case 0:
                         ListPage.openPage(new DiaryPage2(entry.sourceId,
-                                entry.diaryTitle, entry.extraText, 0));
+                                entry.diaryTitle, entry.objectId, 0));
                         return;
                     case 1:
                         showNotice(entry.sourceId, entry.actorName);
@@ -430,7 +430,7 @@ public final class StatusFeedScreen extends ListPage {
                 switch (this.subMenu.selectedIndex) {
                     case 0:
                         ListPage.openPage(new AlbumScreen(entry.sourceId, entry.photoName,
-                                entry.extraText, 0));
+                                entry.objectId, 0));
                         return;
                     case 1:
                         showNotice(entry.sourceId, entry.actorName);
@@ -461,7 +461,7 @@ public final class StatusFeedScreen extends ListPage {
             case 1: // 回复状态
                 String replyText = this.inputForm.inputField.getString();
                 FeedEntry selected = (FeedEntry) this.menuItems.elementAt(this.selectedIndex);
-                this.apiClient.replyStatus("", selected.sourceId, selected.extraText, replyText);
+                this.apiClient.replyStatus("", selected.sourceId, selected.objectId, replyText);
                 selected.replyCount++;
                 selected.text = new StringBuffer().append('#').append(selected.actorName).append('%')
                               .append(" 更新状态：").append(selected.targetName).append(" 回复(")

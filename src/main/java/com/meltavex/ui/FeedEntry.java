@@ -18,60 +18,60 @@ public final class FeedEntry {
 	public String sourceId = "";
 	public String message = "";
 	public String actorName = "";
-	public String extraId = "";
-	public String extraName = "";
+	public String ownerId = "";
+	public String photoId = "";
 	public String fromName = "";
-	public String extraText = "";
+	public String objectId = "";
 	public String diaryTitle = "";
 	public String targetName = "";
 	public int replyCount;
 	public int whisperFlag;
 	public String photoName = "";
 	public int count;
-	public boolean hidden;
+	public boolean selected;
 	public int type;
 	private int maxLines;
 	private Image icon;
 	private int[] charWidths;
 	private int padding = 6;
 
-	public FeedEntry(int type, String feedId, String sourceId, String actorName, String extraId,
-			String fromName, String extraText, String targetName, String message, boolean hidden) {
+	public FeedEntry(int type, String feedId, String sourceId, String actorName, String ownerId,
+			String fromName, String objectId, String targetName, String message, boolean selected) {
 		this.type = type;
 		this.feedId = feedId;
 		this.sourceId = sourceId;
 		this.actorName = actorName;
-		this.extraId = extraId;
+		this.ownerId = ownerId;
 		this.fromName = fromName;
-		this.extraText = extraText;
+		this.objectId = objectId;
 		this.targetName = targetName;
 		this.message = message;
-		this.hidden = hidden;
+		this.selected = selected;
 		text = new StringBuffer();
 		maxLines = 50;
 		// Must run last, because it reads the fields set above.
 		buildText();
 	}
 
-	public FeedEntry(int type, String feedId, String sourceId, String actorName, String extraId,
-			String fromName, String diaryTitle, String extraText, String targetName,
-			String photoName, String extraName, int count, int replyCount, String message,
-			boolean hidden) {
+	public FeedEntry(int type, String feedId, String sourceId, String actorName, String ownerId,
+			String fromName, String diaryTitle, String objectId, String targetName,
+			String photoName, String photoId, int count, int replyCount, String message,
+			boolean selected) {
 		this.type = type;
 		this.feedId = feedId;
 		this.sourceId = sourceId;
 		this.actorName = actorName;
-		this.extraId = extraId;
+		this.ownerId = ownerId;
 		this.fromName = fromName;
 		this.diaryTitle = diaryTitle;
-		this.extraText = extraText;
+		this.objectId = objectId;
 		this.targetName = targetName;
 		this.photoName = photoName;
-		this.extraName = extraName;
+		this.photoId = photoId;
 		this.count = count;
 		this.replyCount = replyCount;
 		this.message = message;
-		this.hidden = hidden;
+		this.selected = selected;
 		text = new StringBuffer();
 		maxLines = 50;
 		buildText();
@@ -185,15 +185,15 @@ public final class FeedEntry {
 			break;
 		case 91101: {// 状态及回复数
 			text.append('#').append(targetName)
-			.append('%').append(new StringBuffer().append(" ").append(message).toString())
-			.append(new StringBuffer().append(" 回复 (").append(replyCount).append(")").toString());
+			.append('%').append(" ").append(message)
+			.append(" 回复 (").append(replyCount).append(")");
 			break;
 		}
 		case 91102:{// 消息，可能为悄悄话
 			if (whisperFlag == 1) {
-				text.append('%').append(new StringBuffer().append("(悄悄话) ").toString());
+				text.append('%').append("(悄悄话) ");
 			}
-			text.append('#').append(new StringBuffer().append(actorName).append(" ").toString())
+			text.append('#').append(actorName).append(" ")
 			.append('%').append(targetName);
 			break;
 		}
@@ -239,7 +239,7 @@ public final class FeedEntry {
 
 	public final void paint(Graphics g, int tx, int ty, int fontHeight) {
 		// 背景
-		if (hidden == false) {
+		if (selected == false) {
 			g.setColor(0xffffff);
 			g.fillRect(tx, ty, ListPage.screenWidth, fontHeight);
 			// 设置区域

@@ -46,10 +46,10 @@ public final class NoticeListScreen extends ListPage {
 			case 512:
 				// An empty userName gives no title and a null list leaves the hint at index 1,
 				// which is removed before the request.
-				GuestbookScreen guestbookScreen = new GuestbookScreen(feedItem.extraId, "", null);
+				GuestbookScreen guestbookScreen = new GuestbookScreen(feedItem.ownerId, "", null);
 				guestbookScreen.menuItems.removeElementAt(1);
 				guestbookScreen.itemCount--;
-				guestbookScreen.apiClient.loadGossipWall(feedItem.extraId);
+				guestbookScreen.apiClient.loadGossipWall(feedItem.ownerId);
 				ListPage.openPage(guestbookScreen);
 				this.apiClient.dealWallFangles(feedItem.feedId, feedItem.type);
 				break;

@@ -55,19 +55,19 @@ public final class ReplyNoticeScreen extends ListPage {
             switch (item.type) {
                 case 4:
                 case 128:
-                    PhotoCommentPage photoCommentPage = new PhotoCommentPage(item.extraId, item.feedId, item.photoName, "");
+                    PhotoCommentPage photoCommentPage = new PhotoCommentPage(item.ownerId, item.feedId, item.photoName, "");
                     ListPage.openPage(photoCommentPage);
                     this.apiClient.dealWallFangles(item.feedId, item.type);
                     break;
                 case 1:
                 case 32:
-                    DiaryPage2 articlePage = new DiaryPage2(item.extraId, item.targetName, item.feedId, 0);
+                    DiaryPage2 articlePage = new DiaryPage2(item.ownerId, item.targetName, item.feedId, 0);
                     ListPage.openPage(articlePage);
                     this.apiClient.dealWallFangles(item.feedId, item.type);
                     break;
                 case 65549:
                 case 65552:
-                    FeedScreen feedScreen = new FeedScreen(0, item.targetName, item.feedId, item.extraId);
+                    FeedScreen feedScreen = new FeedScreen(0, item.targetName, item.feedId, item.ownerId);
                     ListPage.openPage(feedScreen);
                     this.apiClient.dealWallFangles(item.feedId, item.type);
                     break;

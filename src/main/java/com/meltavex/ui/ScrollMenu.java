@@ -486,10 +486,10 @@ public class ScrollMenu {
                     feedEntry.actorName = "";
                 }
                 dataOutputStream.writeUTF(feedEntry.actorName);
-                if (feedEntry.extraId == null) {
-                    feedEntry.extraId = "";
+                if (feedEntry.ownerId == null) {
+                    feedEntry.ownerId = "";
                 }
-                dataOutputStream.writeUTF(feedEntry.extraId);
+                dataOutputStream.writeUTF(feedEntry.ownerId);
                 if (feedEntry.fromName == null) {
                     feedEntry.fromName = "";
                 }
@@ -498,10 +498,10 @@ public class ScrollMenu {
                     feedEntry.diaryTitle = "";
                 }
                 dataOutputStream.writeUTF(feedEntry.diaryTitle);
-                if (feedEntry.extraText == null) {
-                    feedEntry.extraText = "";
+                if (feedEntry.objectId == null) {
+                    feedEntry.objectId = "";
                 }
-                dataOutputStream.writeUTF(feedEntry.extraText);
+                dataOutputStream.writeUTF(feedEntry.objectId);
                 if (feedEntry.targetName == null) {
                     feedEntry.targetName = "";
                 }
@@ -510,10 +510,10 @@ public class ScrollMenu {
                     feedEntry.photoName = "";
                 }
                 dataOutputStream.writeUTF(feedEntry.photoName);
-                if (feedEntry.extraName == null) {
-                    feedEntry.extraName = "";
+                if (feedEntry.photoId == null) {
+                    feedEntry.photoId = "";
                 }
-                dataOutputStream.writeUTF(feedEntry.extraName);
+                dataOutputStream.writeUTF(feedEntry.photoId);
                 dataOutputStream.writeInt(feedEntry.count);
                 dataOutputStream.writeInt(feedEntry.replyCount);
                 if (feedEntry.message == null) {
@@ -552,17 +552,17 @@ public class ScrollMenu {
                 String feedId = dataInputStream.readUTF();
                 String sourceId = dataInputStream.readUTF();
                 String actorName = dataInputStream.readUTF();
-                String extraId = dataInputStream.readUTF();
+                String ownerId = dataInputStream.readUTF();
                 String fromName = dataInputStream.readUTF();
                 String diaryTitle = dataInputStream.readUTF();
-                String extraText = dataInputStream.readUTF();
+                String objectId = dataInputStream.readUTF();
                 String targetName = dataInputStream.readUTF();
                 String photoName = dataInputStream.readUTF();
-                String extraName = dataInputStream.readUTF();
+                String photoId = dataInputStream.readUTF();
                 int count = dataInputStream.readInt();
                 int replyCount = dataInputStream.readInt();
                 String message = dataInputStream.readUTF();
-                StatusFeedScreen.cachedStatuses[i] = new FeedEntry(type, feedId, sourceId, actorName, extraId, fromName, diaryTitle, extraText, targetName, photoName, extraName, count, replyCount, message, false);
+                StatusFeedScreen.cachedStatuses[i] = new FeedEntry(type, feedId, sourceId, actorName, ownerId, fromName, diaryTitle, objectId, targetName, photoName, photoId, count, replyCount, message, false);
             }
             dataInputStream.close();
             byteArrayInputStream.close();
