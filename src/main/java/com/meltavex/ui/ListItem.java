@@ -505,38 +505,34 @@ public final class ListItem implements ResponseCallback {
     public final void paint(Graphics g, int x, int y) {
         switch (type) {
             case TYPE_CHECKBOX:
-                int alignMode = mode;
-                int left = x;
-                int top = y;
-                Graphics gfx = g;
-                switch (alignMode) {
+                switch (mode) {
                     case 0: {
                         // The shift binds after the subtractions, so this is half of what is left
                         // after the 12-pixel box, 10-pixel gap and text. At screen 240 with text
                         // 100: (240 - 22 - 100) / 2 = 59.
                         int tx = ListPage.screenWidth - 12 - 10 - textWidth >> 1;
                         if (pressed) {
-                            gfx.setColor(9028086);
-                            gfx.fillRect(left + padding, top,
+                            g.setColor(9028086);
+                            g.fillRect(x + padding, y,
                                     ListPage.screenWidth - padding * 3, height);
                         }
-                        drawCheckbox(gfx, left + tx, top);
-                        gfx.setColor(0);
-                        gfx.drawString(title, left + tx + 12 + 10, top + 2, 0);
+                        drawCheckbox(g, x + tx, y);
+                        g.setColor(0);
+                        g.drawString(title, x + tx + 12 + 10, y + 2, 0);
                         break;
                     }
                     // Left-aligned layout: the box starts at twice the padding and the text
                     // follows after the box and gap.
                     case -1: {
-                        int tx = left + (padding << 1);
+                        int tx = x + (padding << 1);
                         if (pressed) {
-                            gfx.setColor(9028086);
-                            gfx.fillRect(left + padding, top,
+                            g.setColor(9028086);
+                            g.fillRect(x + padding, y,
                                     ListPage.screenWidth - padding * 3, height);
                         }
-                        drawCheckbox(gfx, tx, top);
-                        gfx.setColor(0);
-                        gfx.drawString(title, tx + 12 + 10, top + 2, 0);
+                        drawCheckbox(g, tx, y);
+                        g.setColor(0);
+                        g.drawString(title, tx + 12 + 10, y + 2, 0);
                         break;
                     }
                     // Mode -2 reserves the row but draws nothing.
@@ -581,10 +577,10 @@ public final class ListItem implements ResponseCallback {
                 g.setColor(3421236);
                 if (pressed) {
                     // blinking cursor while the field is focused
-                    long now;
+                    long now = System.currentTimeMillis();
                     // 800 ms cycle: the cursor shows only while now is more than 400 ms before
                     // blinkTime, which is the first half of each cycle.
-                    if ((now = System.currentTimeMillis()) < blinkTime - 400L) {
+                    if (now < blinkTime - 400L) {
                         g.drawString("|", x + padding * 3, y
                                 + (height - ListPage.lineHeight >> 1), 0);
                     } else if (now > blinkTime) {
@@ -597,13 +593,12 @@ public final class ListItem implements ResponseCallback {
                 break;
             case TYPE_TEXT:
                 int offsetX = x + (padding >> 1);
-                int startY = y;
                 g.setColor(16777215);
                 g.setColor(3421236);
                 if (title != null) {
                     g.setFont(ListPage.font2);
                     for (int i = 0; i < lineCount; i++) {
-                        int lineY = startY + 4 + i * ListPage.lineHeight;
+                        int lineY = y + 4 + i * ListPage.lineHeight;
                         // Skips lines lying wholly above or below the screen.
                         if (lineY + ListPage.lineHeight >= 0 && lineY <= ListPage.screenHeight) {
                             g.drawString(lines[i], offsetX, lineY, 0);
@@ -612,70 +607,64 @@ public final class ListItem implements ResponseCallback {
                 }
                 break;
             case TYPE_BUTTON: {
-                int bx = x;
-                int by = y;
-                Graphics bg = g;
-                bg.setFont(ListPage.font2);
+                g.setFont(ListPage.font2);
                 // Clip starts at x so the caps and tiles do not draw left of the row.
-                bg.setClip(bx, 0, ListPage.screenWidth, ListPage.screenHeight);
+                g.setClip(x, 0, ListPage.screenWidth, ListPage.screenHeight);
                 if (pressed) {
-                    bg.drawImage(ListPage.buttonImages[3], bx, by, 0);
+                    g.drawImage(ListPage.buttonImages[3], x, y, 0);
                     // The pressed tiles are stepped by the width of the normal tile, so
                     // buttonImages[5] must be as wide as buttonImages[2].
                     for (int i = 0; i < repeatCount; i++) {
-                        bg.drawImage(ListPage.buttonImages[5],
-                                bx + ListPage.buttonImages[0].getWidth() + i * ListPage.buttonImages[2].getWidth(),
-                                by, 0);
+                        g.drawImage(ListPage.buttonImages[5],
+                                x + ListPage.buttonImages[0].getWidth() + i * ListPage.buttonImages[2].getWidth(),
+                                y, 0);
                     }
-                    bg.drawImage(ListPage.buttonImages[4], bx + ListPage.screenWidth, by, 24);
+                    g.drawImage(ListPage.buttonImages[4], x + ListPage.screenWidth, y, 24);
                 } else {
-                    bg.drawImage(ListPage.buttonImages[0], bx, by, 0);
+                    g.drawImage(ListPage.buttonImages[0], x, y, 0);
                     for (int i = 0; i < repeatCount; i++) {
-                        bg.drawImage(ListPage.buttonImages[2],
-                                bx + ListPage.buttonImages[0].getWidth() + i * ListPage.buttonImages[2].getWidth(),
-                                by, 0);
+                        g.drawImage(ListPage.buttonImages[2],
+                                x + ListPage.buttonImages[0].getWidth() + i * ListPage.buttonImages[2].getWidth(),
+                                y, 0);
                     }
-                    bg.drawImage(ListPage.buttonImages[1], bx + ListPage.screenWidth, by, 24);
+                    g.drawImage(ListPage.buttonImages[1], x + ListPage.screenWidth, y, 24);
                 }
-                bg.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
-                bg.setFont(ListPage.font2);
-                bg.setColor(4086937);
+                g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
+                g.setFont(ListPage.font2);
+                g.setColor(4086937);
                 // Anchor 17 is TOP|HCENTER, so the title is centred on x + contentPadding and
                 // vertically centred in the row.
-                bg.drawString(title, bx + ListPage.contentPadding, by + (height - ListPage.lineHeight >> 1),
+                g.drawString(title, x + ListPage.contentPadding, y + (height - ListPage.lineHeight >> 1),
                         17);
                 break;
             }
             case TYPE_MENU: {
-                int mx = x;
-                int my = y;
-                Graphics mg = g;
-                mg.setFont(ListPage.font2);
-                mg.setColor(16777215);
-                mg.setClip(mx, 0, ListPage.screenWidth, ListPage.screenHeight);
+                g.setFont(ListPage.font2);
+                g.setColor(16777215);
+                g.setClip(x, 0, ListPage.screenWidth, ListPage.screenHeight);
                 if (pressed) {
-                    mg.setColor(11263487);
-                    mg.fillRect(mx, my, ListPage.screenWidth, height);
+                    g.setColor(11263487);
+                    g.fillRect(x, y, ListPage.screenWidth, height);
                     // The highlight texture is tiled in 16-pixel steps across tileCount tiles,
                     // starting 2 pixels above the row.
                     for (int i = 0; i < ListPage.beginY; i++) {
-                        mg.drawImage(ListPage.itemSelectedBg, mx + i * 16, my - 2, 0);
+                        g.drawImage(ListPage.itemSelectedBg, x + i * 16, y - 2, 0);
                     }
                 } else {
-                    mg.fillRect(mx, my, ListPage.screenWidth, height);
+                    g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.beginY; i++) {
                         // Anchor 36 is BOTTOM|LEFT, so these tiles run along the bottom edge of
                         // the row.
-                        mg.drawImage(ListPage.itemBg, mx + i * 16, my + height, 36);
+                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, 36);
                     }
                 }
-                mg.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
-                mg.setColor(0);
-                mg.drawString(title, mx + (padding << 1), my + (height - ListPage.lineHeight >> 1), 0);
+                g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
+                g.setColor(0);
+                g.drawString(title, x + (padding << 1), y + (height - ListPage.lineHeight >> 1), 0);
                 if (icon != null) {
                     // Anchor 24 right-aligns the icon 15 pixels from the right edge. The
                     // subtraction centres it vertically.
-                    mg.drawImage(icon, mx + ListPage.screenWidth - 15, my
+                    g.drawImage(icon, x + ListPage.screenWidth - 15, y
                             + (height - icon.getHeight() >> 1), 24);
                 }
                 break;
@@ -714,20 +703,18 @@ public final class ListItem implements ResponseCallback {
                 break;
             }
             case TYPE_CHAT_DIALOG: {
-                int dx = x;
-                int dy = y;
-                g.setClip(dx, 0, ListPage.screenWidth, ListPage.screenHeight);
+                g.setClip(x, 0, ListPage.screenWidth, ListPage.screenHeight);
                 if (pressed) {
                     g.setColor(11263487);
-                    g.fillRect(dx, dy, ListPage.screenWidth, height);
+                    g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.beginY; i++) {
-                        g.drawImage(ListPage.itemSelectedBg, dx + i * 16, dy - 2, 0);
+                        g.drawImage(ListPage.itemSelectedBg, x + i * 16, y - 2, 0);
                     }
                 } else {
                     g.setColor(16777215);
-                    g.fillRect(dx, dy, ListPage.screenWidth, height);
+                    g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.beginY; i++) {
-                        g.drawImage(ListPage.itemBg, dx + i * 16, dy + height, 36);
+                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, 36);
                     }
                 }
                 g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
@@ -735,8 +722,7 @@ public final class ListItem implements ResponseCallback {
                 // do not submit again while the request is pending.
                 if (!loadStarted && imageUrl != null && imageUrl.length() > 0) {
                     loadStarted = true;
-                    String avatarUrl = imageUrl;
-                    photoLoader = new Request(avatarUrl, 0, true);
+                    photoLoader = new Request(imageUrl, 0, true);
                     photoLoader.setListener(this);
                     RequestManager.submit(photoLoader, Request.DEFAULT_PRIORITY);
                 }
@@ -744,7 +730,7 @@ public final class ListItem implements ResponseCallback {
                 // The photo is drawn unscaled. Its height is cached once and then drives the row
                 // height.
                 if (photo != null) {
-                    g.drawImage(photo, dx + padding, dy + 5, 0);
+                    g.drawImage(photo, x + padding, y + 5, 0);
                     if (!sizeKnown) {
                         sizeKnown = true;
                         photoHeight = photo.getHeight();
@@ -752,36 +738,34 @@ public final class ListItem implements ResponseCallback {
                 } else {
                     // Until the photo arrives the placeholder is drawn and the row is sized as if
                     // the photo were photoSize high.
-                    g.drawImage(ListPage.headIcon, dx + padding, dy + 5, 0);
+                    g.drawImage(ListPage.headIcon, x + padding, y + 5, 0);
                     photoHeight = photoSize;
                 }
                 // Height follows the real photo. With a 40-pixel photo and 2 lines of 14: 15 + 40
                 // + 28 = 83.
                 height = 15 + photoHeight + lineCount * ListPage.lineHeight;
                 g.setColor(0);
-                g.drawString(bodyText, dx + photoSize + (padding << 1), dy + 15, 0);
+                g.drawString(bodyText, x + photoSize + (padding << 1), y + 15, 0);
                 for (int i = 0; i < lineCount; i++) {
-                    g.drawString(lines[i], dx + padding, dy + 10 + photoHeight
+                    g.drawString(lines[i], x + padding, y + 10 + photoHeight
                             + i * ListPage.lineHeight, 0);
                 }
                 break;
             }
             case TYPE_SINGLE_CHAT:
             case TYPE_INVITE: {
-                int dx = x;
-                int dy = y;
-                g.setClip(dx, 0, ListPage.screenWidth, ListPage.screenHeight);
+                g.setClip(x, 0, ListPage.screenWidth, ListPage.screenHeight);
                 if (pressed) {
                     g.setColor(11263487);
-                    g.fillRect(dx, dy, ListPage.screenWidth, height);
+                    g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.beginY; i++) {
-                        g.drawImage(ListPage.itemSelectedBg, dx + i * 16, dy - 2, 0);
+                        g.drawImage(ListPage.itemSelectedBg, x + i * 16, y - 2, 0);
                     }
                 } else {
                     g.setColor(16777215);
-                    g.fillRect(dx, dy, ListPage.screenWidth, height);
+                    g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.beginY; i++) {
-                        g.drawImage(ListPage.itemBg, dx + i * 16, dy + height, 36);
+                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, 36);
                     }
                 }
                 g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
@@ -792,53 +776,51 @@ public final class ListItem implements ResponseCallback {
                 // avatar right-aligned and text from the left edge.
                 if (isRemote) {
                     if (avatar != null) {
-                        g.drawImage(avatar, dx + padding + 3, dy + 6, 0);
+                        g.drawImage(avatar, x + padding + 3, y + 6, 0);
                     } else {
-                        g.drawImage(ListPage.friendListIcon, dx + padding + 3, dy + 6, 0);
+                        g.drawImage(ListPage.friendListIcon, x + padding + 3, y + 6, 0);
                     }
                     g.setColor(7476244);
-                    g.drawString(bodyText, dx + padding + 7 + avatarWidth, dy + 4, 0);
+                    g.drawString(bodyText, x + padding + 7 + avatarWidth, y + 4, 0);
                     g.setColor(0);
-                    g.drawString(detail, dx + padding + 7 + avatarWidth, dy + 4
+                    g.drawString(detail, x + padding + 7 + avatarWidth, y + 4
                             + ListPage.lineHeight, 0);
                     for (int i = 0; i < lineCount; i++) {
-                        g.drawString(lines[i], dx + padding + avatarWidth + 7, dy + 4
+                        g.drawString(lines[i], x + padding + avatarWidth + 7, y + 4
                                 + (ListPage.lineHeight << 1) + i * ListPage.lineHeight, 0);
                     }
                 } else {
                     if (avatar != null) {
                         // Anchor 24 aligns the avatar's right edge 13 pixels from the screen edge.
-                        g.drawImage(avatar, dx + ListPage.screenWidth - 13, dy + 6, 24);
+                        g.drawImage(avatar, x + ListPage.screenWidth - 13, y + 6, 24);
                     } else {
-                        g.drawImage(ListPage.friendListIcon, dx + ListPage.screenWidth - 13, dy + 6, 24);
+                        g.drawImage(ListPage.friendListIcon, x + ListPage.screenWidth - 13, y + 6, 24);
                     }
                     g.setColor(24236);
-                    g.drawString(bodyText, dx + padding + 5, dy + 4, 0);
+                    g.drawString(bodyText, x + padding + 5, y + 4, 0);
                     g.setColor(0);
-                    g.drawString(detail, dx + padding + 5, dy + 4
+                    g.drawString(detail, x + padding + 5, y + 4
                             + ListPage.lineHeight, 0);
                     for (int i = 0; i < lineCount; i++) {
-                        g.drawString(lines[i], dx + padding + 5, dy + 4
+                        g.drawString(lines[i], x + padding + 5, y + 4
                                 + (ListPage.lineHeight << 1) + i * ListPage.lineHeight, 0);
                     }
                 }
                 break;
             }
             case TYPE_ONLINE_LIST: {
-                int ox = x;
-                int oy = y;
-                g.setClip(ox, 0, ListPage.screenWidth, ListPage.screenHeight);
+                g.setClip(x, 0, ListPage.screenWidth, ListPage.screenHeight);
                 if (pressed) {
                     g.setColor(11263487);
-                    g.fillRect(ox, oy, ListPage.screenWidth, height);
+                    g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.beginY; i++) {
-                        g.drawImage(ListPage.itemSelectedBg, ox + i * 16, oy - 2, 0);
+                        g.drawImage(ListPage.itemSelectedBg, x + i * 16, y - 2, 0);
                     }
                 } else {
                     g.setColor(16777215);
-                    g.fillRect(ox, oy, ListPage.screenWidth, height);
+                    g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.beginY; i++) {
-                        g.drawImage(ListPage.itemBg, ox + i * 16, oy + height, 36);
+                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, 36);
                     }
                 }
                 g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
@@ -847,9 +829,9 @@ public final class ListItem implements ResponseCallback {
                 if (avatar != null) {
                     // Anchor 6 is LEFT|VCENTER, so the avatar is vertically centred at half the
                     // row height.
-                    g.drawImage(avatar, ox + padding + 2, oy + (height >> 1), 6);
+                    g.drawImage(avatar, x + padding + 2, y + (height >> 1), 6);
                 } else {
-                    g.drawImage(ListPage.friendListIcon, ox + padding + 3, oy + (height >> 1), 6);
+                    g.drawImage(ListPage.friendListIcon, x + padding + 3, y + (height >> 1), 6);
                 }
                 // Only state 1 draws in black. Every other state draws grey.
                 if (onlineState == 1) {
@@ -857,34 +839,32 @@ public final class ListItem implements ResponseCallback {
                 } else {
                     g.setColor(7305601);
                 }
-                g.drawString(bodyText, ox + padding + 7 + avatarWidth, oy + 3, 0);
-                g.drawString(detail, ox + padding + 7 + avatarWidth, oy + 3
+                g.drawString(bodyText, x + padding + 7 + avatarWidth, y + 3, 0);
+                g.drawString(detail, x + padding + 7 + avatarWidth, y + 3
                         + ListPage.lineHeight, 0);
                 break;
             }
             case TYPE_AVATAR_NAME: {
-                int cx = x;
-                int cy = y;
                 loadAvatar();
-                g.setClip(cx, 0, ListPage.screenWidth, ListPage.screenHeight);
+                g.setClip(x, 0, ListPage.screenWidth, ListPage.screenHeight);
                 if (pressed) {
                     g.setColor(11263487);
-                    g.fillRect(cx, cy, ListPage.screenWidth, height);
+                    g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.beginY; i++) {
-                        g.drawImage(ListPage.itemSelectedBg, cx + i * 16, cy - 2, 0);
+                        g.drawImage(ListPage.itemSelectedBg, x + i * 16, y - 2, 0);
                     }
                 } else {
                     g.setColor(16777215);
-                    g.fillRect(cx, cy, ListPage.screenWidth, height);
+                    g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.beginY; i++) {
-                        g.drawImage(ListPage.itemBg, cx + i * 16, cy + height, 36);
+                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, 36);
                     }
                 }
                 g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
                 if (avatar != null) {
-                    g.drawImage(avatar, cx + padding + 3, cy + 6, 0);
+                    g.drawImage(avatar, x + padding + 3, y + 6, 0);
                 } else {
-                    g.drawImage(ListPage.friendListIcon, cx + padding + 3, cy + 6, 0);
+                    g.drawImage(ListPage.friendListIcon, x + padding + 3, y + 6, 0);
                 }
                 // newFlag 0 means unread: black text and a "new" tag right-aligned on the fourth
                 // row.
@@ -894,31 +874,28 @@ public final class ListItem implements ResponseCallback {
                     g.setColor(7305601);
                 }
                 g.setFont(ListPage.font2);
-                g.drawString(bodyText, cx + padding + 7 + avatarWidth, cy + 4, 0);
-                g.drawString(subtitle, cx + padding + 7 + avatarWidth, cy + 4
+                g.drawString(bodyText, x + padding + 7 + avatarWidth, y + 4, 0);
+                g.drawString(subtitle, x + padding + 7 + avatarWidth, y + 4
                         + ListPage.lineHeight, 0);
-                g.drawString(title, cx + padding + 5, cy + 6
+                g.drawString(title, x + padding + 5, y + 6
                         + (ListPage.lineHeight << 1), 0);
                 if (newFlag == 0) {
                     g.setColor(16347672);
-                    g.drawString("new", cx + ListPage.screenWidth - 11 - padding,
-                            cy + 6 + ListPage.lineHeight * 3, 24);
+                    g.drawString("new", x + ListPage.screenWidth - 11 - padding,
+                            y + 6 + ListPage.lineHeight * 3, 24);
                 } else {
                     g.setColor(7305601);
                 }
-                g.drawString(detail, cx + padding + 5, cy + 6 + ListPage.lineHeight * 3, 0);
+                g.drawString(detail, x + padding + 5, y + 6 + ListPage.lineHeight * 3, 0);
                 break;
             }
             // No background or clip here; the lines are drawn straight onto whatever is already
             // there.
             case TYPE_MULTI_LINE: {
-                int lx = x;
-                int ly = y;
-                Graphics lg = g;
-                lg.setColor(0);
-                lg.setFont(ListPage.font2);
+                g.setColor(0);
+                g.setFont(ListPage.font2);
                 for (int i = 0; i < lineCount; i++) {
-                    lg.drawString(lines[i], lx + padding, ly + 5 + i * ListPage.lineHeight, 0);
+                    g.drawString(lines[i], x + padding, y + 5 + i * ListPage.lineHeight, 0);
                 }
                 break;
             }
@@ -946,171 +923,154 @@ public final class ListItem implements ResponseCallback {
                 break;
             }
             case TYPE_COMMENT: {
-                int ax = x;
-                int ay = y;
                 g.setFont(ListPage.font2);
                 g.setColor(0);
                 for (int i = 0; i < lineCount; i++) {
-                    g.drawString(lines[i], ax + padding + 5, ay + 5 + i * ListPage.lineHeight, 0);
+                    g.drawString(lines[i], x + padding + 5, y + 5 + i * ListPage.lineHeight, 0);
                 }
                 break;
             }
             case TYPE_AVATAR_PAIR: {
-                int sx = x;
-                int sy = y;
-                Graphics sg = g;
                 loadAvatar();
-                sg.setClip(sx, 0, ListPage.screenWidth, ListPage.screenHeight);
+                g.setClip(x, 0, ListPage.screenWidth, ListPage.screenHeight);
                 if (pressed) {
-                    sg.setColor(11263487);
-                    sg.fillRect(sx, sy, ListPage.screenWidth, height);
+                    g.setColor(11263487);
+                    g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.beginY; i++) {
-                        sg.drawImage(ListPage.itemSelectedBg, sx + i * 16, sy - 2, 0);
+                        g.drawImage(ListPage.itemSelectedBg, x + i * 16, y - 2, 0);
                     }
                 } else {
-                    sg.setColor(16777215);
-                    sg.fillRect(sx, sy, ListPage.screenWidth, height);
+                    g.setColor(16777215);
+                    g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.beginY; i++) {
-                        sg.drawImage(ListPage.itemBg, sx + i * 16, sy + height, 36);
+                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, 36);
                     }
                 }
-                sg.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
+                g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
                 if (avatar != null) {
-                    sg.drawImage(avatar, sx + padding + 3, sy + 6, 0);
+                    g.drawImage(avatar, x + padding + 3, y + 6, 0);
                 } else {
-                    sg.drawImage(ListPage.friendListIcon, sx + padding + 3, sy + 6, 0);
+                    g.drawImage(ListPage.friendListIcon, x + padding + 3, y + 6, 0);
                 }
-                sg.setFont(ListPage.font2);
-                sg.setColor(7476244);
-                sg.drawString(bodyText, sx + padding + 7 + avatarWidth, sy + 4, 0);
-                sg.setColor(0);
-                sg.drawString(detail, sx + padding + 7 + avatarWidth, sy + 4
+                g.setFont(ListPage.font2);
+                g.setColor(7476244);
+                g.drawString(bodyText, x + padding + 7 + avatarWidth, y + 4, 0);
+                g.setColor(0);
+                g.drawString(detail, x + padding + 7 + avatarWidth, y + 4
                         + ListPage.lineHeight, 0);
                 // The title lines start below the two fixed rows for name and detail.
                 for (int i = 0; i < lineCount; i++) {
-                    sg.drawString(lines[i], sx + padding + 5, sy + 3
+                    g.drawString(lines[i], x + padding + 5, y + 3
                             + (ListPage.lineHeight << 1) + i * ListPage.lineHeight, 0);
                 }
                 // The member lines continue directly after the title lines.
                 for (int i = 0; i < replyLineCount; i++) {
-                    sg.drawString(replyLines[i], sx + padding + 5, sy + 3
+                    g.drawString(replyLines[i], x + padding + 5, y + 3
                             + (2 + lineCount) * ListPage.lineHeight + i * ListPage.lineHeight,
                             0);
                 }
                 break;
             }
             case TYPE_GROUP_MEMBER: {
-                int px = x;
-                int py = y;
-                Graphics pg = g;
                 loadAvatar();
-                pg.setClip(px, 0, ListPage.screenWidth, ListPage.screenHeight);
+                g.setClip(x, 0, ListPage.screenWidth, ListPage.screenHeight);
                 if (pressed) {
-                    pg.setColor(11263487);
-                    pg.fillRect(px, py, ListPage.screenWidth, height);
+                    g.setColor(11263487);
+                    g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.beginY; i++) {
-                        pg.drawImage(ListPage.itemSelectedBg, px + i * 16, py - 2, 0);
+                        g.drawImage(ListPage.itemSelectedBg, x + i * 16, y - 2, 0);
                     }
                 } else {
-                    pg.setColor(16777215);
-                    pg.fillRect(px, py, ListPage.screenWidth, height);
+                    g.setColor(16777215);
+                    g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.beginY; i++) {
-                        pg.drawImage(ListPage.itemBg, px + i * 16, py + height, 36);
+                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, 36);
                     }
                 }
-                pg.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
+                g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
                 if (avatar != null) {
-                    pg.drawImage(avatar, px + padding + 3, py + 6, 0);
+                    g.drawImage(avatar, x + padding + 3, y + 6, 0);
                 } else {
-                    pg.drawImage(ListPage.friendListIcon, px + padding + 3, py + 6, 0);
+                    g.drawImage(ListPage.friendListIcon, x + padding + 3, y + 6, 0);
                 }
-                pg.setFont(ListPage.font2);
-                pg.setColor(7476244);
-                pg.drawString(bodyText, px + padding + 7 + avatarWidth, py + 4, 0);
-                pg.setColor(0);
-                pg.drawString(detail, px + padding + 7 + avatarWidth, py + 4
+                g.setFont(ListPage.font2);
+                g.setColor(7476244);
+                g.drawString(bodyText, x + padding + 7 + avatarWidth, y + 4, 0);
+                g.setColor(0);
+                g.drawString(detail, x + padding + 7 + avatarWidth, y + 4
                         + ListPage.lineHeight, 0);
                 for (int i = 0; i < lineCount; i++) {
-                    pg.drawString(lines[i], px + padding + 5, py + 3
+                    g.drawString(lines[i], x + padding + 5, y + 3
                             + (ListPage.lineHeight << 1) + i * ListPage.lineHeight, 0);
                 }
                 break;
             }
             case TYPE_GROUP_CHAT_INFO: {
-                int ix = x;
-                int iy = y;
-                Graphics ig = g;
-                ig.setClip(ix, 0, ListPage.screenWidth, ListPage.screenHeight);
+                g.setClip(x, 0, ListPage.screenWidth, ListPage.screenHeight);
                 if (pressed) {
-                    ig.setColor(11263487);
-                    ig.fillRect(ix, iy, ListPage.screenWidth, height);
+                    g.setColor(11263487);
+                    g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.beginY; i++) {
-                        ig.drawImage(ListPage.itemSelectedBg, ix + i * 16, iy - 2, 0);
+                        g.drawImage(ListPage.itemSelectedBg, x + i * 16, y - 2, 0);
                     }
                 } else {
-                    ig.setColor(16777215);
-                    ig.fillRect(ix, iy, ListPage.screenWidth, height);
+                    g.setColor(16777215);
+                    g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.beginY; i++) {
-                        ig.drawImage(ListPage.itemBg, ix + i * 16, iy + height, 36);
+                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, 36);
                     }
                 }
-                ig.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
-                ig.setFont(ListPage.font2);
-                ig.setColor(4086937);
-                ig.drawString(subtitle, ix + padding + 5, iy + 4, 0);
-                ig.setColor(16347672);
-                ig.drawString(prefix + " " + detail, ix + padding + 5, iy + 4
+                g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
+                g.setFont(ListPage.font2);
+                g.setColor(4086937);
+                g.drawString(subtitle, x + padding + 5, y + 4, 0);
+                g.setColor(16347672);
+                g.drawString(prefix + " " + detail, x + padding + 5, y + 4
                         + ListPage.lineHeight, 0);
                 // Only 0 and 1 pick a colour. Any other value keeps the colour set for the line
                 // above.
                 if (statusCode == 0) {
-                    ig.setColor(0);
+                    g.setColor(0);
                 } else if (statusCode == 1) {
-                    ig.setColor(8717325);
+                    g.setColor(8717325);
                 }
-                ig.drawString(title, ix + padding + 4, iy + 4 + 2 * ListPage.lineHeight, 0);
+                g.drawString(title, x + padding + 4, y + 4 + 2 * ListPage.lineHeight, 0);
                 break;
             }
             case TYPE_PHOTO_ALBUM: {
-                int px = x;
-                int py = y;
-                Graphics pg = g;
-                ListItem self = this;
                 // Lazy album photo request, made only when an image URL was given. The flag is set
                 // before submitting so it happens once.
-                if (!self.loadStarted && self.imageUrl != null
-                        && self.imageUrl.length() > 0) {
-                    self.loadStarted = true;
-                    String albumUrl = self.imageUrl;
-                    ListItem self2 = self;
-                    self.photoLoader = new Request(albumUrl,
+                if (!loadStarted && imageUrl != null
+                        && imageUrl.length() > 0) {
+                    loadStarted = true;
+                    photoLoader = new Request(imageUrl,
                             Request.SIZE_SMALL_ALT, true);
-                    self2.photoLoader.setListener(self2);
-                    RequestManager.submit(self2.photoLoader, Request.DEFAULT_PRIORITY);
+                    photoLoader.setListener(this);
+                    RequestManager.submit(photoLoader, Request.DEFAULT_PRIORITY);
                 }
-                pg.setClip(px, 0, ListPage.screenWidth, ListPage.screenHeight);
+                g.setClip(x, 0, ListPage.screenWidth, ListPage.screenHeight);
                 if (pressed) {
-                    pg.setColor(11263487);
-                    pg.fillRect(px, py, ListPage.screenWidth, height);
+                    g.setColor(11263487);
+                    g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.beginY; i++) {
-                        pg.drawImage(ListPage.itemSelectedBg, px + i * 16, py - 2, 0);
+                        g.drawImage(ListPage.itemSelectedBg, x + i * 16, y - 2, 0);
                     }
                 } else {
-                    pg.setColor(16777215);
-                    pg.fillRect(px, py, ListPage.screenWidth, height);
+                    g.setColor(16777215);
+                    g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.beginY; i++) {
-                        pg.drawImage(ListPage.itemBg, px + i * 16, py + height, 36);
+                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, 36);
                     }
                 }
-                pg.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
-                pg.setFont(ListPage.font2);
+                g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
+                g.setFont(ListPage.font2);
                 if (photo != null) {
                     // Photos wider than 50 pixels are replaced by a 50x50-bounded copy once, so
                     // later paints skip the scaling.
                     if (photo.getWidth() > 50) {
                         photo = ImageScaler.scale(photo, 50, 50, true);
                     }
-                    pg.drawImage(photo, px + padding, py + 5, 0);
+                    g.drawImage(photo, x + padding, y + 5, 0);
                     if (!sizeKnown) {
                         sizeKnown = true;
                         photoHeight = photo.getHeight();
@@ -1121,7 +1081,7 @@ public final class ListItem implements ResponseCallback {
                         }
                     }
                 } else {
-                    pg.drawImage(ListPage.headIcon, px + padding, py + 5, 0);
+                    g.drawImage(ListPage.headIcon, x + padding, y + 5, 0);
                     photoHeight = photoSize;
                 }
                 // Rewritten every paint. With the placeholder, photoHeight 50 gives a height of
@@ -1130,53 +1090,48 @@ public final class ListItem implements ResponseCallback {
                 // Vertically centres the two text rows against the photo. With photoHeight 50 and
                 // lineHeight 14: (50 - 28) / 2 = 11.
                 int textOffset = (photoHeight - (ListPage.lineHeight << 1)) >> 1;
-                pg.setColor(0);
-                pg.drawString(subtitle, px + photoSize + (padding << 1), py
+                g.setColor(0);
+                g.drawString(subtitle, x + photoSize + (padding << 1), y
                         + textOffset, 0);
                 if (statusCode == 0) {
-                    pg.setColor(0);
+                    g.setColor(0);
                 } else if (statusCode == 1) {
-                    pg.setColor(8717325);
+                    g.setColor(8717325);
                 }
-                pg.drawString(title, px + photoSize + (padding << 1), py + textOffset
+                g.drawString(title, x + photoSize + (padding << 1), y + textOffset
                         + ListPage.lineHeight, 0);
                 break;
             }
             case TYPE_PHOTO_ENTRY: {
-                ListItem self = this;
                 // The request key is built from the owner name and photo id with a numeric suffix.
                 // The banner below uses the same pattern with a different suffix.
-                if (!self.loadStarted) {
-                    self.loadStarted = true;
-                    String photoUrl = self.userName + "-" + self.userId
+                if (!loadStarted) {
+                    loadStarted = true;
+                    String photoUrl = userName + "-" + userId
                             + "-" + 1;
-                    ListItem self2 = self;
-                    self.photoLoader = new Request(photoUrl,
+                    photoLoader = new Request(photoUrl,
                             Request.SIZE_SMALL_ALT, false);
-                    self2.photoLoader.setListener(self2);
-                    RequestManager.submit(self2.photoLoader, Request.DEFAULT_PRIORITY);
+                    photoLoader.setListener(this);
+                    RequestManager.submit(photoLoader, Request.DEFAULT_PRIORITY);
                 }
-                int mx;
-                int my = y;
-                Graphics mg = g;
-                mg.setClip(mx = x, 0, ListPage.screenWidth, ListPage.screenHeight);
+                g.setClip(x, 0, ListPage.screenWidth, ListPage.screenHeight);
                 if (pressed) {
-                    mg.setColor(11263487);
-                    mg.fillRect(mx, my, ListPage.screenWidth, height);
+                    g.setColor(11263487);
+                    g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.beginY; i++) {
-                        mg.drawImage(ListPage.itemSelectedBg, mx + i * 16, my - 2, 0);
+                        g.drawImage(ListPage.itemSelectedBg, x + i * 16, y - 2, 0);
                     }
                 } else {
-                    mg.setColor(16777215);
-                    mg.fillRect(mx, my, ListPage.screenWidth, height);
+                    g.setColor(16777215);
+                    g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.beginY; i++) {
-                        mg.drawImage(ListPage.itemBg, mx + i * 16, my + height, 36);
+                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, 36);
                     }
                 }
-                mg.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
-                mg.setFont(ListPage.font2);
+                g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
+                g.setFont(ListPage.font2);
                 if (photo != null) {
-                    mg.drawImage(photo, mx + padding, my + 5, 0);
+                    g.drawImage(photo, x + padding, y + 5, 0);
                     if (!sizeKnown) {
                         sizeKnown = true;
                         photoHeight = photo.getHeight();
@@ -1185,33 +1140,28 @@ public final class ListItem implements ResponseCallback {
                         }
                     }
                 } else {
-                    mg.drawImage(ListPage.headIcon, mx + padding, my + 5, 0);
+                    g.drawImage(ListPage.headIcon, x + padding, y + 5, 0);
                     photoHeight = photoSize;
                 }
                 height = photoHeight + 10;
                 int textOffset = (photoHeight - (ListPage.lineHeight << 1)) >> 1;
-                mg.setColor(0);
-                mg.drawString(subtitle, mx + photoSize + (padding << 1), my
+                g.setColor(0);
+                g.drawString(subtitle, x + photoSize + (padding << 1), y
                         + textOffset, 0);
-                mg.drawString(title, mx + photoSize + (padding << 1), my + textOffset
+                g.drawString(title, x + photoSize + (padding << 1), y + textOffset
                         + ListPage.lineHeight, 0);
                 break;
             }
             // Nothing is drawn, and height stays as it was, until the banner image arrives.
             case TYPE_BANNER: {
-                int hx = x;
-                int hy = y;
-                Graphics hg = g;
-                ListItem self = this;
-                if (!self.loadStarted) {
-                    self.loadStarted = true;
-                    String bannerUrl = self.userName + "-" + self.userId
+                if (!loadStarted) {
+                    loadStarted = true;
+                    String bannerUrl = userName + "-" + userId
                             + "-" + 3;
-                    ListItem self2 = self;
-                    self.bannerLoader = new Request(bannerUrl,
+                    bannerLoader = new Request(bannerUrl,
                             Request.SIZE_LARGE, false);
-                    self2.bannerLoader.setListener(self2);
-                    RequestManager.submit(self2.bannerLoader, Request.DEFAULT_PRIORITY);
+                    bannerLoader.setListener(this);
+                    RequestManager.submit(bannerLoader, Request.DEFAULT_PRIORITY);
                 }
                 if (bannerImage != null) {
                     if (!sizeKnown) {
@@ -1220,7 +1170,7 @@ public final class ListItem implements ResponseCallback {
                     }
                     // Once the banner is present the height is its cached image height plus 10.
                     height = photoHeight + 10;
-                    hg.drawImage(bannerImage, hx + ListPage.contentPadding, hy + 5,
+                    g.drawImage(bannerImage, x + ListPage.contentPadding, y + 5,
                             17);
                 }
                 break;
@@ -1425,11 +1375,9 @@ public final class ListItem implements ResponseCallback {
             if (userName != null && userName.length() > 0) {
                 // Set before submitting so repeated paints cannot queue a second request.
                 loadStarted = true;
-                String url = userName;
-                ListItem self = this;
-                avatarLoader = new Request(url, 0, false);
-                self.avatarLoader.setListener(self);
-                RequestManager.submit(self.avatarLoader, Request.DEFAULT_PRIORITY);
+                avatarLoader = new Request(userName, 0, false);
+                avatarLoader.setListener(this);
+                RequestManager.submit(avatarLoader, Request.DEFAULT_PRIORITY);
             }
         }
     }
