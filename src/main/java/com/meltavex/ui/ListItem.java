@@ -557,9 +557,9 @@ public final class ListItem implements ResponseCallback {
                                 * ListPage.inputBg[5].getWidth(), y, 0);
                     }
                     g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
-                    // Anchor 24 is TOP|RIGHT, so the right cap's right edge lands on x +
-                    // screenWidth and covers any tile overhang.
-                    g.drawImage(ListPage.inputBg[4], x + ListPage.screenWidth, y, 24);
+                    // The right cap's right edge lands on x + screenWidth and covers any tile
+                    // overhang.
+                    g.drawImage(ListPage.inputBg[4], x + ListPage.screenWidth, y, Graphics.TOP | Graphics.RIGHT);
                 } else {
                     g.drawImage(ListPage.inputBg[0], x, y, 0);
                     int count = (ListPage.screenWidth
@@ -572,7 +572,7 @@ public final class ListItem implements ResponseCallback {
                                 * ListPage.inputBg[2].getWidth(), y, 0);
                     }
                     g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
-                    g.drawImage(ListPage.inputBg[1], x + ListPage.screenWidth, y, 24);
+                    g.drawImage(ListPage.inputBg[1], x + ListPage.screenWidth, y, Graphics.TOP | Graphics.RIGHT);
                 }
                 g.setColor(3421236);
                 if (pressed) {
@@ -619,7 +619,7 @@ public final class ListItem implements ResponseCallback {
                                 x + ListPage.buttonImages[0].getWidth() + i * ListPage.buttonImages[2].getWidth(),
                                 y, 0);
                     }
-                    g.drawImage(ListPage.buttonImages[4], x + ListPage.screenWidth, y, 24);
+                    g.drawImage(ListPage.buttonImages[4], x + ListPage.screenWidth, y, Graphics.TOP | Graphics.RIGHT);
                 } else {
                     g.drawImage(ListPage.buttonImages[0], x, y, 0);
                     for (int i = 0; i < repeatCount; i++) {
@@ -627,15 +627,15 @@ public final class ListItem implements ResponseCallback {
                                 x + ListPage.buttonImages[0].getWidth() + i * ListPage.buttonImages[2].getWidth(),
                                 y, 0);
                     }
-                    g.drawImage(ListPage.buttonImages[1], x + ListPage.screenWidth, y, 24);
+                    g.drawImage(ListPage.buttonImages[1], x + ListPage.screenWidth, y, Graphics.TOP | Graphics.RIGHT);
                 }
                 g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
                 g.setFont(ListPage.font2);
                 g.setColor(4086937);
-                // Anchor 17 is TOP|HCENTER, so the title is centred on x + contentPadding and
-                // vertically centred in the row.
+                // The title is centred on x + contentPadding and vertically centred in the
+                // row.
                 g.drawString(title, x + ListPage.contentPadding, y + (height - ListPage.lineHeight >> 1),
-                        17);
+                        Graphics.TOP | Graphics.HCENTER);
                 break;
             }
             case TYPE_MENU: {
@@ -653,19 +653,18 @@ public final class ListItem implements ResponseCallback {
                 } else {
                     g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.beginY; i++) {
-                        // Anchor 36 is BOTTOM|LEFT, so these tiles run along the bottom edge of
-                        // the row.
-                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, 36);
+                        // These tiles run along the bottom edge of the row.
+                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
                 g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
                 g.setColor(0);
                 g.drawString(title, x + (padding << 1), y + (height - ListPage.lineHeight >> 1), 0);
                 if (icon != null) {
-                    // Anchor 24 right-aligns the icon 15 pixels from the right edge. The
+                    // The icon is right-aligned 15 pixels from the right edge. The
                     // subtraction centres it vertically.
                     g.drawImage(icon, x + ListPage.screenWidth - 15, y
-                            + (height - icon.getHeight() >> 1), 24);
+                            + (height - icon.getHeight() >> 1), Graphics.TOP | Graphics.RIGHT);
                 }
                 break;
             }
@@ -682,7 +681,7 @@ public final class ListItem implements ResponseCallback {
                     g.setColor(16777215);
                     g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.beginY; i++) {
-                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, 36);
+                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
                 g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
@@ -714,7 +713,7 @@ public final class ListItem implements ResponseCallback {
                     g.setColor(16777215);
                     g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.beginY; i++) {
-                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, 36);
+                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
                 g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
@@ -765,7 +764,7 @@ public final class ListItem implements ResponseCallback {
                     g.setColor(16777215);
                     g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.beginY; i++) {
-                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, 36);
+                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
                 g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
@@ -791,10 +790,10 @@ public final class ListItem implements ResponseCallback {
                     }
                 } else {
                     if (avatar != null) {
-                        // Anchor 24 aligns the avatar's right edge 13 pixels from the screen edge.
-                        g.drawImage(avatar, x + ListPage.screenWidth - 13, y + 6, 24);
+                        // The avatar's right edge is 13 pixels from the screen edge.
+                        g.drawImage(avatar, x + ListPage.screenWidth - 13, y + 6, Graphics.TOP | Graphics.RIGHT);
                     } else {
-                        g.drawImage(ListPage.friendListIcon, x + ListPage.screenWidth - 13, y + 6, 24);
+                        g.drawImage(ListPage.friendListIcon, x + ListPage.screenWidth - 13, y + 6, Graphics.TOP | Graphics.RIGHT);
                     }
                     g.setColor(24236);
                     g.drawString(bodyText, x + padding + 5, y + 4, 0);
@@ -820,18 +819,17 @@ public final class ListItem implements ResponseCallback {
                     g.setColor(16777215);
                     g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.beginY; i++) {
-                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, 36);
+                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
                 g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
                 loadAvatar();
                 g.setFont(ListPage.font2);
                 if (avatar != null) {
-                    // Anchor 6 is LEFT|VCENTER, so the avatar is vertically centred at half the
-                    // row height.
-                    g.drawImage(avatar, x + padding + 2, y + (height >> 1), 6);
+                    // The avatar is vertically centred at half the row height.
+                    g.drawImage(avatar, x + padding + 2, y + (height >> 1), Graphics.LEFT | Graphics.VCENTER);
                 } else {
-                    g.drawImage(ListPage.friendListIcon, x + padding + 3, y + (height >> 1), 6);
+                    g.drawImage(ListPage.friendListIcon, x + padding + 3, y + (height >> 1), Graphics.LEFT | Graphics.VCENTER);
                 }
                 // Only state 1 draws in black. Every other state draws grey.
                 if (onlineState == 1) {
@@ -857,7 +855,7 @@ public final class ListItem implements ResponseCallback {
                     g.setColor(16777215);
                     g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.beginY; i++) {
-                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, 36);
+                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
                 g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
@@ -882,7 +880,7 @@ public final class ListItem implements ResponseCallback {
                 if (newFlag == 0) {
                     g.setColor(16347672);
                     g.drawString("new", x + ListPage.screenWidth - 11 - padding,
-                            y + 6 + ListPage.lineHeight * 3, 24);
+                            y + 6 + ListPage.lineHeight * 3, Graphics.TOP | Graphics.RIGHT);
                 } else {
                     g.setColor(7305601);
                 }
@@ -911,7 +909,7 @@ public final class ListItem implements ResponseCallback {
                     g.setColor(16777215);
                     g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.beginY; i++) {
-                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, 36);
+                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
                 g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
@@ -943,7 +941,7 @@ public final class ListItem implements ResponseCallback {
                     g.setColor(16777215);
                     g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.beginY; i++) {
-                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, 36);
+                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
                 g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
@@ -984,7 +982,7 @@ public final class ListItem implements ResponseCallback {
                     g.setColor(16777215);
                     g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.beginY; i++) {
-                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, 36);
+                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
                 g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
@@ -1017,7 +1015,7 @@ public final class ListItem implements ResponseCallback {
                     g.setColor(16777215);
                     g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.beginY; i++) {
-                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, 36);
+                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
                 g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
@@ -1059,7 +1057,7 @@ public final class ListItem implements ResponseCallback {
                     g.setColor(16777215);
                     g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.beginY; i++) {
-                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, 36);
+                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
                 g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
@@ -1125,7 +1123,7 @@ public final class ListItem implements ResponseCallback {
                     g.setColor(16777215);
                     g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.beginY; i++) {
-                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, 36);
+                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
                 g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
@@ -1171,7 +1169,7 @@ public final class ListItem implements ResponseCallback {
                     // Once the banner is present the height is its cached image height plus 10.
                     height = photoHeight + 10;
                     g.drawImage(bannerImage, x + ListPage.contentPadding, y + 5,
-                            17);
+                            Graphics.TOP | Graphics.HCENTER);
                 }
                 break;
             }
@@ -1188,23 +1186,23 @@ public final class ListItem implements ResponseCallback {
                     g.setColor(16777215);
                     g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.beginY; i++) {
-                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, 36);
+                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
                 g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
                 g.setFont(ListPage.font2);
                 if (avatar != null) {
-                    g.drawImage(avatar, x + padding + 2, y + (height >> 1), 6);
+                    g.drawImage(avatar, x + padding + 2, y + (height >> 1), Graphics.LEFT | Graphics.VCENTER);
                 } else {
-                    g.drawImage(ListPage.friendListIcon, x + padding + 3, y + (height >> 1), 6);
+                    g.drawImage(ListPage.friendListIcon, x + padding + 3, y + (height >> 1), Graphics.LEFT | Graphics.VCENTER);
                 }
                 g.setColor(0);
                 g.drawString(bodyText, x + padding + 7 + avatarWidth, y + 3, 0);
                 g.drawString(detail, x + padding + 7 + avatarWidth, y + 3
                         + ListPage.lineHeight, 0);
-                // Anchor 40 is BOTTOM|RIGHT, placing the corner icon 15 pixels from the right edge
-                // and 5 pixels above the bottom of the row.
-                g.drawImage(ListPage.birthdayIcon, x + ListPage.screenWidth - 15, y + height - 5, 40);
+                // The corner icon sits 15 pixels from the right edge and 5 pixels above the
+                // bottom of the row.
+                g.drawImage(ListPage.birthdayIcon, x + ListPage.screenWidth - 15, y + height - 5, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
             }
             case TYPE_USER_DETAIL: {
@@ -1220,15 +1218,15 @@ public final class ListItem implements ResponseCallback {
                     g.setColor(16777215);
                     g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.beginY; i++) {
-                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, 36);
+                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
                 g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
                 g.setFont(ListPage.font2);
                 if (avatar != null) {
-                    g.drawImage(avatar, x + padding + 2, y + (height >> 1), 6);
+                    g.drawImage(avatar, x + padding + 2, y + (height >> 1), Graphics.LEFT | Graphics.VCENTER);
                 } else {
-                    g.drawImage(ListPage.friendListIcon, x + padding + 3, y + (height >> 1), 6);
+                    g.drawImage(ListPage.friendListIcon, x + padding + 3, y + (height >> 1), Graphics.LEFT | Graphics.VCENTER);
                 }
                 g.setColor(0);
                 g.drawString(bodyText, x + padding + 7 + avatarWidth, y + 3, 0);
@@ -1238,7 +1236,7 @@ public final class ListItem implements ResponseCallback {
             }
             // icon must be non-null for this layout, because drawImage throws on a null image.
             case TYPE_IMAGE:
-                g.drawImage(icon, x + ListPage.contentPadding, y + 5, 17);
+                g.drawImage(icon, x + ListPage.contentPadding, y + 5, Graphics.TOP | Graphics.HCENTER);
                 break;
             case TYPE_PANEL_TEXT: {
                 g.setClip(x, 0, ListPage.screenWidth, ListPage.screenHeight);
@@ -1252,7 +1250,7 @@ public final class ListItem implements ResponseCallback {
                     g.setColor(16777215);
                     g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.beginY; i++) {
-                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, 36);
+                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
                 g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
@@ -1278,8 +1276,8 @@ public final class ListItem implements ResponseCallback {
         g.setColor(1790587);
         g.drawRect(x, boxY, 12, 12);
         if (checked) {
-            // Anchor 3 is HCENTER|VCENTER, so the icon is centred on the box's middle point.
-            g.drawImage(ListPage.checkedIcon, x + 6, boxY + 6, 3);
+            // The icon is centred on the box's middle point.
+            g.drawImage(ListPage.checkedIcon, x + 6, boxY + 6, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
