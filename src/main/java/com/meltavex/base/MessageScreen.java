@@ -148,13 +148,13 @@ public final class MessageScreen extends ListPage {
                 return;
             }
             ListPage.openPage(new SiteMessagePage(
-                    item.userId,
-                    item.timeText,
-                    item.userName,
-                    item.bodyText,
+                    item.itemId,
+                    item.fullSubject,
+                    item.personId,
+                    item.personName,
                     item.detail
             ));
-            item.newFlag = 1;
+            item.readFlag = 1;
         }
     }
 }

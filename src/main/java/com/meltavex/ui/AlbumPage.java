@@ -95,11 +95,11 @@ public final class AlbumPage extends ListPage {
 			case 17:
 				// An album row opens the album. A userName of "0" means the page owner's
 				// album, so ownerId is used.
-				if (item.userName.equals("0")) {
+				if (item.personId.equals("0")) {
 					// it's own album
-					page = new AlbumScreen(ownerId, item.subtitle, item.userId, item.statusCode);
+					page = new AlbumScreen(ownerId, item.subtitle, item.itemId, item.passwordFlag);
 				} else {
-					page = new AlbumScreen(item.userName, item.subtitle, item.userId, item.statusCode);
+					page = new AlbumScreen(item.personId, item.subtitle, item.itemId, item.passwordFlag);
 				}
 				openPage(page);
 				break;

@@ -126,7 +126,7 @@ public final class AlbumScreen extends ListPage {
 
 		if (item.type == 18)  {
                         // passwordHash stays "" unless a password was entered.
-                        ListPage.openPage(new PhotoCommentPage(this.ownerId, item.userId, item.subtitle, this.passwordHash));
+                        ListPage.openPage(new PhotoCommentPage(this.ownerId, item.itemId, item.subtitle, this.passwordHash));
 		}
 	}
 

@@ -29,10 +29,10 @@ public final class BirthdayScreen
             ListItem selectedBirthday =
                     (ListItem) menuItems
                             .elementAt(selectedIndex);
-            // Opens the friend's page using the entry's userName and bodyText.
+            // Opens the friend's page using the entry's personId and personName.
             showNotice(
-                    selectedBirthday.userName,
-                    selectedBirthday.bodyText);
+                    selectedBirthday.personId,
+                    selectedBirthday.personName);
         }
     }
 }

@@ -140,10 +140,10 @@ public final class CameraCapture extends ListPage implements Runnable {
 						apiClient
 								.uploadPhoto(
 										snapshotBytes,
-										HomePage.ownDiaries[HomePage.ownDiaries.length - 1].userId);
+										HomePage.ownDiaries[HomePage.ownDiaries.length - 1].itemId);
 						System.out
 								.println("--------head albums id: "
-										+ HomePage.ownDiaries[HomePage.ownDiaries.length - 1].userId);
+										+ HomePage.ownDiaries[HomePage.ownDiaries.length - 1].itemId);
 					} else {
 						busy = false;
 						GameCanvas.dialog.show(DialogConstants.TYPE_ERROR,

@@ -98,10 +98,10 @@ public final class DiaryPage extends ListPage {
 			case 14:
 				// A userName of "0" means the diary belongs to the page owner, so ownerId is
 				// passed instead.
-				if (item.userName.equals("0")) {
-					page = new DiaryPage2(ownerId, item.subtitle, item.userId, item.statusCode);
+				if (item.personId.equals("0")) {
+					page = new DiaryPage2(ownerId, item.subtitle, item.itemId, item.passwordFlag);
 				} else {
-					page = new DiaryPage2(item.userName, item.subtitle, item.userId, item.statusCode);
+					page = new DiaryPage2(item.personId, item.subtitle, item.itemId, item.passwordFlag);
 				}
 				break;
 			default:

@@ -382,7 +382,7 @@ public final class FilePickerPage
                             this.apiClient
                                     .uploadPhoto(
                                             this.imageData,
-                                            HomePage.ownDiaries[HomePage.ownDiaries.length - 1].userId);
+                                            HomePage.ownDiaries[HomePage.ownDiaries.length - 1].itemId);
                         } else {
                             GameCanvas.dialog
                                     .show(

@@ -28,7 +28,7 @@ public final class FriendRequestPage extends ListPage {
 				super.setSubMenu(this, new String[] {
 						"接受",
 						"忽略",
-						listItem.bodyText + "的主页" },
+						listItem.personName + "的主页" },
 						super.scrollPosition() + super.scrollOffset + super.contentBeginY + (ListPage.itemHeight(super.menuItems.elementAt(super.selectedIndex)) >> 1));
 				super.openSubMenu();
 			}
@@ -40,13 +40,13 @@ public final class FriendRequestPage extends ListPage {
 		switch (super.subMenu.selectedIndex) {
 			case 0:
 				// "0" accepts and "1" ignores, matching the menu order.
-				super.apiClient.dealFriendRequest("0", item.userName);
+				super.apiClient.dealFriendRequest("0", item.personId);
 				return;
 			case 1:
-				super.apiClient.dealFriendRequest("1", item.userName);
+				super.apiClient.dealFriendRequest("1", item.personId);
 				return;
 			case 2:
-				super.showNotice(item.userName, item.bodyText);
+				super.showNotice(item.personId, item.personName);
 				break;
 		}
 	}

@@ -108,8 +108,8 @@ public final class GuestbookScreen extends ListPage {
                     ListPage.openPage(this.inputForm);
                     return;
                 }
-            } else if (!selItem.userName.equals(LoginScreen.userId) && !selItem.userName.equals("")) {
-                this.setSubMenu(this, new String[]{"回复" + selItem.bodyText, selItem.bodyText + "的主页"},
+            } else if (!selItem.personId.equals(LoginScreen.userId) && !selItem.personId.equals("")) {
+                this.setSubMenu(this, new String[]{"回复" + selItem.personName, selItem.personName + "的主页"},
                         this.scrollPosition() + this.scrollOffset + this.contentBeginY + (ListPage.itemHeight(this.menuItems.elementAt(this.selectedIndex)) >> 1));
                 this.openSubMenu();
             }
@@ -123,12 +123,12 @@ public final class GuestbookScreen extends ListPage {
                 // replying makes onShow take the reply branch once the dialog returns.
                 this.replying = true;
 				this.inputForm = new InputForm("回复留言", this);
-                this.inputForm.setupReply(selItem.chatType);
+                this.inputForm.setupReply(selItem.whisperFlag);
 
                 ListPage.openPage(this.inputForm);
                 return;
             case 1:
-                this.showNotice(selItem.userName, selItem.bodyText);
+                this.showNotice(selItem.personId, selItem.personName);
                 break;
         }
     }
@@ -149,10 +149,10 @@ public final class GuestbookScreen extends ListPage {
             // option chooses 1 or 0.
             if (this.inputForm.optionGroup == null) {
 							
-				this.apiClient.postGossip(this.ownerId, item.userName, text, 1);  //回复项目
+				this.apiClient.postGossip(this.ownerId, item.personId, text, 1);  //回复项目
 								
                 ListItem tempListItem = new ListItem();
-                tempListItem.setReplyMessage("",LoginScreen.userId, "我", "回复 " + item.bodyText + "：" + text + "[手机发送]",
+                tempListItem.setReplyMessage("",LoginScreen.userId, "我", "回复 " + item.personName + "：" + text + "[手机发送]",
                         DateUtil.currentTime(), 1);
                 ListItem[] itemArray;
                 if (this.isOwnBoard) {
@@ -176,12 +176,12 @@ public final class GuestbookScreen extends ListPage {
                 this.inputForm.optionGroup.getSelectedFlags(result);
                 ListItem itemTemp = new ListItem();
                 if (result[0]) {
-                    this.apiClient.postGossip(this.ownerId, item.userName, text, 1);
-                    itemTemp.setReplyMessage("", LoginScreen.userId, "我", "回复 " + item.bodyText + "：" + text + "[手机发送]",
+                    this.apiClient.postGossip(this.ownerId, item.personId, text, 1);
+                    itemTemp.setReplyMessage("", LoginScreen.userId, "我", "回复 " + item.personName + "：" + text + "[手机发送]",
                             DateUtil.currentTime(), 1);
                 } else{
-                    this.apiClient.postGossip(this.ownerId, item.userName, text, 0);
-                    itemTemp.setReplyMessage("", LoginScreen.userId, "我", "回复 " + item.bodyText + "：" + text + "[手机发送]",
+                    this.apiClient.postGossip(this.ownerId, item.personId, text, 0);
+                    itemTemp.setReplyMessage("", LoginScreen.userId, "我", "回复 " + item.personName + "：" + text + "[手机发送]",
                             DateUtil.currentTime(), 0);
                 }
                 ListItem[] itemArray;

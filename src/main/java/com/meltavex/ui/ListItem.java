@@ -42,9 +42,9 @@ public final class ListItem implements ResponseCallback {
     public int type;
     private int padding;
     private String[] lines;
-    private String[] replyLines;
+    private String[] participantLines;
     private int lineCount;
-    private int replyLineCount;
+    private int participantLineCount;
     public String title;
     private int textWidth;
     private int mode;
@@ -55,9 +55,9 @@ public final class ListItem implements ResponseCallback {
      * it.
      */
     private long blinkTime;
-    public String userName;
-    public String userId;
-    public String bodyText;
+    public String personId;
+    public String itemId;
+    public String personName;
     public int onlineState;
     public String detail;
     public String imageUrl;
@@ -69,7 +69,7 @@ public final class ListItem implements ResponseCallback {
     private boolean loadStarted;
     private Request photoLoader;
     private int photoHeight;
-    public String timeText;
+    public String fullSubject;
     public String subtitle;
     public String prefix;
     private Image bannerImage;
@@ -90,10 +90,10 @@ public final class ListItem implements ResponseCallback {
      * only once.
      */
     private boolean sizeKnown;
-    public int statusCode;
+    public int passwordFlag;
     private int photoSize;
-    public int newFlag;
-    public int chatType;
+    public int readFlag;
+    public int whisperFlag;
     private int repeatCount;
 
     /**
@@ -107,9 +107,9 @@ public final class ListItem implements ResponseCallback {
         // Matches the 50-pixel limit that album photos are scaled down to in paint.
         photoSize = 50;
         padding = 6;
-        userName = "";
-        userId = "";
-        bodyText = "";
+        personId = "";
+        itemId = "";
+        personName = "";
         detail = "";
         imageUrl = "";
     }
@@ -181,11 +181,11 @@ public final class ListItem implements ResponseCallback {
     public final void setMessageBubble(String sender, String message,
             String footer, String avatarUrl) {
         type = TYPE_CHAT_DIALOG;
-        userName = sender;
+        personId = sender;
         imageUrl = avatarUrl;
         // The sender line sits to the right of the photo, so its width leaves out photoSize. At
         // screen width 240: 240 - 50 - 22 = 168.
-        bodyText = TextUtil.clipText(ListPage.font2, message,
+        personName = TextUtil.clipText(ListPage.font2, message,
                 ListPage.screenWidth - photoSize - 22);
         if (footer != null && footer.length() > 0) {
             lines = TextUtil.wrapLines(ListPage.font2, footer,
@@ -224,9 +224,9 @@ public final class ListItem implements ResponseCallback {
 
     public final void setUserSubtitle(String name, String status, String footer) {
         type = TYPE_USER_SUBTITLE;
-        userName = name;
+        personId = name;
         // Width left for text beside the avatar. At screen width 240: 240 - 6 - 22 - 32 = 180.
-        bodyText = TextUtil.clipText(ListPage.font2, status,
+        personName = TextUtil.clipText(ListPage.font2, status,
                 ListPage.screenWidth - padding - 22 - avatarWidth);
         detail = footer;
         // Two text rows plus 6 pixels. With lineHeight 14 the height is 34.
@@ -235,8 +235,8 @@ public final class ListItem implements ResponseCallback {
 
     public final void setUserDetail(String name, String nickname, String extraInfo) {
         type = TYPE_USER_DETAIL;
-        userName = name;
-        bodyText = TextUtil.clipText(
+        personId = name;
+        personName = TextUtil.clipText(
                 ListPage.font2,
                 nickname,
                 ListPage.screenWidth - padding - 22 - avatarWidth);
@@ -248,8 +248,8 @@ public final class ListItem implements ResponseCallback {
     public final void setOnlineStatus(String friendName, String username,
             String deviceInfo, int onlineCode) {
         type = TYPE_ONLINE_LIST;
-        userName = friendName;
-        bodyText = TextUtil.clipText(ListPage.font2, username,
+        personId = friendName;
+        personName = TextUtil.clipText(ListPage.font2, username,
                 ListPage.screenWidth - padding - 22 - avatarWidth);
         onlineState = onlineCode;
         // A row reloaded from the profile cache (ScrollMenu.saveProfile stores detail) already ends
@@ -271,22 +271,22 @@ public final class ListItem implements ResponseCallback {
             String content, String tags, String subject, String receiverName,
             int readStatus) {
         type = TYPE_AVATAR_NAME;
-        userId = senderId;
-        userName = senderName;
-        bodyText = TextUtil.clipText(ListPage.font2, content,
+        itemId = senderId;
+        personId = senderName;
+        personName = TextUtil.clipText(ListPage.font2, content,
                 ListPage.screenWidth - padding - 22 - avatarWidth);
         detail = tags;
         title = TextUtil.clipText(ListPage.font2, subject, ListPage.screenWidth
                 - padding - 18);
-        // The raw receiver name is kept in timeText, and the clipped copy in subtitle is what
+        // The raw receiver name is kept in fullSubject, and the clipped copy in subtitle is what
         // paint draws.
-        timeText = receiverName;
+        fullSubject = receiverName;
         // Unlike the body text, this width does not subtract padding.
         subtitle = TextUtil.clipText(ListPage.font2, receiverName, ListPage.screenWidth
                 - 22 - avatarWidth);
         // 0 marks the entry as new. Paint draws it in black with a "new" tag; any other value
         // draws it grey.
-        newFlag = readStatus;
+        readFlag = readStatus;
         // Four rows (content, receiver, subject, tags) plus 12. With lineHeight 14 the height is
         // 68.
         height = (ListPage.lineHeight << 2) + 12;
@@ -295,8 +295,8 @@ public final class ListItem implements ResponseCallback {
     public final void setGroupMembers(String groupName, String creator,
             String description, String[] members, String meta) {
         type = TYPE_AVATAR_PAIR;
-        userName = groupName;
-        bodyText = TextUtil.clipText(
+        personId = groupName;
+        personName = TextUtil.clipText(
                 ListPage.font2,
                 creator,
                 ListPage.screenWidth - padding - 22 - avatarWidth);
@@ -316,19 +316,19 @@ public final class ListItem implements ResponseCallback {
         for (int i = 0; i < members.length; i++) {
             membersStr.append(" " + members[i]);
         }
-        replyLines = TextUtil.wrapLines(ListPage.font2, membersStr.toString(),
+        participantLines = TextUtil.wrapLines(ListPage.font2, membersStr.toString(),
                 ListPage.screenWidth - padding - 18, false);
-        replyLineCount = replyLines.length;
+        participantLineCount = participantLines.length;
         // Two rows for name and detail, then the title and member lines. With 1 title line and 2
         // member lines of 14: (1 + 2 + 2) * 14 + 8 = 78.
-        height = (lineCount + replyLineCount + 2) * ListPage.lineHeight + 8;
+        height = (lineCount + participantLineCount + 2) * ListPage.lineHeight + 8;
     }
 
     public final void setInvite(String sender, String content, String description,
             String timestamp) {
         type = TYPE_INVITE;
-        userName = sender;
-        bodyText = TextUtil.clipText(
+        personId = sender;
+        personName = TextUtil.clipText(
                 ListPage.font2,
                 content,
                 ListPage.screenWidth - padding - 22 - avatarWidth);
@@ -357,14 +357,14 @@ public final class ListItem implements ResponseCallback {
     public final void setReplyMessage(String friendId, String friendName, String greeting,
             String subject, String tags, int receiverCount) {
         type = TYPE_SINGLE_CHAT;
-        userId = friendId;
-        userName = friendName;
-        bodyText = TextUtil.clipText(
+        itemId = friendId;
+        personId = friendName;
+        personName = TextUtil.clipText(
                 ListPage.font2,
                 greeting,
                 ListPage.screenWidth - padding - 22 - avatarWidth);
         detail = tags;
-        chatType = receiverCount;
+        whisperFlag = receiverCount;
         if (friendName.equals(LoginScreen.userId)) {
             isRemote = false;
         } else {
@@ -394,15 +394,15 @@ public final class ListItem implements ResponseCallback {
     public final void setGroupChatInfo(String channelId, String channelName, String host,
                   String announcement, String activity, String profile, int listenerCount) {
         type = TYPE_GROUP_CHAT_INFO;
-        userId = channelId;
-        userName = channelName;
+        itemId = channelId;
+        personId = channelName;
         subtitle = TextUtil.clipText(ListPage.font2, host, ListPage.screenWidth - padding
                 - 18);
         title = TextUtil.clipText(ListPage.font2, announcement,
                 ListPage.screenWidth - padding - 18);
         detail = activity;
         prefix = profile;
-        statusCode = listenerCount;
+        passwordFlag = listenerCount;
         // Three fixed rows (host, profile and activity, announcement) plus 10.
         height = 3 * ListPage.lineHeight + 10;
     }
@@ -410,8 +410,8 @@ public final class ListItem implements ResponseCallback {
     public final void setGroupMember(String channelName, String topic, String curator,
             String listeners) {
         type = TYPE_GROUP_MEMBER;
-        userName = channelName;
-        bodyText = TextUtil.clipText(
+        personId = channelName;
+        personName = TextUtil.clipText(
                 ListPage.font2,
                 topic,
                 ListPage.screenWidth - padding - 22 - avatarWidth);
@@ -424,7 +424,7 @@ public final class ListItem implements ResponseCallback {
             lines = new String[] { "" };
         }
         lineCount = lines.length;
-        height = 8 + (lineCount + replyLineCount + 2) * ListPage.lineHeight;
+        height = 8 + (lineCount + participantLineCount + 2) * ListPage.lineHeight;
     }
 
     public final void setComment(String content) {
@@ -443,9 +443,9 @@ public final class ListItem implements ResponseCallback {
     public final void setPhotoAlbum(String id, String caption, String owner, String description, int viewCount, String views,
             String albumName, int viewType) {
         type = TYPE_PHOTO_ALBUM;
-        userId = id;
-        userName = owner;
-        bodyText = description;
+        itemId = id;
+        personId = owner;
+        personName = description;
         subtitle = TextUtil.clipText(ListPage.font2, caption,
                 ListPage.screenWidth - photoSize - 22);
         number = viewCount;
@@ -460,7 +460,7 @@ public final class ListItem implements ResponseCallback {
                     ListPage.screenWidth - photoSize - 22);
         }
         imageUrl = albumName;
-        statusCode = viewType;
+        passwordFlag = viewType;
         // Provisional height. The first paint sets it to photoHeight + 10, which is 60 with the
         // placeholder.
         height = photoSize;
@@ -469,8 +469,8 @@ public final class ListItem implements ResponseCallback {
     public final void setPhotoEntry(String photoId, String photoName, String ownerName,
             int commentCount) {
         type = TYPE_PHOTO_ENTRY;
-        userId = photoId;
-        userName = ownerName;
+        itemId = photoId;
+        personId = ownerName;
         subtitle = TextUtil.clipText(ListPage.font2, photoName, ListPage.screenWidth
                 - photoSize - 22);
         title = "评论(" + commentCount + ")";
@@ -483,8 +483,8 @@ public final class ListItem implements ResponseCallback {
      */
     public final void setPhotoInfo(String photoId, String ownerId) {
         type = TYPE_BANNER;
-        userId = photoId;
-        userName = ownerId;
+        itemId = photoId;
+        personId = ownerId;
     }
 
     public final void setCheckbox(String text, boolean on, int alignment) {
@@ -744,7 +744,7 @@ public final class ListItem implements ResponseCallback {
                 // + 28 = 83.
                 height = 15 + photoHeight + lineCount * ListPage.lineHeight;
                 g.setColor(0);
-                g.drawString(bodyText, x + photoSize + (padding << 1), y + 15, 0);
+                g.drawString(personName, x + photoSize + (padding << 1), y + 15, 0);
                 for (int i = 0; i < lineCount; i++) {
                     g.drawString(lines[i], x + padding, y + 10 + photoHeight
                             + i * ListPage.lineHeight, 0);
@@ -780,7 +780,7 @@ public final class ListItem implements ResponseCallback {
                         g.drawImage(ListPage.friendListIcon, x + padding + 3, y + 6, 0);
                     }
                     g.setColor(7476244);
-                    g.drawString(bodyText, x + padding + 7 + avatarWidth, y + 4, 0);
+                    g.drawString(personName, x + padding + 7 + avatarWidth, y + 4, 0);
                     g.setColor(0);
                     g.drawString(detail, x + padding + 7 + avatarWidth, y + 4
                             + ListPage.lineHeight, 0);
@@ -796,7 +796,7 @@ public final class ListItem implements ResponseCallback {
                         g.drawImage(ListPage.friendListIcon, x + ListPage.screenWidth - 13, y + 6, Graphics.TOP | Graphics.RIGHT);
                     }
                     g.setColor(24236);
-                    g.drawString(bodyText, x + padding + 5, y + 4, 0);
+                    g.drawString(personName, x + padding + 5, y + 4, 0);
                     g.setColor(0);
                     g.drawString(detail, x + padding + 5, y + 4
                             + ListPage.lineHeight, 0);
@@ -837,7 +837,7 @@ public final class ListItem implements ResponseCallback {
                 } else {
                     g.setColor(7305601);
                 }
-                g.drawString(bodyText, x + padding + 7 + avatarWidth, y + 3, 0);
+                g.drawString(personName, x + padding + 7 + avatarWidth, y + 3, 0);
                 g.drawString(detail, x + padding + 7 + avatarWidth, y + 3
                         + ListPage.lineHeight, 0);
                 break;
@@ -864,20 +864,20 @@ public final class ListItem implements ResponseCallback {
                 } else {
                     g.drawImage(ListPage.friendListIcon, x + padding + 3, y + 6, 0);
                 }
-                // newFlag 0 means unread: black text and a "new" tag right-aligned on the fourth
+                // readFlag 0 means unread: black text and a "new" tag right-aligned on the fourth
                 // row.
-                if (newFlag == 0) {
+                if (readFlag == 0) {
                     g.setColor(0);
                 } else {
                     g.setColor(7305601);
                 }
                 g.setFont(ListPage.font2);
-                g.drawString(bodyText, x + padding + 7 + avatarWidth, y + 4, 0);
+                g.drawString(personName, x + padding + 7 + avatarWidth, y + 4, 0);
                 g.drawString(subtitle, x + padding + 7 + avatarWidth, y + 4
                         + ListPage.lineHeight, 0);
                 g.drawString(title, x + padding + 5, y + 6
                         + (ListPage.lineHeight << 1), 0);
-                if (newFlag == 0) {
+                if (readFlag == 0) {
                     g.setColor(16347672);
                     g.drawString("new", x + ListPage.screenWidth - 11 - padding,
                             y + 6 + ListPage.lineHeight * 3, Graphics.TOP | Graphics.RIGHT);
@@ -952,7 +952,7 @@ public final class ListItem implements ResponseCallback {
                 }
                 g.setFont(ListPage.font2);
                 g.setColor(7476244);
-                g.drawString(bodyText, x + padding + 7 + avatarWidth, y + 4, 0);
+                g.drawString(personName, x + padding + 7 + avatarWidth, y + 4, 0);
                 g.setColor(0);
                 g.drawString(detail, x + padding + 7 + avatarWidth, y + 4
                         + ListPage.lineHeight, 0);
@@ -962,8 +962,8 @@ public final class ListItem implements ResponseCallback {
                             + (ListPage.lineHeight << 1) + i * ListPage.lineHeight, 0);
                 }
                 // The member lines continue directly after the title lines.
-                for (int i = 0; i < replyLineCount; i++) {
-                    g.drawString(replyLines[i], x + padding + 5, y + 3
+                for (int i = 0; i < participantLineCount; i++) {
+                    g.drawString(participantLines[i], x + padding + 5, y + 3
                             + (2 + lineCount) * ListPage.lineHeight + i * ListPage.lineHeight,
                             0);
                 }
@@ -993,7 +993,7 @@ public final class ListItem implements ResponseCallback {
                 }
                 g.setFont(ListPage.font2);
                 g.setColor(7476244);
-                g.drawString(bodyText, x + padding + 7 + avatarWidth, y + 4, 0);
+                g.drawString(personName, x + padding + 7 + avatarWidth, y + 4, 0);
                 g.setColor(0);
                 g.drawString(detail, x + padding + 7 + avatarWidth, y + 4
                         + ListPage.lineHeight, 0);
@@ -1027,9 +1027,9 @@ public final class ListItem implements ResponseCallback {
                         + ListPage.lineHeight, 0);
                 // Only 0 and 1 pick a colour. Any other value keeps the colour set for the line
                 // above.
-                if (statusCode == 0) {
+                if (passwordFlag == 0) {
                     g.setColor(0);
-                } else if (statusCode == 1) {
+                } else if (passwordFlag == 1) {
                     g.setColor(8717325);
                 }
                 g.drawString(title, x + padding + 4, y + 4 + 2 * ListPage.lineHeight, 0);
@@ -1091,9 +1091,9 @@ public final class ListItem implements ResponseCallback {
                 g.setColor(0);
                 g.drawString(subtitle, x + photoSize + (padding << 1), y
                         + textOffset, 0);
-                if (statusCode == 0) {
+                if (passwordFlag == 0) {
                     g.setColor(0);
-                } else if (statusCode == 1) {
+                } else if (passwordFlag == 1) {
                     g.setColor(8717325);
                 }
                 g.drawString(title, x + photoSize + (padding << 1), y + textOffset
@@ -1105,7 +1105,7 @@ public final class ListItem implements ResponseCallback {
                 // The banner below uses the same pattern with a different suffix.
                 if (!loadStarted) {
                     loadStarted = true;
-                    String photoUrl = userName + "-" + userId
+                    String photoUrl = personId + "-" + itemId
                             + "-" + 1;
                     photoLoader = new Request(photoUrl,
                             Request.SIZE_SMALL_ALT, false);
@@ -1154,7 +1154,7 @@ public final class ListItem implements ResponseCallback {
             case TYPE_BANNER: {
                 if (!loadStarted) {
                     loadStarted = true;
-                    String bannerUrl = userName + "-" + userId
+                    String bannerUrl = personId + "-" + itemId
                             + "-" + 3;
                     bannerLoader = new Request(bannerUrl,
                             Request.SIZE_LARGE, false);
@@ -1197,7 +1197,7 @@ public final class ListItem implements ResponseCallback {
                     g.drawImage(ListPage.friendListIcon, x + padding + 3, y + (height >> 1), Graphics.LEFT | Graphics.VCENTER);
                 }
                 g.setColor(0);
-                g.drawString(bodyText, x + padding + 7 + avatarWidth, y + 3, 0);
+                g.drawString(personName, x + padding + 7 + avatarWidth, y + 3, 0);
                 g.drawString(detail, x + padding + 7 + avatarWidth, y + 3
                         + ListPage.lineHeight, 0);
                 // The corner icon sits 15 pixels from the right edge and 5 pixels above the
@@ -1229,7 +1229,7 @@ public final class ListItem implements ResponseCallback {
                     g.drawImage(ListPage.friendListIcon, x + padding + 3, y + (height >> 1), Graphics.LEFT | Graphics.VCENTER);
                 }
                 g.setColor(0);
-                g.drawString(bodyText, x + padding + 7 + avatarWidth, y + 3, 0);
+                g.drawString(personName, x + padding + 7 + avatarWidth, y + 3, 0);
                 g.drawString(title, x + padding + 7 + avatarWidth, y + 3
                         + ListPage.lineHeight, 0);
                 break;
@@ -1365,15 +1365,15 @@ public final class ListItem implements ResponseCallback {
     }
 
     /**
-     * Requests the avatar keyed by userName. With an empty or null name nothing is submitted and
+     * Requests the avatar keyed by personId. With an empty or null name nothing is submitted and
      * the flag stays clear, so later paints check again.
      */
     private void loadAvatar() {
         if (!loadStarted) {
-            if (userName != null && userName.length() > 0) {
+            if (personId != null && personId.length() > 0) {
                 // Set before submitting so repeated paints cannot queue a second request.
                 loadStarted = true;
-                avatarLoader = new Request(userName, 0, false);
+                avatarLoader = new Request(personId, 0, false);
                 avatarLoader.setListener(this);
                 RequestManager.submit(avatarLoader, Request.DEFAULT_PRIORITY);
             }

@@ -33,7 +33,7 @@ public final class RecentVisitorsForm extends ListPage {
             ListItem item;
             item = (ListItem)menuItems.elementAt(selectedIndex);
             if(item.type == 7) {
-                showNotice(item.userName, item.bodyText);
+                showNotice(item.personId, item.personName);
             }
         }
     }

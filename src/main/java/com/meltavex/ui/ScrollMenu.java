@@ -606,18 +606,18 @@ public class ScrollMenu {
             dataOutputStream.writeInt(n);
             for (int i = 0; i < n; ++i) {
                 ListItem listItem = (ListItem)AppManager.imageLoader.menuItems.elementAt(i);
-                if (listItem.userId == null) {
-                    listItem.userId = "";
+                if (listItem.itemId == null) {
+                    listItem.itemId = "";
                 }
-                dataOutputStream.writeUTF(listItem.userId);
-                if (listItem.userName == null) {
-                    listItem.userName = "";
+                dataOutputStream.writeUTF(listItem.itemId);
+                if (listItem.personId == null) {
+                    listItem.personId = "";
                 }
-                dataOutputStream.writeUTF(listItem.userName);
-                if (listItem.bodyText == null) {
-                    listItem.bodyText = "";
+                dataOutputStream.writeUTF(listItem.personId);
+                if (listItem.personName == null) {
+                    listItem.personName = "";
                 }
-                dataOutputStream.writeUTF(listItem.bodyText);
+                dataOutputStream.writeUTF(listItem.personName);
                 if (listItem.detail == null) {
                     listItem.detail = "";
                 }
@@ -630,7 +630,7 @@ public class ScrollMenu {
                     listItem.subtitle = "";
                 }
                 dataOutputStream.writeUTF(listItem.subtitle);
-                dataOutputStream.writeInt(listItem.newFlag);
+                dataOutputStream.writeInt(listItem.readFlag);
             }
             dataOutputStream.flush();
             byte[] record = byteArrayOutputStream.toByteArray();
@@ -660,8 +660,8 @@ public class ScrollMenu {
                 length = HomePage.visitors.length;
                 dataOutputStream.writeInt(length);
                 for (int i = 0; i < length; ++i) {
-                    dataOutputStream.writeUTF(HomePage.visitors[i].userName);
-                    dataOutputStream.writeUTF(HomePage.visitors[i].bodyText);
+                    dataOutputStream.writeUTF(HomePage.visitors[i].personId);
+                    dataOutputStream.writeUTF(HomePage.visitors[i].personName);
                     dataOutputStream.writeUTF(HomePage.visitors[i].detail);
                     dataOutputStream.writeInt(HomePage.visitors[i].onlineState);
                 }
@@ -681,12 +681,12 @@ public class ScrollMenu {
                 length = HomePage.ownMessages.length;
                 dataOutputStream.writeInt(length);
                 for (int i = 0; i < length; ++i) {
-                    dataOutputStream.writeUTF(HomePage.ownMessages[i].userId);
-                    dataOutputStream.writeUTF(HomePage.ownMessages[i].userName);
-                    dataOutputStream.writeUTF(HomePage.ownMessages[i].bodyText);
+                    dataOutputStream.writeUTF(HomePage.ownMessages[i].itemId);
+                    dataOutputStream.writeUTF(HomePage.ownMessages[i].personId);
+                    dataOutputStream.writeUTF(HomePage.ownMessages[i].personName);
                     dataOutputStream.writeUTF(HomePage.ownMessages[i].title);
                     dataOutputStream.writeUTF(HomePage.ownMessages[i].detail);
-                    dataOutputStream.writeInt(HomePage.ownMessages[i].chatType);
+                    dataOutputStream.writeInt(HomePage.ownMessages[i].whisperFlag);
                 }
             }
             dataOutputStream.flush();
@@ -811,14 +811,14 @@ public class ScrollMenu {
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             dataOutputStream.writeInt(n);
             for (int i = 0; i < n; ++i) {
-                if (HomePage.ownAlbums[i].userId == null) {
-                    HomePage.ownAlbums[i].userId = "";
+                if (HomePage.ownAlbums[i].itemId == null) {
+                    HomePage.ownAlbums[i].itemId = "";
                 }
-                dataOutputStream.writeUTF(HomePage.ownAlbums[i].userId);
-                if (HomePage.ownAlbums[i].userName == null) {
-                    HomePage.ownAlbums[i].userName = "";
+                dataOutputStream.writeUTF(HomePage.ownAlbums[i].itemId);
+                if (HomePage.ownAlbums[i].personId == null) {
+                    HomePage.ownAlbums[i].personId = "";
                 }
-                dataOutputStream.writeUTF(HomePage.ownAlbums[i].userName);
+                dataOutputStream.writeUTF(HomePage.ownAlbums[i].personId);
                 if (HomePage.ownAlbums[i].subtitle == null) {
                     HomePage.ownAlbums[i].subtitle = "";
                 }
@@ -835,7 +835,7 @@ public class ScrollMenu {
                     HomePage.ownAlbums[i].prefix = "";
                 }
                 dataOutputStream.writeUTF(HomePage.ownAlbums[i].prefix);
-                dataOutputStream.writeInt(HomePage.ownAlbums[i].statusCode);
+                dataOutputStream.writeInt(HomePage.ownAlbums[i].passwordFlag);
             }
             dataOutputStream.flush();
             byte[] record = byteArrayOutputStream.toByteArray();
@@ -862,15 +862,15 @@ public class ScrollMenu {
             DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
             HomePage.ownAlbums = new ListItem[dataInputStream.readInt()];
             for (int i = 0; i < HomePage.ownAlbums.length; ++i) {
-                String userId = dataInputStream.readUTF();
-                String userName = dataInputStream.readUTF();
+                String itemId = dataInputStream.readUTF();
+                String personId = dataInputStream.readUTF();
                 String subtitle = dataInputStream.readUTF();
                 String title = dataInputStream.readUTF();
                 String detail = dataInputStream.readUTF();
                 String prefix = dataInputStream.readUTF();
-                int statusCode = dataInputStream.readInt();
+                int passwordFlag = dataInputStream.readInt();
                 HomePage.ownAlbums[i] = new ListItem();
-                HomePage.ownAlbums[i].setGroupChatInfo(userId, userName, subtitle, title, detail, prefix, statusCode);
+                HomePage.ownAlbums[i].setGroupChatInfo(itemId, personId, subtitle, title, detail, prefix, passwordFlag);
             }
             dataInputStream.close();
             byteArrayInputStream.close();
@@ -899,7 +899,7 @@ public class ScrollMenu {
 
     public static void saveAlbums() {
         try {
-            // HomePage.ownDiaries is written to store "ralbums", with number and statusCode as
+            // HomePage.ownDiaries is written to store "ralbums", with number and passwordFlag as
             // ints placed between the strings.
             int n = HomePage.ownDiaries.length;
             if (n == 0) {
@@ -909,18 +909,18 @@ public class ScrollMenu {
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             dataOutputStream.writeInt(n);
             for (int i = 0; i < n; ++i) {
-                if (HomePage.ownDiaries[i].userId == null) {
-                    HomePage.ownDiaries[i].userId = "";
+                if (HomePage.ownDiaries[i].itemId == null) {
+                    HomePage.ownDiaries[i].itemId = "";
                 }
-                dataOutputStream.writeUTF(HomePage.ownDiaries[i].userId);
-                if (HomePage.ownDiaries[i].userName == null) {
-                    HomePage.ownDiaries[i].userName = "";
+                dataOutputStream.writeUTF(HomePage.ownDiaries[i].itemId);
+                if (HomePage.ownDiaries[i].personId == null) {
+                    HomePage.ownDiaries[i].personId = "";
                 }
-                dataOutputStream.writeUTF(HomePage.ownDiaries[i].userName);
-                if (HomePage.ownDiaries[i].bodyText == null) {
-                    HomePage.ownDiaries[i].bodyText = "";
+                dataOutputStream.writeUTF(HomePage.ownDiaries[i].personId);
+                if (HomePage.ownDiaries[i].personName == null) {
+                    HomePage.ownDiaries[i].personName = "";
                 }
-                dataOutputStream.writeUTF(HomePage.ownDiaries[i].bodyText);
+                dataOutputStream.writeUTF(HomePage.ownDiaries[i].personName);
                 if (HomePage.ownDiaries[i].subtitle == null) {
                     HomePage.ownDiaries[i].subtitle = "";
                 }
@@ -934,7 +934,7 @@ public class ScrollMenu {
                     HomePage.ownDiaries[i].imageUrl = "";
                 }
                 dataOutputStream.writeUTF(HomePage.ownDiaries[i].imageUrl);
-                dataOutputStream.writeInt(HomePage.ownDiaries[i].statusCode);
+                dataOutputStream.writeInt(HomePage.ownDiaries[i].passwordFlag);
             }
             dataOutputStream.flush();
             byte[] record = byteArrayOutputStream.toByteArray();
@@ -961,18 +961,18 @@ public class ScrollMenu {
             DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
             HomePage.ownDiaries = new ListItem[dataInputStream.readInt()];
             for (int i = 0; i < HomePage.ownDiaries.length; ++i) {
-                String userId = dataInputStream.readUTF();
-                String userName = dataInputStream.readUTF();
-                String bodyText = dataInputStream.readUTF();
+                String itemId = dataInputStream.readUTF();
+                String personId = dataInputStream.readUTF();
+                String personName = dataInputStream.readUTF();
                 String subtitle = dataInputStream.readUTF();
                 int number = dataInputStream.readInt();
                 String detail = dataInputStream.readUTF();
                 String imageUrl = dataInputStream.readUTF();
-                int statusCode = dataInputStream.readInt();
+                int passwordFlag = dataInputStream.readInt();
                 HomePage.ownDiaries[i] = new ListItem();
-                // setPhotoAlbum takes subtitle before userName, which is not the order the stream
+                // setPhotoAlbum takes subtitle before personId, which is not the order the stream
                 // holds them in. The stream order must keep matching saveAlbums.
-                HomePage.ownDiaries[i].setPhotoAlbum(userId, subtitle, userName, bodyText, number, detail, imageUrl, statusCode);
+                HomePage.ownDiaries[i].setPhotoAlbum(itemId, subtitle, personId, personName, number, detail, imageUrl, passwordFlag);
             }
             dataInputStream.close();
             byteArrayInputStream.close();

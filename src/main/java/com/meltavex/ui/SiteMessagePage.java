@@ -78,9 +78,9 @@ public final class SiteMessagePage extends ListPage
                 inputForm.inputField.setString("");
                 openPage(inputForm);
             }
-            else if (!item.userName.equals(LoginScreen.userId))
+            else if (!item.personId.equals(LoginScreen.userId))
             {
-                showNotice(item.userName, item.bodyText);
+                showNotice(item.personId, item.personName);
             }
         }
     }

@@ -44,10 +44,10 @@ public class J23MessagesTest extends AppHarness {
       assertTrue(rows().get(10), rows().get(10).contains("主题1 "));
 
       ListItem first = (ListItem) GameCanvas.currentScreen.menuItems.elementAt(0);
-      assertEquals(0, first.newFlag);
+      assertEquals(0, first.readFlag);
       pick("主题11");
       waitFor("the message", () -> GameCanvas.currentScreen instanceof SiteMessagePage && rows().size() == 3);
-      assertEquals(1, first.newFlag);
+      assertEquals(1, first.readFlag);
       assertTrue(rows().get(0), rows().get(0).startsWith("标题：主题11 参与人： 李小波"));
       assertTrue(rows().get(1), rows().get(1).startsWith("正文11 1002"));
       assertTrue(rows().get(2).startsWith("回复..."));
