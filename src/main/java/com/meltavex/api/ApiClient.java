@@ -1045,13 +1045,13 @@ public final class ApiClient implements ResponseCallback {
                             HomePage.ownSignature = fieldObj.getString("head_url");
                             ListItem mainInfo = (ListItem) page.menuItems.elementAt(0);
                             if (!((HomePage) page).userId.equals(LoginScreen.userId) && !((HomePage) page).userId.equals("")) {
-                                mainInfo.setMessageBubble(((HomePage) page).userId,
+                                mainInfo.setProfileHeader(((HomePage) page).userId,
                                                           ((HomePage) page).profileName,
                                                           mapObj != null ? mapObj.getString("content") : null,
                                                           HomePage.ownSignature);
                             }
                             else {
-                                mainInfo.setMessageBubble(((HomePage) page).userId,
+                                mainInfo.setProfileHeader(((HomePage) page).userId,
                                                           HomePage.ownName,
                                                           mapObj != null ? mapObj.getString("content") : null,
                                                           HomePage.ownSignature);
@@ -1079,7 +1079,7 @@ public final class ApiClient implements ResponseCallback {
                                     HomePage.visitors = new ListItem[profiles.length];
                                     for (int j = 0; j < profiles.length; j++) {
                                         HomePage.visitors[j] = new ListItem();
-                                        HomePage.visitors[j].setOnlineStatus(
+                                        HomePage.visitors[j].setVisitor(
                                                 String.valueOf(profiles[j].getLong("uid")),
                                                 profiles[j].getString("user_name"),
                                                 profiles[j].getString("time"),
@@ -1090,7 +1090,7 @@ public final class ApiClient implements ResponseCallback {
                                     ((HomePage) page).visitors2 = new ListItem[profiles.length];
                                     for (int j = 0; j < profiles.length; j++) {
                                         ((HomePage) page).visitors2[j] = new ListItem();
-                                        ((HomePage) page).visitors2[j].setOnlineStatus(
+                                        ((HomePage) page).visitors2[j].setVisitor(
                                                 String.valueOf(profiles[j].getLong("uid")),
                                                 profiles[j].getString("user_name"),
                                                 profiles[j].getString("time"),
@@ -1152,7 +1152,7 @@ public final class ApiClient implements ResponseCallback {
                                     page.hasMore = false;
                                     for (int j = 0; j < messages.length; j++) {
                                         HomePage.ownMessages[j] = new ListItem();
-                                        HomePage.ownMessages[j].setReplyMessage(
+                                        HomePage.ownMessages[j].setGuestbookMessage(
                                                 String.valueOf(messages[j].getLong("id")),
                                                 String.valueOf(messages[j].getLong("uid")),
                                                 messages[j].getString("user_name"),
@@ -1166,7 +1166,7 @@ public final class ApiClient implements ResponseCallback {
                                     page.hasMore = false;
                                     for (int j = 0; j < messages.length; j++) {
                                         HomePage.messages[j] = new ListItem();
-                                        HomePage.messages[j].setReplyMessage(
+                                        HomePage.messages[j].setGuestbookMessage(
                                                 String.valueOf(messages[j].getLong("id")),
                                                 String.valueOf(messages[j].getLong("uid")),
                                                 messages[j].getString("user_name"),
@@ -1324,7 +1324,7 @@ public final class ApiClient implements ResponseCallback {
                             if (loginObj.getLong("result") == 1) {
                                 GameCanvas.dialog.show(0, "更新状态成功^^");
                                 ListItem myProfile = (ListItem) AppManager.homePage.menuItems.elementAt(0);
-                                myProfile.setMessageBubble(AppManager.homePage.userId, HomePage.ownName, lastStatus, HomePage.ownSignature);
+                                myProfile.setProfileHeader(AppManager.homePage.userId, HomePage.ownName, lastStatus, HomePage.ownSignature);
                                 LoginScreen.statusText = lastStatus;
                                 return true;
                             }

@@ -117,7 +117,7 @@ public final class HomePage extends ListPage {
 							imageUrl = in.readUTF();
 							status = in.readInt();
 							visitors[index] = new ListItem();
-							visitors[index].setOnlineStatus(visitorId,
+							visitors[index].setVisitor(visitorId,
 									visitorName, imageUrl, status);
 						}
 					}
@@ -137,7 +137,7 @@ public final class HomePage extends ListPage {
 							String text = in.readUTF();
 							int notificationCount = in.readInt();
 							ownMessages[index] = new ListItem();
-							ownMessages[index].setReplyMessage(headline,
+							ownMessages[index].setGuestbookMessage(headline,
 									imageUrl, senderName, timestamp, text,
 									notificationCount);
 						}
@@ -209,7 +209,7 @@ public final class HomePage extends ListPage {
 				}
 			}
 			headerItem = new ListItem();
-			headerItem.setMessageBubble(userId, ownName, LoginScreen.statusText,
+			headerItem.setProfileHeader(userId, ownName, LoginScreen.statusText,
 					ownSignature);
 			// The header must be the first list item, because onSelectionChanged treats index 0 as
 			// the header.
@@ -223,7 +223,7 @@ public final class HomePage extends ListPage {
 			setTextStrip(name);
 			setMenu(this, UiStrings.friendMenuItems);
 			headerItem = new ListItem();
-			headerItem.setMessageBubble(userId, profileName, "", "");
+			headerItem.setProfileHeader(userId, profileName, "", "");
 			itemCount = itemCount + 1;
 			menuItems.addElement(headerItem);
 			contentEndY = ListPage.screenHeight - 27;

@@ -56,7 +56,7 @@ public final class DiaryPage extends ListPage {
 		if ( type == 1) { // 密码保护
 			title = "[密码保护]";
 		}
-		item.setGroupChatInfo(id, authorId, avatarUrl, title, authorName, date, type);
+		item.setBlogEntry(id, authorId, avatarUrl, title, authorName, date, type);
 		menuItems.addElement(item);
 		itemCount ++;		
 	}

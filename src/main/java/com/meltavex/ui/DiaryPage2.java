@@ -41,7 +41,7 @@ public final class DiaryPage2 extends ListPage {
      */
     public final void addReplyItem(String title, String content, String detail) {
         ListItem item = new ListItem();
-        item.setGroupMember(this.ownerId, title, content, detail);
+        item.setBlogHeader(this.ownerId, title, content, detail);
         super.menuItems.addElement(item);
         super.itemCount++;
     }

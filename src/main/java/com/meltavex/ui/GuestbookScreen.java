@@ -76,7 +76,7 @@ public final class GuestbookScreen extends ListPage {
     public final void addMessage(String userName, String userId, String photoUrl, String bodyText, String timestamp, int chatType) {
         ListItem item;
         item = new ListItem();
-        item.setReplyMessage(userName, userId, photoUrl, bodyText, timestamp, chatType);
+        item.setGuestbookMessage(userName, userId, photoUrl, bodyText, timestamp, chatType);
     	if(this.hasMore){
     		// Index 1 places the message just below the 写新留言 separator.
     		this.menuItems.insertElementAt(item, 1);
@@ -152,7 +152,7 @@ public final class GuestbookScreen extends ListPage {
 				this.apiClient.postGossip(this.ownerId, item.personId, text, 1);  //回复项目
 								
                 ListItem tempListItem = new ListItem();
-                tempListItem.setReplyMessage("",LoginScreen.userId, "我", "回复 " + item.personName + "：" + text + "[手机发送]",
+                tempListItem.setGuestbookMessage("",LoginScreen.userId, "我", "回复 " + item.personName + "：" + text + "[手机发送]",
                         DateUtil.currentTime(), 1);
                 ListItem[] itemArray;
                 if (this.isOwnBoard) {
@@ -177,11 +177,11 @@ public final class GuestbookScreen extends ListPage {
                 ListItem itemTemp = new ListItem();
                 if (result[0]) {
                     this.apiClient.postGossip(this.ownerId, item.personId, text, 1);
-                    itemTemp.setReplyMessage("", LoginScreen.userId, "我", "回复 " + item.personName + "：" + text + "[手机发送]",
+                    itemTemp.setGuestbookMessage("", LoginScreen.userId, "我", "回复 " + item.personName + "：" + text + "[手机发送]",
                             DateUtil.currentTime(), 1);
                 } else{
                     this.apiClient.postGossip(this.ownerId, item.personId, text, 0);
-                    itemTemp.setReplyMessage("", LoginScreen.userId, "我", "回复 " + item.personName + "：" + text + "[手机发送]",
+                    itemTemp.setGuestbookMessage("", LoginScreen.userId, "我", "回复 " + item.personName + "：" + text + "[手机发送]",
                             DateUtil.currentTime(), 0);
                 }
                 ListItem[] itemArray;
@@ -207,10 +207,10 @@ public final class GuestbookScreen extends ListPage {
             ListItem itemTemp = new ListItem();
             if (result[0]) {
                 this.apiClient.postGossip(this.ownerId, "", text, 1);
-                itemTemp.setReplyMessage("", LoginScreen.userId, "我", text + "[手机发送]", DateUtil.currentTime(), 1);
+                itemTemp.setGuestbookMessage("", LoginScreen.userId, "我", text + "[手机发送]", DateUtil.currentTime(), 1);
             } else {
                 this.apiClient.postGossip(this.ownerId, "", text, 0);
-                itemTemp.setReplyMessage("", LoginScreen.userId, "我", text + "[手机发送]", DateUtil.currentTime(), 0);
+                itemTemp.setGuestbookMessage("", LoginScreen.userId, "我", text + "[手机发送]", DateUtil.currentTime(), 0);
             }
 
             ListItem[] itemArray ;

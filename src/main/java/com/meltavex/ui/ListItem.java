@@ -20,16 +20,16 @@ public final class ListItem implements ResponseCallback {
     private static final int TYPE_TEXT = 0x03;
     private static final int TYPE_BUTTON = 0x04;
     private static final int TYPE_MENU = 0x05;
-    private static final int TYPE_CHAT_DIALOG = 0x06;
-    private static final int TYPE_ONLINE_LIST = 0x07;
+    private static final int TYPE_PROFILE_HEADER = 0x06;
+    private static final int TYPE_VISITOR = 0x07;
     private static final int TYPE_COMMENT = 0x10;
     private static final int TYPE_TEXT_BLOCK = 0x0a;
     private static final int TYPE_AVATAR_NAME = 0x0b;
-    private static final int TYPE_INVITE = 0x0d;
-    private static final int TYPE_SINGLE_CHAT = 0x08;
-    private static final int TYPE_GROUP_MEMBER = 0x0f;
-    private static final int TYPE_AVATAR_PAIR = 0x0c;
-    private static final int TYPE_GROUP_CHAT_INFO = 0x0e;
+    private static final int TYPE_CONVERSATION_MESSAGE = 0x0d;
+    private static final int TYPE_GUESTBOOK_MESSAGE = 0x08;
+    private static final int TYPE_BLOG_HEADER = 0x0f;
+    private static final int TYPE_MESSAGE_HEADER = 0x0c;
+    private static final int TYPE_BLOG_ENTRY = 0x0e;
     private static final int TYPE_PHOTO_ALBUM = 0x11;
 
     private static final int TYPE_PHOTO_ENTRY = 0x12;
@@ -178,43 +178,43 @@ public final class ListItem implements ResponseCallback {
         height = 16 + ListPage.lineHeight;
     }
 
-    public final void setMessageBubble(String sender, String message,
-            String footer, String avatarUrl) {
-        type = TYPE_CHAT_DIALOG;
-        personId = sender;
-        imageUrl = avatarUrl;
-        // The sender line sits to the right of the photo, so its width leaves out photoSize. At
+    public final void setProfileHeader(String userId, String name,
+            String status, String headUrl) {
+        type = TYPE_PROFILE_HEADER;
+        personId = userId;
+        imageUrl = headUrl;
+        // The name line sits to the right of the photo, so its width leaves out photoSize. At
         // screen width 240: 240 - 50 - 22 = 168.
-        personName = TextUtil.clipText(ListPage.font2, message,
+        personName = TextUtil.clipText(ListPage.font2, name,
                 ListPage.screenWidth - photoSize - 22);
-        if (footer != null && footer.length() > 0) {
-            lines = TextUtil.wrapLines(ListPage.font2, footer,
+        if (status != null && status.length() > 0) {
+            lines = TextUtil.wrapLines(ListPage.font2, status,
                     ListPage.screenWidth - padding - 18, false);
         } else {
-            // A null or empty footer still yields one blank line, so lineCount is never 0 and the
+            // A null or empty status still yields one blank line, so lineCount is never 0 and the
             // height keeps room for one row.
             lines = new String[] { "" };
         }
         lineCount = lines.length;
-        // Starting estimate using the placeholder photo size. With 2 footer lines of 14: 15 + 50 +
+        // Starting estimate using the placeholder photo size. With 2 status lines of 14: 15 + 50 +
         // 28 = 93. Paint recomputes this from the real photo height.
         height = 15 + photoSize + lineCount * ListPage.lineHeight;
     }
 
     /**
-     * groupData needs at least four entries. Entry 0 is wrapped, and entries 1 to 3 become the
+     * info needs at least four entries. Entry 0 is wrapped, and entries 1 to 3 become the
      * first three fixed lines.
      */
-    public final void setMultiLineEntry(String[] groupData) {
+    public final void setMultiLineEntry(String[] info) {
         type = TYPE_MULTI_LINE;
-        String[] wrapped = TextUtil.wrapLines(ListPage.font2, groupData[0],
+        String[] wrapped = TextUtil.wrapLines(ListPage.font2, info[0],
                 ListPage.screenWidth - padding - 18, false);
         // The three fixed lines come first and the wrapped text follows from index 3.
         lines = new String[3 + wrapped.length];
         lineCount = lines.length;
-        lines[0] = groupData[1];
-        lines[1] = groupData[2];
-        lines[2] = groupData[3];
+        lines[0] = info[1];
+        lines[1] = info[2];
+        lines[2] = info[3];
         for (int i = 3; i < lineCount; i++) {
             lines[i] = wrapped[i - 3];
         }
@@ -222,130 +222,130 @@ public final class ListItem implements ResponseCallback {
         height = 10 + lineCount * ListPage.lineHeight;
     }
 
-    public final void setUserSubtitle(String name, String status, String footer) {
+    public final void setUserSubtitle(String userId, String name, String birthday) {
         type = TYPE_USER_SUBTITLE;
-        personId = name;
+        personId = userId;
         // Width left for text beside the avatar. At screen width 240: 240 - 6 - 22 - 32 = 180.
-        personName = TextUtil.clipText(ListPage.font2, status,
+        personName = TextUtil.clipText(ListPage.font2, name,
                 ListPage.screenWidth - padding - 22 - avatarWidth);
-        detail = footer;
+        detail = birthday;
         // Two text rows plus 6 pixels. With lineHeight 14 the height is 34.
         height = (ListPage.lineHeight << 1) + 6;
     }
 
-    public final void setUserDetail(String name, String nickname, String extraInfo) {
+    public final void setUserDetail(String userId, String name, String message) {
         type = TYPE_USER_DETAIL;
-        personId = name;
+        personId = userId;
         personName = TextUtil.clipText(
                 ListPage.font2,
-                nickname,
+                name,
                 ListPage.screenWidth - padding - 22 - avatarWidth);
-        title = TextUtil.clipText(ListPage.font2, extraInfo, ListPage.screenWidth
+        title = TextUtil.clipText(ListPage.font2, message, ListPage.screenWidth
                 - padding - 22 - avatarWidth);
         height = (ListPage.lineHeight << 1) + 6;
     }
 
-    public final void setOnlineStatus(String friendName, String username,
-            String deviceInfo, int onlineCode) {
-        type = TYPE_ONLINE_LIST;
-        personId = friendName;
-        personName = TextUtil.clipText(ListPage.font2, username,
+    public final void setVisitor(String visitorId, String name,
+            String visitTime, int onlineCode) {
+        type = TYPE_VISITOR;
+        personId = visitorId;
+        personName = TextUtil.clipText(ListPage.font2, name,
                 ListPage.screenWidth - padding - 22 - avatarWidth);
         onlineState = onlineCode;
         // A row reloaded from the profile cache (ScrollMenu.saveProfile stores detail) already ends
         // in its suffix, which is taken off here so it is not added a second time.
-        if (deviceInfo.endsWith(" 在线") || deviceInfo.endsWith(" 离线")) {
-            deviceInfo = deviceInfo.substring(0, deviceInfo.length() - 3);
+        if (visitTime.endsWith(" 在线") || visitTime.endsWith(" 离线")) {
+            visitTime = visitTime.substring(0, visitTime.length() - 3);
         }
         // Only code 1 gets the online suffix. Every other code gets the offline one, and paint
         // also greys the text for those codes.
         if (onlineCode == 1) {
-            detail = deviceInfo + " 在线";
+            detail = visitTime + " 在线";
         } else {
-            detail = deviceInfo + " 离线";
+            detail = visitTime + " 离线";
         }
         height = (ListPage.lineHeight << 1) + 6;
     }
 
-    public final void setFullMessage(String senderId, String senderName,
-            String content, String tags, String subject, String receiverName,
+    public final void setFullMessage(String messageId, String senderId,
+            String senderName, String time, String content, String subject,
             int readStatus) {
         type = TYPE_AVATAR_NAME;
-        itemId = senderId;
-        personId = senderName;
-        personName = TextUtil.clipText(ListPage.font2, content,
+        itemId = messageId;
+        personId = senderId;
+        personName = TextUtil.clipText(ListPage.font2, senderName,
                 ListPage.screenWidth - padding - 22 - avatarWidth);
-        detail = tags;
-        title = TextUtil.clipText(ListPage.font2, subject, ListPage.screenWidth
+        detail = time;
+        title = TextUtil.clipText(ListPage.font2, content, ListPage.screenWidth
                 - padding - 18);
-        // The raw receiver name is kept in fullSubject, and the clipped copy in subtitle is what
+        // The raw subject is kept in fullSubject, and the clipped copy in subtitle is what
         // paint draws.
-        fullSubject = receiverName;
-        // Unlike the body text, this width does not subtract padding.
-        subtitle = TextUtil.clipText(ListPage.font2, receiverName, ListPage.screenWidth
+        fullSubject = subject;
+        // Unlike the sender name, this width does not subtract padding.
+        subtitle = TextUtil.clipText(ListPage.font2, subject, ListPage.screenWidth
                 - 22 - avatarWidth);
         // 0 marks the entry as new. Paint draws it in black with a "new" tag; any other value
         // draws it grey.
         readFlag = readStatus;
-        // Four rows (content, receiver, subject, tags) plus 12. With lineHeight 14 the height is
+        // Four rows (sender, subject, content, time) plus 12. With lineHeight 14 the height is
         // 68.
         height = (ListPage.lineHeight << 2) + 12;
     }
 
-    public final void setGroupMembers(String groupName, String creator,
-            String description, String[] members, String meta) {
-        type = TYPE_AVATAR_PAIR;
-        personId = groupName;
+    public final void setMessageHeader(String senderId, String senderName,
+            String subject, String[] participants, String time) {
+        type = TYPE_MESSAGE_HEADER;
+        personId = senderId;
         personName = TextUtil.clipText(
                 ListPage.font2,
-                creator,
+                senderName,
                 ListPage.screenWidth - padding - 22 - avatarWidth);
-        detail = meta;
-        // A null or empty description gives one blank line, so the title block always reserves a
+        detail = time;
+        // A null or empty subject gives one blank line, so the title block always reserves a
         // row.
-        if (description != null && description.length() > 0) {
-            String label = "标题：" + description;
+        if (subject != null && subject.length() > 0) {
+            String label = "标题：" + subject;
             lines = TextUtil.wrapLines(ListPage.font2, label,
                     ListPage.screenWidth - padding - 18, false);
         } else {
             lines = new String[] { "" };
         }
         lineCount = lines.length;
-        StringBuffer membersStr = new StringBuffer("参与人：");
-        // members must not be null. An empty array leaves just the label on its own.
-        for (int i = 0; i < members.length; i++) {
-            membersStr.append(" " + members[i]);
+        StringBuffer participantsText = new StringBuffer("参与人：");
+        // participants must not be null. An empty array leaves just the label on its own.
+        for (int i = 0; i < participants.length; i++) {
+            participantsText.append(" " + participants[i]);
         }
-        participantLines = TextUtil.wrapLines(ListPage.font2, membersStr.toString(),
+        participantLines = TextUtil.wrapLines(ListPage.font2, participantsText.toString(),
                 ListPage.screenWidth - padding - 18, false);
         participantLineCount = participantLines.length;
-        // Two rows for name and detail, then the title and member lines. With 1 title line and 2
-        // member lines of 14: (1 + 2 + 2) * 14 + 8 = 78.
+        // Two rows for name and detail, then the title and participant lines. With 1 title line
+        // and 2 participant lines of 14: (1 + 2 + 2) * 14 + 8 = 78.
         height = (lineCount + participantLineCount + 2) * ListPage.lineHeight + 8;
     }
 
-    public final void setInvite(String sender, String content, String description,
-            String timestamp) {
-        type = TYPE_INVITE;
-        personId = sender;
+    public final void setConversationMessage(String senderId, String senderName, String text,
+            String time) {
+        type = TYPE_CONVERSATION_MESSAGE;
+        personId = senderId;
         personName = TextUtil.clipText(
                 ListPage.font2,
-                content,
+                senderName,
                 ListPage.screenWidth - padding - 22 - avatarWidth);
-        detail = timestamp;
+        detail = time;
         // drawString throws on a null string, and paint draws detail unconditionally.
         if (detail == null) {
             detail = "";
         }
         // Rows sent by the logged-in user are drawn mirrored in paint, with the avatar on the
         // right and text from the left.
-        if (sender.equals(LoginScreen.userId)) {
+        if (senderId.equals(LoginScreen.userId)) {
             isRemote = false;
         } else {
             isRemote = true;
         }
-        if (description != null && description.length() > 0) {
-            lines = TextUtil.wrapLines(ListPage.font2, description,
+        if (text != null && text.length() > 0) {
+            lines = TextUtil.wrapLines(ListPage.font2, text,
                     ListPage.screenWidth - padding - 22 - avatarWidth, false);
         } else {
             lines = new String[] { "" };
@@ -354,71 +354,71 @@ public final class ListItem implements ResponseCallback {
         height = (2 + lineCount) * ListPage.lineHeight + 8;
     }
 
-    public final void setReplyMessage(String friendId, String friendName, String greeting,
-            String subject, String tags, int receiverCount) {
-        type = TYPE_SINGLE_CHAT;
-        itemId = friendId;
-        personId = friendName;
+    public final void setGuestbookMessage(String messageId, String authorId, String authorName,
+            String content, String time, int whisper) {
+        type = TYPE_GUESTBOOK_MESSAGE;
+        itemId = messageId;
+        personId = authorId;
         personName = TextUtil.clipText(
                 ListPage.font2,
-                greeting,
+                authorName,
                 ListPage.screenWidth - padding - 22 - avatarWidth);
-        detail = tags;
-        whisperFlag = receiverCount;
-        if (friendName.equals(LoginScreen.userId)) {
+        detail = time;
+        whisperFlag = whisper;
+        if (authorId.equals(LoginScreen.userId)) {
             isRemote = false;
         } else {
             isRemote = true;
         }
-        title = subject;
-        // A non-zero receiverCount prefixes the subject with a fixed marker. Null or empty gives
+        title = content;
+        // A non-zero whisper prefixes the content with a fixed marker. Null or empty gives
         // one blank line.
-        if (subject != null && subject.length() > 0) {
-            if (receiverCount == 0) {
-                lines = TextUtil.wrapLines(ListPage.font2, subject,
+        if (content != null && content.length() > 0) {
+            if (whisper == 0) {
+                lines = TextUtil.wrapLines(ListPage.font2, content,
                         ListPage.screenWidth - padding - 22 - avatarWidth,
                         false);
             } else {
-                lines = TextUtil.wrapLines(ListPage.font2, "(悄悄话) " + subject,
+                lines = TextUtil.wrapLines(ListPage.font2, "(悄悄话) " + content,
                         ListPage.screenWidth - padding - 22 - avatarWidth, false);
             }
         } else {
             lines = new String[] { "" };
         }
         lineCount = lines.length;
-        // Two rows for name and detail plus the subject lines. With 2 subject lines of 14: 4 * 14
+        // Two rows for name and detail plus the content lines. With 2 content lines of 14: 4 * 14
         // + 8 = 64.
         height = (2 + lineCount) * ListPage.lineHeight + 8;
     }
 
-    public final void setGroupChatInfo(String channelId, String channelName, String host,
-                  String announcement, String activity, String profile, int listenerCount) {
-        type = TYPE_GROUP_CHAT_INFO;
-        itemId = channelId;
-        personId = channelName;
-        subtitle = TextUtil.clipText(ListPage.font2, host, ListPage.screenWidth - padding
+    public final void setBlogEntry(String blogId, String ownerId, String blogTitle,
+                  String summary, String time, String category, int passwordProtected) {
+        type = TYPE_BLOG_ENTRY;
+        itemId = blogId;
+        personId = ownerId;
+        subtitle = TextUtil.clipText(ListPage.font2, blogTitle, ListPage.screenWidth - padding
                 - 18);
-        title = TextUtil.clipText(ListPage.font2, announcement,
+        title = TextUtil.clipText(ListPage.font2, summary,
                 ListPage.screenWidth - padding - 18);
-        detail = activity;
-        prefix = profile;
-        passwordFlag = listenerCount;
-        // Three fixed rows (host, profile and activity, announcement) plus 10.
+        detail = time;
+        prefix = category;
+        passwordFlag = passwordProtected;
+        // Three fixed rows (title, category and time, summary) plus 10.
         height = 3 * ListPage.lineHeight + 10;
     }
 
-    public final void setGroupMember(String channelName, String topic, String curator,
-            String listeners) {
-        type = TYPE_GROUP_MEMBER;
-        personId = channelName;
+    public final void setBlogHeader(String ownerId, String authorName, String blogTitle,
+            String time) {
+        type = TYPE_BLOG_HEADER;
+        personId = ownerId;
         personName = TextUtil.clipText(
                 ListPage.font2,
-                topic,
+                authorName,
                 ListPage.screenWidth - padding - 22 - avatarWidth);
-        detail = listeners;
-        if (curator != null && curator.length() > 0) {
-            curator = "标题：" + curator;
-            lines = TextUtil.wrapLines(ListPage.font2, curator,
+        detail = time;
+        if (blogTitle != null && blogTitle.length() > 0) {
+            blogTitle = "标题：" + blogTitle;
+            lines = TextUtil.wrapLines(ListPage.font2, blogTitle,
                     ListPage.screenWidth - padding - 18, false);
         } else {
             lines = new String[] { "" };
@@ -440,37 +440,37 @@ public final class ListItem implements ResponseCallback {
         height = 10 + lineCount * ListPage.lineHeight;
     }
 
-    public final void setPhotoAlbum(String id, String caption, String owner, String description, int viewCount, String views,
-            String albumName, int viewType) {
+    public final void setPhotoAlbum(String albumId, String albumName, String ownerId, String ownerName, int photoCount, String updateTime,
+            String coverUrl, int passwordProtected) {
         type = TYPE_PHOTO_ALBUM;
-        itemId = id;
-        personId = owner;
-        personName = description;
-        subtitle = TextUtil.clipText(ListPage.font2, caption,
+        itemId = albumId;
+        personId = ownerId;
+        personName = ownerName;
+        subtitle = TextUtil.clipText(ListPage.font2, albumName,
                 ListPage.screenWidth - photoSize - 22);
-        number = viewCount;
-        detail = views;
-        // viewType 1 shows the views text alone. Any other value prefixes the count in
+        number = photoCount;
+        detail = updateTime;
+        // passwordProtected 1 shows the update time alone. Any other value prefixes the count in
         // parentheses.
-        if (viewType == 1) {
-            title = TextUtil.clipText(ListPage.font2, views, ListPage.screenWidth
+        if (passwordProtected == 1) {
+            title = TextUtil.clipText(ListPage.font2, updateTime, ListPage.screenWidth
                     - photoSize - 22);
         } else {
-            title = TextUtil.clipText(ListPage.font2, "(" + viewCount + ")" + views,
+            title = TextUtil.clipText(ListPage.font2, "(" + photoCount + ")" + updateTime,
                     ListPage.screenWidth - photoSize - 22);
         }
-        imageUrl = albumName;
-        passwordFlag = viewType;
+        imageUrl = coverUrl;
+        passwordFlag = passwordProtected;
         // Provisional height. The first paint sets it to photoHeight + 10, which is 60 with the
         // placeholder.
         height = photoSize;
     }
 
-    public final void setPhotoEntry(String photoId, String photoName, String ownerName,
+    public final void setPhotoEntry(String photoId, String photoName, String ownerId,
             int commentCount) {
         type = TYPE_PHOTO_ENTRY;
         itemId = photoId;
-        personId = ownerName;
+        personId = ownerId;
         subtitle = TextUtil.clipText(ListPage.font2, photoName, ListPage.screenWidth
                 - photoSize - 22);
         title = "评论(" + commentCount + ")";
@@ -701,7 +701,7 @@ public final class ListItem implements ResponseCallback {
                 }
                 break;
             }
-            case TYPE_CHAT_DIALOG: {
+            case TYPE_PROFILE_HEADER: {
                 g.setClip(x, 0, ListPage.screenWidth, ListPage.screenHeight);
                 if (pressed) {
                     g.setColor(11263487);
@@ -751,8 +751,8 @@ public final class ListItem implements ResponseCallback {
                 }
                 break;
             }
-            case TYPE_SINGLE_CHAT:
-            case TYPE_INVITE: {
+            case TYPE_GUESTBOOK_MESSAGE:
+            case TYPE_CONVERSATION_MESSAGE: {
                 g.setClip(x, 0, ListPage.screenWidth, ListPage.screenHeight);
                 if (pressed) {
                     g.setColor(11263487);
@@ -807,7 +807,7 @@ public final class ListItem implements ResponseCallback {
                 }
                 break;
             }
-            case TYPE_ONLINE_LIST: {
+            case TYPE_VISITOR: {
                 g.setClip(x, 0, ListPage.screenWidth, ListPage.screenHeight);
                 if (pressed) {
                     g.setColor(11263487);
@@ -928,7 +928,7 @@ public final class ListItem implements ResponseCallback {
                 }
                 break;
             }
-            case TYPE_AVATAR_PAIR: {
+            case TYPE_MESSAGE_HEADER: {
                 loadAvatar();
                 g.setClip(x, 0, ListPage.screenWidth, ListPage.screenHeight);
                 if (pressed) {
@@ -961,7 +961,7 @@ public final class ListItem implements ResponseCallback {
                     g.drawString(lines[i], x + padding + 5, y + 3
                             + (ListPage.lineHeight << 1) + i * ListPage.lineHeight, 0);
                 }
-                // The member lines continue directly after the title lines.
+                // The participant lines continue directly after the title lines.
                 for (int i = 0; i < participantLineCount; i++) {
                     g.drawString(participantLines[i], x + padding + 5, y + 3
                             + (2 + lineCount) * ListPage.lineHeight + i * ListPage.lineHeight,
@@ -969,7 +969,7 @@ public final class ListItem implements ResponseCallback {
                 }
                 break;
             }
-            case TYPE_GROUP_MEMBER: {
+            case TYPE_BLOG_HEADER: {
                 loadAvatar();
                 g.setClip(x, 0, ListPage.screenWidth, ListPage.screenHeight);
                 if (pressed) {
@@ -1003,7 +1003,7 @@ public final class ListItem implements ResponseCallback {
                 }
                 break;
             }
-            case TYPE_GROUP_CHAT_INFO: {
+            case TYPE_BLOG_ENTRY: {
                 g.setClip(x, 0, ListPage.screenWidth, ListPage.screenHeight);
                 if (pressed) {
                     g.setColor(11263487);
@@ -1072,7 +1072,7 @@ public final class ListItem implements ResponseCallback {
                     if (!sizeKnown) {
                         sizeKnown = true;
                         photoHeight = photo.getHeight();
-                        // At least two text rows high, so the caption and title always fit beside
+                        // At least two text rows high, so the subtitle and title always fit beside
                         // the photo.
                         if (photoHeight < ListPage.lineHeight << 1) {
                             photoHeight = ListPage.lineHeight << 1;
@@ -1365,7 +1365,7 @@ public final class ListItem implements ResponseCallback {
     }
 
     /**
-     * Requests the avatar keyed by personId. With an empty or null name nothing is submitted and
+     * Requests the avatar keyed by personId. With an empty or null id nothing is submitted and
      * the flag stays clear, so later paints check again.
      */
     private void loadAvatar() {

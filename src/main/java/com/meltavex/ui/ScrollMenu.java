@@ -870,7 +870,7 @@ public class ScrollMenu {
                 String prefix = dataInputStream.readUTF();
                 int passwordFlag = dataInputStream.readInt();
                 HomePage.ownAlbums[i] = new ListItem();
-                HomePage.ownAlbums[i].setGroupChatInfo(itemId, personId, subtitle, title, detail, prefix, passwordFlag);
+                HomePage.ownAlbums[i].setBlogEntry(itemId, personId, subtitle, title, detail, prefix, passwordFlag);
             }
             dataInputStream.close();
             byteArrayInputStream.close();

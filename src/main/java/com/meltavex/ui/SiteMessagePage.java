@@ -45,7 +45,7 @@ public final class SiteMessagePage extends ListPage
     public final void addMessageItem(String[] data, String[] tag)
     {
         ListItem item = new ListItem();
-        item.setGroupMembers(title, time, peerName, tag, footer);
+        item.setMessageHeader(title, time, peerName, tag, footer);
         menuItems.addElement(item);
         itemCount++;
     }
@@ -53,7 +53,7 @@ public final class SiteMessagePage extends ListPage
     public final void addSimpleItem(String uid, String uname, String text, String timeInfo)
     {
         ListItem item = new ListItem();
-        item.setInvite(uid, uname, text, timeInfo);
+        item.setConversationMessage(uid, uname, text, timeInfo);
         menuItems.addElement(item);
         itemCount++;
     }
@@ -92,7 +92,7 @@ public final class SiteMessagePage extends ListPage
 
         // Insert feed immediately.
         ListItem item = new ListItem();
-        item.setInvite(LoginScreen.userId, "我", reply, DateUtil.currentTime());
+        item.setConversationMessage(LoginScreen.userId, "我", reply, DateUtil.currentTime());
         // Inserted just before the last item so the reply entry stays at the end. With 5 items it
         // is inserted at 4, count becomes 6, and selection lands on 4, the new message.
         menuItems.insertElementAt(item, itemCount - 1);
