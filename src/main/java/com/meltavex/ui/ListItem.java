@@ -81,8 +81,8 @@ public final class ListItem implements ResponseCallback {
     public int number;
     public Image icon;
     /**
-     * The list lays rows out with this value. The photo, dialog and banner branches of paint
-     * overwrite it, so it can change after the first paint.
+     * The list lays rows out with this value. The photo, profile header and banner branches of
+     * paint overwrite it, so it can change after the first paint.
      */
     public int height;
     /**
