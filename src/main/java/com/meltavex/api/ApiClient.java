@@ -1042,13 +1042,13 @@ public final class ApiClient implements ResponseCallback {
                             HomePage.ownHeadUrl = fieldObj.getString("head_url");
                             ListItem mainInfo = (ListItem) page.menuItems.elementAt(0);
                             if (!((HomePage) page).userId.equals(LoginScreen.userId) && !((HomePage) page).userId.equals("")) {
-                                mainInfo.setMessageBubble(((HomePage) page).userId,
+                                mainInfo.setProfileHeader(((HomePage) page).userId,
                                                           ((HomePage) page).profileName,
                                                           mapObj != null ? mapObj.getString("content") : null,
                                                           HomePage.ownHeadUrl);
                             }
                             else {
-                                mainInfo.setMessageBubble(((HomePage) page).userId,
+                                mainInfo.setProfileHeader(((HomePage) page).userId,
                                                           HomePage.ownName,
                                                           mapObj != null ? mapObj.getString("content") : null,
                                                           HomePage.ownHeadUrl);
@@ -1076,7 +1076,7 @@ public final class ApiClient implements ResponseCallback {
                                     HomePage.visitors = new ListItem[profiles.length];
                                     for (int j = 0; j < profiles.length; j++) {
                                         HomePage.visitors[j] = new ListItem();
-                                        HomePage.visitors[j].setOnlineStatus(
+                                        HomePage.visitors[j].setVisitor(
                                                 String.valueOf(profiles[j].getLong("uid")),
                                                 profiles[j].getString("user_name"),
                                                 profiles[j].getString("time"),
@@ -1087,7 +1087,7 @@ public final class ApiClient implements ResponseCallback {
                                     ((HomePage) page).profileVisitors = new ListItem[profiles.length];
                                     for (int j = 0; j < profiles.length; j++) {
                                         ((HomePage) page).profileVisitors[j] = new ListItem();
-                                        ((HomePage) page).profileVisitors[j].setOnlineStatus(
+                                        ((HomePage) page).profileVisitors[j].setVisitor(
                                                 String.valueOf(profiles[j].getLong("uid")),
                                                 profiles[j].getString("user_name"),
                                                 profiles[j].getString("time"),
@@ -1149,7 +1149,7 @@ public final class ApiClient implements ResponseCallback {
                                     page.insertAtTop = false;
                                     for (int j = 0; j < messages.length; j++) {
                                         HomePage.ownMessages[j] = new ListItem();
-                                        HomePage.ownMessages[j].setReplyMessage(
+                                        HomePage.ownMessages[j].setGuestbookMessage(
                                                 String.valueOf(messages[j].getLong("id")),
                                                 String.valueOf(messages[j].getLong("uid")),
                                                 messages[j].getString("user_name"),
@@ -1163,7 +1163,7 @@ public final class ApiClient implements ResponseCallback {
                                     page.insertAtTop = false;
                                     for (int j = 0; j < messages.length; j++) {
                                         HomePage.messages[j] = new ListItem();
-                                        HomePage.messages[j].setReplyMessage(
+                                        HomePage.messages[j].setGuestbookMessage(
                                                 String.valueOf(messages[j].getLong("id")),
                                                 String.valueOf(messages[j].getLong("uid")),
                                                 messages[j].getString("user_name"),
@@ -1321,7 +1321,7 @@ public final class ApiClient implements ResponseCallback {
                             if (response.getLong("result") == 1) {
                                 GameCanvas.dialog.show(DialogConstants.TYPE_INFO, "更新状态成功^^");
                                 ListItem myProfile = (ListItem) AppManager.homePage.menuItems.elementAt(0);
-                                myProfile.setMessageBubble(AppManager.homePage.userId, HomePage.ownName, lastStatus, HomePage.ownHeadUrl);
+                                myProfile.setProfileHeader(AppManager.homePage.userId, HomePage.ownName, lastStatus, HomePage.ownHeadUrl);
                                 LoginScreen.statusText = lastStatus;
                                 return true;
                             }

@@ -548,9 +548,9 @@ public abstract class ListPage implements UiStrings {
                         g.drawImage(itemSelectedBg, startX + j * 16, t, 0);
                     }
                     g.setClip(0, 0, screenWidth, screenHeight);
-                    entry.hidden = true;
+                    entry.selected = true;
                 } else {
-                    entry.hidden = false;
+                    entry.selected = false;
                 }
                 if (t + h >= contentBeginY && t <= contentEndY + 10) {
                     entry.paint(g, startX, t, h);
@@ -864,13 +864,13 @@ public abstract class ListPage implements UiStrings {
     }
 
     /**
-     * The current labels are saved into centerLabel and extraLabel so closeMenu can restore them.
+     * The current labels are saved into savedLeftLabel and savedRightLabel so closeMenu can restore them.
      */
     public final void openMenu() {
         scrollMenu.visible = true;
         if (softKeys != null) {
-            softKeys.centerLabel = softKeys.leftLabel;
-            softKeys.extraLabel = softKeys.rightLabel;
+            softKeys.savedLeftLabel = softKeys.leftLabel;
+            softKeys.savedRightLabel = softKeys.rightLabel;
             softKeys.setLabels("选择", "取消");
         }
     }
@@ -878,8 +878,8 @@ public abstract class ListPage implements UiStrings {
     public final void openSubMenu() {
         subMenu.visible = true;
         if (softKeys != null) {
-            softKeys.centerLabel = softKeys.leftLabel;
-            softKeys.extraLabel = softKeys.rightLabel;
+            softKeys.savedLeftLabel = softKeys.leftLabel;
+            softKeys.savedRightLabel = softKeys.rightLabel;
             softKeys.setLabels("选择", "取消");
         }
     }
@@ -889,7 +889,7 @@ public abstract class ListPage implements UiStrings {
             scrollMenu.visible = false;
             scrollMenu.selecting = false;
             if (softKeys != null) {
-                softKeys.setLabels(softKeys.centerLabel, softKeys.extraLabel);
+                softKeys.setLabels(softKeys.savedLeftLabel, softKeys.savedRightLabel);
             }
         }
     }
@@ -902,7 +902,7 @@ public abstract class ListPage implements UiStrings {
             subMenu.visible = false;
             subMenu = null;
             if (softKeys != null) {
-                softKeys.setLabels(softKeys.centerLabel, softKeys.extraLabel);
+                softKeys.setLabels(softKeys.savedLeftLabel, softKeys.savedRightLabel);
             }
         }
     }

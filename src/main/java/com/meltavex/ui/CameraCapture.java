@@ -140,10 +140,10 @@ public final class CameraCapture extends ListPage implements Runnable {
 						apiClient
 								.uploadPhoto(
 										snapshotBytes,
-										HomePage.ownPhotoAlbums[HomePage.ownPhotoAlbums.length - 1].userId);
+										HomePage.ownPhotoAlbums[HomePage.ownPhotoAlbums.length - 1].itemId);
 						System.out
 								.println("--------head albums id: "
-										+ HomePage.ownPhotoAlbums[HomePage.ownPhotoAlbums.length - 1].userId);
+										+ HomePage.ownPhotoAlbums[HomePage.ownPhotoAlbums.length - 1].itemId);
 					} else {
 						uploadAsHeadPhoto = false;
 						GameCanvas.dialog.show(DialogConstants.TYPE_ERROR,

@@ -56,7 +56,7 @@ public final class DiaryPage extends ListPage {
 		if ( type == 1) { // 密码保护
 			title = "[密码保护]";
 		}
-		item.setGroupChatInfo(id, authorId, avatarUrl, title, authorName, date, type);
+		item.setBlogEntry(id, authorId, avatarUrl, title, authorName, date, type);
 		menuItems.addElement(item);
 		itemCount ++;		
 	}
@@ -98,10 +98,10 @@ public final class DiaryPage extends ListPage {
 			case 14:
 				// A userName of "0" means the diary belongs to the page owner, so ownerId is
 				// passed instead.
-				if (item.userName.equals("0")) {
-					page = new DiaryPage2(ownerId, item.subtitle, item.userId, item.statusCode);
+				if (item.personId.equals("0")) {
+					page = new DiaryPage2(ownerId, item.subtitle, item.itemId, item.passwordFlag);
 				} else {
-					page = new DiaryPage2(item.userName, item.subtitle, item.userId, item.statusCode);
+					page = new DiaryPage2(item.personId, item.subtitle, item.itemId, item.passwordFlag);
 				}
 				break;
 			default:

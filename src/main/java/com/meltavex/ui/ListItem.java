@@ -20,16 +20,16 @@ public final class ListItem implements ResponseCallback {
     private static final int TYPE_TEXT = 0x03;
     private static final int TYPE_BUTTON = 0x04;
     private static final int TYPE_MENU = 0x05;
-    private static final int TYPE_CHAT_DIALOG = 0x06;
-    private static final int TYPE_ONLINE_LIST = 0x07;
+    private static final int TYPE_PROFILE_HEADER = 0x06;
+    private static final int TYPE_VISITOR = 0x07;
     private static final int TYPE_COMMENT = 0x10;
     private static final int TYPE_TEXT_BLOCK = 0x0a;
     private static final int TYPE_AVATAR_NAME = 0x0b;
-    private static final int TYPE_INVITE = 0x0d;
-    private static final int TYPE_SINGLE_CHAT = 0x08;
-    private static final int TYPE_GROUP_MEMBER = 0x0f;
-    private static final int TYPE_AVATAR_PAIR = 0x0c;
-    private static final int TYPE_GROUP_CHAT_INFO = 0x0e;
+    private static final int TYPE_CONVERSATION_MESSAGE = 0x0d;
+    private static final int TYPE_GUESTBOOK_MESSAGE = 0x08;
+    private static final int TYPE_BLOG_HEADER = 0x0f;
+    private static final int TYPE_MESSAGE_HEADER = 0x0c;
+    private static final int TYPE_BLOG_ENTRY = 0x0e;
     private static final int TYPE_PHOTO_ALBUM = 0x11;
 
     private static final int TYPE_PHOTO_ENTRY = 0x12;
@@ -42,9 +42,9 @@ public final class ListItem implements ResponseCallback {
     public int type;
     private int padding;
     private String[] lines;
-    private String[] replyLines;
+    private String[] participantLines;
     private int lineCount;
-    private int replyLineCount;
+    private int participantLineCount;
     public String title;
     private int textWidth;
     private int mode;
@@ -55,9 +55,9 @@ public final class ListItem implements ResponseCallback {
      * it.
      */
     private long blinkTime;
-    public String userName;
-    public String userId;
-    public String bodyText;
+    public String personId;
+    public String itemId;
+    public String personName;
     public int onlineState;
     public String detail;
     public String imageUrl;
@@ -69,7 +69,7 @@ public final class ListItem implements ResponseCallback {
     private boolean loadStarted;
     private Request photoLoader;
     private int photoHeight;
-    public String timeText;
+    public String fullSubject;
     public String subtitle;
     public String prefix;
     private Image bannerImage;
@@ -81,8 +81,8 @@ public final class ListItem implements ResponseCallback {
     public int number;
     public Image icon;
     /**
-     * The list lays rows out with this value. The photo, dialog and banner branches of paint
-     * overwrite it, so it can change after the first paint.
+     * The list lays rows out with this value. The photo, profile header and banner branches of
+     * paint overwrite it, so it can change after the first paint.
      */
     public int height;
     /**
@@ -90,10 +90,10 @@ public final class ListItem implements ResponseCallback {
      * only once.
      */
     private boolean sizeKnown;
-    public int statusCode;
+    public int passwordFlag;
     private int photoSize;
-    public int newFlag;
-    public int chatType;
+    public int readFlag;
+    public int whisperFlag;
     private int repeatCount;
 
     /**
@@ -107,9 +107,9 @@ public final class ListItem implements ResponseCallback {
         // Matches the 50-pixel limit that album photos are scaled down to in paint.
         photoSize = 50;
         padding = 6;
-        userName = "";
-        userId = "";
-        bodyText = "";
+        personId = "";
+        itemId = "";
+        personName = "";
         detail = "";
         imageUrl = "";
     }
@@ -178,43 +178,43 @@ public final class ListItem implements ResponseCallback {
         height = 16 + ListPage.lineHeight;
     }
 
-    public final void setMessageBubble(String sender, String message,
-            String footer, String avatarUrl) {
-        type = TYPE_CHAT_DIALOG;
-        userName = sender;
-        imageUrl = avatarUrl;
-        // The sender line sits to the right of the photo, so its width leaves out photoSize. At
+    public final void setProfileHeader(String userId, String name,
+            String status, String headUrl) {
+        type = TYPE_PROFILE_HEADER;
+        personId = userId;
+        imageUrl = headUrl;
+        // The name line sits to the right of the photo, so its width leaves out photoSize. At
         // screen width 240: 240 - 50 - 22 = 168.
-        bodyText = TextUtil.clipText(ListPage.listFont, message,
+        personName = TextUtil.clipText(ListPage.listFont, name,
                 ListPage.screenWidth - photoSize - 22);
-        if (footer != null && footer.length() > 0) {
-            lines = TextUtil.wrapLines(ListPage.listFont, footer,
+        if (status != null && status.length() > 0) {
+            lines = TextUtil.wrapLines(ListPage.listFont, status,
                     ListPage.screenWidth - padding - 18, false);
         } else {
-            // A null or empty footer still yields one blank line, so lineCount is never 0 and the
+            // A null or empty status still yields one blank line, so lineCount is never 0 and the
             // height keeps room for one row.
             lines = new String[] { "" };
         }
         lineCount = lines.length;
-        // Starting estimate using the placeholder photo size. With 2 footer lines of 14: 15 + 50 +
+        // Starting estimate using the placeholder photo size. With 2 status lines of 14: 15 + 50 +
         // 28 = 93. Paint recomputes this from the real photo height.
         height = 15 + photoSize + lineCount * ListPage.lineHeight;
     }
 
     /**
-     * groupData needs at least four entries. Entry 0 is wrapped, and entries 1 to 3 become the
+     * info needs at least four entries. Entry 0 is wrapped, and entries 1 to 3 become the
      * first three fixed lines.
      */
-    public final void setMultiLineEntry(String[] groupData) {
+    public final void setMultiLineEntry(String[] info) {
         type = TYPE_MULTI_LINE;
-        String[] wrapped = TextUtil.wrapLines(ListPage.listFont, groupData[0],
+        String[] wrapped = TextUtil.wrapLines(ListPage.listFont, info[0],
                 ListPage.screenWidth - padding - 18, false);
         // The three fixed lines come first and the wrapped text follows from index 3.
         lines = new String[3 + wrapped.length];
         lineCount = lines.length;
-        lines[0] = groupData[1];
-        lines[1] = groupData[2];
-        lines[2] = groupData[3];
+        lines[0] = info[1];
+        lines[1] = info[2];
+        lines[2] = info[3];
         for (int i = 3; i < lineCount; i++) {
             lines[i] = wrapped[i - 3];
         }
@@ -222,130 +222,130 @@ public final class ListItem implements ResponseCallback {
         height = 10 + lineCount * ListPage.lineHeight;
     }
 
-    public final void setUserSubtitle(String name, String status, String footer) {
+    public final void setUserSubtitle(String userId, String name, String birthday) {
         type = TYPE_USER_SUBTITLE;
-        userName = name;
+        personId = userId;
         // Width left for text beside the avatar. At screen width 240: 240 - 6 - 22 - 32 = 180.
-        bodyText = TextUtil.clipText(ListPage.listFont, status,
+        personName = TextUtil.clipText(ListPage.listFont, name,
                 ListPage.screenWidth - padding - 22 - avatarWidth);
-        detail = footer;
+        detail = birthday;
         // Two text rows plus 6 pixels. With lineHeight 14 the height is 34.
         height = (ListPage.lineHeight << 1) + 6;
     }
 
-    public final void setUserDetail(String name, String nickname, String extraInfo) {
+    public final void setUserDetail(String userId, String name, String message) {
         type = TYPE_USER_DETAIL;
-        userName = name;
-        bodyText = TextUtil.clipText(
+        personId = userId;
+        personName = TextUtil.clipText(
                 ListPage.listFont,
-                nickname,
+                name,
                 ListPage.screenWidth - padding - 22 - avatarWidth);
-        title = TextUtil.clipText(ListPage.listFont, extraInfo, ListPage.screenWidth
+        title = TextUtil.clipText(ListPage.listFont, message, ListPage.screenWidth
                 - padding - 22 - avatarWidth);
         height = (ListPage.lineHeight << 1) + 6;
     }
 
-    public final void setOnlineStatus(String friendName, String username,
-            String deviceInfo, int onlineCode) {
-        type = TYPE_ONLINE_LIST;
-        userName = friendName;
-        bodyText = TextUtil.clipText(ListPage.listFont, username,
+    public final void setVisitor(String visitorId, String name,
+            String visitTime, int onlineCode) {
+        type = TYPE_VISITOR;
+        personId = visitorId;
+        personName = TextUtil.clipText(ListPage.listFont, name,
                 ListPage.screenWidth - padding - 22 - avatarWidth);
         onlineState = onlineCode;
         // A row reloaded from the profile cache (ScrollMenu.saveProfile stores detail) already ends
         // in its suffix, which is taken off here so it is not added a second time.
-        if (deviceInfo.endsWith(" 在线") || deviceInfo.endsWith(" 离线")) {
-            deviceInfo = deviceInfo.substring(0, deviceInfo.length() - 3);
+        if (visitTime.endsWith(" 在线") || visitTime.endsWith(" 离线")) {
+            visitTime = visitTime.substring(0, visitTime.length() - 3);
         }
         // Only code 1 gets the online suffix. Every other code gets the offline one, and paint
         // also greys the text for those codes.
         if (onlineCode == 1) {
-            detail = deviceInfo + " 在线";
+            detail = visitTime + " 在线";
         } else {
-            detail = deviceInfo + " 离线";
+            detail = visitTime + " 离线";
         }
         height = (ListPage.lineHeight << 1) + 6;
     }
 
-    public final void setFullMessage(String senderId, String senderName,
-            String content, String tags, String subject, String receiverName,
+    public final void setFullMessage(String messageId, String senderId,
+            String senderName, String time, String content, String subject,
             int readStatus) {
         type = TYPE_AVATAR_NAME;
-        userId = senderId;
-        userName = senderName;
-        bodyText = TextUtil.clipText(ListPage.listFont, content,
+        itemId = messageId;
+        personId = senderId;
+        personName = TextUtil.clipText(ListPage.listFont, senderName,
                 ListPage.screenWidth - padding - 22 - avatarWidth);
-        detail = tags;
-        title = TextUtil.clipText(ListPage.listFont, subject, ListPage.screenWidth
+        detail = time;
+        title = TextUtil.clipText(ListPage.listFont, content, ListPage.screenWidth
                 - padding - 18);
-        // The raw receiver name is kept in timeText, and the clipped copy in subtitle is what
+        // The raw subject is kept in fullSubject, and the clipped copy in subtitle is what
         // paint draws.
-        timeText = receiverName;
-        // Unlike the body text, this width does not subtract padding.
-        subtitle = TextUtil.clipText(ListPage.listFont, receiverName, ListPage.screenWidth
+        fullSubject = subject;
+        // Unlike the sender name, this width does not subtract padding.
+        subtitle = TextUtil.clipText(ListPage.listFont, subject, ListPage.screenWidth
                 - 22 - avatarWidth);
         // 0 marks the entry as new. Paint draws it in black with a "new" tag; any other value
         // draws it grey.
-        newFlag = readStatus;
-        // Four rows (content, receiver, subject, tags) plus 12. With lineHeight 14 the height is
+        readFlag = readStatus;
+        // Four rows (sender, subject, content, time) plus 12. With lineHeight 14 the height is
         // 68.
         height = (ListPage.lineHeight << 2) + 12;
     }
 
-    public final void setGroupMembers(String groupName, String creator,
-            String description, String[] members, String meta) {
-        type = TYPE_AVATAR_PAIR;
-        userName = groupName;
-        bodyText = TextUtil.clipText(
+    public final void setMessageHeader(String senderId, String senderName,
+            String subject, String[] participants, String time) {
+        type = TYPE_MESSAGE_HEADER;
+        personId = senderId;
+        personName = TextUtil.clipText(
                 ListPage.listFont,
-                creator,
+                senderName,
                 ListPage.screenWidth - padding - 22 - avatarWidth);
-        detail = meta;
-        // A null or empty description gives one blank line, so the title block always reserves a
+        detail = time;
+        // A null or empty subject gives one blank line, so the title block always reserves a
         // row.
-        if (description != null && description.length() > 0) {
-            String label = "标题：" + description;
+        if (subject != null && subject.length() > 0) {
+            String label = "标题：" + subject;
             lines = TextUtil.wrapLines(ListPage.listFont, label,
                     ListPage.screenWidth - padding - 18, false);
         } else {
             lines = new String[] { "" };
         }
         lineCount = lines.length;
-        StringBuffer membersStr = new StringBuffer("参与人：");
-        // members must not be null. An empty array leaves just the label on its own.
-        for (int i = 0; i < members.length; i++) {
-            membersStr.append(" " + members[i]);
+        StringBuffer participantsText = new StringBuffer("参与人：");
+        // participants must not be null. An empty array leaves just the label on its own.
+        for (int i = 0; i < participants.length; i++) {
+            participantsText.append(" " + participants[i]);
         }
-        replyLines = TextUtil.wrapLines(ListPage.listFont, membersStr.toString(),
+        participantLines = TextUtil.wrapLines(ListPage.listFont, participantsText.toString(),
                 ListPage.screenWidth - padding - 18, false);
-        replyLineCount = replyLines.length;
-        // Two rows for name and detail, then the title and member lines. With 1 title line and 2
-        // member lines of 14: (1 + 2 + 2) * 14 + 8 = 78.
-        height = (lineCount + replyLineCount + 2) * ListPage.lineHeight + 8;
+        participantLineCount = participantLines.length;
+        // Two rows for name and detail, then the title and participant lines. With 1 title line
+        // and 2 participant lines of 14: (1 + 2 + 2) * 14 + 8 = 78.
+        height = (lineCount + participantLineCount + 2) * ListPage.lineHeight + 8;
     }
 
-    public final void setInvite(String sender, String content, String description,
-            String timestamp) {
-        type = TYPE_INVITE;
-        userName = sender;
-        bodyText = TextUtil.clipText(
+    public final void setConversationMessage(String senderId, String senderName, String text,
+            String time) {
+        type = TYPE_CONVERSATION_MESSAGE;
+        personId = senderId;
+        personName = TextUtil.clipText(
                 ListPage.listFont,
-                content,
+                senderName,
                 ListPage.screenWidth - padding - 22 - avatarWidth);
-        detail = timestamp;
+        detail = time;
         // drawString throws on a null string, and paint draws detail unconditionally.
         if (detail == null) {
             detail = "";
         }
         // Rows sent by the logged-in user are drawn mirrored in paint, with the avatar on the
         // right and text from the left.
-        if (sender.equals(LoginScreen.userId)) {
+        if (senderId.equals(LoginScreen.userId)) {
             isRemote = false;
         } else {
             isRemote = true;
         }
-        if (description != null && description.length() > 0) {
-            lines = TextUtil.wrapLines(ListPage.listFont, description,
+        if (text != null && text.length() > 0) {
+            lines = TextUtil.wrapLines(ListPage.listFont, text,
                     ListPage.screenWidth - padding - 22 - avatarWidth, false);
         } else {
             lines = new String[] { "" };
@@ -354,77 +354,77 @@ public final class ListItem implements ResponseCallback {
         height = (2 + lineCount) * ListPage.lineHeight + 8;
     }
 
-    public final void setReplyMessage(String friendId, String friendName, String greeting,
-            String subject, String tags, int receiverCount) {
-        type = TYPE_SINGLE_CHAT;
-        userId = friendId;
-        userName = friendName;
-        bodyText = TextUtil.clipText(
+    public final void setGuestbookMessage(String messageId, String authorId, String authorName,
+            String content, String time, int whisper) {
+        type = TYPE_GUESTBOOK_MESSAGE;
+        itemId = messageId;
+        personId = authorId;
+        personName = TextUtil.clipText(
                 ListPage.listFont,
-                greeting,
+                authorName,
                 ListPage.screenWidth - padding - 22 - avatarWidth);
-        detail = tags;
-        chatType = receiverCount;
-        if (friendName.equals(LoginScreen.userId)) {
+        detail = time;
+        whisperFlag = whisper;
+        if (authorId.equals(LoginScreen.userId)) {
             isRemote = false;
         } else {
             isRemote = true;
         }
-        title = subject;
-        // A non-zero receiverCount prefixes the subject with a fixed marker. Null or empty gives
+        title = content;
+        // A non-zero whisper prefixes the content with a fixed marker. Null or empty gives
         // one blank line.
-        if (subject != null && subject.length() > 0) {
-            if (receiverCount == 0) {
-                lines = TextUtil.wrapLines(ListPage.listFont, subject,
+        if (content != null && content.length() > 0) {
+            if (whisper == 0) {
+                lines = TextUtil.wrapLines(ListPage.listFont, content,
                         ListPage.screenWidth - padding - 22 - avatarWidth,
                         false);
             } else {
-                lines = TextUtil.wrapLines(ListPage.listFont, "(悄悄话) " + subject,
+                lines = TextUtil.wrapLines(ListPage.listFont, "(悄悄话) " + content,
                         ListPage.screenWidth - padding - 22 - avatarWidth, false);
             }
         } else {
             lines = new String[] { "" };
         }
         lineCount = lines.length;
-        // Two rows for name and detail plus the subject lines. With 2 subject lines of 14: 4 * 14
+        // Two rows for name and detail plus the content lines. With 2 content lines of 14: 4 * 14
         // + 8 = 64.
         height = (2 + lineCount) * ListPage.lineHeight + 8;
     }
 
-    public final void setGroupChatInfo(String channelId, String channelName, String host,
-                  String announcement, String activity, String profile, int listenerCount) {
-        type = TYPE_GROUP_CHAT_INFO;
-        userId = channelId;
-        userName = channelName;
-        subtitle = TextUtil.clipText(ListPage.listFont, host, ListPage.screenWidth - padding
+    public final void setBlogEntry(String blogId, String ownerId, String blogTitle,
+                  String summary, String time, String category, int passwordProtected) {
+        type = TYPE_BLOG_ENTRY;
+        itemId = blogId;
+        personId = ownerId;
+        subtitle = TextUtil.clipText(ListPage.listFont, blogTitle, ListPage.screenWidth - padding
                 - 18);
-        title = TextUtil.clipText(ListPage.listFont, announcement,
+        title = TextUtil.clipText(ListPage.listFont, summary,
                 ListPage.screenWidth - padding - 18);
-        detail = activity;
-        prefix = profile;
-        statusCode = listenerCount;
-        // Three fixed rows (host, profile and activity, announcement) plus 10.
+        detail = time;
+        prefix = category;
+        passwordFlag = passwordProtected;
+        // Three fixed rows (title, category and time, summary) plus 10.
         height = 3 * ListPage.lineHeight + 10;
     }
 
-    public final void setGroupMember(String channelName, String topic, String curator,
-            String listeners) {
-        type = TYPE_GROUP_MEMBER;
-        userName = channelName;
-        bodyText = TextUtil.clipText(
+    public final void setBlogHeader(String ownerId, String authorName, String blogTitle,
+            String time) {
+        type = TYPE_BLOG_HEADER;
+        personId = ownerId;
+        personName = TextUtil.clipText(
                 ListPage.listFont,
-                topic,
+                authorName,
                 ListPage.screenWidth - padding - 22 - avatarWidth);
-        detail = listeners;
-        if (curator != null && curator.length() > 0) {
-            curator = "标题：" + curator;
-            lines = TextUtil.wrapLines(ListPage.listFont, curator,
+        detail = time;
+        if (blogTitle != null && blogTitle.length() > 0) {
+            blogTitle = "标题：" + blogTitle;
+            lines = TextUtil.wrapLines(ListPage.listFont, blogTitle,
                     ListPage.screenWidth - padding - 18, false);
         } else {
             lines = new String[] { "" };
         }
         lineCount = lines.length;
-        height = 8 + (lineCount + replyLineCount + 2) * ListPage.lineHeight;
+        height = 8 + (lineCount + participantLineCount + 2) * ListPage.lineHeight;
     }
 
     public final void setComment(String content) {
@@ -440,37 +440,37 @@ public final class ListItem implements ResponseCallback {
         height = 10 + lineCount * ListPage.lineHeight;
     }
 
-    public final void setPhotoAlbum(String id, String caption, String owner, String description, int viewCount, String views,
-            String albumName, int viewType) {
+    public final void setPhotoAlbum(String albumId, String albumName, String ownerId, String ownerName, int photoCount, String updateTime,
+            String coverUrl, int passwordProtected) {
         type = TYPE_PHOTO_ALBUM;
-        userId = id;
-        userName = owner;
-        bodyText = description;
-        subtitle = TextUtil.clipText(ListPage.listFont, caption,
+        itemId = albumId;
+        personId = ownerId;
+        personName = ownerName;
+        subtitle = TextUtil.clipText(ListPage.listFont, albumName,
                 ListPage.screenWidth - photoSize - 22);
-        number = viewCount;
-        detail = views;
-        // viewType 1 shows the views text alone. Any other value prefixes the count in
+        number = photoCount;
+        detail = updateTime;
+        // passwordProtected 1 shows the update time alone. Any other value prefixes the count in
         // parentheses.
-        if (viewType == 1) {
-            title = TextUtil.clipText(ListPage.listFont, views, ListPage.screenWidth
+        if (passwordProtected == 1) {
+            title = TextUtil.clipText(ListPage.listFont, updateTime, ListPage.screenWidth
                     - photoSize - 22);
         } else {
-            title = TextUtil.clipText(ListPage.listFont, "(" + viewCount + ")" + views,
+            title = TextUtil.clipText(ListPage.listFont, "(" + photoCount + ")" + updateTime,
                     ListPage.screenWidth - photoSize - 22);
         }
-        imageUrl = albumName;
-        statusCode = viewType;
+        imageUrl = coverUrl;
+        passwordFlag = passwordProtected;
         // Provisional height. The first paint sets it to photoHeight + 10, which is 60 with the
         // placeholder.
         height = photoSize;
     }
 
-    public final void setPhotoEntry(String photoId, String photoName, String ownerName,
+    public final void setPhotoEntry(String photoId, String photoName, String ownerId,
             int commentCount) {
         type = TYPE_PHOTO_ENTRY;
-        userId = photoId;
-        userName = ownerName;
+        itemId = photoId;
+        personId = ownerId;
         subtitle = TextUtil.clipText(ListPage.listFont, photoName, ListPage.screenWidth
                 - photoSize - 22);
         title = "评论(" + commentCount + ")";
@@ -483,8 +483,8 @@ public final class ListItem implements ResponseCallback {
      */
     public final void setPhotoInfo(String photoId, String ownerId) {
         type = TYPE_BANNER;
-        userId = photoId;
-        userName = ownerId;
+        itemId = photoId;
+        personId = ownerId;
     }
 
     public final void setCheckbox(String text, boolean on, int alignment) {
@@ -505,38 +505,34 @@ public final class ListItem implements ResponseCallback {
     public final void paint(Graphics g, int x, int y) {
         switch (type) {
             case TYPE_CHECKBOX:
-                int alignMode = mode;
-                int left = x;
-                int top = y;
-                Graphics gfx = g;
-                switch (alignMode) {
+                switch (mode) {
                     case 0: {
                         // The shift binds after the subtractions, so this is half of what is left
                         // after the 12-pixel box, 10-pixel gap and text. At screen 240 with text
                         // 100: (240 - 22 - 100) / 2 = 59.
                         int tx = ListPage.screenWidth - 12 - 10 - textWidth >> 1;
                         if (pressed) {
-                            gfx.setColor(9028086);
-                            gfx.fillRect(left + padding, top,
+                            g.setColor(9028086);
+                            g.fillRect(x + padding, y,
                                     ListPage.screenWidth - padding * 3, height);
                         }
-                        drawCheckbox(gfx, left + tx, top);
-                        gfx.setColor(0);
-                        gfx.drawString(title, left + tx + 12 + 10, top + 2, 0);
+                        drawCheckbox(g, x + tx, y);
+                        g.setColor(0);
+                        g.drawString(title, x + tx + 12 + 10, y + 2, 0);
                         break;
                     }
                     // Left-aligned layout: the box starts at twice the padding and the text
                     // follows after the box and gap.
                     case -1: {
-                        int tx = left + (padding << 1);
+                        int tx = x + (padding << 1);
                         if (pressed) {
-                            gfx.setColor(9028086);
-                            gfx.fillRect(left + padding, top,
+                            g.setColor(9028086);
+                            g.fillRect(x + padding, y,
                                     ListPage.screenWidth - padding * 3, height);
                         }
-                        drawCheckbox(gfx, tx, top);
-                        gfx.setColor(0);
-                        gfx.drawString(title, tx + 12 + 10, top + 2, 0);
+                        drawCheckbox(g, tx, y);
+                        g.setColor(0);
+                        g.drawString(title, tx + 12 + 10, y + 2, 0);
                         break;
                     }
                     // Mode -2 reserves the row but draws nothing.
@@ -561,9 +557,9 @@ public final class ListItem implements ResponseCallback {
                                 * ListPage.inputBg[5].getWidth(), y, 0);
                     }
                     g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
-                    // Anchor 24 is TOP|RIGHT, so the right cap's right edge lands on x +
-                    // screenWidth and covers any tile overhang.
-                    g.drawImage(ListPage.inputBg[4], x + ListPage.screenWidth, y, 24);
+                    // The right cap's right edge lands on x + screenWidth and covers any tile
+                    // overhang.
+                    g.drawImage(ListPage.inputBg[4], x + ListPage.screenWidth, y, Graphics.TOP | Graphics.RIGHT);
                 } else {
                     g.drawImage(ListPage.inputBg[0], x, y, 0);
                     int count = (ListPage.screenWidth
@@ -576,15 +572,15 @@ public final class ListItem implements ResponseCallback {
                                 * ListPage.inputBg[2].getWidth(), y, 0);
                     }
                     g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
-                    g.drawImage(ListPage.inputBg[1], x + ListPage.screenWidth, y, 24);
+                    g.drawImage(ListPage.inputBg[1], x + ListPage.screenWidth, y, Graphics.TOP | Graphics.RIGHT);
                 }
                 g.setColor(3421236);
                 if (pressed) {
                     // blinking cursor while the field is focused
-                    long now;
+                    long now = System.currentTimeMillis();
                     // 800 ms cycle: the cursor shows only while now is more than 400 ms before
                     // blinkTime, which is the first half of each cycle.
-                    if ((now = System.currentTimeMillis()) < blinkTime - 400L) {
+                    if (now < blinkTime - 400L) {
                         g.drawString("|", x + padding * 3, y
                                 + (height - ListPage.lineHeight >> 1), 0);
                     } else if (now > blinkTime) {
@@ -597,13 +593,12 @@ public final class ListItem implements ResponseCallback {
                 break;
             case TYPE_TEXT:
                 int offsetX = x + (padding >> 1);
-                int startY = y;
                 g.setColor(16777215);
                 g.setColor(3421236);
                 if (title != null) {
                     g.setFont(ListPage.listFont);
                     for (int i = 0; i < lineCount; i++) {
-                        int lineY = startY + 4 + i * ListPage.lineHeight;
+                        int lineY = y + 4 + i * ListPage.lineHeight;
                         // Skips lines lying wholly above or below the screen.
                         if (lineY + ListPage.lineHeight >= 0 && lineY <= ListPage.screenHeight) {
                             g.drawString(lines[i], offsetX, lineY, 0);
@@ -612,71 +607,64 @@ public final class ListItem implements ResponseCallback {
                 }
                 break;
             case TYPE_BUTTON: {
-                int bx = x;
-                int by = y;
-                Graphics bg = g;
-                bg.setFont(ListPage.listFont);
+                g.setFont(ListPage.listFont);
                 // Clip starts at x so the caps and tiles do not draw left of the row.
-                bg.setClip(bx, 0, ListPage.screenWidth, ListPage.screenHeight);
+                g.setClip(x, 0, ListPage.screenWidth, ListPage.screenHeight);
                 if (pressed) {
-                    bg.drawImage(ListPage.buttonImages[3], bx, by, 0);
+                    g.drawImage(ListPage.buttonImages[3], x, y, 0);
                     // The pressed tiles are stepped by the width of the normal tile, so
                     // buttonImages[5] must be as wide as buttonImages[2].
                     for (int i = 0; i < repeatCount; i++) {
-                        bg.drawImage(ListPage.buttonImages[5],
-                                bx + ListPage.buttonImages[0].getWidth() + i * ListPage.buttonImages[2].getWidth(),
-                                by, 0);
+                        g.drawImage(ListPage.buttonImages[5],
+                                x + ListPage.buttonImages[0].getWidth() + i * ListPage.buttonImages[2].getWidth(),
+                                y, 0);
                     }
-                    bg.drawImage(ListPage.buttonImages[4], bx + ListPage.screenWidth, by, 24);
+                    g.drawImage(ListPage.buttonImages[4], x + ListPage.screenWidth, y, Graphics.TOP | Graphics.RIGHT);
                 } else {
-                    bg.drawImage(ListPage.buttonImages[0], bx, by, 0);
+                    g.drawImage(ListPage.buttonImages[0], x, y, 0);
                     for (int i = 0; i < repeatCount; i++) {
-                        bg.drawImage(ListPage.buttonImages[2],
-                                bx + ListPage.buttonImages[0].getWidth() + i * ListPage.buttonImages[2].getWidth(),
-                                by, 0);
+                        g.drawImage(ListPage.buttonImages[2],
+                                x + ListPage.buttonImages[0].getWidth() + i * ListPage.buttonImages[2].getWidth(),
+                                y, 0);
                     }
-                    bg.drawImage(ListPage.buttonImages[1], bx + ListPage.screenWidth, by, 24);
+                    g.drawImage(ListPage.buttonImages[1], x + ListPage.screenWidth, y, Graphics.TOP | Graphics.RIGHT);
                 }
-                bg.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
-                bg.setFont(ListPage.listFont);
-                bg.setColor(4086937);
-                // Anchor 17 is TOP|HCENTER, so the title is centred on x + screenCenterX and
-                // vertically centred in the row.
-                bg.drawString(title, bx + ListPage.screenCenterX, by + (height - ListPage.lineHeight >> 1),
-                        17);
+                g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
+                g.setFont(ListPage.listFont);
+                g.setColor(4086937);
+                // The title is centred on x + screenCenterX and vertically centred in the
+                // row.
+                g.drawString(title, x + ListPage.screenCenterX, y + (height - ListPage.lineHeight >> 1),
+                        Graphics.TOP | Graphics.HCENTER);
                 break;
             }
             case TYPE_MENU: {
-                int mx = x;
-                int my = y;
-                Graphics mg = g;
-                mg.setFont(ListPage.listFont);
-                mg.setColor(16777215);
-                mg.setClip(mx, 0, ListPage.screenWidth, ListPage.screenHeight);
+                g.setFont(ListPage.listFont);
+                g.setColor(16777215);
+                g.setClip(x, 0, ListPage.screenWidth, ListPage.screenHeight);
                 if (pressed) {
-                    mg.setColor(11263487);
-                    mg.fillRect(mx, my, ListPage.screenWidth, height);
+                    g.setColor(11263487);
+                    g.fillRect(x, y, ListPage.screenWidth, height);
                     // The highlight texture is tiled in 16-pixel steps across tileCount tiles,
                     // starting 2 pixels above the row.
                     for (int i = 0; i < ListPage.tileCount; i++) {
-                        mg.drawImage(ListPage.itemSelectedBg, mx + i * 16, my - 2, 0);
+                        g.drawImage(ListPage.itemSelectedBg, x + i * 16, y - 2, 0);
                     }
                 } else {
-                    mg.fillRect(mx, my, ListPage.screenWidth, height);
+                    g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.tileCount; i++) {
-                        // Anchor 36 is BOTTOM|LEFT, so these tiles run along the bottom edge of
-                        // the row.
-                        mg.drawImage(ListPage.itemBg, mx + i * 16, my + height, 36);
+                        // These tiles run along the bottom edge of the row.
+                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
-                mg.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
-                mg.setColor(0);
-                mg.drawString(title, mx + (padding << 1), my + (height - ListPage.lineHeight >> 1), 0);
+                g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
+                g.setColor(0);
+                g.drawString(title, x + (padding << 1), y + (height - ListPage.lineHeight >> 1), 0);
                 if (icon != null) {
-                    // Anchor 24 right-aligns the icon 15 pixels from the right edge. The
+                    // The icon is right-aligned 15 pixels from the right edge. The
                     // subtraction centres it vertically.
-                    mg.drawImage(icon, mx + ListPage.screenWidth - 15, my
-                            + (height - icon.getHeight() >> 1), 24);
+                    g.drawImage(icon, x + ListPage.screenWidth - 15, y
+                            + (height - icon.getHeight() >> 1), Graphics.TOP | Graphics.RIGHT);
                 }
                 break;
             }
@@ -693,7 +681,7 @@ public final class ListItem implements ResponseCallback {
                     g.setColor(16777215);
                     g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.tileCount; i++) {
-                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, 36);
+                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
                 g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
@@ -713,21 +701,19 @@ public final class ListItem implements ResponseCallback {
                 }
                 break;
             }
-            case TYPE_CHAT_DIALOG: {
-                int dx = x;
-                int dy = y;
-                g.setClip(dx, 0, ListPage.screenWidth, ListPage.screenHeight);
+            case TYPE_PROFILE_HEADER: {
+                g.setClip(x, 0, ListPage.screenWidth, ListPage.screenHeight);
                 if (pressed) {
                     g.setColor(11263487);
-                    g.fillRect(dx, dy, ListPage.screenWidth, height);
+                    g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.tileCount; i++) {
-                        g.drawImage(ListPage.itemSelectedBg, dx + i * 16, dy - 2, 0);
+                        g.drawImage(ListPage.itemSelectedBg, x + i * 16, y - 2, 0);
                     }
                 } else {
                     g.setColor(16777215);
-                    g.fillRect(dx, dy, ListPage.screenWidth, height);
+                    g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.tileCount; i++) {
-                        g.drawImage(ListPage.itemBg, dx + i * 16, dy + height, 36);
+                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
                 g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
@@ -735,8 +721,7 @@ public final class ListItem implements ResponseCallback {
                 // do not submit again while the request is pending.
                 if (!loadStarted && imageUrl != null && imageUrl.length() > 0) {
                     loadStarted = true;
-                    String avatarUrl = imageUrl;
-                    photoLoader = new Request(avatarUrl, 0, true);
+                    photoLoader = new Request(imageUrl, 0, true);
                     photoLoader.setListener(this);
                     RequestManager.submit(photoLoader, Request.DEFAULT_PRIORITY);
                 }
@@ -744,7 +729,7 @@ public final class ListItem implements ResponseCallback {
                 // The photo is drawn unscaled. Its height is cached once and then drives the row
                 // height.
                 if (photo != null) {
-                    g.drawImage(photo, dx + padding, dy + 5, 0);
+                    g.drawImage(photo, x + padding, y + 5, 0);
                     if (!sizeKnown) {
                         sizeKnown = true;
                         photoHeight = photo.getHeight();
@@ -752,36 +737,34 @@ public final class ListItem implements ResponseCallback {
                 } else {
                     // Until the photo arrives the placeholder is drawn and the row is sized as if
                     // the photo were photoSize high.
-                    g.drawImage(ListPage.headIcon, dx + padding, dy + 5, 0);
+                    g.drawImage(ListPage.headIcon, x + padding, y + 5, 0);
                     photoHeight = photoSize;
                 }
                 // Height follows the real photo. With a 40-pixel photo and 2 lines of 14: 15 + 40
                 // + 28 = 83.
                 height = 15 + photoHeight + lineCount * ListPage.lineHeight;
                 g.setColor(0);
-                g.drawString(bodyText, dx + photoSize + (padding << 1), dy + 15, 0);
+                g.drawString(personName, x + photoSize + (padding << 1), y + 15, 0);
                 for (int i = 0; i < lineCount; i++) {
-                    g.drawString(lines[i], dx + padding, dy + 10 + photoHeight
+                    g.drawString(lines[i], x + padding, y + 10 + photoHeight
                             + i * ListPage.lineHeight, 0);
                 }
                 break;
             }
-            case TYPE_SINGLE_CHAT:
-            case TYPE_INVITE: {
-                int dx = x;
-                int dy = y;
-                g.setClip(dx, 0, ListPage.screenWidth, ListPage.screenHeight);
+            case TYPE_GUESTBOOK_MESSAGE:
+            case TYPE_CONVERSATION_MESSAGE: {
+                g.setClip(x, 0, ListPage.screenWidth, ListPage.screenHeight);
                 if (pressed) {
                     g.setColor(11263487);
-                    g.fillRect(dx, dy, ListPage.screenWidth, height);
+                    g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.tileCount; i++) {
-                        g.drawImage(ListPage.itemSelectedBg, dx + i * 16, dy - 2, 0);
+                        g.drawImage(ListPage.itemSelectedBg, x + i * 16, y - 2, 0);
                     }
                 } else {
                     g.setColor(16777215);
-                    g.fillRect(dx, dy, ListPage.screenWidth, height);
+                    g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.tileCount; i++) {
-                        g.drawImage(ListPage.itemBg, dx + i * 16, dy + height, 36);
+                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
                 g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
@@ -792,64 +775,61 @@ public final class ListItem implements ResponseCallback {
                 // avatar right-aligned and text from the left edge.
                 if (isRemote) {
                     if (avatar != null) {
-                        g.drawImage(avatar, dx + padding + 3, dy + 6, 0);
+                        g.drawImage(avatar, x + padding + 3, y + 6, 0);
                     } else {
-                        g.drawImage(ListPage.friendListIcon, dx + padding + 3, dy + 6, 0);
+                        g.drawImage(ListPage.friendListIcon, x + padding + 3, y + 6, 0);
                     }
                     g.setColor(7476244);
-                    g.drawString(bodyText, dx + padding + 7 + avatarWidth, dy + 4, 0);
+                    g.drawString(personName, x + padding + 7 + avatarWidth, y + 4, 0);
                     g.setColor(0);
-                    g.drawString(detail, dx + padding + 7 + avatarWidth, dy + 4
+                    g.drawString(detail, x + padding + 7 + avatarWidth, y + 4
                             + ListPage.lineHeight, 0);
                     for (int i = 0; i < lineCount; i++) {
-                        g.drawString(lines[i], dx + padding + avatarWidth + 7, dy + 4
+                        g.drawString(lines[i], x + padding + avatarWidth + 7, y + 4
                                 + (ListPage.lineHeight << 1) + i * ListPage.lineHeight, 0);
                     }
                 } else {
                     if (avatar != null) {
-                        // Anchor 24 aligns the avatar's right edge 13 pixels from the screen edge.
-                        g.drawImage(avatar, dx + ListPage.screenWidth - 13, dy + 6, 24);
+                        // The avatar's right edge is 13 pixels from the screen edge.
+                        g.drawImage(avatar, x + ListPage.screenWidth - 13, y + 6, Graphics.TOP | Graphics.RIGHT);
                     } else {
-                        g.drawImage(ListPage.friendListIcon, dx + ListPage.screenWidth - 13, dy + 6, 24);
+                        g.drawImage(ListPage.friendListIcon, x + ListPage.screenWidth - 13, y + 6, Graphics.TOP | Graphics.RIGHT);
                     }
                     g.setColor(24236);
-                    g.drawString(bodyText, dx + padding + 5, dy + 4, 0);
+                    g.drawString(personName, x + padding + 5, y + 4, 0);
                     g.setColor(0);
-                    g.drawString(detail, dx + padding + 5, dy + 4
+                    g.drawString(detail, x + padding + 5, y + 4
                             + ListPage.lineHeight, 0);
                     for (int i = 0; i < lineCount; i++) {
-                        g.drawString(lines[i], dx + padding + 5, dy + 4
+                        g.drawString(lines[i], x + padding + 5, y + 4
                                 + (ListPage.lineHeight << 1) + i * ListPage.lineHeight, 0);
                     }
                 }
                 break;
             }
-            case TYPE_ONLINE_LIST: {
-                int ox = x;
-                int oy = y;
-                g.setClip(ox, 0, ListPage.screenWidth, ListPage.screenHeight);
+            case TYPE_VISITOR: {
+                g.setClip(x, 0, ListPage.screenWidth, ListPage.screenHeight);
                 if (pressed) {
                     g.setColor(11263487);
-                    g.fillRect(ox, oy, ListPage.screenWidth, height);
+                    g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.tileCount; i++) {
-                        g.drawImage(ListPage.itemSelectedBg, ox + i * 16, oy - 2, 0);
+                        g.drawImage(ListPage.itemSelectedBg, x + i * 16, y - 2, 0);
                     }
                 } else {
                     g.setColor(16777215);
-                    g.fillRect(ox, oy, ListPage.screenWidth, height);
+                    g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.tileCount; i++) {
-                        g.drawImage(ListPage.itemBg, ox + i * 16, oy + height, 36);
+                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
                 g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
                 loadAvatar();
                 g.setFont(ListPage.listFont);
                 if (avatar != null) {
-                    // Anchor 6 is LEFT|VCENTER, so the avatar is vertically centred at half the
-                    // row height.
-                    g.drawImage(avatar, ox + padding + 2, oy + (height >> 1), 6);
+                    // The avatar is vertically centred at half the row height.
+                    g.drawImage(avatar, x + padding + 2, y + (height >> 1), Graphics.LEFT | Graphics.VCENTER);
                 } else {
-                    g.drawImage(ListPage.friendListIcon, ox + padding + 3, oy + (height >> 1), 6);
+                    g.drawImage(ListPage.friendListIcon, x + padding + 3, y + (height >> 1), Graphics.LEFT | Graphics.VCENTER);
                 }
                 // Only state 1 draws in black. Every other state draws grey.
                 if (onlineState == 1) {
@@ -857,68 +837,63 @@ public final class ListItem implements ResponseCallback {
                 } else {
                     g.setColor(7305601);
                 }
-                g.drawString(bodyText, ox + padding + 7 + avatarWidth, oy + 3, 0);
-                g.drawString(detail, ox + padding + 7 + avatarWidth, oy + 3
+                g.drawString(personName, x + padding + 7 + avatarWidth, y + 3, 0);
+                g.drawString(detail, x + padding + 7 + avatarWidth, y + 3
                         + ListPage.lineHeight, 0);
                 break;
             }
             case TYPE_AVATAR_NAME: {
-                int cx = x;
-                int cy = y;
                 loadAvatar();
-                g.setClip(cx, 0, ListPage.screenWidth, ListPage.screenHeight);
+                g.setClip(x, 0, ListPage.screenWidth, ListPage.screenHeight);
                 if (pressed) {
                     g.setColor(11263487);
-                    g.fillRect(cx, cy, ListPage.screenWidth, height);
+                    g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.tileCount; i++) {
-                        g.drawImage(ListPage.itemSelectedBg, cx + i * 16, cy - 2, 0);
+                        g.drawImage(ListPage.itemSelectedBg, x + i * 16, y - 2, 0);
                     }
                 } else {
                     g.setColor(16777215);
-                    g.fillRect(cx, cy, ListPage.screenWidth, height);
+                    g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.tileCount; i++) {
-                        g.drawImage(ListPage.itemBg, cx + i * 16, cy + height, 36);
+                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
                 g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
                 if (avatar != null) {
-                    g.drawImage(avatar, cx + padding + 3, cy + 6, 0);
+                    g.drawImage(avatar, x + padding + 3, y + 6, 0);
                 } else {
-                    g.drawImage(ListPage.friendListIcon, cx + padding + 3, cy + 6, 0);
+                    g.drawImage(ListPage.friendListIcon, x + padding + 3, y + 6, 0);
                 }
-                // newFlag 0 means unread: black text and a "new" tag right-aligned on the fourth
+                // readFlag 0 means unread: black text and a "new" tag right-aligned on the fourth
                 // row.
-                if (newFlag == 0) {
+                if (readFlag == 0) {
                     g.setColor(0);
                 } else {
                     g.setColor(7305601);
                 }
                 g.setFont(ListPage.listFont);
-                g.drawString(bodyText, cx + padding + 7 + avatarWidth, cy + 4, 0);
-                g.drawString(subtitle, cx + padding + 7 + avatarWidth, cy + 4
+                g.drawString(personName, x + padding + 7 + avatarWidth, y + 4, 0);
+                g.drawString(subtitle, x + padding + 7 + avatarWidth, y + 4
                         + ListPage.lineHeight, 0);
-                g.drawString(title, cx + padding + 5, cy + 6
+                g.drawString(title, x + padding + 5, y + 6
                         + (ListPage.lineHeight << 1), 0);
-                if (newFlag == 0) {
+                if (readFlag == 0) {
                     g.setColor(16347672);
-                    g.drawString("new", cx + ListPage.screenWidth - 11 - padding,
-                            cy + 6 + ListPage.lineHeight * 3, 24);
+                    g.drawString("new", x + ListPage.screenWidth - 11 - padding,
+                            y + 6 + ListPage.lineHeight * 3, Graphics.TOP | Graphics.RIGHT);
                 } else {
                     g.setColor(7305601);
                 }
-                g.drawString(detail, cx + padding + 5, cy + 6 + ListPage.lineHeight * 3, 0);
+                g.drawString(detail, x + padding + 5, y + 6 + ListPage.lineHeight * 3, 0);
                 break;
             }
             // No background or clip here; the lines are drawn straight onto whatever is already
             // there.
             case TYPE_MULTI_LINE: {
-                int lx = x;
-                int ly = y;
-                Graphics lg = g;
-                lg.setColor(0);
-                lg.setFont(ListPage.listFont);
+                g.setColor(0);
+                g.setFont(ListPage.listFont);
                 for (int i = 0; i < lineCount; i++) {
-                    lg.drawString(lines[i], lx + padding, ly + 5 + i * ListPage.lineHeight, 0);
+                    g.drawString(lines[i], x + padding, y + 5 + i * ListPage.lineHeight, 0);
                 }
                 break;
             }
@@ -934,7 +909,7 @@ public final class ListItem implements ResponseCallback {
                     g.setColor(16777215);
                     g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.tileCount; i++) {
-                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, 36);
+                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
                 g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
@@ -946,182 +921,165 @@ public final class ListItem implements ResponseCallback {
                 break;
             }
             case TYPE_COMMENT: {
-                int ax = x;
-                int ay = y;
                 g.setFont(ListPage.listFont);
                 g.setColor(0);
                 for (int i = 0; i < lineCount; i++) {
-                    g.drawString(lines[i], ax + padding + 5, ay + 5 + i * ListPage.lineHeight, 0);
+                    g.drawString(lines[i], x + padding + 5, y + 5 + i * ListPage.lineHeight, 0);
                 }
                 break;
             }
-            case TYPE_AVATAR_PAIR: {
-                int sx = x;
-                int sy = y;
-                Graphics sg = g;
+            case TYPE_MESSAGE_HEADER: {
                 loadAvatar();
-                sg.setClip(sx, 0, ListPage.screenWidth, ListPage.screenHeight);
+                g.setClip(x, 0, ListPage.screenWidth, ListPage.screenHeight);
                 if (pressed) {
-                    sg.setColor(11263487);
-                    sg.fillRect(sx, sy, ListPage.screenWidth, height);
+                    g.setColor(11263487);
+                    g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.tileCount; i++) {
-                        sg.drawImage(ListPage.itemSelectedBg, sx + i * 16, sy - 2, 0);
+                        g.drawImage(ListPage.itemSelectedBg, x + i * 16, y - 2, 0);
                     }
                 } else {
-                    sg.setColor(16777215);
-                    sg.fillRect(sx, sy, ListPage.screenWidth, height);
+                    g.setColor(16777215);
+                    g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.tileCount; i++) {
-                        sg.drawImage(ListPage.itemBg, sx + i * 16, sy + height, 36);
+                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
-                sg.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
+                g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
                 if (avatar != null) {
-                    sg.drawImage(avatar, sx + padding + 3, sy + 6, 0);
+                    g.drawImage(avatar, x + padding + 3, y + 6, 0);
                 } else {
-                    sg.drawImage(ListPage.friendListIcon, sx + padding + 3, sy + 6, 0);
+                    g.drawImage(ListPage.friendListIcon, x + padding + 3, y + 6, 0);
                 }
-                sg.setFont(ListPage.listFont);
-                sg.setColor(7476244);
-                sg.drawString(bodyText, sx + padding + 7 + avatarWidth, sy + 4, 0);
-                sg.setColor(0);
-                sg.drawString(detail, sx + padding + 7 + avatarWidth, sy + 4
+                g.setFont(ListPage.listFont);
+                g.setColor(7476244);
+                g.drawString(personName, x + padding + 7 + avatarWidth, y + 4, 0);
+                g.setColor(0);
+                g.drawString(detail, x + padding + 7 + avatarWidth, y + 4
                         + ListPage.lineHeight, 0);
                 // The title lines start below the two fixed rows for name and detail.
                 for (int i = 0; i < lineCount; i++) {
-                    sg.drawString(lines[i], sx + padding + 5, sy + 3
+                    g.drawString(lines[i], x + padding + 5, y + 3
                             + (ListPage.lineHeight << 1) + i * ListPage.lineHeight, 0);
                 }
-                // The member lines continue directly after the title lines.
-                for (int i = 0; i < replyLineCount; i++) {
-                    sg.drawString(replyLines[i], sx + padding + 5, sy + 3
+                // The participant lines continue directly after the title lines.
+                for (int i = 0; i < participantLineCount; i++) {
+                    g.drawString(participantLines[i], x + padding + 5, y + 3
                             + (2 + lineCount) * ListPage.lineHeight + i * ListPage.lineHeight,
                             0);
                 }
                 break;
             }
-            case TYPE_GROUP_MEMBER: {
-                int px = x;
-                int py = y;
-                Graphics pg = g;
+            case TYPE_BLOG_HEADER: {
                 loadAvatar();
-                pg.setClip(px, 0, ListPage.screenWidth, ListPage.screenHeight);
+                g.setClip(x, 0, ListPage.screenWidth, ListPage.screenHeight);
                 if (pressed) {
-                    pg.setColor(11263487);
-                    pg.fillRect(px, py, ListPage.screenWidth, height);
+                    g.setColor(11263487);
+                    g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.tileCount; i++) {
-                        pg.drawImage(ListPage.itemSelectedBg, px + i * 16, py - 2, 0);
+                        g.drawImage(ListPage.itemSelectedBg, x + i * 16, y - 2, 0);
                     }
                 } else {
-                    pg.setColor(16777215);
-                    pg.fillRect(px, py, ListPage.screenWidth, height);
+                    g.setColor(16777215);
+                    g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.tileCount; i++) {
-                        pg.drawImage(ListPage.itemBg, px + i * 16, py + height, 36);
+                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
-                pg.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
+                g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
                 if (avatar != null) {
-                    pg.drawImage(avatar, px + padding + 3, py + 6, 0);
+                    g.drawImage(avatar, x + padding + 3, y + 6, 0);
                 } else {
-                    pg.drawImage(ListPage.friendListIcon, px + padding + 3, py + 6, 0);
+                    g.drawImage(ListPage.friendListIcon, x + padding + 3, y + 6, 0);
                 }
-                pg.setFont(ListPage.listFont);
-                pg.setColor(7476244);
-                pg.drawString(bodyText, px + padding + 7 + avatarWidth, py + 4, 0);
-                pg.setColor(0);
-                pg.drawString(detail, px + padding + 7 + avatarWidth, py + 4
+                g.setFont(ListPage.listFont);
+                g.setColor(7476244);
+                g.drawString(personName, x + padding + 7 + avatarWidth, y + 4, 0);
+                g.setColor(0);
+                g.drawString(detail, x + padding + 7 + avatarWidth, y + 4
                         + ListPage.lineHeight, 0);
                 for (int i = 0; i < lineCount; i++) {
-                    pg.drawString(lines[i], px + padding + 5, py + 3
+                    g.drawString(lines[i], x + padding + 5, y + 3
                             + (ListPage.lineHeight << 1) + i * ListPage.lineHeight, 0);
                 }
                 break;
             }
-            case TYPE_GROUP_CHAT_INFO: {
-                int ix = x;
-                int iy = y;
-                Graphics ig = g;
-                ig.setClip(ix, 0, ListPage.screenWidth, ListPage.screenHeight);
+            case TYPE_BLOG_ENTRY: {
+                g.setClip(x, 0, ListPage.screenWidth, ListPage.screenHeight);
                 if (pressed) {
-                    ig.setColor(11263487);
-                    ig.fillRect(ix, iy, ListPage.screenWidth, height);
+                    g.setColor(11263487);
+                    g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.tileCount; i++) {
-                        ig.drawImage(ListPage.itemSelectedBg, ix + i * 16, iy - 2, 0);
+                        g.drawImage(ListPage.itemSelectedBg, x + i * 16, y - 2, 0);
                     }
                 } else {
-                    ig.setColor(16777215);
-                    ig.fillRect(ix, iy, ListPage.screenWidth, height);
+                    g.setColor(16777215);
+                    g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.tileCount; i++) {
-                        ig.drawImage(ListPage.itemBg, ix + i * 16, iy + height, 36);
+                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
-                ig.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
-                ig.setFont(ListPage.listFont);
-                ig.setColor(4086937);
-                ig.drawString(subtitle, ix + padding + 5, iy + 4, 0);
-                ig.setColor(16347672);
-                ig.drawString(prefix + " " + detail, ix + padding + 5, iy + 4
+                g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
+                g.setFont(ListPage.listFont);
+                g.setColor(4086937);
+                g.drawString(subtitle, x + padding + 5, y + 4, 0);
+                g.setColor(16347672);
+                g.drawString(prefix + " " + detail, x + padding + 5, y + 4
                         + ListPage.lineHeight, 0);
                 // Only 0 and 1 pick a colour. Any other value keeps the colour set for the line
                 // above.
-                if (statusCode == 0) {
-                    ig.setColor(0);
-                } else if (statusCode == 1) {
-                    ig.setColor(8717325);
+                if (passwordFlag == 0) {
+                    g.setColor(0);
+                } else if (passwordFlag == 1) {
+                    g.setColor(8717325);
                 }
-                ig.drawString(title, ix + padding + 4, iy + 4 + 2 * ListPage.lineHeight, 0);
+                g.drawString(title, x + padding + 4, y + 4 + 2 * ListPage.lineHeight, 0);
                 break;
             }
             case TYPE_PHOTO_ALBUM: {
-                int px = x;
-                int py = y;
-                Graphics pg = g;
-                ListItem self = this;
                 // Lazy album photo request, made only when an image URL was given. The flag is set
                 // before submitting so it happens once.
-                if (!self.loadStarted && self.imageUrl != null
-                        && self.imageUrl.length() > 0) {
-                    self.loadStarted = true;
-                    String albumUrl = self.imageUrl;
-                    ListItem self2 = self;
-                    self.photoLoader = new Request(albumUrl,
+                if (!loadStarted && imageUrl != null
+                        && imageUrl.length() > 0) {
+                    loadStarted = true;
+                    photoLoader = new Request(imageUrl,
                             Request.SIZE_SMALL_ALT, true);
-                    self2.photoLoader.setListener(self2);
-                    RequestManager.submit(self2.photoLoader, Request.DEFAULT_PRIORITY);
+                    photoLoader.setListener(this);
+                    RequestManager.submit(photoLoader, Request.DEFAULT_PRIORITY);
                 }
-                pg.setClip(px, 0, ListPage.screenWidth, ListPage.screenHeight);
+                g.setClip(x, 0, ListPage.screenWidth, ListPage.screenHeight);
                 if (pressed) {
-                    pg.setColor(11263487);
-                    pg.fillRect(px, py, ListPage.screenWidth, height);
+                    g.setColor(11263487);
+                    g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.tileCount; i++) {
-                        pg.drawImage(ListPage.itemSelectedBg, px + i * 16, py - 2, 0);
+                        g.drawImage(ListPage.itemSelectedBg, x + i * 16, y - 2, 0);
                     }
                 } else {
-                    pg.setColor(16777215);
-                    pg.fillRect(px, py, ListPage.screenWidth, height);
+                    g.setColor(16777215);
+                    g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.tileCount; i++) {
-                        pg.drawImage(ListPage.itemBg, px + i * 16, py + height, 36);
+                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
-                pg.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
-                pg.setFont(ListPage.listFont);
+                g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
+                g.setFont(ListPage.listFont);
                 if (photo != null) {
                     // Photos wider than 50 pixels are replaced by a 50x50-bounded copy once, so
                     // later paints skip the scaling.
                     if (photo.getWidth() > 50) {
                         photo = ImageScaler.scale(photo, 50, 50, true);
                     }
-                    pg.drawImage(photo, px + padding, py + 5, 0);
+                    g.drawImage(photo, x + padding, y + 5, 0);
                     if (!sizeKnown) {
                         sizeKnown = true;
                         photoHeight = photo.getHeight();
-                        // At least two text rows high, so the caption and title always fit beside
+                        // At least two text rows high, so the subtitle and title always fit beside
                         // the photo.
                         if (photoHeight < ListPage.lineHeight << 1) {
                             photoHeight = ListPage.lineHeight << 1;
                         }
                     }
                 } else {
-                    pg.drawImage(ListPage.headIcon, px + padding, py + 5, 0);
+                    g.drawImage(ListPage.headIcon, x + padding, y + 5, 0);
                     photoHeight = photoSize;
                 }
                 // Rewritten every paint. With the placeholder, photoHeight 50 gives a height of
@@ -1130,53 +1088,48 @@ public final class ListItem implements ResponseCallback {
                 // Vertically centres the two text rows against the photo. With photoHeight 50 and
                 // lineHeight 14: (50 - 28) / 2 = 11.
                 int textOffset = (photoHeight - (ListPage.lineHeight << 1)) >> 1;
-                pg.setColor(0);
-                pg.drawString(subtitle, px + photoSize + (padding << 1), py
+                g.setColor(0);
+                g.drawString(subtitle, x + photoSize + (padding << 1), y
                         + textOffset, 0);
-                if (statusCode == 0) {
-                    pg.setColor(0);
-                } else if (statusCode == 1) {
-                    pg.setColor(8717325);
+                if (passwordFlag == 0) {
+                    g.setColor(0);
+                } else if (passwordFlag == 1) {
+                    g.setColor(8717325);
                 }
-                pg.drawString(title, px + photoSize + (padding << 1), py + textOffset
+                g.drawString(title, x + photoSize + (padding << 1), y + textOffset
                         + ListPage.lineHeight, 0);
                 break;
             }
             case TYPE_PHOTO_ENTRY: {
-                ListItem self = this;
                 // The request key is built from the owner name and photo id with a numeric suffix.
                 // The banner below uses the same pattern with a different suffix.
-                if (!self.loadStarted) {
-                    self.loadStarted = true;
-                    String photoUrl = self.userName + "-" + self.userId
+                if (!loadStarted) {
+                    loadStarted = true;
+                    String photoUrl = personId + "-" + itemId
                             + "-" + 1;
-                    ListItem self2 = self;
-                    self.photoLoader = new Request(photoUrl,
+                    photoLoader = new Request(photoUrl,
                             Request.SIZE_SMALL_ALT, false);
-                    self2.photoLoader.setListener(self2);
-                    RequestManager.submit(self2.photoLoader, Request.DEFAULT_PRIORITY);
+                    photoLoader.setListener(this);
+                    RequestManager.submit(photoLoader, Request.DEFAULT_PRIORITY);
                 }
-                int mx;
-                int my = y;
-                Graphics mg = g;
-                mg.setClip(mx = x, 0, ListPage.screenWidth, ListPage.screenHeight);
+                g.setClip(x, 0, ListPage.screenWidth, ListPage.screenHeight);
                 if (pressed) {
-                    mg.setColor(11263487);
-                    mg.fillRect(mx, my, ListPage.screenWidth, height);
+                    g.setColor(11263487);
+                    g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.tileCount; i++) {
-                        mg.drawImage(ListPage.itemSelectedBg, mx + i * 16, my - 2, 0);
+                        g.drawImage(ListPage.itemSelectedBg, x + i * 16, y - 2, 0);
                     }
                 } else {
-                    mg.setColor(16777215);
-                    mg.fillRect(mx, my, ListPage.screenWidth, height);
+                    g.setColor(16777215);
+                    g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.tileCount; i++) {
-                        mg.drawImage(ListPage.itemBg, mx + i * 16, my + height, 36);
+                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
-                mg.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
-                mg.setFont(ListPage.listFont);
+                g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
+                g.setFont(ListPage.listFont);
                 if (photo != null) {
-                    mg.drawImage(photo, mx + padding, my + 5, 0);
+                    g.drawImage(photo, x + padding, y + 5, 0);
                     if (!sizeKnown) {
                         sizeKnown = true;
                         photoHeight = photo.getHeight();
@@ -1185,33 +1138,28 @@ public final class ListItem implements ResponseCallback {
                         }
                     }
                 } else {
-                    mg.drawImage(ListPage.headIcon, mx + padding, my + 5, 0);
+                    g.drawImage(ListPage.headIcon, x + padding, y + 5, 0);
                     photoHeight = photoSize;
                 }
                 height = photoHeight + 10;
                 int textOffset = (photoHeight - (ListPage.lineHeight << 1)) >> 1;
-                mg.setColor(0);
-                mg.drawString(subtitle, mx + photoSize + (padding << 1), my
+                g.setColor(0);
+                g.drawString(subtitle, x + photoSize + (padding << 1), y
                         + textOffset, 0);
-                mg.drawString(title, mx + photoSize + (padding << 1), my + textOffset
+                g.drawString(title, x + photoSize + (padding << 1), y + textOffset
                         + ListPage.lineHeight, 0);
                 break;
             }
             // Nothing is drawn, and height stays as it was, until the banner image arrives.
             case TYPE_BANNER: {
-                int hx = x;
-                int hy = y;
-                Graphics hg = g;
-                ListItem self = this;
-                if (!self.loadStarted) {
-                    self.loadStarted = true;
-                    String bannerUrl = self.userName + "-" + self.userId
+                if (!loadStarted) {
+                    loadStarted = true;
+                    String bannerUrl = personId + "-" + itemId
                             + "-" + 3;
-                    ListItem self2 = self;
-                    self.bannerLoader = new Request(bannerUrl,
+                    bannerLoader = new Request(bannerUrl,
                             Request.SIZE_LARGE, false);
-                    self2.bannerLoader.setListener(self2);
-                    RequestManager.submit(self2.bannerLoader, Request.DEFAULT_PRIORITY);
+                    bannerLoader.setListener(this);
+                    RequestManager.submit(bannerLoader, Request.DEFAULT_PRIORITY);
                 }
                 if (bannerImage != null) {
                     if (!sizeKnown) {
@@ -1220,8 +1168,8 @@ public final class ListItem implements ResponseCallback {
                     }
                     // Once the banner is present the height is its cached image height plus 10.
                     height = photoHeight + 10;
-                    hg.drawImage(bannerImage, hx + ListPage.screenCenterX, hy + 5,
-                            17);
+                    g.drawImage(bannerImage, x + ListPage.screenCenterX, y + 5,
+                            Graphics.TOP | Graphics.HCENTER);
                 }
                 break;
             }
@@ -1238,23 +1186,23 @@ public final class ListItem implements ResponseCallback {
                     g.setColor(16777215);
                     g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.tileCount; i++) {
-                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, 36);
+                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
                 g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
                 g.setFont(ListPage.listFont);
                 if (avatar != null) {
-                    g.drawImage(avatar, x + padding + 2, y + (height >> 1), 6);
+                    g.drawImage(avatar, x + padding + 2, y + (height >> 1), Graphics.LEFT | Graphics.VCENTER);
                 } else {
-                    g.drawImage(ListPage.friendListIcon, x + padding + 3, y + (height >> 1), 6);
+                    g.drawImage(ListPage.friendListIcon, x + padding + 3, y + (height >> 1), Graphics.LEFT | Graphics.VCENTER);
                 }
                 g.setColor(0);
-                g.drawString(bodyText, x + padding + 7 + avatarWidth, y + 3, 0);
+                g.drawString(personName, x + padding + 7 + avatarWidth, y + 3, 0);
                 g.drawString(detail, x + padding + 7 + avatarWidth, y + 3
                         + ListPage.lineHeight, 0);
-                // Anchor 40 is BOTTOM|RIGHT, placing the corner icon 15 pixels from the right edge
-                // and 5 pixels above the bottom of the row.
-                g.drawImage(ListPage.birthdayIcon, x + ListPage.screenWidth - 15, y + height - 5, 40);
+                // The corner icon sits 15 pixels from the right edge and 5 pixels above the
+                // bottom of the row.
+                g.drawImage(ListPage.birthdayIcon, x + ListPage.screenWidth - 15, y + height - 5, Graphics.BOTTOM | Graphics.RIGHT);
                 break;
             }
             case TYPE_USER_DETAIL: {
@@ -1270,25 +1218,25 @@ public final class ListItem implements ResponseCallback {
                     g.setColor(16777215);
                     g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.tileCount; i++) {
-                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, 36);
+                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
                 g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
                 g.setFont(ListPage.listFont);
                 if (avatar != null) {
-                    g.drawImage(avatar, x + padding + 2, y + (height >> 1), 6);
+                    g.drawImage(avatar, x + padding + 2, y + (height >> 1), Graphics.LEFT | Graphics.VCENTER);
                 } else {
-                    g.drawImage(ListPage.friendListIcon, x + padding + 3, y + (height >> 1), 6);
+                    g.drawImage(ListPage.friendListIcon, x + padding + 3, y + (height >> 1), Graphics.LEFT | Graphics.VCENTER);
                 }
                 g.setColor(0);
-                g.drawString(bodyText, x + padding + 7 + avatarWidth, y + 3, 0);
+                g.drawString(personName, x + padding + 7 + avatarWidth, y + 3, 0);
                 g.drawString(title, x + padding + 7 + avatarWidth, y + 3
                         + ListPage.lineHeight, 0);
                 break;
             }
             // icon must be non-null for this layout, because drawImage throws on a null image.
             case TYPE_IMAGE:
-                g.drawImage(icon, x + ListPage.screenCenterX, y + 5, 17);
+                g.drawImage(icon, x + ListPage.screenCenterX, y + 5, Graphics.TOP | Graphics.HCENTER);
                 break;
             case TYPE_PANEL_TEXT: {
                 g.setClip(x, 0, ListPage.screenWidth, ListPage.screenHeight);
@@ -1302,7 +1250,7 @@ public final class ListItem implements ResponseCallback {
                     g.setColor(16777215);
                     g.fillRect(x, y, ListPage.screenWidth, height);
                     for (int i = 0; i < ListPage.tileCount; i++) {
-                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, 36);
+                        g.drawImage(ListPage.itemBg, x + i * 16, y + height, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
                 g.setClip(0, 0, ListPage.screenWidth, ListPage.screenHeight);
@@ -1328,8 +1276,8 @@ public final class ListItem implements ResponseCallback {
         g.setColor(1790587);
         g.drawRect(x, boxY, 12, 12);
         if (checked) {
-            // Anchor 3 is HCENTER|VCENTER, so the icon is centred on the box's middle point.
-            g.drawImage(ListPage.checkedIcon, x + 6, boxY + 6, 3);
+            // The icon is centred on the box's middle point.
+            g.drawImage(ListPage.checkedIcon, x + 6, boxY + 6, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
@@ -1417,19 +1365,17 @@ public final class ListItem implements ResponseCallback {
     }
 
     /**
-     * Requests the avatar keyed by userName. With an empty or null name nothing is submitted and
+     * Requests the avatar keyed by personId. With an empty or null id nothing is submitted and
      * the flag stays clear, so later paints check again.
      */
     private void loadAvatar() {
         if (!loadStarted) {
-            if (userName != null && userName.length() > 0) {
+            if (personId != null && personId.length() > 0) {
                 // Set before submitting so repeated paints cannot queue a second request.
                 loadStarted = true;
-                String url = userName;
-                ListItem self = this;
-                avatarLoader = new Request(url, 0, false);
-                self.avatarLoader.setListener(self);
-                RequestManager.submit(self.avatarLoader, Request.DEFAULT_PRIORITY);
+                avatarLoader = new Request(personId, 0, false);
+                avatarLoader.setListener(this);
+                RequestManager.submit(avatarLoader, Request.DEFAULT_PRIORITY);
             }
         }
     }

@@ -41,21 +41,21 @@ public class ScrollMenu {
     private int gap;
     public int selectedIndex;
     private int[] itemEnabled;
-    private int arrowCount;
+    private int highlightTileCount;
 
     /**
      * Every item is trimmed to the screen width minus the padding added in computeLayout. All
      * items start enabled.
      */
-    private ScrollMenu(ListPage listPage, String[] stringArray, int left, int top, int maxX, int maxY) {
+    private ScrollMenu(ListPage listPage, String[] labels, int left, int top, int maxX, int maxY) {
         this.screen = listPage;
-        if (stringArray != null) {
-            this.items = new String[stringArray.length];
-            for (int i = 0; i < stringArray.length; ++i) {
-                this.items[i] = TextUtil.clipText(ListPage.listFont, stringArray[i], ListPage.screenWidth - 26);
+        if (labels != null) {
+            this.items = new String[labels.length];
+            for (int i = 0; i < labels.length; ++i) {
+                this.items[i] = TextUtil.clipText(ListPage.listFont, labels[i], ListPage.screenWidth - 26);
             }
         } else {
-            this.items = stringArray;
+            this.items = labels;
         }
         this.itemCount = this.items.length;
         this.resetItemFlags();
@@ -67,17 +67,17 @@ public class ScrollMenu {
         this.gap = 4;
     }
 
-    public ScrollMenu(ListPage listPage, String[] stringArray) {
+    public ScrollMenu(ListPage listPage, String[] labels) {
         // Starting y at the screen bottom lets computeLayout pull the menu up so that it rests on
         // maxY, 27 pixels above the bottom.
-        this(listPage, stringArray, 0, 0, ListPage.screenWidth, ListPage.screenHeight - 27);
+        this(listPage, labels, 0, 0, ListPage.screenWidth, ListPage.screenHeight - 27);
         this.selectedIndex = 0;
         this.y = ListPage.screenHeight;
         this.computeLayout();
     }
 
-    public ScrollMenu(ListPage listPage, String[] stringArray, int menuY) {
-        this(listPage, stringArray, 0, 0, ListPage.screenWidth, ListPage.screenHeight - 27 - 1);
+    public ScrollMenu(ListPage listPage, String[] labels, int menuY) {
+        this(listPage, labels, 0, 0, ListPage.screenWidth, ListPage.screenHeight - 27 - 1);
         // The menu starts at a third of the screen width and at the given y. Both are then clamped
         // to the bounds.
         this.x = ListPage.screenWidth / 3;
@@ -116,7 +116,7 @@ public class ScrollMenu {
         this.height = this.gap + this.itemCount * (ListPage.lineHeight + this.gap);
         // This is how many whole copies of the highlight image fit across the width. Paint draws
         // one more copy anchored to the right edge to cover the remainder.
-        this.arrowCount = this.width / ListPage.menuSelectedBg.getWidth();
+        this.highlightTileCount = this.width / ListPage.menuSelectedBg.getWidth();
         if (this.height > this.maxY) {
             // The visible height is rounded down to whole rows. Example: a 20-pixel row and maxY
             // 293 give 14 rows, or 280 pixels. With 20 items the full height is 4+20·20 = 404, so
@@ -351,11 +351,11 @@ public class ScrollMenu {
             drawY = 1 + this.y + this.selectedIndex * rowHeight;
             graphics.setColor(0x185BBD);
             graphics.fillRect(this.x + 1, drawY, this.width - 1, rowHeight + 3);
-            for (int i = 0; i < this.arrowCount; ++i) {
+            for (int i = 0; i < this.highlightTileCount; ++i) {
                 graphics.drawImage(ListPage.menuSelectedBg, this.x + 1 + ListPage.menuSelectedBg.getWidth() * i, drawY, 0);
             }
-            // Anchor 24 is TOP|RIGHT, so this copy of the image ends flush at the right edge.
-            graphics.drawImage(ListPage.menuSelectedBg, this.x + this.width, drawY, 24);
+            // This copy of the image ends flush at the right edge.
+            graphics.drawImage(ListPage.menuSelectedBg, this.x + this.width, drawY, Graphics.TOP | Graphics.RIGHT);
             for (int i = 0; i < this.itemCount; ++i) {
                 if (this.itemEnabled[i] == 1) {
                     if (i == this.selectedIndex) {
@@ -385,10 +385,10 @@ public class ScrollMenu {
             drawY = 2 + this.y - this.scrollOffset + this.selectedIndex * rowHeight;
             graphics.setColor(0x185BBD);
             graphics.fillRect(this.x + 1, drawY, this.width - 1, rowHeight + 3);
-            for (int i = 0; i < this.arrowCount; ++i) {
+            for (int i = 0; i < this.highlightTileCount; ++i) {
                 graphics.drawImage(ListPage.menuSelectedBg, this.x + 1 + ListPage.menuSelectedBg.getWidth() * i, drawY, 0);
             }
-            graphics.drawImage(ListPage.menuSelectedBg, this.x + this.width, drawY, 24);
+            graphics.drawImage(ListPage.menuSelectedBg, this.x + this.width, drawY, Graphics.TOP | Graphics.RIGHT);
             // The clip keeps rows scrolled past the edges inside the menu frame. The clip is reset
             // to the full screen afterwards so the arrow bands and border can be drawn over it.
             graphics.setClip(this.x, this.y + 1, this.width, this.height - 2);
@@ -486,10 +486,10 @@ public class ScrollMenu {
                     feedEntry.actorName = "";
                 }
                 dataOutputStream.writeUTF(feedEntry.actorName);
-                if (feedEntry.extraId == null) {
-                    feedEntry.extraId = "";
+                if (feedEntry.ownerId == null) {
+                    feedEntry.ownerId = "";
                 }
-                dataOutputStream.writeUTF(feedEntry.extraId);
+                dataOutputStream.writeUTF(feedEntry.ownerId);
                 if (feedEntry.fromName == null) {
                     feedEntry.fromName = "";
                 }
@@ -498,10 +498,10 @@ public class ScrollMenu {
                     feedEntry.diaryTitle = "";
                 }
                 dataOutputStream.writeUTF(feedEntry.diaryTitle);
-                if (feedEntry.extraText == null) {
-                    feedEntry.extraText = "";
+                if (feedEntry.objectId == null) {
+                    feedEntry.objectId = "";
                 }
-                dataOutputStream.writeUTF(feedEntry.extraText);
+                dataOutputStream.writeUTF(feedEntry.objectId);
                 if (feedEntry.targetName == null) {
                     feedEntry.targetName = "";
                 }
@@ -510,10 +510,10 @@ public class ScrollMenu {
                     feedEntry.photoName = "";
                 }
                 dataOutputStream.writeUTF(feedEntry.photoName);
-                if (feedEntry.extraName == null) {
-                    feedEntry.extraName = "";
+                if (feedEntry.photoId == null) {
+                    feedEntry.photoId = "";
                 }
-                dataOutputStream.writeUTF(feedEntry.extraName);
+                dataOutputStream.writeUTF(feedEntry.photoId);
                 dataOutputStream.writeInt(feedEntry.count);
                 dataOutputStream.writeInt(feedEntry.replyCount);
                 if (feedEntry.message == null) {
@@ -522,15 +522,15 @@ public class ScrollMenu {
                 dataOutputStream.writeUTF(feedEntry.message);
             }
             dataOutputStream.flush();
-            byte[] byArray = byteArrayOutputStream.toByteArray();
-            if (byArray != null) {
-                RecordStoreUtil.writeRecord(byArray, "rhome");
+            byte[] record = byteArrayOutputStream.toByteArray();
+            if (record != null) {
+                RecordStoreUtil.writeRecord(record, "rhome");
             }
             dataOutputStream.close();
             byteArrayOutputStream.close();
         }
-        catch (IOException iOException) {
-            iOException.printStackTrace();
+        catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -552,17 +552,17 @@ public class ScrollMenu {
                 String feedId = dataInputStream.readUTF();
                 String sourceId = dataInputStream.readUTF();
                 String actorName = dataInputStream.readUTF();
-                String extraId = dataInputStream.readUTF();
+                String ownerId = dataInputStream.readUTF();
                 String fromName = dataInputStream.readUTF();
                 String diaryTitle = dataInputStream.readUTF();
-                String extraText = dataInputStream.readUTF();
+                String objectId = dataInputStream.readUTF();
                 String targetName = dataInputStream.readUTF();
                 String photoName = dataInputStream.readUTF();
-                String extraName = dataInputStream.readUTF();
+                String photoId = dataInputStream.readUTF();
                 int count = dataInputStream.readInt();
                 int replyCount = dataInputStream.readInt();
                 String message = dataInputStream.readUTF();
-                StatusFeedScreen.cachedFeeds[i] = new FeedEntry(type, feedId, sourceId, actorName, extraId, fromName, diaryTitle, extraText, targetName, photoName, extraName, count, replyCount, message, false);
+                StatusFeedScreen.cachedFeeds[i] = new FeedEntry(type, feedId, sourceId, actorName, ownerId, fromName, diaryTitle, objectId, targetName, photoName, photoId, count, replyCount, message, false);
             }
             dataInputStream.close();
             byteArrayInputStream.close();
@@ -606,18 +606,18 @@ public class ScrollMenu {
             dataOutputStream.writeInt(n);
             for (int i = 0; i < n; ++i) {
                 ListItem listItem = (ListItem)AppManager.messageScreen.menuItems.elementAt(i);
-                if (listItem.userId == null) {
-                    listItem.userId = "";
+                if (listItem.itemId == null) {
+                    listItem.itemId = "";
                 }
-                dataOutputStream.writeUTF(listItem.userId);
-                if (listItem.userName == null) {
-                    listItem.userName = "";
+                dataOutputStream.writeUTF(listItem.itemId);
+                if (listItem.personId == null) {
+                    listItem.personId = "";
                 }
-                dataOutputStream.writeUTF(listItem.userName);
-                if (listItem.bodyText == null) {
-                    listItem.bodyText = "";
+                dataOutputStream.writeUTF(listItem.personId);
+                if (listItem.personName == null) {
+                    listItem.personName = "";
                 }
-                dataOutputStream.writeUTF(listItem.bodyText);
+                dataOutputStream.writeUTF(listItem.personName);
                 if (listItem.detail == null) {
                     listItem.detail = "";
                 }
@@ -630,18 +630,18 @@ public class ScrollMenu {
                     listItem.subtitle = "";
                 }
                 dataOutputStream.writeUTF(listItem.subtitle);
-                dataOutputStream.writeInt(listItem.newFlag);
+                dataOutputStream.writeInt(listItem.readFlag);
             }
             dataOutputStream.flush();
-            byte[] byArray = byteArrayOutputStream.toByteArray();
-            if (byArray != null) {
-                RecordStoreUtil.writeRecord(byArray, "rmessage");
+            byte[] record = byteArrayOutputStream.toByteArray();
+            if (record != null) {
+                RecordStoreUtil.writeRecord(record, "rmessage");
             }
             dataOutputStream.close();
             byteArrayOutputStream.close();
         }
-        catch (IOException iOException) {
-            iOException.printStackTrace();
+        catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -660,8 +660,8 @@ public class ScrollMenu {
                 length = HomePage.visitors.length;
                 dataOutputStream.writeInt(length);
                 for (int i = 0; i < length; ++i) {
-                    dataOutputStream.writeUTF(HomePage.visitors[i].userName);
-                    dataOutputStream.writeUTF(HomePage.visitors[i].bodyText);
+                    dataOutputStream.writeUTF(HomePage.visitors[i].personId);
+                    dataOutputStream.writeUTF(HomePage.visitors[i].personName);
                     dataOutputStream.writeUTF(HomePage.visitors[i].detail);
                     dataOutputStream.writeInt(HomePage.visitors[i].onlineState);
                 }
@@ -681,24 +681,24 @@ public class ScrollMenu {
                 length = HomePage.ownMessages.length;
                 dataOutputStream.writeInt(length);
                 for (int i = 0; i < length; ++i) {
-                    dataOutputStream.writeUTF(HomePage.ownMessages[i].userId);
-                    dataOutputStream.writeUTF(HomePage.ownMessages[i].userName);
-                    dataOutputStream.writeUTF(HomePage.ownMessages[i].bodyText);
+                    dataOutputStream.writeUTF(HomePage.ownMessages[i].itemId);
+                    dataOutputStream.writeUTF(HomePage.ownMessages[i].personId);
+                    dataOutputStream.writeUTF(HomePage.ownMessages[i].personName);
                     dataOutputStream.writeUTF(HomePage.ownMessages[i].title);
                     dataOutputStream.writeUTF(HomePage.ownMessages[i].detail);
-                    dataOutputStream.writeInt(HomePage.ownMessages[i].chatType);
+                    dataOutputStream.writeInt(HomePage.ownMessages[i].whisperFlag);
                 }
             }
             dataOutputStream.flush();
-            byte[] byArray = byteArrayOutputStream.toByteArray();
-            if (byArray != null) {
-                RecordStoreUtil.writeRecord(byArray, "rprofile");
+            byte[] record = byteArrayOutputStream.toByteArray();
+            if (record != null) {
+                RecordStoreUtil.writeRecord(record, "rprofile");
             }
             dataOutputStream.close();
             byteArrayOutputStream.close();
         }
-        catch (IOException iOException) {
-            iOException.printStackTrace();
+        catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -739,15 +739,15 @@ public class ScrollMenu {
                 dataOutputStream.writeInt(HomePage.ownStatuses[i].whisperFlag);
             }
             dataOutputStream.flush();
-            byte[] byArray = byteArrayOutputStream.toByteArray();
-            if (byArray != null) {
-                RecordStoreUtil.writeRecord(byArray, "rstatus");
+            byte[] record = byteArrayOutputStream.toByteArray();
+            if (record != null) {
+                RecordStoreUtil.writeRecord(record, "rstatus");
             }
             dataOutputStream.close();
             byteArrayOutputStream.close();
         }
-        catch (IOException iOException) {
-            iOException.printStackTrace();
+        catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -811,14 +811,14 @@ public class ScrollMenu {
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             dataOutputStream.writeInt(n);
             for (int i = 0; i < n; ++i) {
-                if (HomePage.ownBlogs[i].userId == null) {
-                    HomePage.ownBlogs[i].userId = "";
+                if (HomePage.ownBlogs[i].itemId == null) {
+                    HomePage.ownBlogs[i].itemId = "";
                 }
-                dataOutputStream.writeUTF(HomePage.ownBlogs[i].userId);
-                if (HomePage.ownBlogs[i].userName == null) {
-                    HomePage.ownBlogs[i].userName = "";
+                dataOutputStream.writeUTF(HomePage.ownBlogs[i].itemId);
+                if (HomePage.ownBlogs[i].personId == null) {
+                    HomePage.ownBlogs[i].personId = "";
                 }
-                dataOutputStream.writeUTF(HomePage.ownBlogs[i].userName);
+                dataOutputStream.writeUTF(HomePage.ownBlogs[i].personId);
                 if (HomePage.ownBlogs[i].subtitle == null) {
                     HomePage.ownBlogs[i].subtitle = "";
                 }
@@ -835,18 +835,18 @@ public class ScrollMenu {
                     HomePage.ownBlogs[i].prefix = "";
                 }
                 dataOutputStream.writeUTF(HomePage.ownBlogs[i].prefix);
-                dataOutputStream.writeInt(HomePage.ownBlogs[i].statusCode);
+                dataOutputStream.writeInt(HomePage.ownBlogs[i].passwordFlag);
             }
             dataOutputStream.flush();
-            byte[] byArray = byteArrayOutputStream.toByteArray();
-            if (byArray != null) {
-                RecordStoreUtil.writeRecord(byArray, "rblogs");
+            byte[] record = byteArrayOutputStream.toByteArray();
+            if (record != null) {
+                RecordStoreUtil.writeRecord(record, "rblogs");
             }
             dataOutputStream.close();
             byteArrayOutputStream.close();
         }
-        catch (IOException iOException) {
-            iOException.printStackTrace();
+        catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -862,15 +862,15 @@ public class ScrollMenu {
             DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
             HomePage.ownBlogs = new ListItem[dataInputStream.readInt()];
             for (int i = 0; i < HomePage.ownBlogs.length; ++i) {
-                String userId = dataInputStream.readUTF();
-                String userName = dataInputStream.readUTF();
+                String itemId = dataInputStream.readUTF();
+                String personId = dataInputStream.readUTF();
                 String subtitle = dataInputStream.readUTF();
                 String title = dataInputStream.readUTF();
                 String detail = dataInputStream.readUTF();
                 String prefix = dataInputStream.readUTF();
-                int statusCode = dataInputStream.readInt();
+                int passwordFlag = dataInputStream.readInt();
                 HomePage.ownBlogs[i] = new ListItem();
-                HomePage.ownBlogs[i].setGroupChatInfo(userId, userName, subtitle, title, detail, prefix, statusCode);
+                HomePage.ownBlogs[i].setBlogEntry(itemId, personId, subtitle, title, detail, prefix, passwordFlag);
             }
             dataInputStream.close();
             byteArrayInputStream.close();
@@ -899,7 +899,7 @@ public class ScrollMenu {
 
     public static void saveAlbums() {
         try {
-            // HomePage.ownPhotoAlbums is written to store "ralbums", with number and statusCode as
+            // HomePage.ownPhotoAlbums is written to store "ralbums", with number and passwordFlag as
             // ints placed between the strings.
             int n = HomePage.ownPhotoAlbums.length;
             if (n == 0) {
@@ -909,18 +909,18 @@ public class ScrollMenu {
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             dataOutputStream.writeInt(n);
             for (int i = 0; i < n; ++i) {
-                if (HomePage.ownPhotoAlbums[i].userId == null) {
-                    HomePage.ownPhotoAlbums[i].userId = "";
+                if (HomePage.ownPhotoAlbums[i].itemId == null) {
+                    HomePage.ownPhotoAlbums[i].itemId = "";
                 }
-                dataOutputStream.writeUTF(HomePage.ownPhotoAlbums[i].userId);
-                if (HomePage.ownPhotoAlbums[i].userName == null) {
-                    HomePage.ownPhotoAlbums[i].userName = "";
+                dataOutputStream.writeUTF(HomePage.ownPhotoAlbums[i].itemId);
+                if (HomePage.ownPhotoAlbums[i].personId == null) {
+                    HomePage.ownPhotoAlbums[i].personId = "";
                 }
-                dataOutputStream.writeUTF(HomePage.ownPhotoAlbums[i].userName);
-                if (HomePage.ownPhotoAlbums[i].bodyText == null) {
-                    HomePage.ownPhotoAlbums[i].bodyText = "";
+                dataOutputStream.writeUTF(HomePage.ownPhotoAlbums[i].personId);
+                if (HomePage.ownPhotoAlbums[i].personName == null) {
+                    HomePage.ownPhotoAlbums[i].personName = "";
                 }
-                dataOutputStream.writeUTF(HomePage.ownPhotoAlbums[i].bodyText);
+                dataOutputStream.writeUTF(HomePage.ownPhotoAlbums[i].personName);
                 if (HomePage.ownPhotoAlbums[i].subtitle == null) {
                     HomePage.ownPhotoAlbums[i].subtitle = "";
                 }
@@ -934,18 +934,18 @@ public class ScrollMenu {
                     HomePage.ownPhotoAlbums[i].imageUrl = "";
                 }
                 dataOutputStream.writeUTF(HomePage.ownPhotoAlbums[i].imageUrl);
-                dataOutputStream.writeInt(HomePage.ownPhotoAlbums[i].statusCode);
+                dataOutputStream.writeInt(HomePage.ownPhotoAlbums[i].passwordFlag);
             }
             dataOutputStream.flush();
-            byte[] byArray = byteArrayOutputStream.toByteArray();
-            if (byArray != null) {
-                RecordStoreUtil.writeRecord(byArray, "ralbums");
+            byte[] record = byteArrayOutputStream.toByteArray();
+            if (record != null) {
+                RecordStoreUtil.writeRecord(record, "ralbums");
             }
             dataOutputStream.close();
             byteArrayOutputStream.close();
         }
-        catch (IOException iOException) {
-            iOException.printStackTrace();
+        catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -961,18 +961,18 @@ public class ScrollMenu {
             DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
             HomePage.ownPhotoAlbums = new ListItem[dataInputStream.readInt()];
             for (int i = 0; i < HomePage.ownPhotoAlbums.length; ++i) {
-                String userId = dataInputStream.readUTF();
-                String userName = dataInputStream.readUTF();
-                String bodyText = dataInputStream.readUTF();
+                String itemId = dataInputStream.readUTF();
+                String personId = dataInputStream.readUTF();
+                String personName = dataInputStream.readUTF();
                 String subtitle = dataInputStream.readUTF();
                 int number = dataInputStream.readInt();
                 String detail = dataInputStream.readUTF();
                 String imageUrl = dataInputStream.readUTF();
-                int statusCode = dataInputStream.readInt();
+                int passwordFlag = dataInputStream.readInt();
                 HomePage.ownPhotoAlbums[i] = new ListItem();
-                // setPhotoAlbum takes subtitle before userName, which is not the order the stream
+                // setPhotoAlbum takes subtitle before personId, which is not the order the stream
                 // holds them in. The stream order must keep matching saveAlbums.
-                HomePage.ownPhotoAlbums[i].setPhotoAlbum(userId, subtitle, userName, bodyText, number, detail, imageUrl, statusCode);
+                HomePage.ownPhotoAlbums[i].setPhotoAlbum(itemId, subtitle, personId, personName, number, detail, imageUrl, passwordFlag);
             }
             dataInputStream.close();
             byteArrayInputStream.close();
@@ -1008,9 +1008,9 @@ public class ScrollMenu {
             dataOutputStream.writeInt(HomePage.contactsMode);
             // DataOutputStream keeps no buffer of its own, so all bytes are already in the array
             // before close.
-            byte[] byArray = byteArrayOutputStream.toByteArray();
+            byte[] record = byteArrayOutputStream.toByteArray();
             dataOutputStream.close();
-            RecordStoreUtil.writeRecord(byArray, "rcontacts");
+            RecordStoreUtil.writeRecord(record, "rcontacts");
         }
         catch (Exception exception) {
             exception.printStackTrace();
@@ -1021,8 +1021,7 @@ public class ScrollMenu {
         try {
             // The bytes sent and received since the last save are added to currentTraffic before
             // saving, and their counts start again from 0.
-            int n = RequestManager.bytesReceived + RequestManager.bytesSent;
-            Renren.currentTraffic += n;
+            Renren.currentTraffic += RequestManager.bytesReceived + RequestManager.bytesSent;
             RequestManager.bytesReceived = RequestManager.bytesSent = 0;
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
@@ -1032,9 +1031,9 @@ public class ScrollMenu {
             dataOutputStream.writeInt(Renren.currentTraffic);
             dataOutputStream.writeInt(Renren.previousTraffic);
             dataOutputStream.writeLong(ListPage.lastUpdateCheck);
-            byte[] byArray = byteArrayOutputStream.toByteArray();
+            byte[] record = byteArrayOutputStream.toByteArray();
             dataOutputStream.close();
-            RecordStoreUtil.writeRecord(byArray, "rflow");
+            RecordStoreUtil.writeRecord(record, "rflow");
         }
         catch (Exception exception) {
             exception.printStackTrace();
@@ -1043,9 +1042,9 @@ public class ScrollMenu {
 
     public static void loadFlowStats() {
         try {
-            byte[] byArray = RecordStoreUtil.readRecord("rflow");
-            if (byArray != null) {
-                DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(byArray));
+            byte[] record = RecordStoreUtil.readRecord("rflow");
+            if (record != null) {
+                DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(record));
                 Renren.trafficDay = dataInputStream.readInt();
                 Renren.currentTraffic = dataInputStream.readInt();
                 Renren.previousTraffic = dataInputStream.readInt();
