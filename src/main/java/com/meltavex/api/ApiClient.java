@@ -6,7 +6,7 @@ import com.meltavex.ui.ListItem;
 import com.meltavex.ui.FeedEntry;
 import com.meltavex.ui.FeedScreen;
 import com.meltavex.ui.DiaryPage;
-import com.meltavex.ui.DiaryPage2;
+import com.meltavex.ui.DiaryViewPage;
 import com.meltavex.ui.GuestbookScreen;
 import com.meltavex.ui.AlbumScreen;
 import com.meltavex.ui.PhotoCommentPage;
@@ -1655,10 +1655,10 @@ public final class ApiClient implements ResponseCallback {
                         if ((code = (int) (loginObj = (JsonObject) result).getLong("error_code")) == 0) {
                             JsonObject mapObj;
                             if ((mapObj = loginObj.getObject("blog")) != null) {
-                                ((DiaryPage2) page).addReplyItem(mapObj.getString("user_name"), mapObj.getString("title"),
+                                ((DiaryViewPage) page).addReplyItem(mapObj.getString("user_name"), mapObj.getString("title"),
                                                                  mapObj.getString("time"));
-                                ((DiaryPage2) page).addHeader(mapObj.getString("content"));
-                                ((DiaryPage2) page).onEnter();
+                                ((DiaryViewPage) page).addHeader(mapObj.getString("content"));
+                                ((DiaryViewPage) page).onEnter();
                             }
                             page.maxItems = (int) loginObj.getLong("comments_count");
                             JsonArray array;
@@ -1666,7 +1666,7 @@ public final class ApiClient implements ResponseCallback {
                                 JsonObject[] responseObj = new JsonObject[array.size()];
                                 array.fill(responseObj);
                                 for (int j = 0; j < responseObj.length; j++) {
-                                    ((DiaryPage2) page).addReplyEntry(
+                                    ((DiaryViewPage) page).addReplyEntry(
                                             String.valueOf(responseObj[j].getLong("id")),
                                             String.valueOf(responseObj[j].getLong("uid")),
                                             responseObj[j].getString("user_name"),
@@ -1681,8 +1681,8 @@ public final class ApiClient implements ResponseCallback {
                         }
                         else if (code == 10312) {
                             GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "密码验证失败:(");
-                            if (page instanceof DiaryPage2)
-                                ((DiaryPage2) page).onRefresh();
+                            if (page instanceof DiaryViewPage)
+                                ((DiaryViewPage) page).onRefresh();
                         }
                         else
                             checkResponseError(loginObj);
@@ -1705,14 +1705,14 @@ public final class ApiClient implements ResponseCallback {
                         JsonObject loginObj;
                         if (checkResponseError(loginObj = (JsonObject) result)) {
                             if (loginObj.getLong("result") != 1) {
-                                if (page instanceof DiaryPage2)
-                                    ((DiaryPage2) page).removeLastItem();
+                                if (page instanceof DiaryViewPage)
+                                    ((DiaryViewPage) page).removeLastItem();
                                 GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "评论回复失败，可能是网络中断:(");
                             }
                             return true;
                         }
-                        if (page instanceof DiaryPage2)
-                            ((DiaryPage2) page).removeLastItem();
+                        if (page instanceof DiaryViewPage)
+                            ((DiaryViewPage) page).removeLastItem();
                         GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "评论回复失败，可能是网络中断:(");
                     }
                     catch (JsonException e) {
@@ -1738,8 +1738,8 @@ public final class ApiClient implements ResponseCallback {
                                 Object preUi = GameCanvas.screens.pages.elementAt(GameCanvas.screens.size() - 2);
                                 if (preUi instanceof DiaryPage)
                                     ((DiaryPage) preUi).removeSelected();
-                                if (page instanceof DiaryPage2)
-                                    ((DiaryPage2) page).onRefresh();
+                                if (page instanceof DiaryViewPage)
+                                    ((DiaryViewPage) page).onRefresh();
                                 return true;
                             }
                             else

@@ -5,7 +5,7 @@ import com.meltavex.ui.AlbumScreen;
 import com.meltavex.ui.BlogWriteForm;
 import com.meltavex.ui.CameraCapture;
 import com.meltavex.ui.FilePickerPage;
-import com.meltavex.ui.DiaryPage2;
+import com.meltavex.ui.DiaryViewPage;
 import com.meltavex.ui.DialogConstants;
 import com.meltavex.ui.FeedEntry;
 import com.meltavex.ui.FeedScreen;
@@ -312,7 +312,7 @@ public final class StatusFeedScreen extends ListPage {
             case 102: // 日志
                 switch (this.subMenu.selectedIndex) {
                     case 0: // 浏览日志
-                        ListPage.openPage(new DiaryPage2(entry.extraId,
+                        ListPage.openPage(new DiaryViewPage(entry.extraId,
                                 entry.diaryTitle, entry.extraText, 0));
                         return;
                     case 1: // 来源主页
@@ -409,7 +409,7 @@ public final class StatusFeedScreen extends ListPage {
             case 601: // 日志
                 switch (this.subMenu.selectedIndex) {
                     case 0:
-                        ListPage.openPage(new DiaryPage2(entry.sourceId,
+                        ListPage.openPage(new DiaryViewPage(entry.sourceId,
                                 entry.diaryTitle, entry.extraText, 0));
                         return;
                     case 1:

@@ -99,9 +99,9 @@ public final class DiaryPage extends ListPage {
 				// A userName of "0" means the diary belongs to the page owner, so ownerId is
 				// passed instead.
 				if (item.userName.equals("0")) {
-					page = new DiaryPage2(ownerId, item.subtitle, item.userId, item.statusCode);
+					page = new DiaryViewPage(ownerId, item.subtitle, item.userId, item.statusCode);
 				} else {
-					page = new DiaryPage2(item.userName, item.subtitle, item.userId, item.statusCode);
+					page = new DiaryViewPage(item.userName, item.subtitle, item.userId, item.statusCode);
 				}
 				break;
 			default:

@@ -61,7 +61,7 @@ public final class ReplyNoticeScreen extends ListPage {
                     break;
                 case 1:
                 case 32:
-                    DiaryPage2 articlePage = new DiaryPage2(item.extraId, item.targetName, item.feedId, 0);
+                    DiaryViewPage articlePage = new DiaryViewPage(item.extraId, item.targetName, item.feedId, 0);
                     ListPage.openPage(articlePage);
                     this.apiClient.dealWallFangles(item.feedId, item.type);
                     break;

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import com.meltavex.ui.AlbumScreen;
-import com.meltavex.ui.DiaryPage2;
+import com.meltavex.ui.DiaryViewPage;
 import com.meltavex.ui.FeedEntry;
 import com.meltavex.ui.FeedScreen;
 
@@ -49,7 +49,7 @@ public class J04FeedTest extends AppHarness {
       assertArrayEquals(new String[] { "菜单", "状态" }, softKeys()); // issue 9, slip 1
       assertEquals("#李小波% 发表日志：#游记", entry("去了海边").text.toString());
       subMenu("去了海边", "浏览日志");
-      waitScreen(DiaryPage2.class);
+      waitScreen(DiaryViewPage.class);
       assertEquals("游记", title());
       assertTrue(rows().toString(), rows().get(1).contains("去了海边"));
       press(RIGHT_SOFT);
@@ -60,7 +60,7 @@ public class J04FeedTest extends AppHarness {
    @Test
    public void b_eachFeedKindOpensItsOwnersPages() {
       subMenu("推荐日志", "浏览日志");
-      assertEquals("1002", get(waitScreen(DiaryPage2.class), "ownerId"));
+      assertEquals("1002", get(waitScreen(DiaryViewPage.class), "ownerId"));
       assertEquals("游记", title());
       press(RIGHT_SOFT);
       subMenu("推荐相册", "浏览相册");

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import com.meltavex.ui.BirthdayScreen;
-import com.meltavex.ui.DiaryPage2;
+import com.meltavex.ui.DiaryViewPage;
 import com.meltavex.ui.FeedEntry;
 import com.meltavex.ui.FeedScreen;
 import com.meltavex.ui.FriendRequestPage;
@@ -162,7 +162,7 @@ public class J24NoticesTest extends AppHarness {
       waitFor("the photo's comments", () -> GameCanvas.currentScreen instanceof PhotoCommentPage && rows().toString().contains("看照片"));
       back(ReplyNoticeScreen.class);
       press(FIRE, FIRE);
-      waitFor("the blog", () -> GameCanvas.currentScreen instanceof DiaryPage2 && rows().toString().contains("看日志"));
+      waitFor("the blog", () -> GameCanvas.currentScreen instanceof DiaryViewPage && rows().toString().contains("看日志"));
       assertTrue(rows().toString(), rows().toString().contains("日志正文"));
       assertEquals(0, notices(128).size() + notices(32).size());
    }

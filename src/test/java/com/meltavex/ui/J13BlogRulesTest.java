@@ -37,12 +37,12 @@ public class J13BlogRulesTest extends MediaSteps {
       assertEquals(22, rows().size());
       assertTrue(rows().get(21), rows().get(21).contains("私密日志"));
       select("私密日志");
-      waitScreen(DiaryPage2.class);
+      waitScreen(DiaryViewPage.class);
       assertTrue(rows().get(1).contains("密码是 secret") && rows().get(2).contains("删除该日志"));
       select("发表评论");
       form("第一条");
       command("发送");
-      waitScreen(DiaryPage2.class);
+      waitScreen(DiaryViewPage.class);
       assertEquals("第一条", last("bcomment").content);
       assertEquals(5, rows().size());
       assertTrue(rows().get(4).contains("第一条[手机发送]"));

@@ -41,7 +41,7 @@ public class J13BlogTest extends MediaSteps {
       assertTrue(rows().get(0), rows().get(0).contains("周末") && rows().get(0).contains("旅行"));
       assertTrue(rows().get(1), rows().get(1).contains("私密日志") && rows().get(1).contains("[密码保护]"));
       select("周末");
-      waitScreen(DiaryPage2.class);
+      waitScreen(DiaryViewPage.class);
       assertTrue(rows().get(0), rows().get(0).contains("标题：周末") && rows().get(0).contains("李小波"));
       assertTrue(rows().get(1).contains("去爬山了"));
       assertTrue(rows().get(2).contains("分享该日志") && rows().get(3).contains("发表评论"));
@@ -50,7 +50,7 @@ public class J13BlogTest extends MediaSteps {
       select("发表评论");
       form("好文");
       command("发送");
-      waitScreen(DiaryPage2.class);
+      waitScreen(DiaryViewPage.class);
       assertTrue(rows().get(5), rows().get(5).contains("好文[手机发送]"));
       Obj comment = last("bcomment");
       assertEquals("好文", comment.content);
@@ -61,7 +61,7 @@ public class J13BlogTest extends MediaSteps {
       choose("回复赵大伟");
       form("同意");
       command("发送");
-      waitScreen(DiaryPage2.class);
+      waitScreen(DiaryViewPage.class);
       comment = last("bcomment");
       assertEquals("同意", comment.content);
       assertEquals(1004, comment.rid);
@@ -91,7 +91,7 @@ public class J13BlogTest extends MediaSteps {
       selectToForm("私密日志");
       form("secret");
       command("确定");
-      waitScreen(DiaryPage2.class);
+      waitScreen(DiaryViewPage.class);
       assertTrue(rows().get(1), rows().get(1).contains("这篇日志设了密码，密码是 secret。"));
    }
 
@@ -104,7 +104,7 @@ public class J13BlogTest extends MediaSteps {
       DiaryPage list = waitScreen(DiaryPage.class);
       assertEquals("我的日志", title());
       select("草稿");
-      waitScreen(DiaryPage2.class);
+      waitScreen(DiaryViewPage.class);
       select("删除该日志");
       expectDialog("确定要删除该篇日志吗？");
       press(LEFT_SOFT);

@@ -11,14 +11,14 @@ import com.meltavex.core.util.Digest;
  * Diary page that lists replies and ends with action rows: delete for the owner, share for others,
  * and post a comment. A protected diary first asks for its password.
  */
-public final class DiaryPage2 extends ListPage {
+public final class DiaryViewPage extends ListPage {
     private String ownerId;
     private String diaryId;
     private int mode; // 1: 需要输入访问密码
     private String replyText = "";
     private int pendingAction; // 0:发表评论 1:回复评论 2:分享日志
 
-    public DiaryPage2(String ownerId, String title, String diaryId, int mode) {
+    public DiaryViewPage(String ownerId, String title, String diaryId, int mode) {
         this.ownerId = ownerId;
         this.diaryId = diaryId;
         this.mode = mode;
