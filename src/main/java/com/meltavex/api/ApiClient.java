@@ -1655,9 +1655,9 @@ public final class ApiClient implements ResponseCallback {
                         if ((code = (int) (loginObj = (JsonObject) result).getLong("error_code")) == 0) {
                             JsonObject mapObj;
                             if ((mapObj = loginObj.getObject("blog")) != null) {
-                                ((DiaryViewPage) page).addReplyItem(mapObj.getString("user_name"), mapObj.getString("title"),
+                                ((DiaryViewPage) page).addTitleItem(mapObj.getString("user_name"), mapObj.getString("title"),
                                                                  mapObj.getString("time"));
-                                ((DiaryViewPage) page).addHeader(mapObj.getString("content"));
+                                ((DiaryViewPage) page).addContentItem(mapObj.getString("content"));
                                 ((DiaryViewPage) page).onEnter();
                             }
                             page.maxItems = (int) loginObj.getLong("comments_count");
@@ -1682,7 +1682,7 @@ public final class ApiClient implements ResponseCallback {
                         else if (code == 10312) {
                             GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "密码验证失败:(");
                             if (page instanceof DiaryViewPage)
-                                ((DiaryViewPage) page).onRefresh();
+                                ((DiaryViewPage) page).onBack();
                         }
                         else
                             checkResponseError(loginObj);
@@ -1739,7 +1739,7 @@ public final class ApiClient implements ResponseCallback {
                                 if (preUi instanceof DiaryPage)
                                     ((DiaryPage) preUi).removeSelected();
                                 if (page instanceof DiaryViewPage)
-                                    ((DiaryViewPage) page).onRefresh();
+                                    ((DiaryViewPage) page).onBack();
                                 return true;
                             }
                             else

@@ -15,7 +15,7 @@ public final class DiaryViewPage extends ListPage {
     private String ownerId;
     private String diaryId;
     private int mode; // 1: 需要输入访问密码
-    private String replyText = "";
+    private String passwordHash = "";
     private int pendingAction; // 0:发表评论 1:回复评论 2:分享日志
 
     public DiaryViewPage(String ownerId, String title, String diaryId, int mode) {
@@ -39,9 +39,9 @@ public final class DiaryViewPage extends ListPage {
     /**
      * 添加带标题的条目
      */
-    public final void addReplyItem(String title, String content, String detail) {
+    public final void addTitleItem(String authorName, String title, String time) {
         ListItem item = new ListItem();
-        item.setGroupMember(this.ownerId, title, content, detail);
+        item.setGroupMember(this.ownerId, authorName, title, time);
         super.menuItems.addElement(item);
         super.itemCount++;
     }
@@ -49,10 +49,10 @@ public final class DiaryViewPage extends ListPage {
     /**
      * 添加文本条目
      */
-    public final void addHeader(String reply) {
-        System.out.println("===" +reply);
+    public final void addContentItem(String content) {
+        System.out.println("===" +content);
     	ListItem item = new ListItem();
-        item.setComment(reply);
+        item.setComment(content);
         super.menuItems.addElement(item);
         super.itemCount++;
 	}
@@ -66,7 +66,7 @@ public final class DiaryViewPage extends ListPage {
         if (super.itemCount == 5) {
             Object obj = super.menuItems.elementAt(4);
             if (obj instanceof ListItem && ((ListItem) obj).type == 10) {
-                super.menuItems.removeElement((ListItem) obj);
+                super.menuItems.removeElement(obj);
                 super.itemCount--;
             }
         }
@@ -138,7 +138,7 @@ public final class DiaryViewPage extends ListPage {
             super.itemCount--;
             super.menuItems.removeElementAt(super.itemCount);
         	super.columns++;
-            super.apiClient.loadBlogAbout("1", this.ownerId, this.diaryId, super.columns, super.rows, replyText, 1, 100);
+            super.apiClient.loadBlogAbout("1", this.ownerId, this.diaryId, super.columns, super.rows, passwordHash, 1, 100);
         }
     }
 
@@ -163,17 +163,17 @@ public final class DiaryViewPage extends ListPage {
     public final void onShow() {
         // mode 1 here means the password form just closed. Resetting it makes later calls fall
         // through to pendingAction. The password is joined with the viewer's id before encoding,
-        // and the result is kept in replyText for later page loads.
+        // and the result is kept in passwordHash for later page loads.
         if (this.mode == 1) {
             this.mode = 0;
             String passwd = super.inputForm.inputField.getString();
-            this.replyText = Digest.hash(passwd + LoginScreen.userId);
-            super.apiClient.loadBlogAbout("0", this.ownerId, this.diaryId, super.columns, 20000, this.replyText, 1, 200);
+            this.passwordHash = Digest.hash(passwd + LoginScreen.userId);
+            super.apiClient.loadBlogAbout("0", this.ownerId, this.diaryId, super.columns, 20000, this.passwordHash, 1, 200);
             return;
         }
         boolean[] checked;
         String text;
-        FeedEntry item2;
+        FeedEntry entry;
         switch (this.pendingAction) {
             // The checkbox sets both the last sendReply argument and the whisperFlag of the local
             // echo. The echo has an empty entryId and the "[手机发送]" suffix.
@@ -190,21 +190,21 @@ public final class DiaryViewPage extends ListPage {
                 }
                 break;
             case 1: // 回复评论
-                item2 = (FeedEntry) super.menuItems.elementAt(super.selectedIndex);
+                entry = (FeedEntry) super.menuItems.elementAt(super.selectedIndex);
                 text = super.inputForm.inputField.getString();
                 // A reply form without an option group always sends with flag 1.
                 if (super.inputForm.optionGroup == null) {
-                    super.apiClient.addBlogComment(this.ownerId, this.diaryId, item2.sourceId, text, 1);
-                    this.addReplyEntry("", LoginScreen.userId, "我", "回复 " + item2.actorName + "： " + text + "[手机发送]", DateUtil.currentTime(), 0, 1);
+                    super.apiClient.addBlogComment(this.ownerId, this.diaryId, entry.sourceId, text, 1);
+                    this.addReplyEntry("", LoginScreen.userId, "我", "回复 " + entry.actorName + "： " + text + "[手机发送]", DateUtil.currentTime(), 0, 1);
                 } else {
                     checked = new boolean[1];
                     super.inputForm.optionGroup.getSelectedFlags(checked);
                     if (checked[0]) {
-                        super.apiClient.addBlogComment(this.ownerId, this.diaryId, item2.sourceId, text, 1);
-                        this.addReplyEntry("", LoginScreen.userId, "我", "回复 " + item2.actorName + "： " + text + "[手机发送]", DateUtil.currentTime(), 0, 1);
+                        super.apiClient.addBlogComment(this.ownerId, this.diaryId, entry.sourceId, text, 1);
+                        this.addReplyEntry("", LoginScreen.userId, "我", "回复 " + entry.actorName + "： " + text + "[手机发送]", DateUtil.currentTime(), 0, 1);
                     } else {
-                        super.apiClient.addBlogComment(this.ownerId, this.diaryId, item2.sourceId, text, 0);
-                        this.addReplyEntry("", LoginScreen.userId, "我", "回复 " + item2.actorName + "： " + text + "[手机发送]", DateUtil.currentTime(), 0, 0);
+                        super.apiClient.addBlogComment(this.ownerId, this.diaryId, entry.sourceId, text, 0);
+                        this.addReplyEntry("", LoginScreen.userId, "我", "回复 " + entry.actorName + "： " + text + "[手机发送]", DateUtil.currentTime(), 0, 0);
                     }
                 }
                 break;
@@ -242,7 +242,7 @@ public final class DiaryViewPage extends ListPage {
         }
     }
 
-    public final void onRefresh() {
+    public final void onBack() {
         super.goBack();
     }
 
