@@ -1883,7 +1883,7 @@ public final class ApiClient implements ResponseCallback {
                                 if (preUi instanceof AlbumPage)
                                     ((AlbumPage) preUi).removeSelected();
                                 if (page instanceof AlbumScreen)
-                                    ((AlbumScreen) page).onBackPressed2();
+                                    ((AlbumScreen) page).onBack();
                                 return true;
                             }
                             else
@@ -1934,7 +1934,7 @@ public final class ApiClient implements ResponseCallback {
                         else if (code == 10516) {
                             GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "密码验证失败:(");
                             if (page instanceof AlbumScreen)
-                                ((AlbumScreen) page).onBackPressed2();
+                                ((AlbumScreen) page).onBack();
                             break;
                         }
                         else

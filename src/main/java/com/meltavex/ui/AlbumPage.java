@@ -47,13 +47,13 @@ public final class AlbumPage extends ListPage {
 		itemCount++;
 	}
 
-	public final void addEntry(String aid, String id, String url, String title, int count, String content, String date, int type) {
+	public final void addEntry(String albumId, String albumName, String uid, String userName, int size, String updateTime, String coverUrl, int type) {
 		ListItem item = new ListItem();
 		if (type == 1) {
 			// 如果相册有密码保护
-			content = "[密码保护]";
+			updateTime = "[密码保护]";
 		}
-		item.setPhotoAlbum(aid, id, url, title, count, content, date, type);
+		item.setPhotoAlbum(albumId, albumName, uid, userName, size, updateTime, coverUrl, type);
 		menuItems.addElement(item);
 		itemCount ++;
 	}

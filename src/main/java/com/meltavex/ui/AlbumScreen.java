@@ -81,14 +81,14 @@ public final class AlbumScreen extends ListPage {
 
 		/**
 	 * 相册列表中添加照片操作项到列表
-	 * 照片操作项记录了照片URL、照片ID、照片的所有者及评论数
-	 * @param url 照片URL
+	 * 照片操作项记录了照片ID、照片名称、照片的所有者及评论数
 	 * @param photoId 照片ID
+	 * @param photoName 照片名称
 	 * @param comments 评论数
 		 */
-        public final void addPhotoItem(String url, String photoId, int comments) {
+        public final void addPhotoItem(String photoId, String photoName, int comments) {
 		ListItem item = new ListItem();
-			item.setPhotoEntry(url, photoId, this.ownerId, comments);
+			item.setPhotoEntry(photoId, photoName, this.ownerId, comments);
 		this.menuItems.addElement(item);
 		this.itemCount++;
 	}
@@ -181,7 +181,7 @@ public final class AlbumScreen extends ListPage {
 		}
 	}
 
-	public final void onBackPressed2() {
+	public final void onBack() {
 		this.goBack();
 	}
 

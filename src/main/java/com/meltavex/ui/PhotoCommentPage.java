@@ -20,7 +20,7 @@ public final class PhotoCommentPage extends ListPage
 
     private boolean loadingRemoved;
 
-    public PhotoCommentPage(String uid, String pid, String title, String desc)
+    public PhotoCommentPage(String uid, String pid, String title, String passwordHash)
     {
         ownerId = uid;
         photoId = pid;
@@ -35,7 +35,7 @@ public final class PhotoCommentPage extends ListPage
         // Builds the fixed entries before the photo request is issued.
         onEnter();
 
-        apiClient.loadPhotoAbout(uid, pid, columns, rows, desc, 1);
+        apiClient.loadPhotoAbout(uid, pid, columns, rows, passwordHash, 1);
     }
 
     public final void onEnter()
@@ -104,11 +104,11 @@ public final class PhotoCommentPage extends ListPage
     {
         super.updateTimers();
 
-        ListItem loadingItem = (ListItem)menuItems.elementAt(0);
+        ListItem photoItem = (ListItem)menuItems.elementAt(0);
 
         // Runs once. It assumes index 1 still holds the loading text when the photo first gets a
         // height.
-        if (!loadingRemoved && loadingItem.height > 0)
+        if (!loadingRemoved && photoItem.height > 0)
         {
             // Remove first photo loading item.
             loadingRemoved = true;
@@ -206,31 +206,31 @@ public final class PhotoCommentPage extends ListPage
             case 1: // Reply to one comment.
                 // Relies on selectedIndex still pointing at the comment chosen in the sub menu.
                 FeedEntry comment = (FeedEntry)menuItems.elementAt(selectedIndex);
-                final String replyWord2 = inputForm.inputField.getString();
+                final String commentReply = inputForm.inputField.getString();
 
                 // Without an option group the reply is always sent with whisper flag 1.
                 if (inputForm.optionGroup == null)
                 {
-                    apiClient.addPhotoComment(ownerId, photoId, comment.sourceId, replyWord2, 1);
+                    apiClient.addPhotoComment(ownerId, photoId, comment.sourceId, commentReply, 1);
                     addComment("", LoginScreen.userId, "我", "回复 " + comment.actorName + "：" +
-                        replyWord2 + "[手机发送]", DateUtil.currentTime(), 0, 1);
+                        commentReply + "[手机发送]", DateUtil.currentTime(), 0, 1);
                 }
                 else
                 {
-                    boolean[] whisper2 = new boolean[1];
-                    inputForm.optionGroup.getSelectedFlags(whisper2);
+                    boolean[] replyWhisper = new boolean[1];
+                    inputForm.optionGroup.getSelectedFlags(replyWhisper);
 
-                    if (whisper2[0] == true)
+                    if (replyWhisper[0] == true)
                     {
-                        apiClient.addPhotoComment(ownerId, photoId, comment.sourceId, replyWord2, 1);
+                        apiClient.addPhotoComment(ownerId, photoId, comment.sourceId, commentReply, 1);
                         addComment("", LoginScreen.userId, "我", "回复 " + comment.actorName + "：" +
-                            replyWord2 + "[手机发送]", DateUtil.currentTime(), 0, 1);
+                            commentReply + "[手机发送]", DateUtil.currentTime(), 0, 1);
                     }
                     else
                     {
-                        apiClient.addPhotoComment(ownerId, photoId, comment.sourceId, replyWord2, 0);
+                        apiClient.addPhotoComment(ownerId, photoId, comment.sourceId, commentReply, 0);
                         addComment("", LoginScreen.userId, "我", "回复 " + comment.actorName + "：" +
-                            replyWord2 + "[手机发送]", DateUtil.currentTime(), 0, 0);
+                            commentReply + "[手机发送]", DateUtil.currentTime(), 0, 0);
                     }
                 }
 
