@@ -1351,7 +1351,7 @@ public final class ApiClient implements ResponseCallback {
                         JsonObject loginObj;
                         if (checkResponseError(loginObj = (JsonObject) result)) {
                             page.maxItems = (int) loginObj.getLong("reply_count");
-                            AppManager.dataManager.updateReplyStatus(((FeedScreen) page).ownerId, page.maxItems);
+                            AppManager.dataManager.updateReplyStatus(((FeedScreen) page).statusId, page.maxItems);
                             JsonArray array;
                             if ((array = loginObj.getArray("reply")) != null && array.size() > 0) {
                                 JsonObject[] feeds = new JsonObject[array.size()];
@@ -1390,7 +1390,7 @@ public final class ApiClient implements ResponseCallback {
                         if (checkResponseError(loginObj = (JsonObject) result)) {
                             if (loginObj.getLong("result") == 1) {
                                 if (page instanceof FeedScreen)
-                                    AppManager.dataManager.updateReplyStatus(((FeedScreen) page).ownerId, page.maxItems + 1);
+                                    AppManager.dataManager.updateReplyStatus(((FeedScreen) page).statusId, page.maxItems + 1);
                                 return true;
                             }
                             if (page instanceof FeedScreen)

@@ -50,13 +50,13 @@ public final class DiaryPage extends ListPage {
 		itemCount++;
 	}
 
-	public final void addEntry(String id, String authorId, String avatarUrl, String title, String authorName, String date, int type) {
+	public final void addEntry(String id, String uid, String title, String content, String time, String category, int type) {
 		ListItem item = new ListItem();
-		// Protected entries never show their real title; type 1 replaces it whatever was passed.
+		// Protected entries never show their real content; type 1 replaces it whatever was passed.
 		if ( type == 1) { // 密码保护
-			title = "[密码保护]";
+			content = "[密码保护]";
 		}
-		item.setGroupChatInfo(id, authorId, avatarUrl, title, authorName, date, type);
+		item.setGroupChatInfo(id, uid, title, content, time, category, type);
 		menuItems.addElement(item);
 		itemCount ++;		
 	}

@@ -7,8 +7,8 @@ import com.meltavex.core.util.DateUtil;
 /** 评论页面。 */
 public final class FeedScreen
         extends ListPage {
-    private String postId;
-    public String ownerId;
+    private String ownerId;
+    public String statusId;
     private boolean pendingReply;
     private String replyText;
 
@@ -17,10 +17,10 @@ public final class FeedScreen
      */
     public FeedScreen(int type,
             String caption,
-            String receiverId,
-            String feedId) {
-        postId = feedId;
-        ownerId = receiverId;
+            String statusId,
+            String ownerId) {
+        this.ownerId = ownerId;
+        this.statusId = statusId;
         setTextStrip(caption);
         // The input row is item 0, and replies follow it.
         ListItem entry = new ListItem();
@@ -31,7 +31,7 @@ public final class FeedScreen
         inputForm =
                 new InputForm("回复", this);
         inputForm.setupText("", null, 500, 0);
-        apiClient.loadStatusReply(feedId, receiverId);
+        apiClient.loadStatusReply(ownerId, statusId);
     }
 
     public final void addReply(
@@ -140,8 +140,8 @@ public final class FeedScreen
                 menuItems
                         .removeElementAt(itemCount);
                 columns++;
-                apiClient.loadStatusReply(postId,
-                        ownerId);
+                apiClient.loadStatusReply(ownerId,
+                        statusId);
                 return;
             }
             if (feedItem.type == 2) {
@@ -187,8 +187,8 @@ public final class FeedScreen
                         .getString();
         if (pendingReply) {
             pendingReply = false;
-            apiClient.replyStatus("", postId,
-                    ownerId, replyText);
+            apiClient.replyStatus("", ownerId,
+                    statusId, replyText);
             addReply("",
                     LoginScreen.userId,
                     "我", replyText,
@@ -207,7 +207,7 @@ public final class FeedScreen
                         + replyText, DateUtil
                         .currentTime(), 0, 0);
         apiClient.replyStatus(entry.sourceId,
-                postId, ownerId, replyText);
+                ownerId, statusId, replyText);
     }
 
     /**

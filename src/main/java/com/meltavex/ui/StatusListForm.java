@@ -35,9 +35,9 @@ public final class StatusListForm extends ListPage {
     }
 
 
-    public final void addStatus(String author, String content, String date, int statusId, int lastStatusId) {
+    public final void addStatus(String statusId, String content, String time, int replyCount, int lastStatusId) {
         FeedEntry item;
-        item = new FeedEntry(91101, author, "", "", content, date, statusId, 0);
+        item = new FeedEntry(91101, statusId, "", "", content, time, replyCount, 0);
         menuItems.addElement(item);
         ++itemCount;
     }
