@@ -1503,7 +1503,7 @@ public final class ApiClient implements ResponseCallback {
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
                         JsonObject loginObj;
                         if (checkResponseError(loginObj = (JsonObject) result)) {
-                            ((SiteMessagePage) page).peerId = String.valueOf(loginObj.getLong("message_s_id"));
+                            ((SiteMessagePage) page).threadId = String.valueOf(loginObj.getLong("message_s_id"));
 
                             JsonObject mapObj;
                             if ((mapObj = loginObj.getObject("message")) != null) {
@@ -1532,7 +1532,7 @@ public final class ApiClient implements ResponseCallback {
                                                 content[j].getString("time"));
                                     }
                                 }
-                                ((SiteMessagePage) page).addLoadingItem();
+                                ((SiteMessagePage) page).addReplyRow();
                             }
                         }
                     }

@@ -5,47 +5,47 @@ import com.meltavex.base.ListPage;
 import com.meltavex.base.LoginScreen;
 
 /**
- * Conversation page. The last item is expected to be the reply entry added by addLoadingItem.
+ * Conversation page. The last item is expected to be the reply entry added by addReplyRow.
  */
 public final class SiteMessagePage extends ListPage
 {
-    private String friendId;
-    private String peerName;
+    private String messageId;
+    private String subject;
 
-    private String title;
+    private String senderId;
+    private String senderName;
     private String time;
-    private String footer;
 
-    public String peerId;
+    public String threadId;
 
-    public SiteMessagePage(final String friendId,
-    		final String friendName,
-    		final String title,
-    		final String time,
-    		final String footer)
+    public SiteMessagePage(final String messageId,
+    		final String subject,
+    		final String senderId,
+    		final String senderName,
+    		final String time)
     {
-        this.friendId = friendId;
-        this.peerName = friendName;
+        this.messageId = messageId;
+        this.subject = subject;
 
-        this.title = title;
+        this.senderId = senderId;
+        this.senderName = senderName;
         this.time = time;
-        this.footer = footer;
 
         // Set screen title.
         setTextStrip("站内信");
 
         // Request conversation.
-        apiClient.loadMessage(friendId);
+        apiClient.loadMessage(messageId);
 
         // Build reply input dialog.
         inputForm = new InputForm("回复", this);
         inputForm.setupText("", null, 500, 0);
     }
 
-    public final void addMessageItem(String[] data, String[] tag)
+    public final void addMessageItem(String[] recipientIds, String[] recipientNames)
     {
         ListItem item = new ListItem();
-        item.setGroupMembers(title, time, peerName, tag, footer);
+        item.setGroupMembers(senderId, senderName, subject, recipientNames, time);
         menuItems.addElement(item);
         itemCount++;
     }
@@ -58,7 +58,7 @@ public final class SiteMessagePage extends ListPage
         itemCount++;
     }
 
-    public final void addLoadingItem()
+    public final void addReplyRow()
     {
         ListItem item = new ListItem();
         item.setSeparator("回复...");
@@ -88,7 +88,7 @@ public final class SiteMessagePage extends ListPage
     public final void onShow()
     {
         String reply = inputForm.inputField.getString();
-        apiClient.sendMessage(peerId, friendId, reply, "", "");
+        apiClient.sendMessage(threadId, messageId, reply, "", "");
 
         // Insert feed immediately.
         ListItem item = new ListItem();
