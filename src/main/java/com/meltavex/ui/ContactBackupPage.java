@@ -64,9 +64,8 @@ public final class ContactBackupPage extends ListPage {
 		if (item.title.startsWith("备份通讯簿") || item.title.startsWith("同步通讯簿")) {
 			PIMList dStore = null;
 			try {
-				// PIM.CONTACT_LIST opened READ_ONLY. The list is closed in the finally block on
-				// every path.
-				dStore = PIM.getInstance().openPIMList(1, 1);
+				// The list is closed in the finally block on every path.
+				dStore = PIM.getInstance().openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY);
 				nameVector.removeAllElements();
 				telVector.removeAllElements();
 				for (Enumeration eNum = dStore.items(); eNum.hasMoreElements();) {
@@ -75,24 +74,24 @@ public final class ContactBackupPage extends ListPage {
 					try {
 						Contact contact = (Contact) eNum.nextElement();
 						String name = "";
-						String[] names1;
-						if (dStore.isSupportedArrayElement(106, 0) && (names1 = contact.getStringArray(106, 0)) != null && names1[0] != null) {
-							name = names1[0].trim();
+						String[] familyNames;
+						if (dStore.isSupportedArrayElement(Contact.NAME, Contact.NAME_FAMILY) && (familyNames = contact.getStringArray(Contact.NAME, 0)) != null && familyNames[Contact.NAME_FAMILY] != null) {
+							name = familyNames[Contact.NAME_FAMILY].trim();
 						}
-						String[] names2;
+						String[] givenNames;
 						// Given name is read from the same NAME array and appended to the family
 						// name with no separator.
-						if (dStore.isSupportedArrayElement(106, 1) && (names2 = contact.getStringArray(106, 0)) != null && names2[1] != null) {
-							name += names2[1].trim();
+						if (dStore.isSupportedArrayElement(Contact.NAME, Contact.NAME_GIVEN) && (givenNames = contact.getStringArray(Contact.NAME, 0)) != null && givenNames[Contact.NAME_GIVEN] != null) {
+							name += givenNames[Contact.NAME_GIVEN].trim();
 						}
 						// FORMATTED_NAME is the fallback when NAME yields nothing.
-						if (name.equals("") && contact.countValues(105) > 0) {
-							name = contact.getString(105, 0);
+						if (name.equals("") && contact.countValues(Contact.FORMATTED_NAME) > 0) {
+							name = contact.getString(Contact.FORMATTED_NAME, 0);
 						}
 						GameCanvas.log("name=" + name);
 						String tel = "";
-						if (dStore.isSupportedField(115) && contact.countValues(115) > 0) {
-							String number = contact.getString(115, 0);
+						if (dStore.isSupportedField(Contact.TEL) && contact.countValues(Contact.TEL) > 0) {
+							String number = contact.getString(Contact.TEL, 0);
 							if (number != null) {
 								tel = number.trim();
 							}
@@ -119,12 +118,8 @@ public final class ContactBackupPage extends ListPage {
 
 				numbers = new String[telVector.size()];
 				telVector.copyInto(numbers);
-				String[] entries = new String[names.length];
-				for (int i = 0; i < entries.length; i++) {
-					entries[i] = names[i] + ":" + numbers[i];
-				}
-				GameCanvas.dialog.show(0, "读取手机通讯簿完成，开始上传...");
-				super.apiClient.uploadContacts(buildContactXml(names, numbers));
+				GameCanvas.dialog.show(DialogConstants.TYPE_INFO, "读取手机通讯簿完成，开始上传...");
+				super.apiClient.uploadContacts(buildContactJson(names, numbers));
 			} catch (Exception e) {
 				GameCanvas.log("Exception: " + e.getMessage());
 				GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "读取联系人错误，可能是设备不支持或目前手机中还没有联系人。");
@@ -144,20 +139,19 @@ public final class ContactBackupPage extends ListPage {
 	 * Builds a JSON array with one object per contact, "n" holding the name and "p" the number.
 	 * Both arrays must be the same length.
 	 */
-	private static String buildContactXml(String[] names, String[] numbers) {
+	private static String buildContactJson(String[] names, String[] numbers) {
 		JsonArray array = new JsonArray();
 		for (int i = 0; i < names.length; i++) {
 			JsonObject json = new JsonObject();
-			XmlValue xmlValue2 = new XmlValue();
-			xmlValue2.value = names[i];
-			XmlValue xmlValue3 = new XmlValue();
-			xmlValue3.value = numbers[i];
-			json.put("n", xmlValue2);
-			json.put("p", xmlValue3);
+			XmlValue nameValue = new XmlValue();
+			nameValue.value = names[i];
+			XmlValue numberValue = new XmlValue();
+			numberValue.value = numbers[i];
+			json.put("n", nameValue);
+			json.put("p", numberValue);
 			array.add(json);
 		}
-		String xmlText = array.toString();
-		return xmlText;
+		return array.toString();
 	}
 
 	/**
