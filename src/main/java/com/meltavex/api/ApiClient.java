@@ -637,7 +637,7 @@ public final class ApiClient implements ResponseCallback {
     }
 
     public final void uploadPhoto(byte[] data, String albumId) {
-        uploadPhotoRequest = new Request(LoginScreen.restServerUrl, CameraCapture.uploadPhoto(albumId, data));
+        uploadPhotoRequest = new Request(LoginScreen.restServerUrl, CameraCapture.buildUploadBody(albumId, data));
         uploadPhotoRequest.setListener(this);
         RequestManager.submit(uploadPhotoRequest, 0);
     }

@@ -3,7 +3,6 @@ package com.meltavex.ui;
 import java.io.ByteArrayOutputStream;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VideoControl;
@@ -75,7 +74,7 @@ public final class CameraCapture extends ListPage implements Runnable {
 				player = Manager.createPlayer(videoLocator);
 				player.realize();
 				player.prefetch();
-				videoControl = (VideoControl) ((Controllable) player).getControl("VideoControl");
+				videoControl = (VideoControl) player.getControl("VideoControl");
 				if (videoControl != null) {
 					videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, GameLoop.canvas);
 
@@ -121,8 +120,7 @@ public final class CameraCapture extends ListPage implements Runnable {
 			return;
 
 		ListItem currentItem = (ListItem) menuItems.elementAt(selectedIndex);
-		int selectedItemType = currentItem.type;
-		switch (selectedItemType) {
+		switch (currentItem.type) {
 		case 5:
 			if (RequestManager.priorityQueue.size() < 2) {
 				if (currentItem.title.equals("上传照片")) {
@@ -151,12 +149,12 @@ public final class CameraCapture extends ListPage implements Runnable {
 					}
 				}
 			} else
-				GameCanvas.dialog.show(0, "上传图片队列已达最大值，右上角动画可以查看上传情况。");
+				GameCanvas.dialog.show(DialogConstants.TYPE_INFO, "上传图片队列已达最大值，右上角动画可以查看上传情况。");
 			break;
 		}
 	}
 
-	protected final void onDragEnd(int y, int startY) {
+	protected final void onDragEnd(int x, int y) {
 		if (itemCount == 0) {
 			if (capturing)
 				return;
@@ -165,7 +163,7 @@ public final class CameraCapture extends ListPage implements Runnable {
 			return;
 		}
 
-		super.onDragEnd(y, startY);
+		super.onDragEnd(x, y);
 	}
 
 	public static boolean isCameraSupported() {
@@ -256,9 +254,9 @@ public final class CameraCapture extends ListPage implements Runnable {
 				menuItems.addElement(uploadItem);
 				itemCount++;
 
-				ListItem headerItem = new ListItem();
-				headerItem.setIconItem("设置为头像", null);
-				menuItems.addElement(headerItem);
+				ListItem avatarItem = new ListItem();
+				avatarItem.setIconItem("设置为头像", null);
+				menuItems.addElement(avatarItem);
 				itemCount++;
 
 				selectedIndex = 2;
@@ -284,7 +282,7 @@ public final class CameraCapture extends ListPage implements Runnable {
 		capturing = false;
 	}
 
-	public static byte[] uploadPhoto(String albumId, byte[] data) {
+	public static byte[] buildUploadBody(String albumId, byte[] data) {
 		byte[] result = null;
 		try {
 			String[] params = { "aid", "api_key", "format", "method", "session_key", "v", "sig" };
