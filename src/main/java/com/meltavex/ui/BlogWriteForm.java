@@ -107,7 +107,7 @@ implements ResponseCallback, CommandListener {
                         JsonObject data = (JsonObject)json;
                         if(ApiClient.checkResponseError(data)) {
                             // 添加成功
-                            GameCanvas.dialog.show(0, "添加日志成功^^");
+                            GameCanvas.dialog.show(DialogConstants.TYPE_INFO, "添加日志成功^^");
                             if(parentScreen instanceof DiaryPage) {
                                 parentScreen.menuItems.removeAllElements();
                                 parentScreen.itemCount = 0;

@@ -149,7 +149,7 @@ public final class HelpMenu extends ListPage
             if (toY < footerHeight)
             {
                 GameCanvas.debugMode = false;
-                GameCanvas.dialog.show(0, "Debug mode was closed...");
+                GameCanvas.dialog.show(DialogConstants.TYPE_INFO, "Debug mode was closed...");
             }
             else
             {
@@ -169,7 +169,7 @@ public final class HelpMenu extends ListPage
         	if (tapCount == 5)
         	{
 	            GameCanvas.debugMode = true;
-	            GameCanvas.dialog.show(0, "Debug mode is opening...");
+	            GameCanvas.dialog.show(DialogConstants.TYPE_INFO, "Debug mode is opening...");
 	            // Reset so that switching it on again needs another five taps.
 	            tapCount = 0;
         	}

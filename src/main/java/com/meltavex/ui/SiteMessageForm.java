@@ -84,7 +84,7 @@ public final class SiteMessageForm extends Form implements ResponseCallback, Com
 					JsonObject data = (JsonObject) value;
 					if (ApiClient.checkResponseError(data)) {
 						if (data.getLong("result") == 1L)
-							GameCanvas.dialog.show(0, "站内信已发送^^");
+							GameCanvas.dialog.show(DialogConstants.TYPE_INFO, "站内信已发送^^");
 						else
 							GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "站内信发送失败^^");
 					}
