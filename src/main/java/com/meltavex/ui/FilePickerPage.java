@@ -94,7 +94,7 @@ public final class FilePickerPage
                             DialogConstants.TYPE_ERROR,
                             "手机当前内存不足，无法载入图片，可能是图片太大。");
             return;
-        } catch (SecurityException ex2) {
+        } catch (SecurityException e) {
             GameCanvas.dialog
                     .show(
                             DialogConstants.TYPE_ERROR,
@@ -119,12 +119,10 @@ public final class FilePickerPage
                 if (this.worker != Thread.currentThread()) {
                     return;
                 }
-                String file =
-                        files[i];
                 ListItem item =
                         new ListItem();
                 item
-                        .setPanelText(file);
+                        .setPanelText(files[i]);
                 this.menuItems
                         .addElement(item);
                 this.itemCount++;
@@ -136,7 +134,7 @@ public final class FilePickerPage
                             DialogConstants.TYPE_ERROR,
                             "手机当前内存不足，无法载入图片，可能是图片太大。");
             return;
-        } catch (SecurityException ex2) {
+        } catch (SecurityException e) {
             GameCanvas.dialog
                     .show(
                             DialogConstants.TYPE_ERROR,
@@ -247,9 +245,9 @@ public final class FilePickerPage
                 // Option 0 toggles the preview: if one is showing it is closed, otherwise the file
                 // is decoded and scaled.
                 if (this.previewImage == null) {
-                    String str1;
+                    String fileName;
                     if (!isJpeg(
-                            str1 =
+                            fileName =
                                     selectedFile.title)) {
                         this.previewImage =
                                 null;
@@ -258,7 +256,7 @@ public final class FilePickerPage
                     loadImageFile(new StringBuffer()
                             .append(
                                     this.currentDir)
-                            .append(str1)
+                            .append(fileName)
                             .toString());
                     try {
                         if (this.imageData != null) {
@@ -344,7 +342,7 @@ public final class FilePickerPage
                             .size() < 2) {
                         GameCanvas.dialog
                                 .show(
-                                        0,
+                                        DialogConstants.TYPE_INFO,
                                         "照片已加入上传队列，可以继续上传其它图片。");
                         // A plain upload passes an empty album id.
                         this.busy = false;
@@ -355,7 +353,7 @@ public final class FilePickerPage
                     } else {
                         GameCanvas.dialog
                                 .show(
-                                        0,
+                                        DialogConstants.TYPE_INFO,
                                         "上传图片队列已达最大值，右上角动画可以查看上传情况。");
                     }
                     break;
@@ -376,7 +374,7 @@ public final class FilePickerPage
                                 .size() < 2) {
                             GameCanvas.dialog
                                     .show(
-                                            0,
+                                            DialogConstants.TYPE_INFO,
                                             "照片已加入上传队列，可以继续上传其它图片。");
                             // The avatar upload goes to the last album in ownDiaries.
                             this.apiClient
@@ -386,7 +384,7 @@ public final class FilePickerPage
                         } else {
                             GameCanvas.dialog
                                     .show(
-                                            0,
+                                            DialogConstants.TYPE_INFO,
                                             "上传图片队列已达最大值，右上角动画可以查看上传情况。");
                         }
                     }
@@ -455,7 +453,7 @@ public final class FilePickerPage
                     this.previewX
                             + this.previewWidth + xOffset,
                     31 + this.previewHeight);
-            // Anchor 3 (HCENTER|VCENTER) centres the image in the square top part of the panel.
+            // The image is centred in the square top part of the panel.
             g.drawImage(
                     this.previewImage,
                     this.previewX
@@ -463,17 +461,16 @@ public final class FilePickerPage
                             + xOffset,
                     31
                             + (this.previewWidth >> 1),
-                    3);
+                    Graphics.HCENTER | Graphics.VCENTER);
             g.setColor(16777215);
-            // Anchor 24 (TOP|RIGHT) right-aligns both size lines 5 px inside the panel, below the
-            // image square.
+            // Both size lines are right-aligned 5 px inside the panel, below the image square.
             g.drawString(
                     this.previewSize,
                     this.previewX
                             + this.previewWidth
                             - 5 + xOffset,
                     31 + this.previewWidth,
-                    24);
+                    Graphics.TOP | Graphics.RIGHT);
             g.drawString(
                     this.previewSizeText,
                     this.previewX
@@ -482,7 +479,7 @@ public final class FilePickerPage
                     31
                             + this.previewWidth
                             + lineHeight,
-                    24);
+                    Graphics.TOP | Graphics.RIGHT);
         }
         // frameCount counts painted frames. It is static, so it is shared by all instances, and
         // onBackPressed sets it back to 0.
