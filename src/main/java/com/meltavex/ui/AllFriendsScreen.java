@@ -95,7 +95,7 @@ public final class AllFriendsScreen
         if (letterHint == null) {
             // Subtraction binds tighter than >>, so this is (headerHeight - bottomPadding + 2) >>
             // 1. With both set to the same row height, it is 1.
-            int three_fourth =
+            int text_offset =
                     headerHeight
                             - (bottomPadding - 2) >> 1;
             // With no letter jump pending, the header alternates every 2 s. It shows the index
@@ -107,8 +107,8 @@ public final class AllFriendsScreen
                 g.drawString(indexHint, x
                         + contentPadding,
                         start_y
-                                + three_fourth
-                                + 1, 17);
+                                + text_offset
+                                + 1, Graphics.TOP | Graphics.HCENTER);
             } else {
                 if (System
                         .currentTimeMillis()
@@ -121,9 +121,9 @@ public final class AllFriendsScreen
                                     x
                                             + contentPadding,
                                     start_y
-                                            + three_fourth
+                                            + text_offset
                                             + 1,
-                                    17);
+                                    Graphics.TOP | Graphics.HCENTER);
                 } else {
                     g.drawString(
                             "全部好友("
@@ -132,8 +132,8 @@ public final class AllFriendsScreen
                             x
                                     + contentPadding,
                             start_y
-                                    + three_fourth
-                                    + 1, 17);
+                                    + text_offset
+                                    + 1, Graphics.TOP | Graphics.HCENTER);
                     hintTime =
                             System
                                     .currentTimeMillis();
@@ -145,7 +145,7 @@ public final class AllFriendsScreen
                     start_y
                             + (headerHeight
                                     - (bottomPadding - 2) >> 1)
-                            + 1, 17);
+                            + 1, Graphics.TOP | Graphics.HCENTER);
             // The jump is applied only once letterTime is more than 1 s old.
             if (System
                     .currentTimeMillis()
@@ -200,7 +200,7 @@ public final class AllFriendsScreen
             if (!GameCanvas.keyHeld
                     && selectedIndex == i) {
                 // Only the selected friend gets an avatar. Until it arrives the generic icon is
-                // drawn; anchor 6 (VCENTER|LEFT) centres it on the two-line block.
+                // drawn, centred on the two-line block.
                 if (c.avatar == null) {
                     x_offset = topPadding;
                     g
@@ -210,7 +210,7 @@ public final class AllFriendsScreen
                                             + offsetX,
                                     start_y
                                             + bottomPadding,
-                                    6);
+                                    Graphics.VCENTER | Graphics.LEFT);
                     // At most one avatar request is in flight, and a new one waits until loadDelay
                     // ms after the last. loadingIndex records which friend it belongs to.
                     if (selectedIndex == i
@@ -245,7 +245,7 @@ public final class AllFriendsScreen
                                             + offsetX,
                                     start_y
                                             + bottomPadding,
-                                    6);
+                                    Graphics.VCENTER | Graphics.LEFT);
                 }
             } else {
                 // Unselected rows are one line high, so the icon is centred half a row down.
@@ -257,7 +257,7 @@ public final class AllFriendsScreen
                                         + offsetX,
                                 start_y
                                         + (bottomPadding >> 1),
-                                6);
+                                Graphics.VCENTER | Graphics.LEFT);
             }
             g.drawString(c.title, x
                     + x_offset
