@@ -43,7 +43,7 @@ public final class SiteMessageForm extends Form implements ResponseCallback, Com
 		setCommandListener(this);
 	}
 
-	public final void commandAction(Command command, Displayable item) {
+	public final void commandAction(Command command, Displayable displayable) {
 		if (command == sendCommand) {
 			String subject = subjectField.getString().trim();
 			String body = bodyField.getString().trim();
@@ -60,9 +60,8 @@ public final class SiteMessageForm extends Form implements ResponseCallback, Com
 				return;
 			}
 
-			String fullUrl = LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.sendMessage&r_id="
-					+ "&s_id=" + "&to_ids=" + recipientIds + "&title=" + TextUtil.urlEncode(subject) + "&content=" + TextUtil.urlEncode(body);
-			request = new Request(LoginScreen.restServerUrl, fullUrl);
+			request = new Request(LoginScreen.restServerUrl, LoginScreen.pendingStatus + "&v=1.1&format=json&method=phoneclient.sendMessage&r_id="
+					+ "&s_id=" + "&to_ids=" + recipientIds + "&title=" + TextUtil.urlEncode(subject) + "&content=" + TextUtil.urlEncode(body));
 			request.setListener(this);
 			RequestManager.submit(request, Request.MODE_CROP_SMALL);
 
@@ -72,11 +71,11 @@ public final class SiteMessageForm extends Form implements ResponseCallback, Com
 			GameCanvas.midlet.setScreen(GameLoop.canvas);
 	}
 
-	public final boolean onResponse(Request req, int msgId, String result, Image image) {
+	public final boolean onResponse(Request req, int status, String result, Image image) {
 		if (req != this.request)
 			return false;
 
-		switch (msgId) {
+		switch (status) {
 		case 1:
 			JsonValue value;
 			if ((value = JsonValue.parse(result)) != null && value instanceof JsonObject) {
