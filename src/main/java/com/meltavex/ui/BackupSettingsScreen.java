@@ -79,12 +79,12 @@ public final class BackupSettingsScreen extends ListPage {
     public final void onSelectionChanged() {    //响应选择
         ListItem item = (ListItem)this.menuItems.elementAt(selectedIndex);
         if (item.type == 1) {
-            ListItem itemTem;
+            ListItem row;
             // Every row is unchecked before the selected one is checked, so exactly one period
             // stays checked.
             for (int i = 0; i < this.itemCount; i++) {
-                itemTem = (ListItem) this.menuItems.elementAt(i);
-                itemTem.checked = false;
+                row = (ListItem) this.menuItems.elementAt(i);
+                row.checked = false;
             }
             item.checked = true;
             // For example, index 3 (每两周备份) stores mode 2.

@@ -41,17 +41,17 @@ public final class FeedScreen
             String content,
             String time,
             int bestFlag, int otherFlag) {
-        ListItem inputArea;
+        ListItem placeholder;
         // When the list holds exactly the input row and a type-10 item, that item is removed so
         // the first reply takes its place.
         if (itemCount == 2) {
             Object first =
                     menuItems.elementAt(1);
             if (first instanceof ListItem) {
-                inputArea = (ListItem) first;
-                if (inputArea.type == 10) {
+                placeholder = (ListItem) first;
+                if (placeholder.type == 10) {
                     menuItems
-                            .removeElement(inputArea);
+                            .removeElement(placeholder);
                     itemCount--;
                 }
             }

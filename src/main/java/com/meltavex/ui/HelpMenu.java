@@ -138,7 +138,7 @@ public final class HelpMenu extends ListPage
      */
     private static int tapCount = 0;
 
-    protected final void onDragEnd(int fromX, int toY)
+    protected final void onDragEnd(int x, int y)
     {
         // This check runs before the tap counting. The release that switches debug mode on
         // therefore does not also open the log; the next release does.
@@ -146,7 +146,7 @@ public final class HelpMenu extends ListPage
         {
             // While debug mode is on, a release with y below footerHeight turns it off. Any other
             // release shows the log.
-            if (toY < footerHeight)
+            if (y < footerHeight)
             {
                 GameCanvas.debugMode = false;
                 GameCanvas.dialog.show(DialogConstants.TYPE_INFO, "Debug mode was closed...");
@@ -160,7 +160,7 @@ public final class HelpMenu extends ListPage
         }
 
         // Five taps in the bottom left corner turn debug mode on.
-        if (fromX < 50 && toY > screenHeight - 50)
+        if (x < 50 && y > screenHeight - 50)
         {
         	// Only consecutive corner releases count, because any release outside the corner
         	// resets the counter.
@@ -180,6 +180,6 @@ public final class HelpMenu extends ListPage
         }
 
         // The base class still handles every drag, whatever the debug handling did.
-        super.onDragEnd(fromX, toY);
+        super.onDragEnd(x, y);
     }
 }

@@ -12,14 +12,14 @@ import com.meltavex.base.ListPage;
  */
 public final class ReplyNoticeScreen extends ListPage {
     
-    public ReplyNoticeScreen(Vector vc) {
+    public ReplyNoticeScreen(Vector notices) {
         this.setTextStrip("回复通知");  //回复通知
 		
-        if (vc.size() > 0) {
-            this.itemCount = vc.size();
+        if (notices.size() > 0) {
+            this.itemCount = notices.size();
             // The passed Vector is used directly, so removals below also change the caller's
             // Vector.
-            this.menuItems = vc;
+            this.menuItems = notices;
         } else {
             this.addItem("没有评论及回复...");
         }
