@@ -13,9 +13,9 @@ public final class FriendRequestPage extends ListPage {
 		super.apiClient.loadFriendRequests();
 	}
 
-	public final void addRequestItem(String name, String userId, String reason) {
+	public final void addRequestItem(String uid, String userName, String reason) {
 		ListItem item = new ListItem();
-		item.setUserDetail(name, userId, reason);
+		item.setUserDetail(uid, userName, reason);
 		super.menuItems.addElement(item);
 		super.itemCount++;
 	}

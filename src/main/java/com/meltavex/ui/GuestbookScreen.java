@@ -73,10 +73,10 @@ public final class GuestbookScreen extends ListPage {
         this.itemCount++;
     }
 
-    public final void addMessage(String userName, String userId, String photoUrl, String bodyText, String timestamp, int chatType) {
+    public final void addMessage(String gossipId, String uid, String userName, String content, String timestamp, int whisperFlag) {
         ListItem item;
         item = new ListItem();
-        item.setReplyMessage(userName, userId, photoUrl, bodyText, timestamp, chatType);
+        item.setReplyMessage(gossipId, uid, userName, content, timestamp, whisperFlag);
     	if(this.hasMore){
     		// Index 1 places the message just below the 写新留言 separator.
     		this.menuItems.insertElementAt(item, 1);

@@ -75,8 +75,8 @@ public final class StatusListForm extends ListPage {
     }
 
     public final void onShow() {
-        String status = inputForm.inputField.getString();
+        String reply = inputForm.inputField.getString();
         FeedEntry entry = (FeedEntry)menuItems.elementAt(selectedIndex);
-        apiClient.replyStatus(entry.sourceId, userId, entry.feedId, status);
+        apiClient.replyStatus(entry.sourceId, userId, entry.feedId, reply);
     }
 }
