@@ -55,20 +55,17 @@ public final class ReplyNoticeScreen extends ListPage {
             switch (item.type) {
                 case 4:
                 case 128:
-                    PhotoCommentPage photoCommentPage = new PhotoCommentPage(item.extraId, item.feedId, item.photoName, "");
-                    ListPage.openPage(photoCommentPage);
+                    ListPage.openPage(new PhotoCommentPage(item.extraId, item.feedId, item.photoName, ""));
                     this.apiClient.dealWallFangles(item.feedId, item.type);
                     break;
                 case 1:
                 case 32:
-                    DiaryViewPage articlePage = new DiaryViewPage(item.extraId, item.targetName, item.feedId, 0);
-                    ListPage.openPage(articlePage);
+                    ListPage.openPage(new DiaryViewPage(item.extraId, item.targetName, item.feedId, 0));
                     this.apiClient.dealWallFangles(item.feedId, item.type);
                     break;
                 case 65549:
                 case 65552:
-                    FeedScreen feedScreen = new FeedScreen(0, item.targetName, item.feedId, item.extraId);
-                    ListPage.openPage(feedScreen);
+                    ListPage.openPage(new FeedScreen(0, item.targetName, item.feedId, item.extraId));
                     this.apiClient.dealWallFangles(item.feedId, item.type);
                     break;
             }

@@ -36,9 +36,7 @@ public final class StatusListForm extends ListPage {
 
 
     public final void addStatus(String statusId, String content, String time, int replyCount, int lastStatusId) {
-        FeedEntry item;
-        item = new FeedEntry(91101, statusId, "", "", content, time, replyCount, 0);
-        menuItems.addElement(item);
+        menuItems.addElement(new FeedEntry(91101, statusId, "", "", content, time, replyCount, 0));
         ++itemCount;
     }
 
