@@ -6,7 +6,7 @@ import com.meltavex.ui.ListItem;
 import com.meltavex.ui.FeedEntry;
 import com.meltavex.ui.FeedScreen;
 import com.meltavex.ui.DiaryPage;
-import com.meltavex.ui.DiaryPage2;
+import com.meltavex.ui.DiaryViewPage;
 import com.meltavex.ui.GuestbookScreen;
 import com.meltavex.ui.AlbumScreen;
 import com.meltavex.ui.PhotoCommentPage;
@@ -636,7 +636,7 @@ public final class ApiClient implements ResponseCallback {
     }
 
     public final void uploadPhoto(byte[] data, String albumId) {
-        uploadPhotoRequest = new Request(LoginScreen.restServerUrl, CameraCapture.uploadPhoto(albumId, data));
+        uploadPhotoRequest = new Request(LoginScreen.restServerUrl, CameraCapture.buildUploadBody(albumId, data));
         uploadPhotoRequest.setListener(this);
         RequestManager.submit(uploadPhotoRequest, 0);
     }
@@ -1348,7 +1348,7 @@ public final class ApiClient implements ResponseCallback {
                         JsonObject response;
                         if (checkResponseError(response = (JsonObject) result)) {
                             page.totalCount = (int) response.getLong("reply_count");
-                            AppManager.statusFeedScreen.updateReplyStatus(((FeedScreen) page).ownerId, page.totalCount);
+                            AppManager.statusFeedScreen.updateReplyStatus(((FeedScreen) page).statusId, page.totalCount);
                             JsonArray array;
                             if ((array = response.getArray("reply")) != null && array.size() > 0) {
                                 JsonObject[] feeds = new JsonObject[array.size()];
@@ -1387,7 +1387,7 @@ public final class ApiClient implements ResponseCallback {
                         if (checkResponseError(response = (JsonObject) result)) {
                             if (response.getLong("result") == 1) {
                                 if (page instanceof FeedScreen)
-                                    AppManager.statusFeedScreen.updateReplyStatus(((FeedScreen) page).ownerId, page.totalCount + 1);
+                                    AppManager.statusFeedScreen.updateReplyStatus(((FeedScreen) page).statusId, page.totalCount + 1);
                                 return true;
                             }
                             if (page instanceof FeedScreen)
@@ -1500,7 +1500,7 @@ public final class ApiClient implements ResponseCallback {
                     if ((result = JsonValue.parse(json)) != null && result instanceof JsonObject) try {
                         JsonObject response;
                         if (checkResponseError(response = (JsonObject) result)) {
-                            ((SiteMessagePage) page).peerId = String.valueOf(response.getLong("message_s_id"));
+                            ((SiteMessagePage) page).threadId = String.valueOf(response.getLong("message_s_id"));
 
                             JsonObject mapObj;
                             if ((mapObj = response.getObject("message")) != null) {
@@ -1529,7 +1529,7 @@ public final class ApiClient implements ResponseCallback {
                                                 content[j].getString("time"));
                                     }
                                 }
-                                ((SiteMessagePage) page).addLoadingItem();
+                                ((SiteMessagePage) page).addReplyRow();
                             }
                         }
                     }
@@ -1651,10 +1651,10 @@ public final class ApiClient implements ResponseCallback {
                         if ((code = (int) (response = (JsonObject) result).getLong("error_code")) == 0) {
                             JsonObject mapObj;
                             if ((mapObj = response.getObject("blog")) != null) {
-                                ((DiaryPage2) page).addReplyItem(mapObj.getString("user_name"), mapObj.getString("title"),
+                                ((DiaryViewPage) page).addTitleItem(mapObj.getString("user_name"), mapObj.getString("title"),
                                                                  mapObj.getString("time"));
-                                ((DiaryPage2) page).addHeader(mapObj.getString("content"));
-                                ((DiaryPage2) page).addFixedItems();
+                                ((DiaryViewPage) page).addContentItem(mapObj.getString("content"));
+                                ((DiaryViewPage) page).addFixedItems();
                             }
                             page.totalCount = (int) response.getLong("comments_count");
                             JsonArray array;
@@ -1662,7 +1662,7 @@ public final class ApiClient implements ResponseCallback {
                                 JsonObject[] responseObj = new JsonObject[array.size()];
                                 array.fill(responseObj);
                                 for (int j = 0; j < responseObj.length; j++) {
-                                    ((DiaryPage2) page).addReplyEntry(
+                                    ((DiaryViewPage) page).addReplyEntry(
                                             String.valueOf(responseObj[j].getLong("id")),
                                             String.valueOf(responseObj[j].getLong("uid")),
                                             responseObj[j].getString("user_name"),
@@ -1677,8 +1677,8 @@ public final class ApiClient implements ResponseCallback {
                         }
                         else if (code == 10312) {
                             GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "密码验证失败:(");
-                            if (page instanceof DiaryPage2)
-                                ((DiaryPage2) page).onRefresh();
+                            if (page instanceof DiaryViewPage)
+                                ((DiaryViewPage) page).onBack();
                         }
                         else
                             checkResponseError(response);
@@ -1701,14 +1701,14 @@ public final class ApiClient implements ResponseCallback {
                         JsonObject response;
                         if (checkResponseError(response = (JsonObject) result)) {
                             if (response.getLong("result") != 1) {
-                                if (page instanceof DiaryPage2)
-                                    ((DiaryPage2) page).removeLastItem();
+                                if (page instanceof DiaryViewPage)
+                                    ((DiaryViewPage) page).removeLastItem();
                                 GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "评论回复失败，可能是网络中断:(");
                             }
                             return true;
                         }
-                        if (page instanceof DiaryPage2)
-                            ((DiaryPage2) page).removeLastItem();
+                        if (page instanceof DiaryViewPage)
+                            ((DiaryViewPage) page).removeLastItem();
                         GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "评论回复失败，可能是网络中断:(");
                     }
                     catch (JsonException e) {
@@ -1734,8 +1734,8 @@ public final class ApiClient implements ResponseCallback {
                                 Object preUi = GameCanvas.screens.pages.elementAt(GameCanvas.screens.size() - 2);
                                 if (preUi instanceof DiaryPage)
                                     ((DiaryPage) preUi).removeSelected();
-                                if (page instanceof DiaryPage2)
-                                    ((DiaryPage2) page).onRefresh();
+                                if (page instanceof DiaryViewPage)
+                                    ((DiaryViewPage) page).onBack();
                                 return true;
                             }
                             else
@@ -1878,7 +1878,7 @@ public final class ApiClient implements ResponseCallback {
                                 if (preUi instanceof AlbumPage)
                                     ((AlbumPage) preUi).removeSelected();
                                 if (page instanceof AlbumScreen)
-                                    ((AlbumScreen) page).onBackPressed2();
+                                    ((AlbumScreen) page).onBack();
                                 return true;
                             }
                             else
@@ -1929,7 +1929,7 @@ public final class ApiClient implements ResponseCallback {
                         else if (code == 10516) {
                             GameCanvas.dialog.show(DialogConstants.TYPE_ERROR, "密码验证失败:(");
                             if (page instanceof AlbumScreen)
-                                ((AlbumScreen) page).onBackPressed2();
+                                ((AlbumScreen) page).onBack();
                             break;
                         }
                         else

@@ -12,14 +12,14 @@ import com.meltavex.base.ListPage;
  */
 public final class ReplyNoticeScreen extends ListPage {
     
-    public ReplyNoticeScreen(Vector vc) {
+    public ReplyNoticeScreen(Vector notices) {
         this.setTextStrip("回复通知");  //回复通知
 		
-        if (vc.size() > 0) {
-            this.itemCount = vc.size();
+        if (notices.size() > 0) {
+            this.itemCount = notices.size();
             // The passed Vector is used directly, so removals below also change the caller's
             // Vector.
-            this.menuItems = vc;
+            this.menuItems = notices;
         } else {
             this.addItem("没有评论及回复...");
         }
@@ -55,20 +55,17 @@ public final class ReplyNoticeScreen extends ListPage {
             switch (item.type) {
                 case 4:
                 case 128:
-                    PhotoCommentPage photoCommentPage = new PhotoCommentPage(item.ownerId, item.feedId, item.photoName, "");
-                    ListPage.openPage(photoCommentPage);
+                    ListPage.openPage(new PhotoCommentPage(item.ownerId, item.feedId, item.photoName, ""));
                     this.apiClient.dealWallFangles(item.feedId, item.type);
                     break;
                 case 1:
                 case 32:
-                    DiaryPage2 articlePage = new DiaryPage2(item.ownerId, item.targetName, item.feedId, 0);
-                    ListPage.openPage(articlePage);
+                    ListPage.openPage(new DiaryViewPage(item.ownerId, item.targetName, item.feedId, 0));
                     this.apiClient.dealWallFangles(item.feedId, item.type);
                     break;
                 case 65549:
                 case 65552:
-                    FeedScreen feedScreen = new FeedScreen(0, item.targetName, item.feedId, item.ownerId);
-                    ListPage.openPage(feedScreen);
+                    ListPage.openPage(new FeedScreen(0, item.targetName, item.feedId, item.ownerId));
                     this.apiClient.dealWallFangles(item.feedId, item.type);
                     break;
             }

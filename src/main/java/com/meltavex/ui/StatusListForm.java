@@ -35,10 +35,8 @@ public final class StatusListForm extends ListPage {
     }
 
 
-    public final void addStatus(String author, String content, String date, int statusId, int lastStatusId) {
-        FeedEntry item;
-        item = new FeedEntry(91101, author, "", "", content, date, statusId, 0);
-        menuItems.addElement(item);
+    public final void addStatus(String statusId, String content, String time, int replyCount, int lastStatusId) {
+        menuItems.addElement(new FeedEntry(91101, statusId, "", "", content, time, replyCount, 0));
         ++itemCount;
     }
 
@@ -75,8 +73,8 @@ public final class StatusListForm extends ListPage {
     }
 
     public final void onFormConfirm() {
-        String status = inputForm.inputField.getString();
+        String reply = inputForm.inputField.getString();
         FeedEntry entry = (FeedEntry)menuItems.elementAt(selectedIndex);
-        apiClient.replyStatus(entry.sourceId, userId, entry.feedId, status);
+        apiClient.replyStatus(entry.sourceId, userId, entry.feedId, reply);
     }
 }
