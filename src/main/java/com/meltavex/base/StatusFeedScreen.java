@@ -148,18 +148,18 @@ public final class StatusFeedScreen extends ListPage {
      * 添加新鲜事条目，去重（检查 feedId 是否已存在）。
      */
     public final void addFeedItem(int type, String feedId, String sourceId,
-            String actorName, String extraId, String fromName, String diaryTitle,
-            String extraText, String targetName, String photoName, String extraName,
-            int count, int replyCount, String message, boolean hidden) {
+            String actorName, String ownerId, String fromName, String diaryTitle,
+            String objectId, String targetName, String photoName, String photoId,
+            int count, int replyCount, String message, boolean selected) {
         // 去重检查
         int size = this.menuItems.size() - 1;
         for (int i = 1; i < size; i++) {
             if (((FeedEntry) this.menuItems.elementAt(i)).feedId.equals(feedId)) return;
         }
 
-        FeedEntry entry = new FeedEntry(type, feedId, sourceId, actorName, extraId,
-                fromName, diaryTitle, extraText, targetName, photoName, extraName,
-                count, replyCount, message, hidden);
+        FeedEntry entry = new FeedEntry(type, feedId, sourceId, actorName, ownerId,
+                fromName, diaryTitle, objectId, targetName, photoName, photoId,
+                count, replyCount, message, selected);
 
         if (this.insertAtTop) {
             this.menuItems.insertElementAt(entry, 1);
