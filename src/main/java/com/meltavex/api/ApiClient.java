@@ -2239,7 +2239,16 @@ public final class ApiClient implements ResponseCallback {
                             }
                             if (result instanceof JsonArray) {
                                 JsonArray responseArray = null;
+                                JsonObject[] responseObj;
                                 if ((responseArray = (JsonArray) result) != null && responseArray.size() > 0) {
+                                    responseObj = new JsonObject[responseArray.size()];
+                                    responseArray.fill(responseObj);
+                                    String list[] = new String[responseArray.size()];
+                                    String url[] = new String[responseArray.size()];
+                                    for (int i = 0; i < responseObj.length; i++) {
+                                        list[i] = responseObj[i].getString("n");
+                                        url[i] = responseObj[i].getString("p");
+                                    }
                                     break;
                                 }
                                 page.addItem("没有搜索到任何内容");
